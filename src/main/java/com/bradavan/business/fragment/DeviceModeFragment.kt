@@ -1,0 +1,230 @@
+package com.bradavan.business.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import butterknife.BindView
+import butterknife.OnClick
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bradavan.business.R
+import com.bradavan.business.constatnt.KeyConst
+import com.bradavan.business.manager.BleManager
+import com.bradavan.lib_common.base.BaseFragment
+import com.bradavan.lib_common.base.BaseViewModel
+import com.bradavan.lib_common.util.RxBus
+import com.bradavan.lib_common.util.ToastUtil
+
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+
+/**
+ * 设备模式的详情页面
+ *
+ */
+class DeviceModeFragment : BaseFragment<BaseViewModel>() {
+
+    @BindView(R.id.tv_mode_title)
+    lateinit var mTvModeTitle: TextView
+    @BindView(R.id.tv_mode_detail)
+    lateinit var mTvModeDetail: TextView
+    @BindView(R.id.tv_mode_time)
+    lateinit var mTvModeTime: TextView
+
+    private lateinit var mCompositeDisposable: CompositeDisposable
+
+    private  var mTag:String? = ""
+
+    private  var isMusicOpen = false
+
+    private val REQUEST_OPEN_MUSIC = 1
+    companion object {
+        private var MODE_TITLE = "mode_title"
+        private var MODE_DETAIL = "mode_detail"
+        private var MODE_TIME = "mode_time"
+        private var MODE_TAG = "mode_tag"
+
+        /**
+         * 传递参数到fragment中
+         */
+        fun newInstance(modeTitle: String, modeDetail: String, modeTime: String, modeTag: String): DeviceModeFragment {
+            // The values travel in the arguments bundle, so they are restored when Android
+            // recreates the fragment.
+            val fragment = DeviceModeFragment()
+            val bundle = Bundle()
+            bundle.putString(MODE_TITLE, modeTitle)
+            bundle.putString(MODE_DETAIL, modeDetail)
+            bundle.putString(MODE_TIME, modeTime)
+            bundle.putString(MODE_TAG, modeTag)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_device_mode
+    }
+
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        val arguments = arguments
+        if (arguments != null) {
+            mTvModeTitle.text = arguments.getString(MODE_TITLE)
+            mTvModeDetail!!.text = arguments.getString(MODE_DETAIL)
+            val string = arguments.getString(MODE_TIME)
+            // A time that already contains "分" is shown as given. Any other value is read as whole
+            // seconds, e.g. "125" becomes 2 minutes and "05" seconds.
+            if (string != null && !string.contains("分")) {
+                val minute = Integer.parseInt(string) / 60
+                val second = Integer.parseInt(string) % 60
+                // Seconds are padded to two digits and minutes are not, so 65 seconds shows as 1
+                // and "05".
+                val s = String.format(getString(R.string.device_diy_mode_time), minute.toString(), if (second < 10) "0$second" else second.toString())
+                mTvModeTime.text = s
+            } else {
+                mTvModeTime.text = string
+            }
+           mTag = arguments.getString(MODE_TAG)
+            mCompositeDisposable = CompositeDisposable()
+            // Every mode fragment listens to the same bus. On a set-mode success, only the
+            // fragment whose tag matches shows the used state. The others reset to the use button
+            // and the closed music look.
+            RxBus.getInstance()?.toObservable(Bundle::class.java)?.let {
+                it.subscribe(io.reactivex.functions.Consumer<Bundle> { t ->
+                    val rxBusFlag = t.getString(KeyConst.KEY_RXBUS_TYPE)
+                    if(rxBusFlag == KeyConst.KEY_SET_MODE_SUCCESS){
+                        val modeTag = t.getString(KeyConst.KEY_SET_MODE_SUCCESS)
+                        if(mTag==modeTag){
+                            requireView().findViewById<Button>(R.id.btn_mode_use).visibility = View.INVISIBLE
+                            requireView().findViewById<LinearLayout>(R.id.ll_used_mode).visibility = View.VISIBLE
+                            requireView().findViewById<Button>(R.id.btn_mode_used).text = String.format(getString(R.string.used_mode_placeholder), "该")
+                            // The music button state comes from the event, not from this
+                            // fragment's own flag.
+                            if(t.getBoolean(KeyConst.KEY_UPDATE_MUSIC_BTN_UI)){
+                                updateOpenMusicUI()
+                            }else{
+                                updateCloseMusicUI()
+                            }
+                            ToastUtil.showToast(R.string.setting_success)
+                        }else{
+                            requireView().findViewById<Button>(R.id.btn_mode_use).visibility = View.VISIBLE
+                            updateCloseMusicUI()
+                            requireView().findViewById<LinearLayout>(R.id.ll_used_mode).visibility = View.INVISIBLE
+                        }
+
+                    }else if(rxBusFlag == KeyConst.KEY_IS_OPEN_MUSIC){
+                        val isOpenMusic = t.getBoolean(KeyConst.KEY_IS_OPEN_MUSIC)
+                        // This acts only when music is reported closed while this fragment still
+                        // believes it is open, so the close command is written once and not on
+                        // every event.
+                        if(!isOpenMusic){
+                            if(isMusicOpen){
+                                BleManager.instance.writeDatatoDevice("EEEE050500")
+                                updateCloseMusicUI()
+                                isMusicOpen = false
+                            }
+                        }
+                    }
+                },
+                        Consumer {
+                            it.printStackTrace()
+                        })?.let {
+                    // The subscription is kept so onDestroy can clear it.
+                    mCompositeDisposable.add(it)
+                }
+            }
+
+
+        }
+
+
+    }
+    /**
+     * 更新模式时长显示
+     */
+    fun  changeModeTime(time : String){
+        val tvModeTime = requireView().findViewById<TextView>(R.id.tv_mode_time)
+        tvModeTime.text= time
+    }
+
+
+
+
+    @OnClick(R.id.btn_mode_use,R.id.btn_music_mode)
+    fun onViewClick(v: View) {
+        when (v.id) {
+            R.id.btn_mode_use -> {
+                // startSetMode always runs first. A tag outside the five listed writes nothing and
+                // ends the set-mode at once through setModeCompleted.
+                BleManager.instance.startSetMode()
+                when(mTag){
+                    "EEEE050201"->
+                        BleManager.instance.writeDatatoDevice("EEEE050201")
+                    "EEEE050202"->
+                        BleManager.instance.writeDatatoDevice("EEEE050202")
+                    "EEEE050203"->
+                        BleManager.instance.writeDatatoDevice("EEEE050203")
+                    "EEEE050204"->
+                        BleManager.instance.writeDatatoDevice("EEEE050204")
+                    "EEEE050205"->
+                        BleManager.instance.writeDatatoDevice("EEEE050205")
+                    else ->
+                        BleManager.instance.setModeCompleted()
+                }
+            }
+            R.id.btn_music_mode->{
+                // Opening sets the open look and the flag before navigating. A later
+                // KEY_IS_OPEN_MUSIC event of false then writes the close command and resets both.
+                if(isMusicOpen){
+                    BleManager.instance.writeDatatoDevice("EEEE050500")
+                    updateCloseMusicUI()
+                }else{
+                    updateOpenMusicUI()
+                    ARouter.getInstance().build("/setmusic/act").navigation()
+
+                }
+            }
+        }
+    }
+
+
+
+    /**
+     * 更新打开音乐图片
+     */
+    fun updateOpenMusicUI(){
+        requireView().findViewById<Button>(R.id.btn_music_mode).setBackgroundResource(R.mipmap.btn_set_mode)
+        requireView().findViewById<Button>(R.id.btn_music_mode).setText(R.string.music_mode_open)
+        requireView().findViewById<Button>(R.id.btn_music_mode).setTextColor(resources.getColor(R.color.black))
+        // isMusicOpen changes only here, in updateCloseMusicUI and in the bus handler, so it
+        // always tracks the button's look.
+        isMusicOpen = true
+    }
+
+    /**
+     * 更新关闭音乐图片
+     */
+    fun updateCloseMusicUI(){
+        requireView().findViewById<Button>(R.id.btn_music_mode).setBackgroundResource(R.mipmap.kuang)
+        requireView().findViewById<Button>(R.id.btn_music_mode).setText(R.string.music_mode_close)
+        requireView().findViewById<Button>(R.id.btn_music_mode).setTextColor(resources.getColor(R.color.button_main_color))
+        isMusicOpen = false
+    }
+
+
+    override fun createViewModel(): BaseViewModel? {
+        return null
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // clear() disposes the bus subscription, so no further events reach this fragment.
+        if (!mCompositeDisposable.isDisposed) {
+            mCompositeDisposable.clear()
+        }
+    }
+
+}

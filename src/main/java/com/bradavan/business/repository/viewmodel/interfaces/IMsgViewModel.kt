@@ -1,0 +1,16 @@
+package com.bradavan.business.repository.viewmodel.interfaces
+
+/*
+ * MsgViewModel 中定义的接口
+ */
+
+interface IMsgViewModel {
+    fun requestGetMsgList(page: Int)
+
+    fun requestDelAllMsg()
+
+    /**
+     * Deletes a single message by id, whereas requestDelAllMsg takes no filter.
+     */
+    fun requesrDelOneMsg(id: String)
+}

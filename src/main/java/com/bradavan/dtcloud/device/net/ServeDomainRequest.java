@@ -1,0 +1,129 @@
+package com.bradavan.dtcloud.device.net;
+
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bradavan.dtcloud.DeviceManager;
+import com.bradavan.dtcloud.DtCloudManager;
+import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
+import com.bradavan.dtcloud.push.DTIOperateCallback;
+import com.bradavan.dtcloud.util.ByteUtils;
+
+/**
+ * 通知设备服务器地址
+ */
+
+public class ServeDomainRequest {
+    private String tag = ServeDomainRequest.class.getSimpleName();
+    private String deviceId = "";
+    private ServeDomainCallback listener;
+
+    /**
+     * 15秒计时器，每3秒发一次
+     */
+    private CountDownTimer timer = new CountDownTimer(15000, 3000) {
+        @Override
+        public void onTick(long millisUntilFinished) {
+            sendServerAddress();
+        }
+
+        @Override
+        public void onFinish() {
+            //超时回调
+            onTimeout();
+        }
+    };
+
+    /**
+     * 设备返回通知，结束计时器，返回绑定成功
+     */
+    private DTIDeviceMessageCallback messageCallback = new DTIDeviceMessageCallback() {
+        @Override
+        public void onMessageReceive(String mac, String s1, byte[] bytes) {
+            // Only messages from this deviceId count. The binding is confirmed by code "7805" with
+            // 0x01 as the first data byte.
+            if (!mac.equals(deviceId)) return;
+            Log.e(tag, "s===" + mac + ",s1==" + s1 + ",bytes==" + ByteUtils.bytesToHex(bytes));
+            if (s1.equals("7805") && bytes[0] == 0x01) {
+                Log.e(tag, "绑定设备");
+                finishBinding();
+            }
+        }
+    };
+
+    /**
+     * 停止发送计时器
+     */
+    private void stopTimer() {
+        if (timer != null) {
+            // Set to null after cancelling, so start() can run only until the binding finishes.
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+
+    public ServeDomainRequest(String deviceId, ServeDomainCallback listener) {
+        this.deviceId = deviceId;
+        this.listener = listener;
+        // Registered from construction; unregistered only in finishBinding or onTimeout.
+        DeviceManager.registerDeviceMessageCallback(messageCallback);
+    }
+
+    /**
+     * 发送设备需要连接的服务器地址
+     */
+    private void sendServerAddress() {
+        if (TextUtils.isEmpty(deviceId)) return;
+        String s = ByteUtils.stringToHex(DtCloudManager.getServiceIp());
+        Log.e(tag, "开始发送s===" + s + ",ip==" + DtCloudManager.getServiceIp());
+        // Byte count of the hex address (two hex digits per byte). toHexString does not pad, so 12
+        // bytes become "c" and lengths under 16 take a single digit.
+        String l = Integer.toHexString(s.length() / 2);
+        Log.e(tag, "l==" + l);
+        // Length plus address, written twice.
+        String data = l + s + l + s;
+        DeviceManager.sendMessage(deviceId, "7005", data, 2, new DTIOperateCallback() {
+            @Override
+            public void onFail(Object o, int i, String s) {
+                Log.d(tag, "onFail() called with: o = [" + o + "], i = [" + i + "], s = [" + s + "]");
+            }
+
+            @Override
+            public void onSuccess(Object o, int i) {
+                Log.d(tag, "onSuccess() called with: o = [" + o + "], i = [" + i + "]");
+            }
+        });
+    }
+
+    /**
+     * 绑定成功，结束发送定时器，等待设备连接服务器
+     */
+    private void finishBinding() {
+        stopTimer();
+        DeviceManager.unregisterDeviceMessageCallback(messageCallback);
+        if (listener != null)
+            listener.onBound();
+    }
+
+    /**
+     * 绑定超时
+     */
+    private void onTimeout() {
+        // The timer has already finished here, so only the message callback needs unregistering.
+        DeviceManager.unregisterDeviceMessageCallback(messageCallback);
+        if (listener != null)
+            listener.onTimeout();
+    }
+
+    public void start() {
+        timer.start();
+    }
+
+    public interface ServeDomainCallback {
+        void onBound();
+
+        void onTimeout();
+    }
+}

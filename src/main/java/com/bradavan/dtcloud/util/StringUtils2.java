@@ -1,0 +1,9 @@
+package com.bradavan.dtcloud.util;
+
+public class StringUtils2
+{
+    public static boolean isBlank(String value)
+    {
+        return value == null || value.trim().length() == 0;
+    }
+}

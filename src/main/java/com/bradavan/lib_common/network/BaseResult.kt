@@ -1,0 +1,11 @@
+package com.bradavan.lib_common.network
+
+/**
+ * Shared error fields; errcode starts at 0 and errmsg at null until assigned.
+ */
+class BaseResult {
+
+    var errcode: Int = 0
+    var errmsg: String? = null
+
+}

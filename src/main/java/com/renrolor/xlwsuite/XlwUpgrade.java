@@ -1,0 +1,252 @@
+package com.renrolor.xlwsuite;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * State lives in statics read by XlwSuite. The single-thread scheduler runs one ThreadUpgrade at a
+ * time, and a new one waits until the cancelled one returns.
+ */
+public class XlwUpgrade {
+	static private XlwUpgrade m_instance = null;
+	public  static String m_ip;
+	public  static String m_url;
+	public  static int    m_iProgress = 0;
+    private static ScheduledExecutorService service 
+    		= Executors.newSingleThreadScheduledExecutor();	
+	
+    public boolean	m_runFlag		=false;
+	private ScheduledFuture<?> future	=null;
+	
+    private void ThreadUpgrade() {
+        // udp 通信
+        byte[]                buffer  	= new byte[512];
+        DatagramPacket        revpkt 	= new DatagramPacket(buffer, buffer.length);
+        DatagramSocket        sockUdp	= null;
+        String                strCmdData= GetCmdDataFromUrl(m_url);	
+        String                strSend;
+        long                  send_ms	= 0;
+        int                   pkt_len   = 0;
+        long                  time_recv = System.currentTimeMillis();
+        long 	              time_now 	= 0;
+
+        if(strCmdData.length()<=0) {
+            return;
+        }
+        // 1 means the upgrade request is unacknowledged and is resent every 500 ms; a non-negative
+        // "ret" reply moves it to 2, after which status is polled.
+        m_iProgress   = 1;
+        sockUdp 	  = SocketUdpInit();
+        // The 10 s watchdog counts from here and restarts on every received packet.
+        time_recv 	  = System.currentTimeMillis();
+        while(m_runFlag) {
+            // 定时
+            time_now = System.currentTimeMillis();
+
+            if(time_now - time_recv >= 10 * 1000) {
+                m_iProgress = -100;
+            }
+            // 如果有错误
+            if(m_iProgress < 0) {
+                SocketUdpClose(sockUdp);
+                break;
+            }
+            // 如果完成
+            if(m_iProgress >= 100) {
+                SocketUdpClose(sockUdp);
+                break;
+            }
+            // 发送命令
+            if((time_now - send_ms)>500) {
+                if(m_iProgress==1) {
+                    strSend="xcmd_req:123:cmd=upgrade,"+strCmdData+"\r\n";
+                }
+                else {
+                    strSend="xcmd_req:321:cmd=upgradestatus\r\n";
+                }
+                // The device listens for commands on UDP port 25000.
+                this.SocketUdpSend(sockUdp, strSend, m_ip, 25000);
+                send_ms = time_now;
+            }
+            // 接收UDP
+            pkt_len = 0;
+            try {
+                // The socket has a 1 ms timeout, so an empty wait leaves pkt_len at 0 and the loop
+                // repeats.
+                sockUdp.receive(revpkt);
+                pkt_len   = revpkt.getLength();
+            }
+            catch (IOException e) {
+
+            }
+            if (pkt_len <= 0)
+                continue;
+            time_recv = System.currentTimeMillis();
+            String strRecv=new String(buffer,0,pkt_len);
+            String strRecvIp	=revpkt.getAddress().getHostAddress();
+            int    	strRecvPort	=revpkt.getPort();
+            DoResponse(strRecvIp,strRecvPort,strRecv);
+        }
+        SocketUdpClose(sockUdp);
+        m_runFlag	=false;
+    }
+    private void DoResponse(String ip,int port,String strData) {
+        // Expected replies are "xcmd_rsp:123:ret=N,..." for the request and
+        // "xcmd_rsp:321:status=N,..." for polling.
+        XlwString.StrRet sh = XlwString.StrGetHeadAndCut(strData,":");
+        if(!sh.key.equals("xcmd_rsp")) {
+            return;
+        }
+        sh = XlwString.StrGetHeadAndCut(sh.left,":");
+        if(sh.key.equals("123")) {
+            XlwString.StrRet skv = sh;
+            while(true) {
+                skv = XlwString.StrGetKeyValueAndCut(skv.left, "=", ",");
+                if(skv.key.length()<=0) {
+                    break;
+                }
+                if(skv.key.equals("ret")) {
+                    // A non-numeric value throws here, which ends the task through the catch in
+                    // run().
+                    int ret = Integer.parseInt(skv.value);
+                    if(ret<0) {
+                        m_iProgress=ret;		// 错误
+                    }
+                    else {
+                        m_iProgress=2;
+                    }
+                }
+            }
+        }
+        if(sh.key.equals("321")) {
+            XlwString.StrRet skv = sh;
+            while(true) {
+                skv = XlwString.StrGetKeyValueAndCut(skv.left, "=", ",");
+                if(skv.key.length()<=0) {
+                    break;
+                }
+                if(skv.key.equals("status")) {
+                    int ret = Integer.parseInt(skv.value);
+                    // Only values above 2 count as progress, so the 1 and 2 states are never
+                    // overwritten by low status values; 100 or more ends the loop.
+                    if(ret>2) {
+                        m_iProgress=ret;		// 进度
+                    }
+                }
+            }
+        }
+    }
+    private String GetCmdDataFromUrl(String url) {
+        String m_ip;
+        String m_file;
+        int    m_port;
+        
+        if(url.substring(0,7).equals("http://")) {
+            url=url.substring(7);
+        }
+        else {
+            m_iProgress=-1;
+            return "";
+        }
+        Log.v("xlw","url="+url);
+        int iPosFile=url.indexOf("/");
+        int iPosPort=url.indexOf(":");
+        Log.v("xlw",String.format("iPosFile=%d, iPosPort=%d，length=%d", iPosFile,iPosPort,url.length()));
+        if(iPosFile<0) {
+            m_iProgress=-2;
+            return "";
+        }
+        // A colon after the first slash belongs to the path, not the port.
+        if(iPosPort>iPosFile)
+            iPosPort=-1;
+        m_file=url.substring(iPosFile,url.length());
+        if(iPosPort<0) {
+            m_ip=url.substring(0,iPosFile);
+            m_port=80;
+        }
+        else {
+            m_ip=url.substring(0,iPosPort);
+            m_port=Integer.parseInt(url.substring(iPosPort+1,iPosFile));
+        }
+        // "h:8080/f.bin" gives "host=h,port=8080,file=/f.bin"; without a port, 80 is used.
+        return String.format("host=%s,port=%d,file=%s",m_ip,m_port,m_file );
+    }
+    private void SocketUdpClose(DatagramSocket m_socket) {
+        try{
+            if(m_socket!=null) {
+                m_socket.close();
+            }
+        }
+        catch(Exception ex){}
+    }
+    private DatagramSocket SocketUdpInit() {
+        DatagramSocket        m_socketUdp;
+
+        try {
+            m_socketUdp = new DatagramSocket();
+            m_socketUdp.setSoTimeout(1);
+        }
+        catch (IOException e) {
+            return null;
+        }
+        return m_socketUdp;
+    }
+    private boolean SocketUdpSend(DatagramSocket m_socketUdp,String strData,String remoteIp,int remotePort) {
+        Log.v("xlw",strData);
+        return SocketUdpSend(m_socketUdp,strData.getBytes(),strData.length(),remoteIp,remotePort);
+    }
+    private boolean SocketUdpSend(DatagramSocket m_socketUdp,byte[] buffData,int buffDataLen,String remoteIp,int remotePort) {
+        InetAddress 		  ipWrite;
+        try {
+            if (m_socketUdp == null )
+                return false;
+            ipWrite = InetAddress.getByName(remoteIp);
+            DatagramPacket packet = new DatagramPacket(buffData, buffDataLen, ipWrite, remotePort);
+            m_socketUdp.send(packet); 		// 发送
+        }
+        catch (IOException e1) {
+            return false;
+        }
+        return true;
+    }
+
+	//------------[ Common ]----------------------------------------------------------
+	// 单例
+	
+	public static XlwUpgrade getInstance() {
+		if(m_instance==null) {
+			m_instance=new XlwUpgrade();
+		}
+		return m_instance;
+	}
+	public void cancel() {
+		// The loop exits at its next check; m_iProgress keeps its last value.
+		m_runFlag		=false;
+		if(future!=null) {
+			future.cancel(true);
+		}
+		future			=null;
+	}
+	public void run() {
+		// Progress resets to 0 before the task is queued 1 ms later.
+		m_iProgress 	= 0;
+		m_runFlag		= true;
+		future = service.schedule(new Runnable() {
+            public void run() {
+            	try {
+                ThreadUpgrade();		// run
+            	}
+            	catch(Exception ex) {}
+            }
+        }, 1, TimeUnit.MILLISECONDS);
+	}
+
+}
