@@ -14,6 +14,7 @@ public final class R2 {
      * a value here has no effect on already-compiled callers until they are recompiled too.
      */
     public static final class id {
+        @IdRes public static final int btn_add = 0x7f0c0034;
         @IdRes public static final int btn_mode_use = 0x7f0c0035;
         @IdRes public static final int btn_mode_used = 0x7f0c0036;
         @IdRes public static final int btn_music_mode = 0x7f0c0037;
@@ -111,6 +112,7 @@ public final class R2 {
         @IdRes public static final int iv_delete = 0x7f0c008c;
         @IdRes public static final int iv_dot = 0x7f0c008d;
         @IdRes public static final int iv_expand_text = 0x7f0c008e;
+        @IdRes public static final int iv_left = 0x7f0c0080;
         @IdRes public static final int iv_loading = 0x7f0c008f;
         @IdRes public static final int iv_medal = 0x7f0c0090;
         @IdRes public static final int iv_mission_icon = 0x7f0c0091;
@@ -403,5 +405,7 @@ public final class R2 {
          * mean this class no longer matches the generated R ids.
          */
         @IdRes public static final int tv_no_device = 0x7f0c019e;
+        @IdRes public static final int tv_right = 0x7f0c01a8;
+        @IdRes public static final int tv_title = 0x7f0c01b0;
     }
 }

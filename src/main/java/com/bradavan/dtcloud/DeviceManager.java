@@ -385,11 +385,11 @@ public class DeviceManager {
     }
 
     /**
-     * This calls stopSearch, not stopLink, on the last manipulator set, whatever mode started it.
+     * Stops the link on the last manipulator set, as stopDeviceMatchingNetwork does.
      */
     public static void stopApModeMatchingNetwork() {
         if (mLinkManipulator != null) {
-            mLinkManipulator.stopSearch();
+            mLinkManipulator.stopLink();
         }
     }
 
@@ -886,7 +886,7 @@ public class DeviceManager {
 
         DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
         if (deviceState != null && deviceState.isNear()) {
-            String command = CommandBuilder.buildGetAccounts(userId);
+            String command = CommandBuilder.buildCommand(userId);
             sendNearMsg(mac, deviceState.getName(), 0x06, false, command.getBytes(), 0, new DTIOperateCallback() {
                 @Override
                 public void onFail(Object result, int errorCode, String msg) {
@@ -919,7 +919,7 @@ public class DeviceManager {
 
         DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
         if (deviceState != null && deviceState.isNear()) {
-            String command = CommandBuilder.buildDeleteAccounts(userId, account);
+            String command = CommandBuilder.buildPairCommand(userId, account);
             sendNearMsg(mac, deviceState.getName(), 0x07, false, command.getBytes(), 0, new DTIOperateCallback() {
                 @Override
                 public void onFail(Object result, int errorCode, String msg) {
@@ -1603,7 +1603,7 @@ public class DeviceManager {
         mDeviceSearchBroadcast = new DeviceSearcher("100");
         mDeviceSearchBroadcast.setListener(new DeviceSearchCallback() {
             @Override
-            public void onSearch(DeviceInfo deviceInfo) {
+            public void onDeviceFound(DeviceInfo deviceInfo) {
                 String type = deviceInfo.getProductType();
                 System.out.println("onSearch type=" + type + ", mac=" + deviceInfo.getMac());
 

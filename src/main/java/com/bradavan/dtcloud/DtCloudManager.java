@@ -261,7 +261,7 @@ public class DtCloudManager {
         setServiceIp("awsapi.devicecloud.example");
         isTestEnvironment = false;
 
-        setUrlFormal("http://awsapi.devicecloud.example/index.php");
+        setUrlFormal("http://awsapi.devicecloud.example/index.php/");
     }
 
     public static void setAppInfo(String appId, String appKey, String sign) {
@@ -307,11 +307,11 @@ public class DtCloudManager {
         } else if (serverType == ServerDomainTypeAWS) {
             isTestEnvironment = false;
             setServiceIp("awsapi.devicecloud.example");
-            url = "http://awsapi.devicecloud.example/index.php";
+            url = "http://awsapi.devicecloud.example/index.php/";
         } else if (serverType == ServerDomainTypeEurope) {
             isTestEnvironment = false;
             setServiceIp("eurapi.devicecloud.example");
-            url = "http://eurapi.devicecloud.example/index.php";
+            url = "http://eurapi.devicecloud.example/index.php/";
         } else {
             return;
         }
@@ -360,14 +360,14 @@ public class DtCloudManager {
         }
 
         PackageValidateRequest request = new PackageValidateRequest(mContext.getPackageName());
-        request.addErrorListener(new Response.ErrorListener() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isValidPackage = false;
                 callback.onFail(error.toString(), 30000, null);
             }
         });
-        request.addListener(new Response.Listener<JSONObject>() {
+        request.setSuccessListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -390,6 +390,6 @@ public class DtCloudManager {
                 }
             }
         });
-        request.execute();
+        request.send();
     }
 }

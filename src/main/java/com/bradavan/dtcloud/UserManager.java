@@ -563,7 +563,7 @@ public class UserManager {
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
 
-        ResetPasswordRequest request = new ResetPasswordRequest(username, vcode, newPassword);
+        ResetPasswordRequest request = new ResetPasswordRequest(username, newPassword, vcode);
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
@@ -611,7 +611,7 @@ public class UserManager {
         DtCloudManager.checkNullCallBack(callback);
         checkLogin();
 
-        SetUserInfoRequest request = new SetUserInfoRequest(mUid, mToken, nickName, sex, height, birthday, area);
+        SetUserInfoRequest request = new SetUserInfoRequest(mUid, mToken, nickName, sex, birthday, height, area);
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
@@ -654,7 +654,7 @@ public class UserManager {
         DtCloudManager.checkNullCallBack(callback);
         checkLogin();
 
-        FeedbackRequest request = new FeedbackRequest(mUid, mToken, appName, version, message);
+        FeedbackRequest request = new FeedbackRequest(mUid, mToken, message, appName, version);
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override

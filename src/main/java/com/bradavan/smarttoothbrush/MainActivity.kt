@@ -31,6 +31,7 @@ import com.bradavan.business.fragment.IntegralFragment
 import com.bradavan.business.fragment.MainFragment
 import com.bradavan.business.fragment.WebFragment
 import com.bradavan.business.manager.BleManager
+import com.bradavan.dtcloud.UserManager
 import com.bradavan.dtcloud.push.DTIUserMessageCallback
 import com.bradavan.lib_common.base.BaseActivity
 import com.bradavan.lib_common.base.BaseApplication
@@ -203,6 +204,7 @@ class MainActivity : BaseActivity<AccountViewModelImpl>(), OnTabSelectListener,
 
         // 上传JPushId
         mViewModel?.requestUploadJPushId(JPushInterface.getRegistrationID(this))
+        UserManager.registerUserMessageCallback(mDTIUserMessageCallback)
     }
 
     //初始化自定义头部布局
@@ -233,7 +235,8 @@ class MainActivity : BaseActivity<AccountViewModelImpl>(), OnTabSelectListener,
         if (!mCompositeDisposable.isDisposed) {
             mCompositeDisposable.clear()
         }
-        BleManager.getInstance().releaseListener()
+        BleManager.instance.releaseListener()
+        UserManager.unregisterUserMessageCallback(mDTIUserMessageCallback)
         super.onDestroy()
     }
 

@@ -50,8 +50,8 @@ object PayUtil {
 
 							override fun onNext(t: MutableMap<String, String>) {
 								val payResult = PayResult(t)
-								val resultInfo = payResult.getResult()
-								val resultStatus = payResult.getResultStatus()
+								val resultInfo = payResult.result
+								val resultStatus = payResult.resultStatus
 								// 判断resultStatus 为9000则代表支付成功
 								if (TextUtils.equals(resultStatus, "9000")) {
 									ToastUtil.showToast(R.string.pay_success)

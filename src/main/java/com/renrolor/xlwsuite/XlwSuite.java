@@ -188,8 +188,10 @@ public class XlwSuite {
         if(XlwSmart.status<0) {// 返回错误值
             return XlwSmart.status;
         }
-        // With timeOut 60000 and 30000 ms elapsed, this gives 50. timeOut must not be 0, or the
-        // division throws ArithmeticException.
+        // With timeOut 60000 and 30000 ms elapsed, this gives 50; before any start it is 0.
+        if(XlwSmart.timeOut<=0) {	// 尚未开始
+            return 0;
+        }
         int ret=(int) ((XlwSmart.timeProgress-XlwSmart.timeStart)*100/XlwSmart.timeOut);
         if(ret>100) {
             ret=100;

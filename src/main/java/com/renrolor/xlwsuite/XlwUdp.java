@@ -18,12 +18,11 @@ public class XlwUdp extends Thread {
 	private         String          m_tempStr				="";
 	
 	/**
-	 * The new port takes effect at the next SocketOpen, which SocketSend performs when no socket
-	 * is open.
+	 * Reopens the socket on the new port.
 	 */
-	private void BindPort(int port) {
+	public void BindPort(int port) {
 		m_localPort=port;
-    	SocketClose();
+    	SocketOpen();
 	}
 	public void SetRunning(Boolean bRunning) {
 		m_bRunning		= bRunning;
@@ -48,8 +47,7 @@ public class XlwUdp extends Thread {
         	else {
         		m_socketUdp = new DatagramSocket(m_localPort);
         	}
-        	// A receive timeout throws an IOException, so run() closes and reopens the socket
-        	// about every millisecond and can see m_bRunning change.
+        	// The 1 ms receive timeout lets run() see m_bRunning change.
         	m_socketUdp.setSoTimeout(1);		// 超时 1 ms
     	}
     	catch (IOException e) 
@@ -85,6 +83,9 @@ public class XlwUdp extends Thread {
 					// valid, and the listener must copy them before returning.
 					m_listener.onReceive(strIPAdress,iPort,buffer,packetLen);		// 接收包
 				}
+			}
+			catch (java.net.SocketTimeoutException e) {
+				// nothing arrived within 1 ms: look at m_bRunning again
 			}
 			catch (IOException e) {
 				SocketClose();

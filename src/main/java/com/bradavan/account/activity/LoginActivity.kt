@@ -117,10 +117,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                     NetStateConst.HIDELOADING -> closeLoadingDialog()
                     NetStateConst.SUCCESS -> {
                         ToastUtil.showToast(getString(R.string.login_success))
-                        var currentUser: User? = BaseApplication.instance.currentUser
-                        if (currentUser == null) {
-                            currentUser = User()
-                        }
+                        val currentUser: User = BaseApplication.instance.currentUser ?: User()
                         currentUser.userName = AES256Cipher.AES_Encode(userName)
                         currentUser.uid = loginResultNetResource?.data?.data?.uid.toString()
                         currentUser.token = loginResultNetResource?.data?.data?.token.toString()

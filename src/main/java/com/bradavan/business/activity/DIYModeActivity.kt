@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
+import com.bradavan.beautyinstrument.util.BinaryUtils
 import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
@@ -100,12 +101,17 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
                     runOnUiThread {
                         val mode = it.getInt(KeyConst.KEY_DEVICE_MODE)
 
-                        val mode_duratrion1_frequency = it.getInt(KeyConst.KEY_DEVICE_FREQUENCY1)
-                        val mode_duratrion2_frequency = it.getInt(KeyConst.KEY_DEVICE_FREQUENCY2)
-                        val mode_duratrion3_frequency = it.getInt(KeyConst.KEY_DEVICE_FREQUENCY3)
-                        val mode_duratrion4_frequency = it.getInt(KeyConst.KEY_DEVICE_FREQUENCY4)
-                        val mode_duratrion5_frequency = it.getInt(KeyConst.KEY_DEVICE_FREQUENCY5)
-                        val mode_duratrion6_frequency = it.getInt(KeyConst.KEY_DEVICE_FREQUENCY6)
+                        // BleManager hands the type-3 payload over as bytes: frequency n is the
+                        // big-endian pair at 2n-2, the same layout the save command writes.
+                        val params = it.getByteArray(KeyConst.KEY_DEVICE_MODE) ?: ByteArray(0)
+                        val frequency = { n: Int -> if (params.size < 2 * n) 0 else
+                            (BinaryUtils.byteToInt(params[2 * n - 2]) shl 8) or BinaryUtils.byteToInt(params[2 * n - 1]) }
+                        val mode_duratrion1_frequency = frequency(1)
+                        val mode_duratrion2_frequency = frequency(2)
+                        val mode_duratrion3_frequency = frequency(3)
+                        val mode_duratrion4_frequency = frequency(4)
+                        val mode_duratrion5_frequency = frequency(5)
+                        val mode_duratrion6_frequency = frequency(6)
 
                         // A zero first frequency is taken to mean the device holds no DIY setting,
                         // so every field shows the default text. Saving is then blocked until each
@@ -187,7 +193,7 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
             mCompositeDisposable.add(this)
         }
         // Written after subscribing so the device's type-3 reply to this request is not missed.
-        BleManager.getInstance().writeDatatoDevice("EEEE050701")
+        BleManager.instance.writeDatatoDevice("EEEE050701")
     }
 
     private lateinit var mCompositeDisposable: CompositeDisposable
@@ -337,7 +343,7 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
                     mode_duratrion4_frequency + mode_duratrion5_frequency + mode_duratrion6_frequency
 
         LogUtil.e("diy模式设置参数byte数据："+mDiyParamsCmd)
-        BleManager.getInstance().writeDatatoDevice(mDiyParamsCmd)
+        BleManager.instance.writeDatatoDevice(mDiyParamsCmd)
         // Set after writing, so the next type-3 reply triggers the persist-and-finish step in
         // initView.
         isSetDiyParams = true

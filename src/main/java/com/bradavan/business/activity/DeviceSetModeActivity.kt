@@ -69,7 +69,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
         return ViewModelProviders.of(this).get(DeviceViewModelImpl::class.java).apply {
             // On success the confirm dialog closes. On failure or exception it stays open, and
             // only a toast is shown.
-            resetBrushLiveData.observe(this@DeviceSetModeActivity, Observer {
+            getResetBrushLiveData().observe(this@DeviceSetModeActivity, Observer {
                 it?.let {
                     when (it.status) {
                         NetStateConst.LOADING -> {
@@ -112,7 +112,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
                     SharePreferencesUtils.putString(this@DeviceSetModeActivity, mDeviceMac + KeyConst.KEY_DEVICE_BATTERY, battery.toString())
                     // The mode report is passed on only while BleManager is in set-mode, but
                     // setModeCompleted below runs for every type 1 packet.
-                    if (BleManager.getInstance().isSetMode()) {
+                    if (BleManager.instance.isSetMode()) {
                         runOnUiThread {
                             if (mBundle == null) {
                                 mBundle = Bundle()
@@ -166,7 +166,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
                             RxBus.getInstance()?.post(mBundle)
                         }
                     }
-                    BleManager.getInstance().setModeCompleted()
+                    BleManager.instance.setModeCompleted()
                 }
                 3 -> {
                     var bytes = bundle.getByteArray(KeyConst.KEY_DEVICE_MODE)
@@ -208,7 +208,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
                             }
                             // Set-mode is started only after the custom page is first added, not
                             // when an existing page is refreshed.
-                            BleManager.getInstance().startSetMode()
+                            BleManager.instance.startSetMode()
                         } else {
                             runOnUiThread {
                                 mModeFragments[mModeFragments.size - 1].changeModeTime(min)
@@ -224,7 +224,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
         }
         // This write is sent after the RxBus subscription is registered, so the handler above is
         // already in place for incoming data.
-        BleManager.getInstance().writeDatatoDevice("EEEE050701")
+        BleManager.instance.writeDatatoDevice("EEEE050701")
     }
 
     override fun onResume() {
@@ -273,7 +273,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
             // This sends the same write as initView. The flag makes the next report that adds the
             // custom page select it.
             isJumpDiyPage = true
-            BleManager.getInstance().writeDatatoDevice("EEEE050701")
+            BleManager.instance.writeDatatoDevice("EEEE050701")
         }
     }
 
@@ -326,7 +326,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
             view.layoutParams = l
             //添加view到布局中
             mLlModePoint.addView(view)
-            mLlModePoint.getChildAt(0).setBackgroundResource(R.drawable.sel_point_bg)
+            if (i == vpMode.currentItem) view.setBackgroundResource(R.drawable.sel_point_bg)
         }
     }
 
@@ -356,7 +356,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
             mCompositeDisposable.clear()
         }
         // The MAC is read again from preferences rather than from mDeviceMac.
-        BleManager.getInstance().disConnectDevice(SharePreferencesUtils.getString(this@DeviceSetModeActivity, KeyConst.KEY_DEVICE_MAC).toString())
+        BleManager.instance.disConnectDevice(SharePreferencesUtils.getString(this@DeviceSetModeActivity, KeyConst.KEY_DEVICE_MAC).toString())
         super.onDestroy()
     }
 

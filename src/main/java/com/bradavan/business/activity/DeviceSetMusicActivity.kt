@@ -99,7 +99,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
     }
 
     private var mCompositeDisposable: CompositeDisposable? = null
-    internal var mLastItemClickPos = 0
+    internal var mLastItemClickPos = -1
     private fun initRecyclerView() {
         val mLinearLayoutManager = LinearLayoutManager(this)
         rv_music.layoutManager = mLinearLayoutManager
@@ -112,25 +112,26 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The previous row is restyled before the new one, since mLastItemClickPos is
                 // overwritten below.
-                adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.cstl_item)?.background = resources.getDrawable(R.color.transparent)
-                (adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_sort) as TextView).setTextColor(resources.getColor(R.color.white))
-                (adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_music_name) as TextView).setTextColor(resources.getColor(R.color.white))
+                if (mLastItemClickPos >= 0) {
+                    adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.cstl_item)?.background = resources.getDrawable(R.color.transparent)
+                    (adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_sort) as TextView).setTextColor(resources.getColor(R.color.white))
+                    (adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_music_name) as TextView).setTextColor(resources.getColor(R.color.white))
+                }
 
                 adapter?.getViewByPosition(rv_music, position, R.id.cstl_item)?.background = resources.getDrawable(R.color.button_main_color)
                 (adapter?.getViewByPosition(rv_music, position, R.id.tv_sort) as TextView).setTextColor(resources.getColor(R.color.black))
                 (adapter?.getViewByPosition(rv_music, position, R.id.tv_music_name) as TextView).setTextColor(resources.getColor(R.color.black))
 
                 mTvExit.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_off), null, null)
-                // Index 0 is also the "nothing selected" value checked by tv_cycle, tv_sort and
-                // tv_exit.
+                // -1 is the "nothing selected" value checked by tv_cycle, tv_sort and tv_exit.
                 mLastItemClickPos = position
                 // The 1-based list position as two hex digits, e.g. position 2 gives "03" and
-                // position 9 gives "0a". Type-6 replies are matched against this value.
-                mSongPosCmd = if (position + 1 >= 10) "0a" else "0" + (position + 1)
+                // position 10 gives "0b". Type-6 replies are matched against this value.
+                mSongPosCmd = String.format("%02x", position + 1)
                 isClose = true
                 // Written directly rather than through sendCmd, so isSetMusic is not set and the
                 // type-1 handler stays gated.
-                BleManager.getInstance().writeDatatoDevice("EEEE0509" + mSongPosCmd)
+                BleManager.instance.writeDatatoDevice("EEEE0509" + mSongPosCmd)
             }
         }
         mMusicAdapter.setNewData(musics)
@@ -189,7 +190,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 }
             }
             R.id.tv_cycle -> {
-                if (mLastItemClickPos == 0) {//未选择歌曲
+                if (mLastItemClickPos < 0) {//未选择歌曲
                     return
                 }
                 mTvCycle.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_xunhuan1), null, null)
@@ -197,7 +198,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 sendCmd(SET_MUSIC_CMD + SINGLE_CYCLE)
             }
             R.id.tv_sort -> {
-                if (mLastItemClickPos == 0) {//未选择歌曲
+                if (mLastItemClickPos < 0) {//未选择歌曲
                     return
                 }
                 mTvCycle.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_loop), null, null)
@@ -205,11 +206,11 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 sendCmd(SET_MUSIC_CMD + SORT_PLAY)
             }
             R.id.tv_exit -> {
-                if (mLastItemClickPos == 0) {//未选择歌曲
+                if (mLastItemClickPos < 0) {//未选择歌曲
                     return
                 }
                 // The highlight is cleared while mLastItemClickPos still holds the old row; it is
-                // reset to 0 only at the end.
+                // reset to -1 only at the end.
                 mMusicAdapter.getViewByPosition(rv_music, mLastItemClickPos, R.id.cstl_item)?.background = resources.getDrawable(R.color.transparent)
                 (mMusicAdapter.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_sort) as TextView).setTextColor(resources.getColor(R.color.white))
                 (mMusicAdapter.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_music_name) as TextView).setTextColor(resources.getColor(R.color.white))
@@ -219,8 +220,8 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 mTvSort.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_cycle), null, null)
                 isClose = false
                 // Sent directly, so isSetMusic is left unchanged.
-                BleManager.getInstance().writeDatatoDevice("EEEE050701")
-                mLastItemClickPos = 0
+                BleManager.instance.writeDatatoDevice("EEEE050701")
+                mLastItemClickPos = -1
             }
         }
     }
@@ -271,6 +272,6 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
     // Every frame sent through here re-arms the type-1 handler before writing.
     fun sendCmd(data: String) {
         isSetMusic = true
-        BleManager.getInstance().writeDatatoDevice(data)
+        BleManager.instance.writeDatatoDevice(data)
     }
 }

@@ -40,7 +40,7 @@ class MessageActivity : BaseActivity<MsgViewModelImpl>() {
      */
     override fun createViewModel(): MsgViewModelImpl? {
         return ViewModelProviders.of(this).get(MsgViewModelImpl::class.java).apply {
-            msgListLiveData.observe(this@MessageActivity, Observer { t ->
+            getMsgListLiveData().observe(this@MessageActivity, Observer { t ->
                 when (t?.status) {
                     NetStateConst.LOADING -> {
                         showLoadingDialog(R.string.loading_text, true, false)
@@ -79,9 +79,11 @@ class MessageActivity : BaseActivity<MsgViewModelImpl>() {
                         mMessageAdapter.setEnableLoadMore(true)
                     }
                     NetStateConst.FAILED -> {
+                        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                         ToastUtil.showToast(t.data?.errmsg)
                     }
                     NetStateConst.EXCEPTION -> {
+                        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                         ToastUtil.showToast(R.string.get_msg_exception)
                     }
                 }

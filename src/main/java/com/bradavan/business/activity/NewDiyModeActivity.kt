@@ -195,7 +195,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
 
         //获取设备之前设置过的模式
-        BleManager.getInstance().writeDatatoDevice("EEEE050701")
+        BleManager.instance.writeDatatoDevice("EEEE050701")
     }
 
     override fun onDestroy() {
@@ -245,7 +245,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                     sendBleDataBuilder.append("0000")
                 }
                 val sendBleData = "EEEE1408" + sendBleDataBuilder.toString()
-                BleManager.getInstance().writeDatatoDevice(sendBleData)
+                BleManager.instance.writeDatatoDevice(sendBleData)
                 isSetDiyParams = true
                 ToastUtil.showToast("点击了保存")
             }

@@ -69,16 +69,17 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
     override fun createViewModel(): DeviceViewModelImpl? {
         val viewModel: DeviceViewModelImpl = ViewModelProviders.of(this).get(
                 DeviceViewModelImpl::class.java)
-        viewModel.bindDeviceLiveData.observe(this, Observer<NetResource<BaseResult>> {
+        viewModel.getBindDeviceLiveData().observe(this, Observer<NetResource<BaseResult>> {
             when (it?.status) {
                 NetStateConst.LOADING -> showLoadingDialog(R.string.loading_text, true, false)
                 NetStateConst.HIDELOADING -> closeLoadingDialog()
                 NetStateConst.SUCCESS -> {
                     ToastUtil.showToast(it!!.data?.errmsg)
+                    SharePreferencesUtils.putString(this, KeyConst.KEY_DEVICE_MAC, mDeviceMac)
                     //跳转设置模式
                     ARouter.getInstance().build("/setmode/act").navigation()
 
-                    BleManager.getInstance().getDeviceStateMap().put(mDeviceMac, true)//蓝牙绑定成功，否则关闭蓝牙
+                    BleManager.instance.deviceStateMap[mDeviceMac] = true//蓝牙绑定成功，否则关闭蓝牙
                     finish()
                     // finish() only schedules destruction, and onDestroy runs after this callback
                     // returns, so it still sees true here and skips disconnectBle.
@@ -91,7 +92,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                     if (baseResult != null && baseResult.errcode == 400000) {
                         LogUtil.e(it.data?.errmsg.toString())
                         ARouter.getInstance().build("/setmode/act").navigation()
-                        BleManager.getInstance().getDeviceStateMap().put(mDeviceMac, false)
+                        BleManager.instance.deviceStateMap[mDeviceMac] = false
                         finish()
                     } else {
                         //绑定服务器失败，断开蓝牙绑定
@@ -143,7 +144,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                 // A bundle with the expected discover UUID triggers the same command the right
                 // title button sends; a data-type 2 bundle carries the IMEI.
                 if (bundle.getString("discover_uuid") == KeyConst.KEY_DISCOVER_UUID) {
-                    BleManager.getInstance().writeDatatoDevice("EEEE050301")
+                    BleManager.instance.writeDatatoDevice("EEEE050301")
                 } else if (bundle.getInt(KeyConst.KEY_BLE_DATA_TYPE) == 2) {
                     val imei = bundle.getString(KeyConst.KEY_IMEI)
                     if (imei != null) {
@@ -179,8 +180,8 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
      */
     fun disconnectBle() {
         SharePreferencesUtils.remove(this, mDeviceMac + KeyConst.KEY_DEVICE_STATE)
-        BleManager.getInstance().disConnectDevice(mDeviceMac)
-        BleManager.getInstance().getDeviceStateMap().put(mDeviceMac, false)
+        BleManager.instance.disConnectDevice(mDeviceMac)
+        BleManager.instance.deviceStateMap[mDeviceMac] = false
         //refresh device state
 
         mBleDeviceAdapter.notifyDataSetChanged()
@@ -191,10 +192,10 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
     private var mBleScanCompositeDisposable: CompositeDisposable? = null
     fun startScanDevice() {
         // Scans only while Bluetooth is on; otherwise mBleScanCompositeDisposable stays null.
-        if (BleManager.getInstance().checkBleOpen()) {
+        if (BleManager.instance.checkBleOpen()) {
 
             //扫描BLE003U蓝牙设备
-            mBleScanCompositeDisposable = (BleManager.getInstance().scanBleDevice(
+            mBleScanCompositeDisposable = (BleManager.instance.scanBleDevice(
                     object : BleManager.OnBleScanListener {
                         override fun update(bluetoothDevice: BluetoothDevice) {
                             // BluetoothDevice equality compares addresses, so each device is
@@ -226,7 +227,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                         val bluetoothDevice = adapter?.getItem(position) as BluetoothDevice
                         mDeviceMac = bluetoothDevice.address
                         LogUtil.e("mac地址为：" + mDeviceMac)
-                        BleManager.getInstance().connectBltDevice(mDeviceMac, false)
+                        BleManager.instance.connectBltDevice(mDeviceMac, false)
                         // Persisted state per MAC: 0 once a connection is requested, 1 once the
                         // IMEI arrives, removed by disconnectBle.
                         SharePreferencesUtils.putInt(this@SearchDeviceActivity, mDeviceMac + KeyConst.KEY_DEVICE_STATE,
@@ -265,7 +266,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
     fun onViewClick(v: View) {
         when (v.id) {
             R.id.iv_back -> finish()
-            R.id.tv_right -> BleManager.getInstance().writeDatatoDevice("EEEE050301")
+            R.id.tv_right -> BleManager.instance.writeDatatoDevice("EEEE050301")
         }
 
     }

@@ -208,7 +208,7 @@ class WebActivity : BaseActivity<BaseViewModel>() {
 
     private val webViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            if (url != null && (!url.startsWith("http:") || !url.startsWith("https:"))) {
+            if (url != null && (!url.startsWith("http:") && !url.startsWith("https:"))) {
                 return false
             }
             view?.loadUrl(url)

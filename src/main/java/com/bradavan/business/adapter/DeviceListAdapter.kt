@@ -24,8 +24,8 @@ class DeviceListAdapter(@LayoutRes layoutResId: Int) : BaseQuickAdapter<DeviceLi
             helper.setText(R.id.tv_device_name, item.device_name)
 
             //在线离线显示
-            if (BleManager.getInstance().checkBleOpen()) {
-                val state = BleManager.getInstance().deviceStateMap[item.mac]
+            if (BleManager.instance.checkBleOpen()) {
+                val state = BleManager.instance.deviceStateMap[item.mac]
                 // A MAC missing from deviceStateMap counts as offline, the same as false.
                 if (state != null && state) {
                     helper.setText(R.id.tv_device_status, mContext.getString(R.string.online))

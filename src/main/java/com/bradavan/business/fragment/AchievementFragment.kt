@@ -94,7 +94,7 @@ class AchievementFragment : BaseTitlebarFragment<MenuViewModelImpl>() {
         // ViewModelProviders.of(this) scopes the ViewModel to this fragment. Observing with this
         // fragment as lifecycle owner stops delivery once it is destroyed.
         val viewModel = ViewModelProviders.of(this).get(MenuViewModelImpl::class.java)
-        viewModel.achievementLiveData.observe(this, object : Observer<NetResource<AchievementResult>> {
+        viewModel.getAchievementLiveData().observe(this, object : Observer<NetResource<AchievementResult>> {
             override fun onChanged(t: NetResource<AchievementResult>?) {
                 when (t?.status) {
                     NetStateConst.LOADING -> mActivity.showLoadingDialog(R.string.loading_data, true, false)

@@ -47,16 +47,15 @@ class DeviceDataFragment : BaseFragment<BaseViewModel>() {
         // Duration is whole seconds shown as whole minutes, e.g. "150" gives "2分钟"; the
         // placeholder text is skipped, and any other non-numeric value throws on toInt.
         if (duration != null && duration != getString(R.string.default_text)) {
-            requireView().findViewById<TextView>(R.id.tv_brush_time).text =
+            view!!.findViewById<TextView>(R.id.tv_brush_time).text =
                     ((duration.toInt() / 60).toString() + "分钟")
         }
-        // The MAC comes from shared preferences, not from the arguments, and the saved mode is
-        // stored under that MAC plus "mode".
-        var deviceMac = SharePreferencesUtils.getString(mActivity, KEY_DEVICE_MAC)
+        // The saved mode is stored under this page's MAC plus "mode".
+        var deviceMac = arguments?.getString(KEY_DEVICE_MAC)
         var savedModel = SharePreferencesUtils.getString(mActivity, deviceMac + "mode")
         // A mode saved for this device wins over the mode code passed in the arguments
         if(deviceMac != null && deviceMac.isNotEmpty() && savedModel != null && savedModel.isNotEmpty()) {
-            requireView().findViewById<TextView>(R.id.tv_brush_mode).text = savedModel
+            view!!.findViewById<TextView>(R.id.tv_brush_mode).text = savedModel
         } else {
             var mode = arguments?.getString(KEY_DEVICE_MODE)
             if (mode != null) {
@@ -72,35 +71,35 @@ class DeviceDataFragment : BaseFragment<BaseViewModel>() {
                     "0"-> mode = "无"
                 }
             }
-            requireView().findViewById<TextView>(R.id.tv_brush_mode).text = mode
+            view!!.findViewById<TextView>(R.id.tv_brush_mode).text = mode
         }
 
-        requireView().findViewById<CustomProgressbar>(R.id.pb_mission)
+        view!!.findViewById<CustomProgressbar>(R.id.pb_mission)
             .setProgress(arguments?.getString(KEY_DEVICE_COMPLETE_PERCENT))
-        requireView().findViewById<CustomProgressbar>(R.id.pb_mission).setText("%\n完成度")
-        requireView().findViewById<CustomProgressbar>(R.id.pb_mission).setProgressColor(R.color.mission_progress_color)
+        view!!.findViewById<CustomProgressbar>(R.id.pb_mission).setText("%\n完成度")
+        view!!.findViewById<CustomProgressbar>(R.id.pb_mission).setProgressColor(R.color.mission_progress_color)
         var electricity = arguments?.getString(KEY_DEVICE_ELETRICITY_PERCENT)
-        requireView().findViewById<CustomProgressbar>(R.id.pb_electricity)
+        view!!.findViewById<CustomProgressbar>(R.id.pb_electricity)
             .setProgress(electricity)
-        requireView().findViewById<CustomProgressbar>(R.id.pb_electricity).setText("%\n设备电量")
+        view!!.findViewById<CustomProgressbar>(R.id.pb_electricity).setText("%\n设备电量")
         // A charge of 20 or less turns the ring to the warning colour; the placeholder keeps the
         // default colour, and a non-integer value throws on toInt.
         if(electricity != null && electricity != getString(R.string.default_text)){
             if (electricity.toInt() <=20){
-                requireView().findViewById<CustomProgressbar>(R.id.pb_electricity).setProgressColor(R.color.delete_color)
+                view!!.findViewById<CustomProgressbar>(R.id.pb_electricity).setProgressColor(R.color.delete_color)
             } else{
-                requireView().findViewById<CustomProgressbar>(R.id.pb_electricity).setProgressColor(R.color.electricity_progress_color)
+                view!!.findViewById<CustomProgressbar>(R.id.pb_electricity).setProgressColor(R.color.electricity_progress_color)
             }
         }
-        requireView().findViewById<CustomProgressbar>(R.id.pb_remain_time)
+        view!!.findViewById<CustomProgressbar>(R.id.pb_remain_time)
             .setProgress(arguments?.getString(KEY_DEVICE_BRUSH_HEAD_DAY))
-        requireView().findViewById<CustomProgressbar>(R.id.pb_remain_time).setText("天\n设备刷头")
+        view!!.findViewById<CustomProgressbar>(R.id.pb_remain_time).setText("天\n设备刷头")
         // Brush head days count against a 90-day total, so 45 fills half the ring.
-        requireView().findViewById<CustomProgressbar>(R.id.pb_remain_time).setTotalProgress(90)
-        requireView().findViewById<CustomProgressbar>(R.id.pb_remain_time).setProgressColor(R.color.brush_progress_color)
-        requireView().findViewById<TextView>(R.id.tv_new_mission).text =
+        view!!.findViewById<CustomProgressbar>(R.id.pb_remain_time).setTotalProgress(90)
+        view!!.findViewById<CustomProgressbar>(R.id.pb_remain_time).setProgressColor(R.color.brush_progress_color)
+        view!!.findViewById<TextView>(R.id.tv_new_mission).text =
                 arguments?.getString(KEY_DEVICE_NEW_MISSION)
-        requireView().findViewById<TextView>(R.id.tv_achievement).text =
+        view!!.findViewById<TextView>(R.id.tv_achievement).text =
                 arguments?.getString(KEY_DEVICE_ACHIEVEMENT)
     }
 

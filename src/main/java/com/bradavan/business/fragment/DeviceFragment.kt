@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
+import com.bradavan.business.R2
 import com.bradavan.business.adapter.DeviceListAdapter
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
@@ -85,7 +86,7 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
         mIvRight.setOnClickListener {
 
             // If Bluetooth is off, the system enable prompt is shown instead of the search screen.
-            if (!BleManager.getInstance().checkBleOpen()) {
+            if (!BleManager.instance.checkBleOpen()) {
                 val enableAdapter: Intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 startActivity(enableAdapter)
             } else {
@@ -174,7 +175,7 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
             mDeviceListAdapter.clearData()
             // Clearing the state map makes every device show offline until a new scan sees it
             // again.
-            BleManager.getInstance().deviceStateMap.clear()//初始化
+            BleManager.instance.deviceStateMap.clear()//初始化
             mViewModel?.requestGetDeviceList()
         }
     }
@@ -193,11 +194,11 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
                 mDeviceMac = data.mac
                 when (view?.id) {
                     R.id.rl_device -> {
-                        val state = BleManager.getInstance().deviceStateMap[mDeviceMac.toString()]
+                        val state = BleManager.instance.deviceStateMap[mDeviceMac.toString()]
                         // The map value is a nullable Boolean. A MAC never seen by a scan has no
                         // entry (null) and is treated as offline, the same as false.
                         if (true == state) {
-                            BleManager.getInstance().connectBltDevice(mDeviceMac, false)
+                            BleManager.instance.connectBltDevice(mDeviceMac, false)
                             ToastUtil.showToast(R.string.bluetooth_connecting)
                         } else {
                             ToastUtil.showToast(R.string.device_offline)
@@ -249,7 +250,7 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
         dialog.setOnDialogListener(object : AskDialog.OnDialogListener {
             override fun onConfirm() {
                 // The BLE link is dropped before the unbind request is sent.
-                BleManager.getInstance().disConnectDevice(mac)
+                BleManager.instance.disConnectDevice(mac)
                 mViewModel?.requestUnbindDevice(id)
             }
 
@@ -290,12 +291,12 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
                         tv_no_device.visibility = View.GONE
                         mDeviceListAdapter.setNewData(list)
 
-                        val map = BleManager.getInstance().deviceStateMap
+                        val map = BleManager.instance.deviceStateMap
                         // With Bluetooth off, the list is still shown, but no scan runs, so every
                         // device keeps its current map state.
-                        if (BleManager.getInstance().checkBleOpen()) {
+                        if (BleManager.instance.checkBleOpen()) {
                             //扫描设备
-                            val disposable = BleManager.getInstance().scanBleDevice(object : BleManager.OnBleScanListener {
+                            val disposable = BleManager.instance.scanBleDevice(object : BleManager.OnBleScanListener {
                                 override fun update(bluetoothDevice: BluetoothDevice) {
                                     if (!isFirstSearchCompleted)
                                         isFirstSearchCompleted = true
@@ -304,8 +305,7 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
                                         // Entries only ever move to true here, and one already
                                         // true is left alone, so the adapter is refreshed only
                                         // when an entry changes rather than on every scan result.
-                                        if ((bean.mac == bluetoothDevice.address && map[bean.mac.toString()] == null)
-                                                || map[bean.mac.toString()] == false) {
+                                        if (bean.mac == bluetoothDevice.address && map[bean.mac.toString()] != true) {
                                             map[bean.mac.toString()] = true
                                             mDeviceListAdapter.notifyDataSetChanged()
                                         }

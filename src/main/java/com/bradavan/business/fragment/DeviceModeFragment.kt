@@ -97,9 +97,9 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                     if(rxBusFlag == KeyConst.KEY_SET_MODE_SUCCESS){
                         val modeTag = t.getString(KeyConst.KEY_SET_MODE_SUCCESS)
                         if(mTag==modeTag){
-                            requireView().findViewById<Button>(R.id.btn_mode_use).visibility = View.INVISIBLE
-                            requireView().findViewById<LinearLayout>(R.id.ll_used_mode).visibility = View.VISIBLE
-                            requireView().findViewById<Button>(R.id.btn_mode_used).text = String.format(getString(R.string.used_mode_placeholder), "该")
+                            view!!.findViewById<Button>(R.id.btn_mode_use).visibility = View.INVISIBLE
+                            view!!.findViewById<LinearLayout>(R.id.ll_used_mode).visibility = View.VISIBLE
+                            view!!.findViewById<Button>(R.id.btn_mode_used).text = String.format(getString(R.string.used_mode_placeholder), "该")
                             // The music button state comes from the event, not from this
                             // fragment's own flag.
                             if(t.getBoolean(KeyConst.KEY_UPDATE_MUSIC_BTN_UI)){
@@ -109,9 +109,9 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                             }
                             ToastUtil.showToast(R.string.setting_success)
                         }else{
-                            requireView().findViewById<Button>(R.id.btn_mode_use).visibility = View.VISIBLE
+                            view!!.findViewById<Button>(R.id.btn_mode_use).visibility = View.VISIBLE
                             updateCloseMusicUI()
-                            requireView().findViewById<LinearLayout>(R.id.ll_used_mode).visibility = View.INVISIBLE
+                            view!!.findViewById<LinearLayout>(R.id.ll_used_mode).visibility = View.INVISIBLE
                         }
 
                     }else if(rxBusFlag == KeyConst.KEY_IS_OPEN_MUSIC){
@@ -145,7 +145,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
      * 更新模式时长显示
      */
     fun  changeModeTime(time : String){
-        val tvModeTime = requireView().findViewById<TextView>(R.id.tv_mode_time)
+        val tvModeTime = view!!.findViewById<TextView>(R.id.tv_mode_time)
         tvModeTime.text= time
     }
 
@@ -195,9 +195,9 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
      * 更新打开音乐图片
      */
     fun updateOpenMusicUI(){
-        requireView().findViewById<Button>(R.id.btn_music_mode).setBackgroundResource(R.mipmap.btn_set_mode)
-        requireView().findViewById<Button>(R.id.btn_music_mode).setText(R.string.music_mode_open)
-        requireView().findViewById<Button>(R.id.btn_music_mode).setTextColor(resources.getColor(R.color.black))
+        view!!.findViewById<Button>(R.id.btn_music_mode).setBackgroundResource(R.mipmap.btn_set_mode)
+        view!!.findViewById<Button>(R.id.btn_music_mode).setText(R.string.music_mode_open)
+        view!!.findViewById<Button>(R.id.btn_music_mode).setTextColor(resources.getColor(R.color.black))
         // isMusicOpen changes only here, in updateCloseMusicUI and in the bus handler, so it
         // always tracks the button's look.
         isMusicOpen = true
@@ -207,9 +207,9 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
      * 更新关闭音乐图片
      */
     fun updateCloseMusicUI(){
-        requireView().findViewById<Button>(R.id.btn_music_mode).setBackgroundResource(R.mipmap.kuang)
-        requireView().findViewById<Button>(R.id.btn_music_mode).setText(R.string.music_mode_close)
-        requireView().findViewById<Button>(R.id.btn_music_mode).setTextColor(resources.getColor(R.color.button_main_color))
+        view!!.findViewById<Button>(R.id.btn_music_mode).setBackgroundResource(R.mipmap.kuang)
+        view!!.findViewById<Button>(R.id.btn_music_mode).setText(R.string.music_mode_close)
+        view!!.findViewById<Button>(R.id.btn_music_mode).setTextColor(resources.getColor(R.color.button_main_color))
         isMusicOpen = false
     }
 

@@ -99,6 +99,7 @@ class MainFragment : BaseTitlebarFragment<DeviceDataViewModelImpl>(), ViewPager.
         getView()!!.findViewById<NewCustomSwipeLayout>(R.id.swipe_refresh_layout).setOnRefreshListener {
             mViewModel?.requestGetDeviceData()
         }
+        mViewModel?.requestGetDeviceData()
         mBundle = Bundle()
         mCompositeDisposable = CompositeDisposable()
         // Events are routed by KEY_RXBUS_TYPE; unmatched types, including the "open_slidelayout"

@@ -43,7 +43,7 @@ class WebFragment : BaseTitlebarFragment<BaseViewModel>() {
     private val webViewClient: WebViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             if (AppConst.SHOP_URL == url || AppConst.MISSION_URL == url) {
-                if (url!!.startsWith("http:") && url.startsWith("https:")) {
+                if (url!!.startsWith("http:") || url.startsWith("https:")) {
                     view?.loadUrl(url)
                     return true
                 }

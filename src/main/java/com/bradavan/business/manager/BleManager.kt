@@ -106,10 +106,7 @@ class BleManager private constructor(){
     val rxBleClient: RxBleClient
         get() = mRxBleClient
 
-    /**
-     * This is a read-only view of the same map, not a copy.
-     */
-    val deviceStateMap:Map<String,Boolean>
+    val deviceStateMap:MutableMap<String,Boolean>
     get() = mDeviceStateMap
 
     /**

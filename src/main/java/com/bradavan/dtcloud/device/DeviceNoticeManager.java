@@ -109,7 +109,7 @@ public class DeviceNoticeManager {
 
         DeviceNoticeManager.context = context;
         messageCallbacks = new CopyOnWriteArrayList<>();
-        NetworkMonitor.getInstance(context).register(networkStateObserver);
+        NetworkMonitor.getInstance(context).addObserver(networkStateObserver);
 
         startScanner();
         startBroadcastServer();

@@ -18,9 +18,13 @@ open class BaseApplication : MultiDexApplication() {
          */
         private lateinit var sInsatnce: BaseApplication
 
+        @JvmStatic
         fun getInstance(): BaseApplication {
             return sInsatnce
         }
+
+        val instance: BaseApplication
+            @JvmName("instance") get() = sInsatnce
     }
 
     //微信sdk入口
@@ -46,6 +50,9 @@ open class BaseApplication : MultiDexApplication() {
         return mWxApi
     }
 
+    val wxApi: IWXAPI?
+        @JvmName("wxApi") get() = mWxApi
+
 
     fun getCurrentUser(): User? {
         return mCurrentUser
@@ -54,6 +61,10 @@ open class BaseApplication : MultiDexApplication() {
     fun setCurrentUser(user: User?) {
         mCurrentUser = user
     }
+
+    var currentUser: User?
+        @JvmName("currentUser") get() = mCurrentUser
+        @JvmName("currentUser") set(user) { mCurrentUser = user }
 
 
 }

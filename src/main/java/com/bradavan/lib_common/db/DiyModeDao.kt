@@ -14,8 +14,8 @@ interface DiyModeDao {
     /**
      * Returns every stored row in no defined order; the list may be empty.
      */
-    @Query("SELECT * FROM diymodebean")
-    fun getDiyMode(): List<DiyModeBean?>?
+    @get:Query("SELECT * FROM diymodebean")
+    val diyMode: List<DiyModeBean?>?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun saveMode(diyModeBean: DiyModeBean?)

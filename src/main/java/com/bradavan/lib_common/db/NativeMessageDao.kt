@@ -13,8 +13,8 @@ interface NativeMessageDao {
     /**
      * Newest messages first, by the time column.
      */
-    @Query("SELECT * FROM nativemessage ORDER by time DESC")
-    fun getAllMessage(): List<NativeMessage>
+    @get:Query("SELECT * FROM nativemessage ORDER by time DESC")
+    val allMessage: List<NativeMessage>
 
     /**
      * A message whose primary key already exists overwrites the stored row.

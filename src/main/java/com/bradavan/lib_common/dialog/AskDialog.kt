@@ -31,6 +31,10 @@ class AskDialog : DialogFragment() {
     private var mNegativeBtnText: String? = null
     private var mOnDialogListener: OnDialogListener? = null
 
+    var onDialogListener: OnDialogListener?
+        get() = mOnDialogListener
+        @JvmName("onDialogListener") set(listener) { mOnDialogListener = listener }
+
     // ButterKnife框架空间绑定----
     lateinit var unbinder: Unbinder
     @BindView(R.id.tv_dialog_title)

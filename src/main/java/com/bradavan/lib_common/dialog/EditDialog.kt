@@ -93,7 +93,7 @@ class EditDialog : DialogFragment(){
         mTvDialogTitle.text = mDialogTitle
         mEtvDialogInput.hint = mDialogHint
         if(mEditTextType!=null){
-            when(mEditTextType){
+            when(mEditTextType!!){
                 EditTextType.EDIT_TYPE_NICKNAME -> {
                     // Assigning filters replaces any existing ones. Lengths count characters, so
                     // HEIGHT allows at most 999 and AGE at most 99.

@@ -20,7 +20,7 @@ import kotlin.jvm.JvmOverloads
 class NetworkProgressDialog : DialogFragment() {
 
     lateinit var unbinder: Unbinder
-    @BindView(R.id.tv_msg)
+    @BindView(R.id.tv_progress)
     lateinit var mProgressText : TextView
     var dialogCancelable: Boolean = false
     var dialogCancleOnOutside: Boolean = false

@@ -3,7 +3,7 @@ package com.bradavan.lib_common.network
 /**
  * Shared error fields; errcode starts at 0 and errmsg at null until assigned.
  */
-class BaseResult {
+open class BaseResult {
 
     var errcode: Int = 0
     var errmsg: String? = null

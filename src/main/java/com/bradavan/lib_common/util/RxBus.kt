@@ -37,7 +37,7 @@ class RxBus private constructor() {
     fun hasObservers(): Boolean = mBus.hasObservers()
 
     companion object {
-        @Volatile private var instance: RxBus? = null
+        @Volatile internal var instance: RxBus? = Holder.BUS
 
         // Always hands back the single Holder.BUS instance.
         fun getInstance(): RxBus? {

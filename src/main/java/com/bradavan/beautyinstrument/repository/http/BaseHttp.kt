@@ -64,7 +64,10 @@ open class BaseHttp<T : Any> {
     /**
      * Reading this before initRetrofitService throws UninitializedPropertyAccessException.
      */
+    @get:JvmName("sRetrofitService")
     protected lateinit var sRetrofitService: T
+
+    protected fun getSRetrofitService(): T = sRetrofitService
 
     /**
      * 统一线程处理

@@ -1,5 +1,6 @@
 package com.bradavan.dtcloud.device.link;
 
+import com.bradavan.dtcloud.device.LanConfig;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
@@ -92,7 +93,7 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 		writeLog("broadcast ret type =" + type + ", mac=" + mac);
 		if (running) {
 			if (resultListener != null) {
-				boolean r = resultListener.onDeviceFound(deviceInfo);
+				boolean r = resultListener.onConnect(deviceInfo);
 				if (r) {
 					stopLink();
 				}
@@ -107,7 +108,7 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 				DeviceInfo deviceInfo = new DeviceInfo();
 				deviceInfo.setMac(mac);
 				deviceInfo.setProductType(type);
-				r = resultListener.onDeviceFound(deviceInfo);
+				r = resultListener.onConnect(deviceInfo);
 			}
 			if (r) {
 				stopLink();
@@ -370,8 +371,8 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 				public void run() {
 					try {
 						WifiManager wm = (WifiManager) DtCloudManager.getApplicationContex().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-						if (wm != null && wm.getDhcpInfo() != null) {
-							gatewayIP = intToIp(wm.getDhcpInfo().gateway);
+						if (LanConfig.apGateway != null || (wm != null && wm.getDhcpInfo() != null)) {
+							gatewayIP = LanConfig.apGateway != null ? LanConfig.apGateway : intToIp(wm.getDhcpInfo().gateway);
 							writeLog("wifi gateway == " + gatewayIP);
 							address = new InetSocketAddress(gatewayIP, port);
 							socket = new Socket();

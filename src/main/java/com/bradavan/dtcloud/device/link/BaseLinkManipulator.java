@@ -40,7 +40,7 @@ public abstract class BaseLinkManipulator implements LinkCallback {
 				if (searching) {
 					boolean r = false;
 					if (resultListener != null) {
-						r = resultListener.onDeviceFound(deviceInfo);
+						r = resultListener.onConnect(deviceInfo);
 					}
 
 					if (r) {

@@ -1,5 +1,6 @@
 package com.bradavan.dtcloud.device.link;
 
+import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.device.packet.UdpPacket;
@@ -18,7 +19,7 @@ import java.util.Arrays;
 public class UdpBroadcaster {
 	private final String tag;
 
-	private final String broadcastAddress = "255.255.255.255";
+	private final String broadcastAddress = LanConfig.broadcastAddress;
 	private final int sendPort = 8090;
 	private final int retryInterval = 2 * 1000;
 

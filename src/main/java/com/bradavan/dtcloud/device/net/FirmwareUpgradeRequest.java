@@ -27,7 +27,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     DTIOperateCallback<DTFirmwareUpgradeResult> callback;
     boolean cancelled = false;
 
-    java.util.Timer timer = new Timer();
+    java.util.Timer timer = new Timer(true);
 
     public FirmwareUpgradeRequest(String mac, String productId, String deviceId, int type, int version) {
         this.mac = mac;
@@ -63,9 +63,8 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
             @Override
             public void run() {
                 if (!cancelled && callback != null) {
-                    // Resolves to TimerTask.cancel(); the cancelled flag and the registration stay
-                    // unchanged.
-                    cancel();
+                    // Ends the session, so a late answer is not reported after the failure.
+                    cancelUpgrade();
                     AsyncExecutor.execute(new Runnable() {
                         @Override
                         public void run() {

@@ -32,7 +32,7 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
     DTIOperateCallback<DTFirmwareUpgradeResult> callback;
     boolean cancelled = false;
 
-    Timer timer = new Timer();
+    Timer timer = new Timer(true);
 
     public FirmwareUpgrader(String mac, String productId, int type) {
         this.mac = mac;
@@ -47,16 +47,15 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
 
     /**
      * One-shot timer task that fires after timeout ms. Every start call adds another task to the
-     * same Timer, and tasks from earlier starts stay scheduled. Inside the TimerTask, cancel()
-     * resolves to TimerTask.cancel(), not cancelUpgrade(), so the cancelled flag and the callback
-     * registration are left as they are.
+     * same Timer, and tasks from earlier starts stay scheduled. A timeout ends the session as a
+     * result would: the instance is cancelled and unregistered, so a late answer is not reported.
      */
     private void scheduleTimeout() {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!cancelled && callback != null) {
-                    cancel();
+                    cancelUpgrade();
                     // The failure is delivered through AsyncExecutor, not on the Timer thread.
                     AsyncExecutor.execute(new Runnable() {
                         @Override

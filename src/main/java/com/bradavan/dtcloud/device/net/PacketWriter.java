@@ -72,7 +72,7 @@ public class PacketWriter {
     }
 
     private void writeCrc() throws IOException {
-        byte[] crcInt = ByteUtils.intToBytes(ByteUtils.crc16(this.payload));
+        byte[] crcInt = ByteUtils.intToBytes(Integer.parseInt(ByteUtils.crc16(this.payload), 16));
         byte[] temp = new byte[2];
         // Only the first two of the four bytes from intToBytes are written.
         for (int i = 0; i < crcInt.length && i < 2; i++) {

@@ -34,6 +34,8 @@ public class TcpClient {
      */
     private ArrayBlockingQueue<TcpRequest> sendQueue = new ArrayBlockingQueue<TcpRequest>(30);
     private SendThread sendThread;
+    // The request whose answer the next read delivers.
+    private volatile TcpRequest pending;
     private ReceiveThread receiveThread;
 
     private class ReceiveThread extends Thread {
@@ -71,6 +73,11 @@ public class TcpClient {
                     Logger2.log(logTag, "TcpSocket receive data length: " + length);
 
                     FirmwareUpgradeManager.getInstance().dispatchStatusPacket(data, new LogBuffer("TcpReceive"));
+                    TcpRequest answered = pending;
+                    pending = null;
+                    if (answered != null && answered.callback != null) {
+                        answered.callback.onResult(answered.getHost(), data);
+                    }
 
                     length = input.read(buffer, 0, buffer.length);
                 }
@@ -131,6 +138,7 @@ public class TcpClient {
 
     private boolean send(TcpRequest request) {
         try {
+            pending = request;
             output.write(request.getRequest());
             output.flush();
 
@@ -221,6 +229,8 @@ public class TcpClient {
 
                     if (connected) {
                         send(request);
+                    } else if (request.callback != null) {
+                        request.callback.onError(258);
                     }
                     request.logger.flush();
                 } catch (Throwable e) {

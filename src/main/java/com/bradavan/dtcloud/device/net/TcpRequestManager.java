@@ -75,7 +75,7 @@ public class TcpRequestManager {
 
     public void send(String mac, String host, byte[] data, final ResponseCallback callback) {
         try {
-            // Port is always 8080 for send and sendPersistent.
+            // Port is always 8080 for send and sendAlive.
             sendRequest(mac, host, 8080, data, callback);
             return;
         } catch (Throwable e) {
@@ -100,7 +100,7 @@ public class TcpRequestManager {
         System.out.println("clearAllAliveSocket keys: " + buffer.toString());
     }
 
-    public void sendPersistent(String mac, String host, byte[] data, final ResponseCallback callback) {
+    public void sendAlive(String mac, String host, byte[] data, final ResponseCallback callback) {
         if (data == null) return;
         try {
             TcpRequest request = new TcpRequest(mac, host, 8080, data, callback);

@@ -29,7 +29,7 @@ public class MessageReceiver extends MessageHandler {
 		Logger2.log("DTDevice", "receive data: " + ByteUtils.bytesToHex(lgPacket.data));
       	Logger2.log("DTDevice", "msgType:" + lgPacket.firmwareVersion + " msgBody:" + ByteUtils.bytesToHex(lgPacket.body));
       	// 回传固件升级消息
-		if (lgPacket.firmwareVersion.equals("7801") || lgPacket.firmwareVersion.equals("7802")) 
+		if ("7801".equals(lgPacket.firmwareVersion) || "7802".equals(lgPacket.firmwareVersion)) 
       	{
       		// Only message types "7801" and "7802" go to the upgrade manager. Every message, these
       		// included, still reaches the two dispatches below.

@@ -1,5 +1,6 @@
 package com.bradavan.dtcloud.device.scanner;
 
+import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogBuffer;
@@ -24,7 +25,7 @@ public class DeviceScanner {
      * The limited broadcast address reaches only the local segment. Scan packets go to port 8090
      * every 5000 ms.
      */
-    private final String broadcastAddress = "255.255.255.255";
+    private final String broadcastAddress = LanConfig.broadcastAddress;
 
 	// 发送使用的端口
     private final int port = 8090;
@@ -146,7 +147,7 @@ public class DeviceScanner {
     private void writeChecksum() throws IOException {
         // The CRC-16 covers only the UTF-8 body. At most two bytes are written, and a shorter
         // result is zero-padded.
-        byte[] crcBuffer = ByteUtils.shortToBytes(ByteUtils.crc16(this.body, "utf-8"));
+        byte[] crcBuffer = ByteUtils.shortToBytes((short) Integer.parseInt(ByteUtils.crc16(this.body, "utf-8"), 16));
         byte[] temp = new byte[2];
         for (int i = 0; i < crcBuffer.length; i++) {
             if (i >= 2) {
@@ -259,7 +260,7 @@ public class DeviceScanner {
                     //处理收到的数据，此时是byte[]数组的形式，取出有数据的位置
                     byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
                     // 交给协议处理收到的数据
-               		FirmwareUpgradeManager.getInstance().dispatchUdpData(data, buffer);
+               		FirmwareUpgradeManager.getInstance().dispatchFirmwarePacket(data, buffer);
                		buffer.flush();
                 } catch (Throwable e) {
                     // Errors are logged and the loop checks the stop flag again. This includes the

@@ -1,5 +1,6 @@
 package com.bradavan.dtcloud.device.scanner;
 
+import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.device.packet.UdpPacket;
@@ -24,7 +25,7 @@ public class DeviceSearcher {
 
     private final String tag = DeviceSearcher.class.getSimpleName();
 
-    private final String broadcastAddress = "255.255.255.255";
+    private final String broadcastAddress = LanConfig.broadcastAddress;
 
 	// 发送使用的端口
     private final int port = 8090;
@@ -148,7 +149,7 @@ public class DeviceSearcher {
     private void writeChecksum() throws IOException {
         // The CRC-16 covers only the UTF-8 body. At most two bytes are written, and a shorter
         // result is zero-padded.
-        byte[] crcBuffer = ByteUtils.shortToBytes(ByteUtils.crc16(this.body, "utf-8"));
+        byte[] crcBuffer = ByteUtils.shortToBytes((short) Integer.parseInt(ByteUtils.crc16(this.body, "utf-8"), 16));
         byte[] temp = new byte[2];
         for (int i = 0; i < crcBuffer.length; i++) {
             if (i >= 2) {

@@ -43,7 +43,7 @@ class PersonalCenterHttp : BaseHttp<AccountService>(), OnPersonalCenterHttp {
         val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
         // The file goes in the form field "image" and the other fields come from
         // addMultipartCommonParams. This method adds no sign.
-        createThreadObservable(getSRetrofitService()
+        createThreadObservable(sRetrofitService
                 .editUserHead(BaseParamsHelper.addMultipartCommonParams(),
                         MultipartBody.Part.createFormData("image", file.name, requestBody))).subscribe(createObserver(onRequestListener))
     }
@@ -52,17 +52,17 @@ class PersonalCenterHttp : BaseHttp<AccountService>(), OnPersonalCenterHttp {
      * Only the one field that the bean's type selects is sent.
      */
     override fun editUserInfo(userInfo: UserInfoBean, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(getSRetrofitService()
+        createThreadObservable(sRetrofitService
                 .editUserInfo(ParamsHelper.editUserInfo(userInfo))).subscribe(createObserver(onRequestListener))
     }
 
     override fun getUserInfo(onRequestListener: OnRequestListener<UserInfoResult>) {
-        createThreadObservable(getSRetrofitService()
+        createThreadObservable(sRetrofitService
                 .getUserInfo(ParamsHelper.getUserInfo())).subscribe(createObserver(onRequestListener))
     }
 
     override fun changePwd(oldPwd: String, newPwd: String, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(getSRetrofitService()
+        createThreadObservable(sRetrofitService
                 .changePwd(ParamsHelper.changePwd(oldPwd, newPwd))).subscribe(createObserver(onRequestListener))
     }
 }

@@ -57,10 +57,10 @@ class AccountViewModelImpl() : BaseViewModel(), IAccountViewModel, Parcelable {
         }
         // postValue may be called from any thread and is delivered later on the main thread;
         // back-to-back posts made before delivery can reach observers as only the last one.
-        mLoginLiveData.postValue(NetResource.loading())
+        mLoginLiveData.postValue(NetResource.loading() as NetResource<LoginResult>)
         mModelImpl.login(username, password, longitude, latitude, object : OnRequestListener<LoginResult> {
             override fun onSuccess(bean: LoginResult) {
-                mLoginLiveData.postValue(NetResource.hideLoading())
+                mLoginLiveData.postValue(NetResource.hideLoading() as NetResource<LoginResult>)
                 // The result reaches mLoginLiveData only through this added source, so it is
                 // delivered while the mediator has an active observer.
                 mLoginLiveData.addSource(emitDataSource(bean), object : Observer<LoginResult> {
@@ -71,7 +71,7 @@ class AccountViewModelImpl() : BaseViewModel(), IAccountViewModel, Parcelable {
             }
 
             override fun onFailed(bean: LoginResult) {
-                mLoginLiveData.postValue(NetResource.hideLoading())
+                mLoginLiveData.postValue(NetResource.hideLoading() as NetResource<LoginResult>)
                 mLoginLiveData.addSource(emitDataSource(bean), object : Observer<LoginResult> {
                     override fun onChanged(t: LoginResult?) {
                         mLoginLiveData.postValue(NetResource.failed(t))
@@ -82,9 +82,9 @@ class AccountViewModelImpl() : BaseViewModel(), IAccountViewModel, Parcelable {
             override fun onException(throwable: Throwable) {
                 // Assigning value directly requires the main thread, so this callback must arrive
                 // there.
-                mLoginLiveData.value = NetResource.hideLoading()
+                mLoginLiveData.value = NetResource.hideLoading() as NetResource<LoginResult>
                 throwable.printStackTrace()
-                mLoginLiveData.value = NetResource.exception()
+                mLoginLiveData.value = NetResource.exception() as NetResource<LoginResult>
             }
         })
     }
@@ -256,27 +256,27 @@ class AccountViewModelImpl() : BaseViewModel(), IAccountViewModel, Parcelable {
     /**
      * Returns the mutable instance itself, so callers can also post to it.
      */
-    fun getLoginLiveData(): MediatorLiveData<NetResource<LoginResult>> {
+    val loginLiveData: MediatorLiveData<NetResource<LoginResult>> get() {
         return mLoginLiveData
     }
 
-    fun getThirdLoginLiveData(): MutableLiveData<NetResource<LoginResult>> {
+    val thirdLoginLiveData: MutableLiveData<NetResource<LoginResult>> get() {
         return mThirdLoginLiveData
     }
 
-    fun getRegisterLiveData(): MediatorLiveData<NetResource<BaseResult>> {
+    val registerLiveData: MediatorLiveData<NetResource<BaseResult>> get() {
         return mRegisterLiveData
     }
 
-    fun getResetLiveData(): MediatorLiveData<NetResource<BaseResult>> {
+    val resetLiveData: MediatorLiveData<NetResource<BaseResult>> get() {
         return mResetPwdLiveData
     }
 
-    fun getGetVCodeLiveData(): MutableLiveData<NetResource<BaseResult>> {
+    val getVCodeLiveData: MutableLiveData<NetResource<BaseResult>> get() {
         return mGetVCodeLiveData
     }
 
-    fun getUploadJPushIdLiveData(): MutableLiveData<NetResource<BaseResult>> {
+    val uploadJPushIdLiveData: MutableLiveData<NetResource<BaseResult>> get() {
         return mUploadJPushIdLiveData
     }
 

@@ -150,15 +150,15 @@ class PersonalCenterViewModelImpl() : BaseViewModel(), IPersonalCenterViewModel,
         })
     }
 
-    fun getEditUserHeadLiveData(): MutableLiveData<NetResource<BaseResult>> {
+    val editUserHeadLiveData: MutableLiveData<NetResource<BaseResult>> get() {
         return mEditUserHeadLiveData
     }
 
-    fun getEditUserInfoLiveData(): MutableLiveData<NetResource<BaseResult>> {
+    val editUserInfoLiveData: MutableLiveData<NetResource<BaseResult>> get() {
         return mEditUserInfoLiveData
     }
 
-    fun getUserInfoLiveData(): MutableLiveData<NetResource<UserInfoResult>> {
+    val userInfoLiveData: MutableLiveData<NetResource<UserInfoResult>> get() {
         return mGetUserInfoLiveData
     }
 

@@ -35,12 +35,12 @@ class DeviceDataViewModelImpl : BaseViewModel(), IDeviceDataViewModel {
                 // hideLoading is set before the result so observers clear the loading state first;
                 // both values are delivered in that order.
                 mGetDeviceDataLiveData.setValue(NetResource.hideLoading() as NetResource<DeviceDataResult>)
-                mGetDeviceDataLiveData.setValue(NetResource.success(bean as BaseResult))
+                mGetDeviceDataLiveData.setValue(NetResource.success(bean))
             }
 
             override fun onFailed(bean: DeviceDataResult) {
                 mGetDeviceDataLiveData.setValue(NetResource.hideLoading() as NetResource<DeviceDataResult>)
-                mGetDeviceDataLiveData.setValue(NetResource.failed(bean as BaseResult))
+                mGetDeviceDataLiveData.setValue(NetResource.failed(bean))
             }
 
             override fun onException(throwable: Throwable) {

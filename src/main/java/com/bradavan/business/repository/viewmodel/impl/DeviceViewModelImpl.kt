@@ -16,7 +16,7 @@ import com.bradavan.lib_common.network.OnRequestListener
  * Holds one LiveData per device request. Each carries loading, then hideLoading, then success,
  * failed or exception.
  */
-class DeviceViewModelImpl : BaseViewModel(), IDeviceViewModel, Parcelable {
+class DeviceViewModelImpl() : BaseViewModel(), IDeviceViewModel, Parcelable {
 
     private val mBindDeviceLiveData = MutableLiveData<NetResource<BaseResult>>()
     private val mUnbindDeviceLiveData = MutableLiveData<NetResource<BaseResult>>()
@@ -96,23 +96,23 @@ class DeviceViewModelImpl : BaseViewModel(), IDeviceViewModel, Parcelable {
     }
 
     override fun requestGetDeviceList() {
-        mGetDevicesLiveData.value = NetResource.loading()
+        mGetDevicesLiveData.value = NetResource.loading() as NetResource<DeviceListResult>
         mDeviceModel.getDeviceList(object : OnRequestListener<DeviceListResult> {
             override fun onSuccess(bean: DeviceListResult) {
-                mGetDevicesLiveData.value = NetResource.hideLoading()
+                mGetDevicesLiveData.value = NetResource.hideLoading() as NetResource<DeviceListResult>
                 mGetDevicesLiveData.value = NetResource.success(bean)
             }
 
             // A failure still carries a DeviceListResult body, so observers should check the
             // resource state before reading the list.
             override fun onFailed(bean: DeviceListResult) {
-                mGetDevicesLiveData.value = NetResource.hideLoading()
+                mGetDevicesLiveData.value = NetResource.hideLoading() as NetResource<DeviceListResult>
                 mGetDevicesLiveData.value = NetResource.failed(bean)
             }
 
             override fun onException(throwable: Throwable) {
-                mGetDevicesLiveData.value = NetResource.hideLoading()
-                mGetDevicesLiveData.value = NetResource.exception()
+                mGetDevicesLiveData.value = NetResource.hideLoading() as NetResource<DeviceListResult>
+                mGetDevicesLiveData.value = NetResource.exception() as NetResource<DeviceListResult>
             }
         })
     }

@@ -1,5 +1,6 @@
 package com.bradavan.dtcloud.device.link.easylink2;
 
+import com.bradavan.dtcloud.device.LanConfig;
 import android.content.Context;
 import android.util.Log;
 
@@ -36,7 +37,6 @@ public class ApLinkManager extends BaseLinkManipulator {
     private UdpBroadcaster transport = null;
 
     private Context context;
-    private String endpointUrl = "http://192.168.10.1/network";
     private ConnectTimeoutThread timeoutThread = null;
     private String deviceMac;
     private ApPayloadBuilder payloadBuilder;
@@ -68,11 +68,14 @@ public class ApLinkManager extends BaseLinkManipulator {
 
     @Override
     public void onDeviceFound(DeviceInfo deviceInfo) {
+        if (connected && resultListener != null && resultListener.onConnect(deviceInfo)) {
+            stopLink();
+        }
     }
 
     private void sendConfig(String ssid, String password) {
         RequestQueue queue = Volley.newRequestQueue(context);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, endpointUrl, payloadBuilder.toJson(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, LanConfig.apUrl, payloadBuilder.toJson(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 
+import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.device.link.BaseLinkManipulator;
 import com.bradavan.dtcloud.device.link.UdpBroadcaster;
 import com.bradavan.dtcloud.device.link.lock.LinkLock;
@@ -117,7 +118,7 @@ public class MulticastLinker extends BaseLinkManipulator {
     @Override
     public void onDeviceFound(DeviceInfo deviceInfo) {
         if (this.running) {
-            if (resultListener != null && resultListener.onDeviceLinked(deviceInfo)) {
+            if (resultListener != null && resultListener.onConnect(deviceInfo)) {
                 this.stopLink();
             }
         }
@@ -247,7 +248,7 @@ public class MulticastLinker extends BaseLinkManipulator {
         private void sendMulticastPacket(int y, int x, int z) {
             MulticastSocket clientSocket = null;
             try {
-                InetAddress IPAddress = InetAddress.getByName("226." + (y & 0x7F) + "." + x + "." + z);
+                InetAddress IPAddress = InetAddress.getByName(LanConfig.multicastPrefix + "." + (y & 0x7F) + "." + x + "." + z);
                 byte[] sendData = "a".getBytes();
                 clientSocket = new MulticastSocket(1234);
                 DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, 5500);

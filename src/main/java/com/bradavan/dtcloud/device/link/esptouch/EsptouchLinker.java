@@ -51,11 +51,11 @@ public class EsptouchLinker extends BaseLinkManipulator {
     }
 
     @Override
-    public void handleMessage(DeviceInfo deviceInfo) {
+    public void onDeviceFound(DeviceInfo deviceInfo) {
         if(running) {
             boolean flag = false;
             if(resultListener != null)
-                flag = resultListener.onDeviceFound(deviceInfo);
+                flag = resultListener.onConnect(deviceInfo);
             if(flag) stopLink();
         }
     }
@@ -80,7 +80,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
                 // give up when the first result is neither consumed nor successful
                 if (!firstResult.isConsumed() && !firstResult.isSuccess() && running) {
                     if(resultListener != null)
-                        resultListener.onLinkFailed();
+                        resultListener.onTimeout();
                     stopLink();
                 }
             }
@@ -152,7 +152,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
             Logger2.log(logTag, "connect time out");
             if(running) {
                 if(resultListener != null)
-                    resultListener.onLinkFailed();
+                    resultListener.onTimeout();
                 stopLink();
             }
         }

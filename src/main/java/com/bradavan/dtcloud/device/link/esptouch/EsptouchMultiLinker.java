@@ -53,7 +53,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
     }
 
     @Override
-    public void handleMessage(DeviceInfo deviceInfo) {
+    public void onDeviceFound(DeviceInfo deviceInfo) {
         notifyResult(deviceInfo);
     }
 
@@ -65,7 +65,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
         if(running) {
             boolean flag = false;
             if(resultListener != null)
-                flag = resultListener.onDeviceFound(deviceInfo);
+                flag = resultListener.onConnect(deviceInfo);
             if(flag) stopLink();
         }
     }
@@ -89,7 +89,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
                 // give up when the first result is neither consumed nor successful
                 if (!firstResult.isConsumed() && !firstResult.isSuccess() && running) {
                     if(resultListener != null)
-                        resultListener.onLinkFailed();
+                        resultListener.onTimeout();
                     stopLink();
                 }
             }
@@ -171,7 +171,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
             Logger2.log(logTag, "connect time out");
             if(running) {
                 if(resultListener != null)
-                    resultListener.onLinkFailed();
+                    resultListener.onTimeout();
                 stopLink();
             }
         }

@@ -94,12 +94,12 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
     }
 
     @Override
-    public void onMessage(DeviceInfo deviceInfo) {
+    public void onDeviceFound(DeviceInfo deviceInfo) {
         if (!running) {
             return;
         }
 
-        if (resultListener != null && resultListener.onDeviceFound(deviceInfo)) {
+        if (resultListener != null && resultListener.onConnect(deviceInfo)) {
             stopLink();
         }
     }

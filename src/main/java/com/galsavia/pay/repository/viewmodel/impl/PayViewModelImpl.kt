@@ -46,7 +46,7 @@ class PayViewModelImpl: BaseViewModel(), IPayViewModel {
         })
     }
 
-    fun getPayOrderLiveData(): MutableLiveData<NetResource<PayOrderResult>> {
+    val payOrderLiveData: MutableLiveData<NetResource<PayOrderResult>> get() {
         return mPayOrderLiveData
     }
 
@@ -73,7 +73,7 @@ class PayViewModelImpl: BaseViewModel(), IPayViewModel {
         })
     }
 
-    fun getOrderInfoLiveData(): MutableLiveData<NetResource<OrderInfoResult>> {
+    val orderInfoLiveData: MutableLiveData<NetResource<OrderInfoResult>> get() {
         return mGetOrderInfoLiveData
     }
 }

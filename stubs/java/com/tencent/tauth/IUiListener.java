@@ -1,0 +1,10 @@
+// Stand-in for the QQ SDK's sign-in callback (com.tencent.tauth.IUiListener); the SDK is not served.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}

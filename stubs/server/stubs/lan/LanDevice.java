@@ -1,0 +1,368 @@
+// Stand-in for a Wi-Fi device on the LAN, on 127.0.0.1 only: UDP discovery 8090, notices to 8091, TCP commands 8080, vendor provisioning inbox 7002, ESP-Touch code 7001, xlwsuite commands 25000.
+package stubs.lan;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A device that joins the network {@link #networkSsid}/{@link #networkPassword} when a linker hands
+ * it that name and password, and from then on answers discovery and commands the way the SDK's
+ * parsers read them. Tests set the fields, call {@link #start()}, and read what it received.
+ */
+public class LanDevice {
+    public static final InetAddress HOST = InetAddress.getLoopbackAddress();
+    public static String mac = "A0B1C2D3E4F5";
+    public static String type = "12";
+    public static String networkSsid = "HomeNet";
+    public static String networkPassword = "secret88";
+    public static volatile boolean joined = false;
+    public static volatile String firmwareVersion = "2";
+    public static volatile int upgradeStatus = 0;
+    /** Every TCP command payload, decoded as text where it is text. */
+    public static final List<String> received = new ArrayList<>();
+    private static boolean started;
+
+    public static synchronized void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        udp(8090, LanDevice::onDiscovery);
+        udp(7002, LanDevice::onVendor);
+        udp(7001, new EsptouchDecoder()::onDatagram);
+        udp(25000, LanDevice::onXlw);
+        Thread t = new Thread(LanDevice::tcpLoop, "LanDevice-8080");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public static void reset() {
+        joined = false;
+        upgradeStatus = 0;
+        synchronized (received) {
+            received.clear();
+        }
+    }
+
+    interface Handler {
+        void on(DatagramSocket socket, DatagramPacket packet) throws Exception;
+    }
+
+    private static void udp(int port, Handler handler) {
+        try {
+            DatagramSocket socket = new DatagramSocket(null);
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(HOST, port));
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
+                        socket.receive(p);
+                        handler.on(socket, p);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, "LanDevice-" + port);
+            t.setDaemon(true);
+            t.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("port " + port, e);
+        }
+    }
+
+    /** Joins when the handed name and password are those of the network. */
+    static boolean offer(String ssid, String password) {
+        if (networkSsid.equals(ssid) && networkPassword.equals(password)) {
+            joined = true;
+        }
+        return joined;
+    }
+
+    // ---- UDP discovery: 13-byte header (short, byte, int length, 2-byte crc, int), text body ----
+
+    static byte[] frame(int protocol, byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int length = 13 + body.length;
+        out.write(protocol & 0xFF);
+        out.write(protocol >> 8 & 0xFF);
+        out.write(1);
+        for (int i = 0; i < 4; i++) {
+            out.write(length >> (8 * i) & 0xFF);
+        }
+        out.write(0);
+        out.write(0);
+        for (int i = 0; i < 4; i++) {
+            out.write(0);
+        }
+        out.write(body, 0, body.length);
+        return out.toByteArray();
+    }
+
+    static String info() {
+        return "ip$" + HOST.getHostAddress() + "&mac$" + mac + "&type$" + type + "&k2$" + firmwareVersion;
+    }
+
+    private static void onDiscovery(DatagramSocket socket, DatagramPacket p) throws Exception {
+        String body = new String(p.getData(), 13, p.getLength() - 13, StandardCharsets.UTF_8);
+        if (!joined || !body.startsWith("cmd$")) {
+            return;
+        }
+        byte[] reply = frame(9, info().getBytes(StandardCharsets.UTF_8));
+        socket.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+    }
+
+    /** Sends a device message as a broadcast notice (protocol 14, "TT" frame) to the phone's 8091. */
+    public static void notice(String msgType, byte[] body) throws Exception {
+        byte[] data = frame(14, ttFrame(msgType, body));
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(data, data.length, HOST, 8091));
+        }
+    }
+
+    /** "TT", mac(6), product id(2), 4 bytes, version type, message type(2), body, checksum. */
+    static byte[] ttFrame(String msgType, byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write('T');
+        out.write('T');
+        out.write(hex(mac), 0, 6);
+        out.write(0);
+        out.write(Integer.parseInt(type) & 0xFF);
+        out.write(new byte[4], 0, 4);
+        out.write(2);
+        out.write(hex(msgType), 0, 2);
+        out.write(body, 0, body.length);
+        out.write(0);
+        return out.toByteArray();
+    }
+
+    static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    // ---- vendor stand-ins: "vendor\nssid\npassword" ----
+
+    private static void onVendor(DatagramSocket socket, DatagramPacket p) throws Exception {
+        String[] parts = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).split("\n", -1);
+        if (parts.length == 3 && offer(parts[1], parts[2])) {
+            byte[] ack = "ack".getBytes();
+            socket.send(new DatagramPacket(ack, ack.length, p.getSocketAddress()));
+        }
+    }
+
+    // ---- TCP 8080: PacketWriter frames (command short LE, seq, int length LE, crc, int) ----
+
+    private static void tcpLoop() {
+        try (ServerSocket server = new ServerSocket()) {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(HOST, 8080));
+            while (true) {
+                Socket s = server.accept();
+                new Thread(() -> serve(s)).start();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void serve(Socket s) {
+        try (Socket socket = s) {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                byte[] reply = answer(Arrays.copyOf(buf, n));
+                if (reply != null) {
+                    out.write(reply);
+                    out.flush();
+                }
+            }
+        } catch (Exception e) {
+            // connection ended
+        }
+    }
+
+    static byte[] answer(byte[] frame) {
+        int command = (frame[0] & 0xFF) | (frame[1] & 0xFF) << 8;
+        byte[] payload = Arrays.copyOfRange(frame, 13, frame.length);
+        String text = new String(payload, StandardCharsets.UTF_8);
+        synchronized (received) {
+            received.add(command + ":" + text);
+        }
+        if (!joined) {
+            return null;
+        }
+        switch (command) {
+            case 0x06:
+                return ("k0$4&k1$" + mac + "&k7$0&k8$alice,bob").getBytes();
+            case 0x07:
+                return ("k0$5&k1$" + mac + "&k7$0").getBytes();
+            case 0x0B:
+                return ("k0$8&k1$" + mac + "&k2$" + firmwareVersion + "&k7$0&k11$0").getBytes();
+            case 0x0D:
+                upgradeStatus = 1;
+                return ("k0$9&k1$" + mac + "&k7$0&k11$1").getBytes();
+            case 0x0F:
+                return message(payload);
+            default:
+                return null;
+        }
+    }
+
+    /** Action 2 (0x54 0x54 uid header + EE frame): answers message 70xx with 78xx, echoing the body. */
+    static byte[] message(byte[] payload) {
+        if (payload.length > 2 && payload[0] == 0x54 && payload[1] == 0x54) {
+            int ee = 3 + (payload[2] & 0xFF) - 1;
+            byte[] f = Arrays.copyOfRange(payload, ee, payload.length);
+            String id = String.format("%02X%02X", f[5], f[6]);
+            byte[] body = Arrays.copyOfRange(f, 7, f.length - 1);
+            if (id.startsWith("70")) {
+                if (id.equals("7002")) {
+                    upgradeStatus = 1;
+                }
+                return ttFrame("78" + id.substring(2), id.equals("7001") ? firmwareVersion.getBytes() : new byte[]{1});
+            }
+            return ttFrame(id, body);
+        }
+        return ttFrame("0000", new byte[0]);
+    }
+
+    // ---- xlwsuite: "xcmd_req:..." on 25000; smart code in lengths 76 / 600+i / 100+byte ----
+
+    private static final ByteArrayOutputStream smart = new ByteArrayOutputStream();
+    private static int smartIndex = -1;
+
+    private static void onXlw(DatagramSocket socket, DatagramPacket p) throws Exception {
+        int len = p.getLength();
+        String text = new String(p.getData(), 0, len, StandardCharsets.US_ASCII);
+        String reply = null;
+        if (text.startsWith("xcmd_req:search")) {
+            reply = joined ? "xcmd_rsp:search:mac=" + mac + ",ver=" + firmwareVersion + ",cap=1,ext=" + type : null;
+        } else if (text.startsWith("xcmd_req:123:cmd=upgrade")) {
+            upgradeStatus = 3;
+            reply = "xcmd_rsp:123:ret=0";
+        } else if (text.startsWith("xcmd_req:321")) {
+            upgradeStatus = Math.min(100, upgradeStatus + 40);
+            reply = "xcmd_rsp:321:status=" + upgradeStatus;
+        } else {
+            smartLength(len);
+        }
+        if (reply != null) {
+            byte[] b = reply.getBytes();
+            socket.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+        }
+    }
+
+    private static void smartLength(int len) throws Exception {
+        if (len == 76) {
+            smart.reset();
+            smartIndex = -1;
+        } else if (len >= 600) {
+            smartIndex = len - 600;
+        } else if (len >= 100 && smartIndex == smart.size()) {
+            smart.write(len - 100);
+            byte[] d = smart.toByteArray();
+            int sl = d[0] & 0xFF;
+            if (d.length > sl + 1) {
+                int pl = d[sl + 1] & 0xFF;
+                if (d.length == sl + pl + 3 && !joined) {
+                    String ssid = new String(d, 1, sl);
+                    String pwd = new String(d, sl + 2, pl);
+                    if (offer(ssid, pwd)) {
+                        byte[] b = ("smart_rsp:mac=" + mac + ",ver=" + firmwareVersion + ",cap=1,ext=" + type).getBytes();
+                        try (DatagramSocket s = new DatagramSocket()) {
+                            s.send(new DatagramPacket(b, b.length, HOST, 25010));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Reads the ESP-Touch data code from datagram lengths and answers on the phone's 18266. */
+    static class EsptouchDecoder {
+        private final int[] bytes = new int[256];
+        private int first = -1, index = -1, total = -1, have = 0;
+
+        void onDatagram(DatagramSocket socket, DatagramPacket p) throws Exception {
+            int len = p.getLength() - 40;
+            if (p.getLength() >= 512) {
+                return;
+            }
+            if (len >= 0x100) {
+                index = len - 0x100;
+            } else if (first < 0) {
+                first = len;
+            } else {
+                if (index >= 0 && bytes[index] < 0x100) {
+                    int b = (first & 0x0F) << 4 | (len & 0x0F);
+                    int crc = (first & 0xF0) | (len >> 4);
+                    if (crc == crc8(b, index) && bytes[index] != (b | 0x1000)) {
+                        bytes[index] = b | 0x1000;
+                        have++;
+                        if (index == 0) {
+                            total = b;
+                        }
+                    }
+                }
+                first = -1;
+                index = -1;
+            }
+            if (total > 0 && complete()) {
+                int pl = bytes[1] & 0xFF, sl = bytes[2] & 0xFF;
+                byte[] d = new byte[total];
+                for (int i = 0; i < total; i++) {
+                    d[i] = (byte) bytes[i];
+                }
+                String pwd = new String(d, 7, pl, StandardCharsets.UTF_8);
+                String ssid = new String(d, 7 + pl, sl, StandardCharsets.UTF_8);
+                Arrays.fill(bytes, 0);
+                total = -1;
+                if (offer(ssid, pwd)) {
+                    ByteArrayOutputStream a = new ByteArrayOutputStream();
+                    a.write(d[0]);
+                    a.write(hex(mac), 0, 6);
+                    a.write(HOST.getAddress(), 0, 4);
+                    byte[] ans = a.toByteArray();
+                    socket.send(new DatagramPacket(ans, ans.length, HOST, 18266));
+                }
+            }
+        }
+
+        private boolean complete() {
+            for (int i = 0; i < total; i++) {
+                if ((bytes[i] & 0x1000) == 0) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        static int crc8(int b, int i) {
+            int crc = 0;
+            for (int v : new int[]{b, i}) {
+                crc ^= v & 0xFF;
+                for (int k = 0; k < 8; k++) {
+                    crc = (crc & 0x80) != 0 ? ((crc << 1) ^ 0x07) & 0xFF : (crc << 1) & 0xFF;
+                }
+            }
+            return crc;
+        }
+    }
+}
