@@ -116,6 +116,11 @@ public class Toothbrush {
         }
     }
 
+    /** A frame the brush sends on its own (as after a button press on the handle). */
+    public void send(byte[] frame) {
+        notify(frame);
+    }
+
     private byte[] status() {
         return frame(new byte[]{0, 0, 0, 0x01, (byte) battery, (byte) brushHeadDays, (byte) mode,
                 (byte) musicState, (byte) musicMode});
@@ -146,7 +151,7 @@ public class Toothbrush {
         });
     }
 
-    static String hex(byte[] bytes) {
+    public static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));

@@ -52,7 +52,7 @@ public class StartApp {
     }
 
     /** Runs the main looper in real time until the activity it shows starts another, and opens that one. */
-    public static Activity followStarts(Activity activity, long millis) throws InterruptedException {
+    public static Activity followStarts(Activity activity, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -11,7 +11,7 @@ public class DtPrivateCloudManager {
     }
 
     public static void startDeviceMatching(Context context, int wifiType, int version, String wifiSsid, String wifiPassword, String awsToken, DTIDeviceConnectCallback callback) {
-        DeviceManager.startDeviceMatchingLan(context, wifiType, version, wifiSsid, wifiPassword, awsToken, callback);
+        DeviceManager.startDeviceMatchingLan(context, wifiType, version, awsToken, wifiSsid, wifiPassword, callback);
     }
 
     public static void subscribeDevice(String deviceId) {

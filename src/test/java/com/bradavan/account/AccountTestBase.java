@@ -22,13 +22,16 @@ import com.bradavan.lib_common.network.BaseResult;
 import com.bradavan.lib_common.network.OnRequestListener;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -46,6 +49,14 @@ public abstract class AccountTestBase {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** ARouter keeps the Application of the first test in this JVM; navigation must start from this test's. */
+    @Before
+    public void pointARouterAtThisApp() throws ReflectiveOperationException {
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -129,6 +129,7 @@ public class DtCloudAccountTest {
         Result<BaseResult> feedback = new Result<>();
         UserManager.userFeedback("Toothbrush", "1.0", "The timer is great", feedback);
         feedback.ok();
+        assertEquals("The timer is great", DtCloudApi.lastFeedback(UserManager.getUid()));
 
         Map<String, String> fields = new HashMap<>();
         fields.put("uid", UserManager.getUid());

@@ -1,0 +1,214 @@
+package com.bradavan.business.device;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradavan.beautyinstrument.util.SharePreferencesUtils;
+import com.bradavan.business.R;
+import com.bradavan.business.activity.DeviceSetModeActivity;
+import com.bradavan.business.activity.DeviceSetMusicActivity;
+import com.bradavan.business.activity.NewDiyModeActivity;
+import com.bradavan.business.manager.BleManager;
+import com.bradavan.smarttoothbrush.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ble.ShadowRxBleClient;
+import stubs.ble.Toothbrush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen and toothbrush jobs, run from their screens against the server and brush stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRxBleClient.class)
+public class DeviceJobsTest {
+    private static final String OTHER_MAC = "11:22:33:44:55:66";
+
+    private MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Devices.idle();
+        return main;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null && f.getView().getParent() == main.findViewById(R.id.fragment_container)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static View dialogButton(MainActivity main, int id) {
+        Devices.idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    @Test
+    public void mainScreenSwitchesTabsOpensTheDrawerAndLeavesOnTwoBacks() throws Exception {
+        Devices.start();
+        MainActivity main = main();
+        View tabs = main.findViewById(R.id.app_tab_layout);
+        Devices.tap(((android.view.ViewGroup) tabs).getChildAt(1));
+        assertEquals("DeviceFragment", shown(main).getClass().getSimpleName());
+        Devices.tap(((android.view.ViewGroup) tabs).getChildAt(0));
+        Fragment home = shown(main);
+        assertEquals("MainFragment", home.getClass().getSimpleName());
+        Devices.tap(home.getView().findViewById(R.id.iv_back));
+        android.support.v4.widget.DrawerLayout drawer = main.findViewById(R.id.drawerlayout);
+        assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.nv_menu)));
+        Devices.tap(main.findViewById(R.id.iv_userhead_menu));
+        assertEquals("com.bradavan.account.activity.PersonalCenterActivity", Devices.nextStarted());
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertFalse(main.isFinishing());
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeShowsOnePagePerDeviceWithItsName() throws Exception {
+        Devices.start();
+        Devices.bindOnServer(Toothbrush.MAC);
+        MainActivity main = main();
+        Fragment home = shown(main);
+        Devices.waitFor(() -> "My toothbrush".equals(((TextView) home.getView().findViewById(R.id.tv_title)).getText().toString()));
+        Devices.tap(home.getView().findViewById(R.id.iv_right));
+        assertEquals("com.bradavan.business.activity.MessageActivity", Devices.nextStarted());
+    }
+
+    @Test
+    public void deviceListMarksTheAdvertisingBrushOnlineAndConnectingOpensModes() throws Exception {
+        Devices.start();
+        Devices.bindOnServer(OTHER_MAC);
+        Devices.bindOnServer(Toothbrush.MAC);
+        MainActivity main = main();
+        Devices.tap(((android.view.ViewGroup) main.findViewById(R.id.app_tab_layout)).getChildAt(1));
+        RecyclerView list = shown(main).getView().findViewById(R.id.rv_device);
+        Devices.waitFor(() -> list.getAdapter().getItemCount() == 2 && BleManager.Companion.getInstance().getDeviceStateMap().containsKey(Toothbrush.MAC));
+        Devices.idle();
+        assertNull(BleManager.Companion.getInstance().getDeviceStateMap().get(OTHER_MAC));
+        String first = ((TextView) Devices.row(list, 0).findViewById(R.id.tv_device_status)).getText().toString();
+        String second = ((TextView) Devices.row(list, 1).findViewById(R.id.tv_device_status)).getText().toString();
+        assertEquals("Offline", first);
+        assertEquals("Online", second);
+        Devices.tap(Devices.row(list, 1).findViewById(R.id.rl_device));
+        Devices.idle();
+        assertEquals(DeviceSetModeActivity.class.getName(), Devices.nextStarted());
+        assertEquals(Toothbrush.MAC, SharePreferencesUtils.Companion.getString(main, "device_mac", null));
+    }
+
+    @Test
+    public void noDeviceShowsTheEmptyView() throws Exception {
+        Devices.start();
+        MainActivity main = main();
+        Devices.tap(((android.view.ViewGroup) main.findViewById(R.id.app_tab_layout)).getChildAt(1));
+        View empty = shown(main).getView().findViewById(R.id.tv_no_device);
+        Devices.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void renameThenUnbindReloadTheList() throws Exception {
+        Devices.start();
+        Devices.bindOnServer(Toothbrush.MAC);
+        MainActivity main = main();
+        Devices.tap(((android.view.ViewGroup) main.findViewById(R.id.app_tab_layout)).getChildAt(1));
+        RecyclerView list = shown(main).getView().findViewById(R.id.rv_device);
+        Devices.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Devices.tap(Devices.row(list, 0).findViewById(R.id.fl_edit));
+        ((EditText) dialogButton(main, R.id.etv_dialog_input)).setText("Bathroom");
+        Devices.tap(dialogButton(main, R.id.btn_confirm));
+        Devices.waitFor(() -> Devices.row(list, 0) != null && "Bathroom".equals(
+                ((TextView) Devices.row(list, 0).findViewById(R.id.tv_device_name)).getText().toString()));
+        Devices.tap(Devices.row(list, 0).findViewById(R.id.fl_delete));
+        Devices.tap(dialogButton(main, R.id.btn_confirm));
+        View empty = shown(main).getView().findViewById(R.id.tv_no_device);
+        Devices.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    private DeviceSetModeActivity modeScreen() throws Exception {
+        String id = Devices.bindOnServer(Toothbrush.MAC);
+        SharePreferencesUtils.Companion.putString(RuntimeEnvironment.getApplication(), "device_id", id);
+        SharePreferencesUtils.Companion.putString(RuntimeEnvironment.getApplication(), "device_mac", Toothbrush.MAC);
+        BleManager.Companion.getInstance().connectBltDevice(Toothbrush.MAC, false);
+        Devices.idle();
+        DeviceSetModeActivity screen = Robolectric.buildActivity(DeviceSetModeActivity.class).setup().get();
+        Devices.idle();
+        return screen;
+    }
+
+    @Test
+    public void useAModeShowsItInUseAndTheBrushHoldsIt() throws Exception {
+        Devices.start();
+        DeviceSetModeActivity screen = modeScreen();
+        ViewPager pages = screen.findViewById(R.id.vp_mode);
+        assertEquals(4, pages.getAdapter().getCount());
+        Fragment whitening = (Fragment) pages.getAdapter().instantiateItem(pages, 1);
+        Devices.tap(whitening.getView().findViewById(R.id.btn_mode_use));
+        assertEquals(2, Toothbrush.current().mode);
+        assertEquals(View.VISIBLE, whitening.getView().findViewById(R.id.ll_used_mode).getVisibility());
+        Devices.tap(screen.findViewById(R.id.tv_right));
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                Devices.tap(f.getView().findViewById(R.id.btn_confirm));
+            }
+        }
+        Devices.waitFor(() -> "Brush head life reset".equals(ShadowToast.getTextOfLatestToast()));
+        BleManager.Companion.getInstance().disConnectDevice(Toothbrush.MAC);
+    }
+
+    @Test
+    public void newDiyStepsAreSentAndTheModeScreenGainsTheDiyPage() throws Exception {
+        Devices.start();
+        DeviceSetModeActivity modes = modeScreen();
+        NewDiyModeActivity editor = Robolectric.buildActivity(NewDiyModeActivity.class).setup().get();
+        Devices.idle();
+        Devices.tap(editor.findViewById(R.id.btn_add));
+        assertEquals(2, ((android.view.ViewGroup) editor.findViewById(R.id.ll_step_total_window)).getChildCount());
+        Devices.tap(editor.findViewById(R.id.tv_right));
+        assertTrue(editor.isFinishing());
+        assertEquals("01010101010101010000000000000000", Toothbrush.hex(Toothbrush.current().diy));
+        ViewPager pages = modes.findViewById(R.id.vp_mode);
+        assertEquals(5, pages.getAdapter().getCount());
+        BleManager.Companion.getInstance().disConnectDevice(Toothbrush.MAC);
+    }
+
+    @Test
+    public void musicPicksPlaysAndRepeatsFromTheFirstSong() throws Exception {
+        Devices.start();
+        modeScreen();
+        DeviceSetMusicActivity music = Robolectric.buildActivity(DeviceSetMusicActivity.class).setup().get();
+        Devices.idle();
+        assertEquals(0, Toothbrush.current().musicState);
+        RecyclerView songs = music.findViewById(R.id.rv_music);
+        Devices.tap(Devices.row(songs, 0));
+        assertEquals(1, Toothbrush.current().track);
+        assertEquals("正在播放：Morning Song", ShadowToast.getTextOfLatestToast());
+        Devices.tap(music.findViewById(R.id.tv_cycle));
+        assertEquals(1, Toothbrush.current().musicMode);
+        Devices.tap(music.findViewById(R.id.tv_play_or_pause));
+        assertEquals(1, Toothbrush.current().musicState);
+        Devices.tap(music.findViewById(R.id.tv_next_music));
+        assertEquals(2, Toothbrush.current().track);
+        BleManager.Companion.getInstance().disConnectDevice(Toothbrush.MAC);
+    }
+}
