@@ -21,7 +21,9 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class Toothbrush {
     public static final String NAME = "BLE003U";
-    public static final String MAC = "A4:C1:38:12:34:56";
+    /** A new address for each fresh brush: the server stand-in's bindings outlive a test. */
+    public static String MAC = "A4:C1:38:12:00:00";
+    private static int made;
     public static final String IMEI = "860000000000001";
 
     private static Toothbrush current = new Toothbrush();
@@ -32,6 +34,8 @@ public class Toothbrush {
     }
 
     public static Toothbrush reset() {
+        made++;
+        MAC = String.format("A4:C1:38:12:%02X:%02X", made >> 8 & 0xff, made & 0xff);
         current = new Toothbrush();
         return current;
     }

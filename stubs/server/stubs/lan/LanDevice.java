@@ -1,5 +1,9 @@
-// Stand-in for a Wi-Fi device on the LAN, on 127.0.0.1 only: UDP discovery 8090, notices to 8091, TCP commands 8080, vendor provisioning inbox 7002, ESP-Touch code 7001, xlwsuite commands 25000.
+// Stand-in for a Wi-Fi device on the LAN, on 127.0.0.1 only: UDP discovery 8090, notices to 8091, TCP commands 8080, vendor provisioning inbox 7002, ESP-Touch code 7001, EasyLink code 8300, multicast code 5500 (multicast_device.py), xlwsuite commands 25000, AP-mode handshake TCP 18111 and AP configuration HTTP 18112.
 package stubs.lan;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,9 +33,12 @@ public class LanDevice {
     public static volatile boolean joined = false;
     public static volatile String firmwareVersion = "2";
     public static volatile int upgradeStatus = 0;
+    /** A newer firmware is on offer; a muted device receives commands but answers none. */
+    public static volatile boolean newFirmware = true, mute = false;
     /** Every TCP command payload, decoded as text where it is text. */
     public static final List<String> received = new ArrayList<>();
     private static boolean started;
+    private static Process multicastReader;
 
     public static synchronized void start() {
         if (started) {
@@ -42,13 +49,50 @@ public class LanDevice {
         udp(7002, LanDevice::onVendor);
         udp(7001, new EsptouchDecoder()::onDatagram);
         udp(25000, LanDevice::onXlw);
-        Thread t = new Thread(LanDevice::tcpLoop, "LanDevice-8080");
-        t.setDaemon(true);
-        t.start();
+        udp(8300, new HfDecoder()::onDatagram);
+        try {
+            // reads the multicast code, which sits in destination addresses that Java cannot see
+            multicastReader = new ProcessBuilder("python3", "stubs/server/stubs/lan/multicast_device.py").inheritIO()
+                    .redirectInput(ProcessBuilder.Redirect.PIPE).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        tcp(8080, LanDevice::serve);
+        tcp(18111, LanDevice::apHandshake);
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(HOST, 18112), 0);
+            http.createContext("/network", exchange -> {
+                boolean ok;
+                try {
+                    JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                    ok = offer("ap-http", body.optString("ssid"), body.optString("password"));
+                } catch (org.json.JSONException e) {
+                    ok = false;
+                }
+                byte[] reply = ("{\"status\":" + (ok ? 0 : 1) + "}").getBytes();
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            });
+            http.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("port 18112", e);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public static void reset() {
         joined = false;
+        mute = false;
         upgradeStatus = 0;
         synchronized (received) {
             received.clear();
@@ -82,10 +126,13 @@ public class LanDevice {
         }
     }
 
-    /** Joins when the handed name and password are those of the network. */
-    static boolean offer(String ssid, String password) {
-        if (networkSsid.equals(ssid) && networkPassword.equals(password)) {
+    /** Joins when the handed name and password are those of the network; notes the channel. */
+    static boolean offer(String via, String ssid, String password) {
+        if (!joined && networkSsid.equals(ssid) && networkPassword.equals(password)) {
             joined = true;
+            synchronized (received) {
+                received.add("joined via " + via);
+            }
         }
         return joined;
     }
@@ -159,7 +206,7 @@ public class LanDevice {
 
     private static void onVendor(DatagramSocket socket, DatagramPacket p) throws Exception {
         String[] parts = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).split("\n", -1);
-        if (parts.length == 3 && offer(parts[1], parts[2])) {
+        if (parts.length == 3 && offer(parts[0], parts[1], parts[2])) {
             byte[] ack = "ack".getBytes();
             socket.send(new DatagramPacket(ack, ack.length, p.getSocketAddress()));
         }
@@ -167,16 +214,60 @@ public class LanDevice {
 
     // ---- TCP 8080: PacketWriter frames (command short LE, seq, int length LE, crc, int) ----
 
-    private static void tcpLoop() {
-        try (ServerSocket server = new ServerSocket()) {
+    interface Session {
+        void on(Socket socket);
+    }
+
+    private static void tcp(int port, Session session) {
+        try {
+            ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(HOST, 8080));
-            while (true) {
-                Socket s = server.accept();
-                new Thread(() -> serve(s)).start();
+            server.bind(new InetSocketAddress(HOST, port));
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket s = server.accept();
+                        new Thread(() -> session.on(s)).start();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, "LanDevice-" + port);
+            t.setDaemon(true);
+            t.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("port " + port, e);
+        }
+    }
+
+    /**
+     * AP mode: reads the uid-headed EE frame 7007 whose body is "02" and the hex fields ssid,
+     * password, id, host, host split by 0x2F; joins and answers 7807 carrying its mac.
+     */
+    private static void apHandshake(Socket s) {
+        try (Socket socket = s) {
+            byte[] buf = new byte[4096];
+            int n = socket.getInputStream().read(buf);
+            byte[] payload = Arrays.copyOf(buf, n);
+            int ee = 3 + (payload[2] & 0xFF) - 1;
+            byte[] f = Arrays.copyOfRange(payload, ee, payload.length);
+            if (f[5] != 0x70 || f[6] != 0x07) {
+                return;
+            }
+            String[] fields = new String(Arrays.copyOfRange(f, 7, f.length - 1), StandardCharsets.UTF_8).split("/", -1);
+            synchronized (received) {
+                received.add("7007:" + String.join("/", fields));
+            }
+            if (fields.length == 6 && offer("ap-tcp", fields[1], fields[2])) {
+                socket.getOutputStream().write(ttFrame("7807", mac.getBytes()));
+                socket.getOutputStream().flush();
+                n = socket.getInputStream().read(buf);
+                synchronized (received) {
+                    received.add("over:" + (n > 0 ? String.format("%02X%02X", buf[n - 3], buf[n - 2]) : ""));
+                }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // connection ended
         }
     }
 
@@ -198,14 +289,27 @@ public class LanDevice {
         }
     }
 
+    /** Takes a frame only when its length field and CRC-16/CCITT (0xFFFF start, low byte first) hold. */
     static byte[] answer(byte[] frame) {
         int command = (frame[0] & 0xFF) | (frame[1] & 0xFF) << 8;
         byte[] payload = Arrays.copyOfRange(frame, 13, frame.length);
         String text = new String(payload, StandardCharsets.UTF_8);
+        int length = (frame[3] & 0xFF) | (frame[4] & 0xFF) << 8 | (frame[5] & 0xFF) << 16 | (frame[6] & 0xFF) << 24;
+        int crc = 0xFFFF;
+        for (byte b : payload) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        if (length != frame.length || (frame[7] & 0xFF) != (crc & 0xFF) || (frame[8] & 0xFF) != (crc >> 8 & 0xFF)) {
+            text = "bad frame " + text;
+            command = -1;
+        }
         synchronized (received) {
             received.add(command + ":" + text);
         }
-        if (!joined) {
+        if (!joined || mute) {
             return null;
         }
         switch (command) {
@@ -214,10 +318,10 @@ public class LanDevice {
             case 0x07:
                 return ("k0$5&k1$" + mac + "&k7$0").getBytes();
             case 0x0B:
-                return ("k0$8&k1$" + mac + "&k2$" + firmwareVersion + "&k7$0&k11$0").getBytes();
+                return ("k0$8&k1$" + mac + "&k2$" + firmwareVersion + "&k7$0&k11$" + (newFirmware ? 7 : 3)).getBytes();
             case 0x0D:
                 upgradeStatus = 1;
-                return ("k0$9&k1$" + mac + "&k7$0&k11$1").getBytes();
+                return ("k0$9&k1$" + mac + "&k7$0&k11$" + (newFirmware ? 7 : 3)).getBytes();
             case 0x0F:
                 return message(payload);
             default:
@@ -236,7 +340,7 @@ public class LanDevice {
                 if (id.equals("7002")) {
                     upgradeStatus = 1;
                 }
-                return ttFrame("78" + id.substring(2), id.equals("7001") ? firmwareVersion.getBytes() : new byte[]{1});
+                return ttFrame("78" + id.substring(2), new byte[]{(byte) (newFirmware ? 1 : 2)});
             }
             return ttFrame(id, body);
         }
@@ -284,14 +388,97 @@ public class LanDevice {
                 if (d.length == sl + pl + 3 && !joined) {
                     String ssid = new String(d, 1, sl);
                     String pwd = new String(d, sl + 2, pl);
-                    if (offer(ssid, pwd)) {
+                    if (offer("xlw", ssid, pwd)) {
                         byte[] b = ("smart_rsp:mac=" + mac + ",ver=" + firmwareVersion + ",cap=1,ext=" + type).getBytes();
                         try (DatagramSocket s = new DatagramSocket()) {
-                            s.send(new DatagramPacket(b, b.length, HOST, 25010));
+                            for (int i = 0; i < 3; i++) {
+                                s.send(new DatagramPacket(b, b.length, HOST, 25010));
+                                Thread.sleep(200);
+                            }
                         }
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Reads the EasyLink code on 8300: each byte goes as a pair of lengths, 257 + (position code
+     * ^ k[0]) then 1 + (byte ^ k[position]), k being the RC4 stream of "Key"; segment 0 is "iot",
+     * 1 the lengths and IP, 2 the name and password, each closed by a CRC-8 (poly 0x1D).
+     */
+    static class HfDecoder {
+        private final int[] k = new int[256];
+        private final int[][] seg = new int[3][256];
+        private int segment = 0, code = -1, ssidLength, passwordLength;
+
+        HfDecoder() {
+            int[] s = new int[256];
+            for (int i = 0; i < 256; i++) {
+                s[i] = i;
+            }
+            for (int i = 0, j = 0; i < 256; i++) {
+                j = (j + s[i] + "Key".charAt(i % 3)) % 256;
+                int t = s[i]; s[i] = s[j]; s[j] = t;
+            }
+            for (int n = 0, i = 0, j = 0; n < 256; n++) {
+                i = (i + 1) % 256;
+                j = (j + s[i]) % 256;
+                int t = s[i]; s[i] = s[j]; s[j] = t;
+                k[n] = s[(s[i] + s[j]) % 256];
+            }
+        }
+
+        void onDatagram(DatagramSocket socket, DatagramPacket p) {
+            int len = p.getLength();
+            if (len >= 257) {
+                code = (len - 257) ^ k[0];
+                return;
+            }
+            if (code < 0) {
+                return;
+            }
+            int c = code;
+            code = -1;
+            int index = segment == 0 ? c : segment == 1 ? c >> 1 : c >> 2;
+            if (segment == 1 && (c & 1) != 1 || segment == 2 && (c & 3) != 2 || index > 255) {
+                return;
+            }
+            seg[segment][index] = ((len - 1) ^ k[index]) | 0x1000;
+            int size = segment == 0 ? 3 : segment == 1 ? 6 : ssidLength + passwordLength;
+            for (int i = 0; i <= size; i++) {
+                if ((seg[segment][i] & 0x1000) == 0) {
+                    return;
+                }
+            }
+            int crc = 0;
+            for (int i = 0; i < size; i++) {
+                crc ^= seg[segment][i] & 0xFF;
+                for (int b = 0; b < 8; b++) {
+                    crc = (crc & 0x80) != 0 ? ((crc << 1) & 0xFF) ^ 29 : crc << 1;
+                }
+            }
+            if (crc != (seg[segment][size] & 0xFF)) {
+                return;
+            }
+            if (segment == 1) {
+                ssidLength = seg[1][0] & 0xFF;
+                passwordLength = seg[1][1] & 0xFF;
+            }
+            if (segment < 2) {
+                segment++;
+                return;
+            }
+            byte[] d = new byte[size];
+            for (int i = 0; i < size; i++) {
+                d[i] = (byte) seg[2][i];
+            }
+            segment = 0;
+            for (int[] s : seg) {
+                Arrays.fill(s, 0);
+            }
+            offer("hf", new String(d, 0, ssidLength, StandardCharsets.UTF_8),
+                    new String(d, ssidLength, passwordLength, StandardCharsets.UTF_8));
         }
     }
 
@@ -334,7 +521,7 @@ public class LanDevice {
                 String ssid = new String(d, 7 + pl, sl, StandardCharsets.UTF_8);
                 Arrays.fill(bytes, 0);
                 total = -1;
-                if (offer(ssid, pwd)) {
+                if (offer("esptouch", ssid, pwd)) {
                     ByteArrayOutputStream a = new ByteArrayOutputStream();
                     a.write(d[0]);
                     a.write(hex(mac), 0, 6);

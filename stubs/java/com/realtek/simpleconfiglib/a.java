@@ -1,8 +1,9 @@
-// Stand-in for the Realtek SimpleConfig library: sending a profile hands the network name and password to the local device stand-in (UDP 127.0.0.1:7002) and acknowledges it to the handler.
+// Stand-in for the Realtek SimpleConfig library: the site survey picks the device's "@RSC" soft AP from the phone's scan results; sending a profile hands the network name and password to the local device stand-in (UDP 127.0.0.1:7002) and acknowledges it to the handler.
 package com.realtek.simpleconfiglib;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 
 import java.net.DatagramPacket;
@@ -29,7 +30,11 @@ public class a {
         this.password = password;
     }
 
+    private Context context;
+    private ScanResult softAp;
+
     public void a(Context context) {
+        this.context = context;
     }
 
     public void a() {
@@ -51,11 +56,24 @@ public class a {
     public void f() {
     }
 
+    /** Site survey: reports the soft APs seen (message 240, "ERROR" when none). */
     public void a(int deviceNumber, int ip) {
+        softAp = null;
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        StringBuilder seen = new StringBuilder();
+        for (ScanResult r : wm.getScanResults() == null ? new java.util.ArrayList<ScanResult>() : wm.getScanResults()) {
+            if (r.SSID != null && r.SSID.startsWith("@RSC")) {
+                softAp = softAp == null ? r : softAp;
+                seen.append(r.SSID).append(';');
+            }
+        }
+        if (a_3 != null) {
+            a_3.obtainMessage(240, seen.length() > 0 ? seen.toString() : "ERROR").sendToTarget();
+        }
     }
 
     public ScanResult e() {
-        return null;
+        return softAp;
     }
 
     public String a(String ssid, String password, String bssid, String extra, int serverIp, String softApBssid) {

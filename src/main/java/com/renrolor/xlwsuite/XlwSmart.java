@@ -26,6 +26,8 @@ public class XlwSmart {
 
     private static ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
     private volatile boolean m_runFlag = false;
+    /** Counts the runs, so that a cancelled sender that is still ending stops only itself. */
+    private volatile int m_runId = 0;
     private ScheduledFuture<?> future = null;
 
     public static XlwSmart getInstance() {
@@ -48,7 +50,7 @@ public class XlwSmart {
         return data;
     }
 
-    private void ThreadSmart() {
+    private void ThreadSmart(int runId) {
         byte[] blank = new byte[1024];
         byte[] data = BuildPayload(ssid, pass);
         DatagramSocket sock = null;
@@ -56,7 +58,7 @@ public class XlwSmart {
             sock = new DatagramSocket();
             sock.setBroadcast(true);
             InetAddress target = InetAddress.getByName(System.getProperty("dtcloud.lan.broadcast", "255.255.255.255"));
-            while (m_runFlag) {
+            while (m_runFlag && runId == m_runId) {
                 timeProgress = System.currentTimeMillis();
                 if (timeProgress - timeStart >= timeOut) {
                     break;
@@ -64,7 +66,7 @@ public class XlwSmart {
                 for (int i = 0; i < 3; i++) {
                     sock.send(new DatagramPacket(blank, 76, target, 25000));
                 }
-                for (int i = 0; i < data.length && m_runFlag; i++) {
+                for (int i = 0; i < data.length && m_runFlag && runId == m_runId; i++) {
                     sock.send(new DatagramPacket(blank, 600 + i, target, 25000));
                     sock.send(new DatagramPacket(blank, 100 + (data[i] & 0xFF), target, 25000));
                     Thread.sleep(5);
@@ -74,17 +76,19 @@ public class XlwSmart {
         } catch (InterruptedException e) {
             // cancelled
         } catch (Exception e) {
-            status = -1;
+            if (runId == m_runId) {
+                status = -1;
+            }
         } finally {
             if (sock != null) {
                 sock.close();
             }
         }
-        m_runFlag = false;
     }
 
     public void cancel() {
         m_runFlag = false;
+        m_runId++;
         if (future != null) {
             future.cancel(true);
         }
@@ -94,9 +98,10 @@ public class XlwSmart {
     public void run() {
         status = 0;
         m_runFlag = true;
+        final int runId = m_runId;
         future = service.schedule(new Runnable() {
             public void run() {
-                ThreadSmart();
+                ThreadSmart(runId);
             }
         }, 1, TimeUnit.MILLISECONDS);
     }

@@ -35,9 +35,15 @@ public class XlwSmartResponse implements XlwUdp.XlwUdpListener {
         return true;
     }
 
+    /** Stops the listener and waits until its thread has released the port. */
     public void cancel() {
         if (m_udp != null) {
             m_udp.SetRunning(false);
+            try {
+                m_udp.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         m_udp = null;
     }

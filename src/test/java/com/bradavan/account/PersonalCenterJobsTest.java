@@ -20,11 +20,14 @@ import com.bradavan.account.activity.PersonalCenterActivity;
 import com.bradavan.account.activity.SplashActivity;
 import com.bradavan.account.fragment.ChangeNickNameFragment;
 import com.bradavan.account.fragment.ChangePwdFragment;
+import com.bradavan.account.repository.AccountService;
 import com.bradavan.account.repository.http.impl.AccountHttp;
+import com.bradavan.account.repository.http.impl.PersonalCenterHttp;
 import com.bradavan.account.repository.viewmodel.impl.AccountViewModelImpl;
 import com.bradavan.account.result.LoginResult;
 import com.bradavan.lib_common.base.BaseApplication;
 import com.bradavan.lib_common.bean.User;
+import com.bradavan.lib_common.constant.AppConst;
 import com.bradavan.lib_common.constant.NetStateConst;
 import com.bradavan.lib_common.dialog.AskDialog;
 import com.bradavan.lib_common.dialog.PopupDialog;
@@ -95,7 +98,7 @@ public class PersonalCenterJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void pickedAvatarIsUploadedAndAFailedUploadShowsItsToast() throws IOException {
+    public void pickedAvatarIsUploaded() throws IOException {
         signUp(newPhone(), "secret123");
         PersonalCenterActivity screen = openLoaded();
         pickOption(screen, R.id.ll_userhead, R.id.tv_option2);
@@ -111,9 +114,19 @@ public class PersonalCenterJobsTest extends AccountTestBase {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         User current = BaseApplication.Companion.getInstance().getCurrentUser();
         waitFor(() -> current.getUserHead() != null && current.getUserHead().contains("/upload/avatar_"));
+    }
 
-        screen.getMViewModel().requestEditUserHead(new File(photo.getParent(), "gone.jpg").getPath());
-        waitForToast(str(R.string.set_userhead_exception));
+    @Test
+    public void aTransportErrorShowsItsToast() {
+        signUp(newPhone(), "secret123");
+        PersonalCenterHttp http = PersonalCenterHttp.Companion.getInstance();
+        http.initRetrofitService("http://127.0.0.1:9/", AccountService.class); // nothing listens there
+        try {
+            open(PersonalCenterActivity.class, null);
+            waitForToast(str(R.string.get_userinfo_exception));
+        } finally {
+            http.initRetrofitService(AppConst.APP_BASE_URL, AccountService.class);
+        }
     }
 
     @Test

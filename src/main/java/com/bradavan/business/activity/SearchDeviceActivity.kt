@@ -87,13 +87,15 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                 }
                 NetStateConst.FAILED -> {
                     val baseResult = it!!.data
-                    // Error code 400000 also moves on to mode setup, but marks the device false
-                    // and leaves isGetImei unset, so onDestroy still disconnects it.
+                    // Error code 400000 (already bound to this user) also moves on to mode
+                    // setup, and keeps the link for it as a successful bind does.
                     if (baseResult != null && baseResult.errcode == 400000) {
                         LogUtil.e(it.data?.errmsg.toString())
+                        SharePreferencesUtils.putString(this, KeyConst.KEY_DEVICE_MAC, mDeviceMac)
                         ARouter.getInstance().build("/setmode/act").navigation()
-                        BleManager.instance.deviceStateMap[mDeviceMac] = false
+                        BleManager.instance.deviceStateMap[mDeviceMac] = true
                         finish()
+                        isGetImei = true
                     } else {
                         //绑定服务器失败，断开蓝牙绑定
                         ToastUtil.showToast(it.data?.errmsg)

@@ -18,10 +18,16 @@ import butterknife.Unbinder
 abstract class BaseFragment<T : BaseViewModel> : Fragment() {
 
     val TAG = this.javaClass.simpleName
+    @get:JvmName("mActivity")
     protected lateinit var mActivity: BaseActivity<*>
     var mContext: Context? = null
         protected set
+    @get:JvmName("mViewModel")
     protected var mViewModel: T? = null
+
+    protected fun getMActivity(): BaseActivity<*> = mActivity
+
+    protected fun getMViewModel(): T? = mViewModel
 
     protected var mUnbinder: Unbinder? = null
 

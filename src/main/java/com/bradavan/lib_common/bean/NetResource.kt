@@ -6,7 +6,13 @@ import com.bradavan.lib_common.network.BaseResult
 /**
  * The constructor is private, so each status is built only through these factories.
  */
-class NetResource<T : BaseResult> private constructor(val status: String, val data: T?) {
+class NetResource<T : BaseResult> private constructor(
+        @get:JvmName("status") val status: String, @get:JvmName("data") val data: T?) {
+
+    fun getStatus(): String = status
+
+    fun getData(): T? = data
+
     companion object {
         /**
          * loading, hideLoading and exception carry no data.

@@ -6,6 +6,9 @@ package com.bradavan.lib_common.network
 open class BaseResult {
 
     var errcode: Int = 0
+    @get:JvmName("errmsg")
     var errmsg: String? = null
+
+    fun getErrmsg(): String? = errmsg
 
 }

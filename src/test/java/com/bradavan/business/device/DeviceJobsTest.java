@@ -1,30 +1,32 @@
 package com.bradavan.business.device;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils;
 import com.bradavan.business.R;
+import com.bradavan.business.activity.DIYModeActivity;
 import com.bradavan.business.activity.DeviceSetModeActivity;
 import com.bradavan.business.activity.DeviceSetMusicActivity;
 import com.bradavan.business.activity.NewDiyModeActivity;
 import com.bradavan.business.manager.BleManager;
 import com.bradavan.smarttoothbrush.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ble.ShadowRxBleClient;
 import stubs.ble.Toothbrush;
 
 import static org.junit.Assert.assertEquals;
@@ -35,14 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen and toothbrush jobs, run from their screens against the server and brush stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRxBleClient.class)
 public class DeviceJobsTest {
+    @After
+    public void close() {
+        Devices.closeAll();
+    }
+
     private static final String OTHER_MAC = "11:22:33:44:55:66";
 
     private MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Devices.idle();
-        return main;
+        return Devices.open(MainActivity.class);
     }
 
     private static Fragment shown(MainActivity main) {
@@ -76,6 +80,7 @@ public class DeviceJobsTest {
         assertEquals("MainFragment", home.getClass().getSimpleName());
         Devices.tap(home.getView().findViewById(R.id.iv_back));
         android.support.v4.widget.DrawerLayout drawer = main.findViewById(R.id.drawerlayout);
+        Devices.settle(drawer);
         assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.nv_menu)));
         Devices.tap(main.findViewById(R.id.iv_userhead_menu));
         assertEquals("com.bradavan.account.activity.PersonalCenterActivity", Devices.nextStarted());
@@ -145,14 +150,9 @@ public class DeviceJobsTest {
         Devices.waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
 
-    private DeviceSetModeActivity modeScreen() throws Exception {
-        String id = Devices.bindOnServer(Toothbrush.MAC);
-        SharePreferencesUtils.Companion.putString(RuntimeEnvironment.getApplication(), "device_id", id);
-        SharePreferencesUtils.Companion.putString(RuntimeEnvironment.getApplication(), "device_mac", Toothbrush.MAC);
-        BleManager.Companion.getInstance().connectBltDevice(Toothbrush.MAC, false);
-        Devices.idle();
-        DeviceSetModeActivity screen = Robolectric.buildActivity(DeviceSetModeActivity.class).setup().get();
-        Devices.idle();
+    static DeviceSetModeActivity modeScreen() throws Exception {
+        Devices.connect();
+        DeviceSetModeActivity screen = Devices.open(DeviceSetModeActivity.class);
         return screen;
     }
 
@@ -173,15 +173,13 @@ public class DeviceJobsTest {
             }
         }
         Devices.waitFor(() -> "Brush head life reset".equals(ShadowToast.getTextOfLatestToast()));
-        BleManager.Companion.getInstance().disConnectDevice(Toothbrush.MAC);
     }
 
     @Test
     public void newDiyStepsAreSentAndTheModeScreenGainsTheDiyPage() throws Exception {
         Devices.start();
         DeviceSetModeActivity modes = modeScreen();
-        NewDiyModeActivity editor = Robolectric.buildActivity(NewDiyModeActivity.class).setup().get();
-        Devices.idle();
+        NewDiyModeActivity editor = Devices.open(NewDiyModeActivity.class);
         Devices.tap(editor.findViewById(R.id.btn_add));
         assertEquals(2, ((android.view.ViewGroup) editor.findViewById(R.id.ll_step_total_window)).getChildCount());
         Devices.tap(editor.findViewById(R.id.tv_right));
@@ -189,15 +187,40 @@ public class DeviceJobsTest {
         assertEquals("01010101010101010000000000000000", Toothbrush.hex(Toothbrush.current().diy));
         ViewPager pages = modes.findViewById(R.id.vp_mode);
         assertEquals(5, pages.getAdapter().getCount());
+    }
+
+    /** Chooses the item at index in the picker that tapping the view opens. */
+    private static void pick(Activity screen, int id, int index) {
+        Devices.tap(screen.findViewById(id));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) shadowOf(picker).getView()).setValue(index);
+        Devices.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void diyModeSavesThePickedValuesSendsThemAndShowsThemWhenReopened() throws Exception {
+        Devices.start();
+        Devices.connect();
+        DIYModeActivity diy = Devices.open(DIYModeActivity.class);
+        pick(diy, R.id.ll_mode_total_time, 0);
+        for (int id : new int[]{R.id.ll_mode_frequency1, R.id.ll_mode_frequency2, R.id.ll_mode_frequency3, R.id.ll_mode_frequency4}) {
+            pick(diy, id, 1);
+        }
+        Devices.tap(diy.findViewById(R.id.tv_right));
+        assertTrue(diy.isFinishing());
+        assertEquals("55f055f055f055f00000000000000000", Toothbrush.hex(Toothbrush.current().diy));
         BleManager.Companion.getInstance().disConnectDevice(Toothbrush.MAC);
+        DIYModeActivity again = Devices.open(DIYModeActivity.class);
+        assertEquals("2分0秒", ((TextView) again.findViewById(R.id.tv_mode_total_time)).getText().toString());
+        assertEquals("22000转", ((TextView) again.findViewById(R.id.tv_mode_frequency4)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.ll_mode_frequency5).getVisibility());
     }
 
     @Test
     public void musicPicksPlaysAndRepeatsFromTheFirstSong() throws Exception {
         Devices.start();
         modeScreen();
-        DeviceSetMusicActivity music = Robolectric.buildActivity(DeviceSetMusicActivity.class).setup().get();
-        Devices.idle();
+        DeviceSetMusicActivity music = Devices.open(DeviceSetMusicActivity.class);
         assertEquals(0, Toothbrush.current().musicState);
         RecyclerView songs = music.findViewById(R.id.rv_music);
         Devices.tap(Devices.row(songs, 0));
@@ -209,6 +232,5 @@ public class DeviceJobsTest {
         assertEquals(1, Toothbrush.current().musicState);
         Devices.tap(music.findViewById(R.id.tv_next_music));
         assertEquals(2, Toothbrush.current().track);
-        BleManager.Companion.getInstance().disConnectDevice(Toothbrush.MAC);
     }
 }

@@ -1,5 +1,6 @@
 package com.bradavan.business.device;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -7,6 +8,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bradavan.beautyinstrument.util.SharePreferencesUtils;
+import com.bradavan.business.manager.BleManager;
 import com.bradavan.lib_common.base.BaseApplication;
 import com.bradavan.lib_common.base.BaseParamsHelper;
 import com.bradavan.lib_common.bean.User;
@@ -14,8 +17,12 @@ import com.bradavan.lib_common.constant.AppConst;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -38,6 +45,8 @@ final class Devices {
         StubServer.start();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Toothbrush.reset();
+        BleManager.Companion.getInstance().disConnectDevice("");
+        BleManager.Companion.getInstance().setModeCompleted();
         return signIn();
     }
 
@@ -69,6 +78,16 @@ final class Devices {
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
     }
 
+    /** The brush bound to the user, saved as the current device and connected, as the device list leaves it. */
+    static String connect() throws Exception {
+        String id = bindOnServer(Toothbrush.MAC);
+        SharePreferencesUtils.Companion.putString(RuntimeEnvironment.getApplication(), "device_id", id);
+        SharePreferencesUtils.Companion.putString(RuntimeEnvironment.getApplication(), "device_mac", Toothbrush.MAC);
+        BleManager.Companion.getInstance().connectBltDevice(Toothbrush.MAC, false);
+        idle();
+        return id;
+    }
+
     private static String post(String path, Map<String, String> form) throws Exception {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> e : form.entrySet()) {
@@ -76,6 +95,24 @@ final class Devices {
         }
         return new OkHttpClient().newCall(new Request.Builder().url(AppConst.APP_BASE_URL + path)
                 .post(body.build()).build()).execute().body().string();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens a screen as the system would start it; closeAll ends it. */
+    static <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        opened.add(screen);
+        idle();
+        return screen.get();
+    }
+
+    /** Ends the screens a test opened, so that none still listens to the bus in the next test. */
+    static void closeAll() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
@@ -93,6 +130,13 @@ final class Devices {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets animations run their course: time passes, then the drawer takes its settled place. */
+    static void settle(View drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        drawer.computeScroll();
+        idle();
     }
 
     /** A tap, then the looper runs (ButterKnife lets one click through per frame). */

@@ -6,17 +6,13 @@ import android.widget.TextView;
 import com.bradavan.business.R;
 import com.bradavan.business.activity.DeviceSetModeActivity;
 import com.bradavan.business.activity.SearchDeviceActivity;
-import com.bradavan.lib_common.util.ToastUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ble.ShadowRxBleClient;
 import stubs.ble.Toothbrush;
 
 import static org.junit.Assert.assertEquals;
@@ -24,12 +20,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRxBleClient.class)
 public class SearchBindTest {
+    @After
+    public void close() {
+        Devices.closeAll();
+    }
 
     private SearchDeviceActivity bindFromSearch() throws Exception {
-        ActivityController<SearchDeviceActivity> c = Robolectric.buildActivity(SearchDeviceActivity.class).setup();
-        SearchDeviceActivity screen = c.get();
+        SearchDeviceActivity screen = Devices.open(SearchDeviceActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_ble_device);
         Devices.idle();
         assertEquals(Toothbrush.NAME, ((TextView) Devices.row(list, 0).findViewById(R.id.tv_ble_device_name)).getText().toString());
@@ -56,5 +54,16 @@ public class SearchBindTest {
         Devices.waitFor(() -> "This toothbrush is bound to another account".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertFalse(Toothbrush.current().isConnected());
+    }
+
+    @Test
+    public void bindingABrushAlreadyYoursOpensTheModeScreenAndKeepsTheLink() throws Exception {
+        Devices.start();
+        Devices.bindOnServer(Toothbrush.MAC);
+        SearchDeviceActivity screen = bindFromSearch();
+        Devices.waitFor(screen::isFinishing);
+        Devices.closeAll();
+        assertEquals(DeviceSetModeActivity.class.getName(), Devices.nextStarted());
+        assertTrue(Toothbrush.current().isConnected());
     }
 }

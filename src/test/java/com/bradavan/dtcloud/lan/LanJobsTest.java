@@ -1,113 +1,331 @@
 package com.bradavan.dtcloud.lan;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.DtCloudManager;
+import com.bradavan.dtcloud.DtPrivateCloudManager;
 import com.bradavan.dtcloud.UserManager;
 import com.bradavan.dtcloud.device.LanConfig;
+import com.bradavan.dtcloud.device.net.TcpRequest;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
+import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
+import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
+import com.renrolor.xlwsuite.XlwSuite;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.lan.LanDevice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the LAN side of the SDK against the device stand-in on 127.0.0.1. */
+/** Jobs of the LAN side of the SDK and of xlwsuite against the device stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.bradavan.dtcloud.device.link.realtek")
 public class LanJobsTest {
 
     @Before
     public void setUp() {
+        System.setProperty("dtcloud.lan.broadcast", "127.0.0.1");
         LanConfig.broadcastAddress = "127.0.0.1";
         LanConfig.apGateway = "127.0.0.1";
-        System.setProperty("dtcloud.lan.broadcast", "127.0.0.1");
+        LanConfig.apUrl = "http://127.0.0.1:18112/network";
+        LanConfig.multicastPrefix = "127";
         LanDevice.start();
         LanDevice.reset();
-        DtCloudManager.init(RuntimeEnvironment.getApplication(), new DTIOperateCallback() {
-            @Override
-            public void onSuccess(Object o, int code) {
-            }
-
-            @Override
-            public void onFail(Object o, int code, String detail) {
-            }
-        });
+        // the phone is on Wi-Fi
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifiInfo(LanDevice.networkSsid, "02:00:00:00:00:01", new byte[]{10, 0, 0, 20}));
+        DtCloudManager.init(RuntimeEnvironment.getApplication(), new Told());
         UserManager.setLoginInfo("42", "token42");
     }
 
-    private static <T> T await(AtomicReference<T> ref, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+    /** Records the first answer of any SDK callback as text. */
+    static class Told implements DTIOperateCallback<Object>, DTIDeviceConnectCallback {
+        final AtomicReference<Object> got = new AtomicReference<>();
+
+        @Override
+        public void onSuccess(Object o, int code) {
+            got.compareAndSet(null, o == null ? "ok" : o);
+        }
+
+        @Override
+        public void onFail(Object o, int code, String detail) {
+            got.compareAndSet(null, code + " " + o);
+        }
+
+        @Override
+        public void onSuccess(DTConnectedDevice device) {
+            got.compareAndSet(null, device);
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            got.compareAndSet(null, code + " " + msg);
+        }
+
+        Object await(long ms) throws InterruptedException {
+            long end = System.currentTimeMillis() + ms;
+            while (got.get() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            return got.get();
+        }
+    }
+
+    private static Object link(int wifiType, String password) throws InterruptedException {
+        Told told = new Told();
+        DeviceManager.startDeviceMatchingLan(RuntimeEnvironment.getApplication(), wifiType, 12, "me",
+                LanDevice.networkSsid, password, told);
+        return told.await(50000);
+    }
+
+    private static void assertLinked(String what, Object result) {
+        assertTrue(what + ": " + result, result instanceof DTConnectedDevice);
+        assertEquals(what, LanDevice.mac, ((DTConnectedDevice) result).getMac());
+    }
+
+    /** The device that joined is found by a scan and so becomes near. */
+    private static void scan() throws InterruptedException {
+        Told found = new Told();
+        DeviceManager.startSearchDevice(0, found);
+        assertLinked("scan", found.await(10000));
+        DeviceManager.stopSearchDevice();
+        assertTrue(DeviceManager.getDevicesState(LanDevice.mac).isNearOnline());
+    }
+
+    @Test
+    public void espTouchLinksDeviceThenScanFindsItAndMessagesGoBothWays() throws Exception {
+        assertLinked("esptouch", link(DeviceManager.WIFI_LX, LanDevice.networkPassword));
+        assertTrue(LanDevice.received.contains("joined via esptouch"));
+        scan();
+
+        Told answer = new Told();
+        DeviceManager.sendAliveMessage(LanDevice.mac, "0101", "0A0B", 2, answer);
+        assertEquals("ok", answer.await(10000));
+        assertTrue(LanDevice.received.get(LanDevice.received.size() - 1).startsWith("15:"));
+        Told once = new Told();
+        DeviceManager.sendMessage(LanDevice.mac, "0101", "0A0B", 1, once);
+        assertEquals("ok", once.await(10000));
+        // action 1: the text header (length, flag, hex of the default id) before the AA frame as text
+        assertTrue(LanDevice.received.get(LanDevice.received.size() - 1).startsWith("15:0d013130303030303030303031AA"));
+
+        final AtomicReference<String> notice = new AtomicReference<>();
+        DTIDeviceMessageCallback listener = new DTIDeviceMessageCallback() {
+            @Override
+            public void onMessageReceive(String mac, String msgType, byte[] data) {
+                notice.set(mac + " " + msgType + " " + data.length);
+            }
+        };
+        DeviceManager.registerDeviceMessageCallback(listener);
+        try {
+            LanDevice.notice("6001", new byte[]{5, 6});
+            long end = System.currentTimeMillis() + 5000;
+            while (notice.get() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertEquals(LanDevice.mac + " 6001 2", notice.get());
+        } finally {
+            DeviceManager.unregisterDeviceMessageCallback(listener);
+        }
+    }
+
+    @Test
+    public void everyWifiTypeHandsTheNetworkToTheDevice() throws Exception {
+        Object[][] types = {{DeviceManager.WIFI_QK, "easylink"}, {DeviceManager.WIFI_HF, "hf"},
+                {DeviceManager.WIFI_MWR, "multicast"}, {DeviceManager.WIFI_6060, "xlw"}, {DeviceManager.WIFI_XLW_6060, "xlw"},
+                {DeviceManager.WIFI_LX_LIANG_MING, "esptouch"}, {DeviceManager.WIFI_MWR_AP, "ap-http"},
+                {DeviceManager.WIFI_BX_SMART, "cipher"}, {DeviceManager.WIFI_LIAN_SHENG_DE, "oneshot"}};
+        for (Object[] type : types) {
+            LanDevice.reset();
+            assertLinked("wifiType " + type[0], link((Integer) type[0], LanDevice.networkPassword));
+            assertTrue(type[1] + " " + LanDevice.received, LanDevice.received.contains("joined via " + type[1]));
+        }
+
+        LanDevice.reset();
+        Thread radio = softApRadio();
+        try {
+            assertLinked("realtek soft AP", link(DeviceManager.WIFI_REAlTEK_8711, LanDevice.networkPassword));
+            assertTrue(LanDevice.received.contains("joined via realtek"));
+        } finally {
+            radio.interrupt();
+        }
+
+        LanDevice.reset();
+        Told ap = new Told();
+        DeviceManager.startApModeMatchingNetwork(RuntimeEnvironment.getApplication(), 100, 12, false, "me",
+                LanDevice.networkSsid, LanDevice.networkPassword, ap);
+        assertLinked("ap mode", ap.await(30000));
+        assertTrue(LanDevice.received.contains("joined via ap-tcp") && LanDevice.received.contains("over:7008"));
+
+        LanDevice.reset();
+        Told shared = new Told();
+        DtPrivateCloudManager.startDeviceMatching(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_LX, 12,
+                LanDevice.networkSsid, LanDevice.networkPassword, "token", shared);
+        assertLinked("private cloud", shared.await(30000));
+    }
+
+    /**
+     * Plays the phone's Wi-Fi for the Realtek soft-AP flow: the device's "@RSC" AP in the scan
+     * results, and a move onto that AP once the phone enables it.
+     */
+    private static Thread softApRadio() throws Exception {
+        final WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        final ShadowWifiManager shadow = shadowOf(wm);
+        ScanResult softAp = new ScanResult();
+        softAp.SSID = "@RSC-device";
+        softAp.BSSID = "02:00:00:00:00:02";
+        softAp.capabilities = "[ESS]";
+        softAp.frequency = 2412;
+        shadow.setScanResults(java.util.Collections.singletonList(softAp));
+        Thread radio = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                android.util.Pair<Integer, Boolean> enabled = shadow.getLastEnabledNetwork();
+                for (WifiConfiguration c : wm.getConfiguredNetworks()) {
+                    if (enabled != null && c.networkId == enabled.first && c.SSID.contains("@RSC")
+                            && !wm.getConnectionInfo().getSSID().contains("@RSC")) {
+                        shadow.setConnectionInfo(wifiInfo("@RSC-device", softAp.BSSID, new byte[]{(byte) 192, (byte) 168, 1, 2}));
+                        DhcpInfo dhcp = new DhcpInfo();
+                        dhcp.ipAddress = 0x0201A8C0;
+                        dhcp.gateway = dhcp.serverAddress = dhcp.dns1 = 0x0101A8C0;
+                        shadow.setDhcpInfo(dhcp);
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        radio.start();
+        return radio;
+    }
+
+    private static WifiInfo wifiInfo(String ssid, String bssid, byte[] ip) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        try {
+            shadowOf(info).setInetAddress(java.net.InetAddress.getByAddress(ip));
+        } catch (java.net.UnknownHostException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        return info;
+    }
+
+    @Test
+    public void aLinkThatFindsNoDeviceTimesOut() throws Exception {
+        assertEquals(LanDevice.received.toString(), "30100 连接超时", link(DeviceManager.WIFI_QK, "wrong-password"));
+        assertTrue(!LanDevice.joined);
+    }
+
+    @Test
+    public void firmwareIsCheckedAndUpgradedOverTheLanAndASilentDeviceTimesOut() throws Exception {
+        Told far = new Told();
+        DeviceManager.firmwareUpgrade("00CC00CC00CC", 1, (DTIOperateCallback) far);
+        assertEquals("-2 设备近场不在线", far.await(1000));
+
+        LanDevice.joined = true;
+        scan();
+        int[][] cases = {{2, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
+                {2, 2, 2, DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START},
+                {1, 1, 0, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION}};
+        for (int[] c : cases) {
+            Told told = new Told();
+            DeviceManager.firmwareUpgrade(LanDevice.mac, c[1], c[0], (DTIOperateCallback) told);
+            Object r = told.await(10000);
+            assertTrue("v" + c[0] + " action " + c[1] + ": " + r, r instanceof DTFirmwareUpgradeResult);
+            assertEquals(c[2], ((DTFirmwareUpgradeResult) r).getType());
+            assertEquals(c[3], ((DTFirmwareUpgradeResult) r).getResult());
+        }
+
+        int timeout = TcpRequest.timeout;
+        try {
+            TcpRequest.timeout = 500;
+            LanDevice.mute = true;
+            Told silent = new Told();
+            DeviceManager.firmwareUpgrade(LanDevice.mac, 1, 2, (DTIOperateCallback) silent);
+            assertEquals("-1 设备请求超时", silent.await(10000));
+        } finally {
+            TcpRequest.timeout = timeout;
+        }
+    }
+
+    @Test
+    public void xlwSuiteConfiguresSearchesAndUpgradesADevice() throws Exception {
+        final AtomicReference<String> smart = new AtomicReference<>(), search = new AtomicReference<>();
+        XlwSuite suite = XlwSuite.getInstance();
+        suite.SetXlwSuiteListener(new XlwSuite.XlwSuiteListener() {
+            @Override
+            public void onSmartFound(String mac, String ip, String ver, String cap, String ext) {
+                smart.set(mac + " " + ip);
+            }
+
+            @Override
+            public void onSearchFound(String mac, String ip, String ver, String cap, String ext) {
+                search.set(mac + " " + ip + " " + ver);
+            }
+        });
+        String expected = LanDevice.mac + " 127.0.0.1";
+        suite.SmartConfigV3_Start(LanDevice.networkSsid, LanDevice.networkPassword, 20000);
+        assertEquals("v3", expected, awaitText(smart));
+        suite.SmartConfigStop();
+
+        LanDevice.reset();
+        smart.set(null);
+        suite.SmartConfigOnlineListen(0);
+        suite.SmartConfigV5_Start(LanDevice.networkSsid, LanDevice.networkPassword, 20000);
+        assertEquals("v5", expected, awaitText(smart));
+        suite.SmartConfigStop();
+
+        suite.DeviceSearch();
+        assertEquals(expected + " " + LanDevice.firmwareVersion, awaitText(search));
+
+        suite.DeviceUpgrade("127.0.0.1", "http://127.0.0.1:18080/firmware.bin");
+        long end = System.currentTimeMillis() + 15000;
+        while (suite.DeviceUpgradeProgress() < 100 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(100, suite.DeviceUpgradeProgress());
+    }
+
+    private static String awaitText(AtomicReference<String> ref) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
         while (ref.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         return ref.get();
-    }
-
-    @Test
-    public void espTouchLinksDeviceThenScanFindsItAndMessagesReachIt() throws Exception {
-        final AtomicReference<Object> linked = new AtomicReference<>();
-        DeviceManager.startDeviceMatchingLan(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_LX,
-                12, "me", LanDevice.networkSsid, LanDevice.networkPassword, new DTIDeviceConnectCallback() {
-                    @Override
-                    public void onSuccess(DTConnectedDevice device) {
-                        linked.set(device);
-                    }
-
-                    @Override
-                    public void onFail(int code, String msg) {
-                        linked.set(code);
-                    }
-                });
-        Object result = await(linked, 30000);
-        assertTrue("linked: " + result, result instanceof DTConnectedDevice);
-        assertEquals(LanDevice.mac, ((DTConnectedDevice) result).getMac());
-
-        final AtomicReference<DTConnectedDevice> found = new AtomicReference<>();
-        DeviceManager.startSearchDevice(0, new DTIDeviceConnectCallback() {
-            @Override
-            public void onSuccess(DTConnectedDevice device) {
-                found.set(device);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-            }
-        });
-        assertNotNull(await(found, 10000));
-        DeviceManager.stopSearchDevice();
-        assertTrue(DeviceManager.getDevicesState(LanDevice.mac).isNearOnline());
-
-        final AtomicReference<Object> answer = new AtomicReference<>();
-        DeviceManager.sendAliveMessage(LanDevice.mac, "0101", "0A0B", 2, new DTIOperateCallback() {
-            @Override
-            public void onSuccess(Object o, int code) {
-                answer.set("ok");
-            }
-
-            @Override
-            public void onFail(Object o, int code, String detail) {
-                answer.set(code);
-            }
-        });
-        assertEquals("ok", await(answer, 10000));
-        assertTrue(LanDevice.received.get(LanDevice.received.size() - 1).startsWith("15:"));
     }
 }

@@ -159,7 +159,7 @@ public class EsptouchExecutor {
         if (answer.length < 11 || (answer[0] & 0xFF) != (data[0] & 0xFF)) {
             return;
         }
-        String mac = ByteUtils.bytesToHex(Arrays.copyOfRange(answer, 1, 7));
+        String mac = ByteUtils.bytesToHex(Arrays.copyOfRange(answer, 1, 7)).toUpperCase();
         InetAddress address = InetAddress.getByAddress(Arrays.copyOfRange(answer, 7, 11));
         EsptouchResult result = new EsptouchResult(true, mac, address);
         synchronized (results) {
