@@ -35,6 +35,8 @@ public class LanDevice {
     public static volatile int upgradeStatus = 0;
     /** A newer firmware is on offer; a muted device receives commands but answers none. */
     public static volatile boolean newFirmware = true, mute = false;
+    /** The cloud host that the phone handed over (message 7005). */
+    public static volatile String serverHost;
     /** Every TCP command payload, decoded as text where it is text. */
     public static final List<String> received = new ArrayList<>();
     private static boolean started;
@@ -93,6 +95,7 @@ public class LanDevice {
     public static void reset() {
         joined = false;
         mute = false;
+        serverHost = null;
         upgradeStatus = 0;
         synchronized (received) {
             received.clear();
@@ -336,11 +339,17 @@ public class LanDevice {
             byte[] f = Arrays.copyOfRange(payload, ee, payload.length);
             String id = String.format("%02X%02X", f[5], f[6]);
             byte[] body = Arrays.copyOfRange(f, 7, f.length - 1);
+            if (id.equals("7001")) {
+                return ttFrame("7801", new byte[]{(byte) (newFirmware ? 1 : 2)});
+            }
+            if (id.equals("7002")) {
+                upgradeStatus = 1;
+            } else if (id.equals("7005")) {
+                // the cloud host, as a length byte and the name, given twice
+                serverHost = new String(body, 1, body[0] & 0xFF, StandardCharsets.UTF_8);
+            }
             if (id.startsWith("70")) {
-                if (id.equals("7002")) {
-                    upgradeStatus = 1;
-                }
-                return ttFrame("78" + id.substring(2), new byte[]{(byte) (newFirmware ? 1 : 2)});
+                return ttFrame("78" + id.substring(2), new byte[]{1});
             }
             return ttFrame(id, body);
         }

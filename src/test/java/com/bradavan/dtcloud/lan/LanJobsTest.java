@@ -128,6 +128,10 @@ public class LanJobsTest {
         assertLinked("esptouch", link(DeviceManager.WIFI_LX, LanDevice.networkPassword));
         assertTrue(LanDevice.received.contains("joined via esptouch"));
         scan();
+        Told apSearch = new Told();
+        DeviceManager.startApSearch(apSearch);
+        assertLinked("ap search", apSearch.await(10000));
+        DeviceManager.stopApSearch();
 
         Told answer = new Told();
         DeviceManager.sendAliveMessage(LanDevice.mac, "0101", "0A0B", 2, answer);
@@ -192,6 +196,13 @@ public class LanJobsTest {
         DtPrivateCloudManager.startDeviceMatching(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_LX, 12,
                 LanDevice.networkSsid, LanDevice.networkPassword, "token", shared);
         assertLinked("private cloud", shared.await(30000));
+
+        LanDevice.reset();
+        Told domain = new Told();
+        DeviceManager.startDeviceMatchingNetworkServeDomain(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_LX,
+                12, false, "me", LanDevice.networkSsid, LanDevice.networkPassword, domain);
+        assertLinked("serve domain", domain.await(30000));
+        assertEquals(DtCloudManager.getServiceIp(), LanDevice.serverHost);
     }
 
     /**
@@ -256,8 +267,22 @@ public class LanJobsTest {
         DeviceManager.firmwareUpgrade("00CC00CC00CC", 1, (DTIOperateCallback) far);
         assertEquals("-2 设备近场不在线", far.await(1000));
 
-        LanDevice.joined = true;
-        scan();
+        // a device not seen before becomes near through the SDK's own background scan
+        String mac = LanDevice.mac;
+        LanDevice.mac = "00CC00CC00CC";
+        try {
+            LanDevice.joined = true;
+            long end = System.currentTimeMillis() + 15000;
+            while (!DeviceManager.getDevicesState(LanDevice.mac).isNearOnline() && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            upgrades();
+        } finally {
+            LanDevice.mac = mac;
+        }
+    }
+
+    private static void upgrades() throws Exception {
         int[][] cases = {{2, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
                 {2, 2, 2, DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START},
                 {1, 1, 0, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION}};
