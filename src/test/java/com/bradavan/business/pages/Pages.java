@@ -16,7 +16,6 @@ import com.bradavan.lib_common.util.RxBus;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -25,7 +24,6 @@ import io.reactivex.disposables.Disposable;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import org.robolectric.RuntimeEnvironment;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -38,7 +36,6 @@ final class Pages {
 
     /** Signs a new user in on the server stand-in (a third-party sign-in) and makes it the app's current user. */
     static User signIn() throws Exception {
-        routeFromThisApp();
         StubServer.start();
         BaseApplication.Companion.getInstance().setCurrentUser(null);
         Map<String, String> form = BaseParamsHelper.Companion.addCommonParams();
@@ -58,13 +55,6 @@ final class Pages {
         user.setLogin(true);
         BaseApplication.Companion.getInstance().setCurrentUser(user);
         return user;
-    }
-
-    /** ARouter keeps the application of the JVM's first test as its context: point it at this test's. */
-    static void routeFromThisApp() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */

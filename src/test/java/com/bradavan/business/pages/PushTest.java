@@ -32,7 +32,6 @@ public class PushTest {
 
     @Test
     public void aReceivedNotificationAsksForTheRedDotAndAnOpenedOneOpensTheMessages() throws Exception {
-        Pages.routeFromThisApp();
         List<Bundle> posted = new ArrayList<>();
         Disposable bus = Pages.listen(posted);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED);

@@ -263,40 +263,34 @@ public class LanJobsTest {
 
     @Test
     public void firmwareIsCheckedAndUpgradedOverTheLanAndASilentDeviceTimesOut() throws Exception {
-        Told far = new Told();
-        DeviceManager.firmwareUpgrade("00CC00CC00CC", 1, (DTIOperateCallback) far);
-        assertEquals("-2 设备近场不在线", far.await(1000));
-
-        // a device not seen before becomes near through the SDK's own background scan
         String mac = LanDevice.mac;
+        int timeout = TcpRequest.timeout;
         LanDevice.mac = "00CC00CC00CC";
         try {
+            Told far = new Told();
+            DeviceManager.firmwareUpgrade(LanDevice.mac, 1, (DTIOperateCallback) far);
+            assertEquals("-2 设备近场不在线", far.await(1000));
+
+            // a device not seen before becomes near through the SDK's own background scan
             LanDevice.joined = true;
             long end = System.currentTimeMillis() + 15000;
-            while (!DeviceManager.getDevicesState(LanDevice.mac).isNearOnline() && System.currentTimeMillis() < end) {
+            while (DeviceManager.getDevicesState(LanDevice.mac) == null && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
             }
-            upgrades();
-        } finally {
-            LanDevice.mac = mac;
-        }
-    }
+            assertTrue(DeviceManager.getDevicesState(LanDevice.mac).isNearOnline());
 
-    private static void upgrades() throws Exception {
-        int[][] cases = {{2, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
-                {2, 2, 2, DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START},
-                {1, 1, 0, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION}};
-        for (int[] c : cases) {
-            Told told = new Told();
-            DeviceManager.firmwareUpgrade(LanDevice.mac, c[1], c[0], (DTIOperateCallback) told);
-            Object r = told.await(10000);
-            assertTrue("v" + c[0] + " action " + c[1] + ": " + r, r instanceof DTFirmwareUpgradeResult);
-            assertEquals(c[2], ((DTFirmwareUpgradeResult) r).getType());
-            assertEquals(c[3], ((DTFirmwareUpgradeResult) r).getResult());
-        }
+            int[][] cases = {{2, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
+                    {2, 2, 2, DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START},
+                    {1, 1, 0, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION}};
+            for (int[] c : cases) {
+                Told told = new Told();
+                DeviceManager.firmwareUpgrade(LanDevice.mac, c[1], c[0], (DTIOperateCallback) told);
+                Object r = told.await(10000);
+                assertTrue("v" + c[0] + " action " + c[1] + ": " + r, r instanceof DTFirmwareUpgradeResult);
+                assertEquals(c[2], ((DTFirmwareUpgradeResult) r).getType());
+                assertEquals(c[3], ((DTFirmwareUpgradeResult) r).getResult());
+            }
 
-        int timeout = TcpRequest.timeout;
-        try {
             TcpRequest.timeout = 500;
             LanDevice.mute = true;
             Told silent = new Told();
@@ -304,6 +298,7 @@ public class LanJobsTest {
             assertEquals("-1 设备请求超时", silent.await(10000));
         } finally {
             TcpRequest.timeout = timeout;
+            LanDevice.mac = mac;
         }
     }
 
