@@ -37,7 +37,7 @@ public class LanDevice {
     public static volatile boolean newFirmware = true, mute = false;
     /** The cloud host that the phone handed over (message 7005). */
     public static volatile String serverHost;
-    /** Every TCP command payload, decoded as text where it is text. */
+    /** What reached the device: TCP command payloads (as text), the AP handshake, the channel it joined by. */
     public static final List<String> received = new ArrayList<>();
     private static boolean started;
     private static Process multicastReader;
@@ -356,7 +356,8 @@ public class LanDevice {
         return ttFrame("0000", new byte[0]);
     }
 
-    // ---- xlwsuite: "xcmd_req:..." on 25000; smart code in lengths 76 / 600+i / 100+byte ----
+    // ---- xlwsuite: "xcmd_req:..." on 25000; smart code in lengths 76 / 600+i / 100+byte, the
+    // bytes being [len(ssid), ssid, len(pass), pass, CRC-8 (reflected, poly 0xE0)] ----
 
     private static final ByteArrayOutputStream smart = new ByteArrayOutputStream();
     private static int smartIndex = -1;
@@ -394,7 +395,14 @@ public class LanDevice {
             int sl = d[0] & 0xFF;
             if (d.length > sl + 1) {
                 int pl = d[sl + 1] & 0xFF;
-                if (d.length == sl + pl + 3 && !joined) {
+                int crc = 0;
+                for (int i = 0; i < d.length - 1; i++) {
+                    crc ^= d[i] & 0xFF;
+                    for (int k = 0; k < 8; k++) {
+                        crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xE0 : crc >> 1;
+                    }
+                }
+                if (d.length == sl + pl + 3 && (d[d.length - 1] & 0xFF) == crc && !joined) {
                     String ssid = new String(d, 1, sl);
                     String pwd = new String(d, sl + 2, pl);
                     if (offer("xlw", ssid, pwd)) {

@@ -63,8 +63,8 @@ class ForgetPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
     override fun createViewModel(): AccountViewModelImpl? {
         // Observers are attached only when the view model is first created, so a repeated call
         // does not register them twice.
-        if (mViewModel != null) {
-            return mViewModel
+        if (getMViewModel() != null) {
+            return getMViewModel()
         } else {
             val viewModel = ViewModelProviders.of(this).get(AccountViewModelImpl::class.java)
 
@@ -79,10 +79,10 @@ class ForgetPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
                 override fun onChanged(t: NetResource<BaseResult>?) {
                     when (t?.status) {
                         NetStateConst.LOADING -> {
-                            mActivity.showLoadingDialog(R.string.loading_text, true, false)
+                            getMActivity().showLoadingDialog(R.string.loading_text, true, false)
                         }
                         NetStateConst.HIDELOADING -> {
-                            mActivity.closeLoadingDialog()
+                            getMActivity().closeLoadingDialog()
                         }
                         NetStateConst.SUCCESS -> {
                             ToastUtil.showToast(t?.data?.errmsg)
@@ -112,7 +112,7 @@ class ForgetPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
                 activity?.supportFragmentManager?.popBackStack()
             }
             R.id.btn_get_vcode -> {
-                var viewModel = mViewModel
+                var viewModel = getMViewModel()
                 if (viewModel != null) {
                     val phone = view!!.findViewById(R.id.etv_phone) as EditText
                     // The phone text is sent untrimmed, with the reset-password code type.
@@ -120,7 +120,7 @@ class ForgetPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
                 }
             }
             R.id.btn_next -> {
-                var viewModel = mViewModel
+                var viewModel = getMViewModel()
                 if (viewModel != null) {
                     val phone = view!!.findViewById(R.id.etv_phone) as EditText
                     // All three fields are trimmed before the reset request. Empty fields are

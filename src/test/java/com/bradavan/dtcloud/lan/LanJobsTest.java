@@ -114,20 +114,15 @@ public class LanJobsTest {
         assertEquals(what, LanDevice.mac, ((DTConnectedDevice) result).getMac());
     }
 
-    /** The device that joined is found by a scan and so becomes near. */
-    private static void scan() throws InterruptedException {
+    @Test
+    public void espTouchLinksDeviceThenScanFindsItAndMessagesGoBothWays() throws Exception {
+        assertLinked("esptouch", link(DeviceManager.WIFI_LX, LanDevice.networkPassword));
+        assertTrue(LanDevice.received.contains("joined via esptouch"));
         Told found = new Told();
         DeviceManager.startSearchDevice(0, found);
         assertLinked("scan", found.await(10000));
         DeviceManager.stopSearchDevice();
         assertTrue(DeviceManager.getDevicesState(LanDevice.mac).isNearOnline());
-    }
-
-    @Test
-    public void espTouchLinksDeviceThenScanFindsItAndMessagesGoBothWays() throws Exception {
-        assertLinked("esptouch", link(DeviceManager.WIFI_LX, LanDevice.networkPassword));
-        assertTrue(LanDevice.received.contains("joined via esptouch"));
-        scan();
         Told apSearch = new Told();
         DeviceManager.startApSearch(apSearch);
         assertLinked("ap search", apSearch.await(10000));

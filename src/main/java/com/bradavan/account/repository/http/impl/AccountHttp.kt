@@ -39,23 +39,23 @@ class AccountHttp private constructor() :OnAccountHttp,BaseHttp<AccountService>(
      * starts the request, and nothing is returned that could cancel it.
      */
     override fun login(username: String, password: String, longitude: Double, latitude: Double, onRequestListener: OnRequestListener<LoginResult>) {
-        createThreadObservable(sRetrofitService.login(ParamsHelper.login(username,password,longitude,latitude))).subscribe(createObserver(onRequestListener))
+        createThreadObservable(getSRetrofitService().login(ParamsHelper.login(username,password,longitude,latitude))).subscribe(createObserver(onRequestListener))
     }
 
     override fun thirdLogin(nickName: String, sex: String, image: String, type: String, openid: String, longitude:Double ,latitude: Double, onRequestListener: OnRequestListener<LoginResult>) {
-        createThreadObservable(sRetrofitService.thirdLogin(ParamsHelper.thirdLogin(nickName,sex,image,type,openid,longitude,latitude))).subscribe(createObserver(onRequestListener))
+        createThreadObservable(getSRetrofitService().thirdLogin(ParamsHelper.thirdLogin(nickName,sex,image,type,openid,longitude,latitude))).subscribe(createObserver(onRequestListener))
     }
 
     override fun register(username: String, password: String, vcode: String,longitude:Double ,latitude: Double, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService.register(ParamsHelper.register(username,password,vcode,longitude,latitude))).subscribe(createObserver(onRequestListener))
+        createThreadObservable(getSRetrofitService().register(ParamsHelper.register(username,password,vcode,longitude,latitude))).subscribe(createObserver(onRequestListener))
     }
 
     override fun resetPwd(username: String, password: String, vcode: String, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService.resetPassword(ParamsHelper.resetPwd(username,password,vcode))).subscribe(createObserver(onRequestListener))
+        createThreadObservable(getSRetrofitService().resetPassword(ParamsHelper.resetPwd(username,password,vcode))).subscribe(createObserver(onRequestListener))
     }
 
     override fun getVCode(username:String,type:String,onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService.getVCode(ParamsHelper.getVCode(username,type))).subscribe(createObserver(onRequestListener))
+        createThreadObservable(getSRetrofitService().getVCode(ParamsHelper.getVCode(username,type))).subscribe(createObserver(onRequestListener))
     }
 
     override fun getUserInfo(onRequestListener: OnRequestListener<UserInfoResult>) {
@@ -63,6 +63,6 @@ class AccountHttp private constructor() :OnAccountHttp,BaseHttp<AccountService>(
     }
 
     override fun uploadJPushId(jpushId: String, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService.uploadJPushId(ParamsHelper.uploadJPushId(jpushId))).subscribe(createObserver(onRequestListener))
+        createThreadObservable(getSRetrofitService().uploadJPushId(ParamsHelper.uploadJPushId(jpushId))).subscribe(createObserver(onRequestListener))
     }
 }

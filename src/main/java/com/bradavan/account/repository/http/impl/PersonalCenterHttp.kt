@@ -43,7 +43,7 @@ class PersonalCenterHttp : BaseHttp<AccountService>(), OnPersonalCenterHttp {
         val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
         // The file goes in the form field "image" and the other fields come from
         // addMultipartCommonParams. This method adds no sign.
-        createThreadObservable(sRetrofitService
+        createThreadObservable(getSRetrofitService()
                 .editUserHead(BaseParamsHelper.addMultipartCommonParams(),
                         MultipartBody.Part.createFormData("image", file.name, requestBody))).subscribe(createObserver(onRequestListener))
     }
@@ -52,17 +52,17 @@ class PersonalCenterHttp : BaseHttp<AccountService>(), OnPersonalCenterHttp {
      * Only the one field that the bean's type selects is sent.
      */
     override fun editUserInfo(userInfo: UserInfoBean, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService
+        createThreadObservable(getSRetrofitService()
                 .editUserInfo(ParamsHelper.editUserInfo(userInfo))).subscribe(createObserver(onRequestListener))
     }
 
     override fun getUserInfo(onRequestListener: OnRequestListener<UserInfoResult>) {
-        createThreadObservable(sRetrofitService
+        createThreadObservable(getSRetrofitService()
                 .getUserInfo(ParamsHelper.getUserInfo())).subscribe(createObserver(onRequestListener))
     }
 
     override fun changePwd(oldPwd: String, newPwd: String, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService
+        createThreadObservable(getSRetrofitService()
                 .changePwd(ParamsHelper.changePwd(oldPwd, newPwd))).subscribe(createObserver(onRequestListener))
     }
 }

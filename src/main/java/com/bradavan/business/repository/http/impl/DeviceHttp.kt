@@ -41,7 +41,7 @@ class DeviceHttp private constructor() : BaseHttp<DeviceApiService>(), IDeviceHt
     override fun getDeviceData(onRequestListener: OnRequestListener<DeviceDataResult>) {
         // Params are rebuilt on each call, so every request gets its own sign. Nothing is sent
         // until subscribe, and the result reaches the caller only through the listener.
-        createThreadObservable(sRetrofitService.getDeviceData(ParamsHelper.getDeviceData()))
+        createThreadObservable(getSRetrofitService().getDeviceData(ParamsHelper.getDeviceData()))
                 .subscribe(createObserver(onRequestListener))
     }
 
@@ -49,7 +49,7 @@ class DeviceHttp private constructor() : BaseHttp<DeviceApiService>(), IDeviceHt
      * 绑定设备
      */
     override fun bindDevice(mac: String, imei: String, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService.bindDevice(ParamsHelper.bindDevice(mac, imei)))
+        createThreadObservable(getSRetrofitService().bindDevice(ParamsHelper.bindDevice(mac, imei)))
                 .subscribe(createObserver(onRequestListener))
     }
 
@@ -57,7 +57,7 @@ class DeviceHttp private constructor() : BaseHttp<DeviceApiService>(), IDeviceHt
      * 取消绑定设备
      */
     override fun unbindDevice(device_id: String, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService.unbindDevice(ParamsHelper.unbindDevice(device_id)))
+        createThreadObservable(getSRetrofitService().unbindDevice(ParamsHelper.unbindDevice(device_id)))
                 .subscribe(createObserver(onRequestListener))
     }
 
@@ -65,7 +65,7 @@ class DeviceHttp private constructor() : BaseHttp<DeviceApiService>(), IDeviceHt
      * 给设备重命名
      */
     override fun renameDevice(device_id: String, device_name: String, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService.renameDevice(ParamsHelper.renameDevice(device_id, device_name)))
+        createThreadObservable(getSRetrofitService().renameDevice(ParamsHelper.renameDevice(device_id, device_name)))
                 .subscribe(createObserver(onRequestListener))
     }
 
@@ -73,7 +73,7 @@ class DeviceHttp private constructor() : BaseHttp<DeviceApiService>(), IDeviceHt
      * 获取设备列表
      */
     override fun getDeviceList(onRequestListener: OnRequestListener<DeviceListResult>) {
-        createThreadObservable(sRetrofitService.getDeviceList(ParamsHelper.getDeviceList()))
+        createThreadObservable(getSRetrofitService().getDeviceList(ParamsHelper.getDeviceList()))
                 .subscribe(createObserver(onRequestListener))
     }
 
@@ -81,7 +81,7 @@ class DeviceHttp private constructor() : BaseHttp<DeviceApiService>(), IDeviceHt
      * 设备重置清零里程数
      */
     override fun resetBrush(deviceId: String, onRequestListener: OnRequestListener<BaseResult>) {
-        createThreadObservable(sRetrofitService.resetBrush(ParamsHelper.resetBrush(deviceId)))
+        createThreadObservable(getSRetrofitService().resetBrush(ParamsHelper.resetBrush(deviceId)))
                 .subscribe(createObserver(onRequestListener))
     }
 
