@@ -108,9 +108,8 @@ public class LanDevice {
 
     private static void udp(int port, Handler handler) {
         try {
-            DatagramSocket socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(HOST, port));
+            // no address reuse: a device of another test run on the same port fails here, loudly
+            DatagramSocket socket = new DatagramSocket(new InetSocketAddress(HOST, port));
             Thread t = new Thread(() -> {
                 while (true) {
                     try {

@@ -10,7 +10,6 @@ IP_PKTINFO = 8  # struct in_pktinfo { int ifindex; in_addr spec_dst; in_addr add
 SO_BINDTODEVICE = 25
 
 sock = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
-sock.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
 sock.setsockopt(socket.SOL_SOCKET, SO_BINDTODEVICE, b"lo")
 sock.setsockopt(socket.IPPROTO_IP, IP_PKTINFO, 1)
 sock.bind(("0.0.0.0", 5500))
