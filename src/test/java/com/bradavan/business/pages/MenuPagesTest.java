@@ -5,17 +5,21 @@ import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradavan.business.R;
 import com.bradavan.business.activity.WebActivity;
 import com.bradavan.business.fragment.AchievementFragment;
 import com.bradavan.business.fragment.ConnectUsFragment;
+import com.bradavan.business.fragment.DeviceMusicFragment;
 import com.bradavan.business.fragment.IntegralFragment;
 import com.bradavan.business.fragment.MedalDetailFragment;
+import com.bradavan.business.fragment.NewDiyModeFragment;
 import com.bradavan.business.fragment.QuestionFragment;
 import com.bradavan.business.fragment.UserGuideFragment;
 import com.bradavan.business.repository.viewmodel.impl.MenuViewModelImpl;
+import com.bradavan.account.fragment.NewPwdFragment;
 import com.bradavan.lib_common.base.BaseFragment;
 import com.bradavan.lib_common.constant.AppConst;
 import com.bradavan.lib_common.constant.NetStateConst;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +105,25 @@ public class MenuPagesTest {
         assertEquals("Questions", text(show(host, QuestionFragment.Companion.newInstance()), R.id.tv_title));
         assertEquals("Contact us", text(show(host, ConnectUsFragment.Companion.newInstance()), R.id.tv_title));
         assertEquals("User guide", text(show(host, UserGuideFragment.Companion.newInstance()), R.id.tv_title));
+    }
+
+    @Test
+    public void theOrphanDeviceAndAccountScreensInflateAndAct() throws Exception {
+        Pages.Host host = host();
+        View music = show(host, DeviceMusicFragment.Companion.newInstance());
+        assertTrue(music.findViewById(R.id.tv_play_music).performClick());
+
+        View diy = show(host, NewDiyModeFragment.Companion.newInstance());
+        ViewGroup steps = diy.findViewById(R.id.ll_step_total_window);
+        for (int i = 0; i < 5; i++) {
+            diy.findViewById(R.id.btn_add).performClick();
+            Pages.waitFor(() -> true);
+        }
+        assertEquals(4, steps.getChildCount()); // 4 steps of 60 s fill the 240 s; the fifth is refused
+        assertEquals(host.getString(R.string.duration_alarm), ShadowToast.getTextOfLatestToast());
+
+        View pwd = show(host, NewPwdFragment.Companion.newInstance("13900000000", "123456", "2"));
+        assertEquals("Set a new password for 13900000000", text(pwd, R.id.tv_pwd_phone_desc));
     }
 
     @Test
