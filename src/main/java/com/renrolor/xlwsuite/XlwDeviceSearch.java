@@ -9,8 +9,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Device search: sends "xcmd_req:search\r\n" to UDP 25000 of the broadcast address (system property
- * "dtcloud.lan.broadcast") every m_iSearchInterval ms, m_iSearchMaxCount times, and posts each
+ * Device search: sends "xcmd_req:search\r\n" to UDP 25000 of the broadcast address
+ * (LanConfig.broadcastAddress) every m_iSearchInterval ms, m_iSearchMaxCount times, and posts each
  * answer "xcmd_rsp:search:mac=..,ver=..,cap=..,ext=.." to XlwSuite as message 10001.
  */
 public class XlwDeviceSearch implements XlwUdp.XlwUdpListener {
@@ -69,7 +69,7 @@ public class XlwDeviceSearch implements XlwUdp.XlwUdpListener {
     public void run() {
         m_udp = OpenUdp(0, this);
         final XlwUdp udp = m_udp;
-        final String target = System.getProperty("dtcloud.lan.broadcast", "255.255.255.255");
+        final String target = com.bradavan.dtcloud.device.LanConfig.broadcastAddress;
         future = service.schedule(new Runnable() {
             public void run() {
                 for (int i = 0; i < m_iSearchMaxCount && udp == m_udp; i++) {

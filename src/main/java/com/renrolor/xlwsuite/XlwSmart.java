@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * Smart configuration sender. The network name and password travel in datagram lengths, which a
  * device that is not yet on the network can read: a preamble of three 76-byte datagrams, then for
  * each byte i of {@code [len(ssid), ssid, len(pass), pass, crc8]} the lengths {@code 600 + i} and
- * {@code 100 + byte}. Sent to the broadcast address (system property "dtcloud.lan.broadcast")
+ * {@code 100 + byte}. Sent to the broadcast address (LanConfig.broadcastAddress)
  * on port 25000 until timeOut ms after timeStart.
  */
 public class XlwSmart {
@@ -57,7 +57,7 @@ public class XlwSmart {
         try {
             sock = new DatagramSocket();
             sock.setBroadcast(true);
-            InetAddress target = InetAddress.getByName(System.getProperty("dtcloud.lan.broadcast", "255.255.255.255"));
+            InetAddress target = InetAddress.getByName(com.bradavan.dtcloud.device.LanConfig.broadcastAddress);
             while (m_runFlag && runId == m_runId) {
                 timeProgress = System.currentTimeMillis();
                 if (timeProgress - timeStart >= timeOut) {

@@ -74,7 +74,7 @@ class NewPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
         when (mType) {
             VCodeTypeConst.TYPE_REGISTER -> {
                 viewModel.registerLiveData.observe(this, Observer<NetResource<BaseResult>> { it ->
-                    when (it?.status) {
+                    when (it?.getStatus()) {
                         NetStateConst.LOADING -> {
                             mActivity.showLoadingDialog(R.string.loading_text, true, false)
                         }
@@ -85,7 +85,7 @@ class NewPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
 
                         NetStateConst.SUCCESS -> {
                             //注册成功
-                            ToastUtil.showToast(it?.data?.errmsg)
+                            ToastUtil.showToast(it?.getData()?.getErrmsg())
                             // Each call pops one back-stack entry, so two calls close this screen
                             // and the one below it after registration succeeds.
                             activity?.supportFragmentManager?.popBackStack()
@@ -93,7 +93,7 @@ class NewPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
                         }
 
                         NetStateConst.FAILED -> {
-                            ToastUtil.showToast(it?.data?.errmsg)
+                            ToastUtil.showToast(it?.getData()?.getErrmsg())
                         }
                         NetStateConst.EXCEPTION -> {
                             ToastUtil.showToast(R.string.register_exception)
@@ -103,7 +103,7 @@ class NewPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
             }
             VCodeTypeConst.TYPE_RESETPWD -> {
                 viewModel.resetLiveData.observe(this, Observer<NetResource<BaseResult>> {
-                    when (it?.status) {
+                    when (it?.getStatus()) {
                         NetStateConst.LOADING -> {
                             mActivity.showLoadingDialog(R.string.loading_text, true, false)
                         }
@@ -113,7 +113,7 @@ class NewPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
                         }
 
                         NetStateConst.SUCCESS -> {
-                            ToastUtil.showToast(it?.data?.errmsg)
+                            ToastUtil.showToast(it?.getData()?.getErrmsg())
                             // Pops two back-stack entries, closing this screen and the one below
                             // it after the reset succeeds.
                             activity?.supportFragmentManager?.popBackStack()
@@ -121,7 +121,7 @@ class NewPwdFragment : BaseTitlebarFragment<AccountViewModelImpl>() {
                         }
 
                         NetStateConst.FAILED -> {
-                            ToastUtil.showToast(it?.data?.errmsg)
+                            ToastUtil.showToast(it?.getData()?.getErrmsg())
                         }
                         NetStateConst.EXCEPTION -> {
                             ToastUtil.showToast(R.string.resetpwd_exception)

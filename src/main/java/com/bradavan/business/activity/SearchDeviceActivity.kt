@@ -79,7 +79,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                     //跳转设置模式
                     ARouter.getInstance().build("/setmode/act").navigation()
 
-                    BleManager.instance.deviceStateMap[mDeviceMac] = true//蓝牙绑定成功，否则关闭蓝牙
+                    BleManager.instance.deviceStateMap.put(mDeviceMac, true)//蓝牙绑定成功，否则关闭蓝牙
                     finish()
                     // finish() only schedules destruction, and onDestroy runs after this callback
                     // returns, so it still sees true here and skips disconnectBle.
@@ -93,7 +93,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                         LogUtil.e(it.data?.errmsg.toString())
                         SharePreferencesUtils.putString(this, KeyConst.KEY_DEVICE_MAC, mDeviceMac)
                         ARouter.getInstance().build("/setmode/act").navigation()
-                        BleManager.instance.deviceStateMap[mDeviceMac] = true
+                        BleManager.instance.deviceStateMap.put(mDeviceMac, true)
                         finish()
                         isGetImei = true
                     } else {
@@ -183,7 +183,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
     fun disconnectBle() {
         SharePreferencesUtils.remove(this, mDeviceMac + KeyConst.KEY_DEVICE_STATE)
         BleManager.instance.disConnectDevice(mDeviceMac)
-        BleManager.instance.deviceStateMap[mDeviceMac] = false
+        BleManager.instance.deviceStateMap.put(mDeviceMac, false)
         //refresh device state
 
         mBleDeviceAdapter.notifyDataSetChanged()

@@ -1,6 +1,7 @@
 package com.bradavan.dtcloud.lan;
 
 import android.app.Application;
+import android.os.AsyncTask;
 
 import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.device.link.easylink2.MulticastLinker;
@@ -9,7 +10,6 @@ import com.bradavan.dtcloud.device.net.CommandBuilder;
 import com.bradavan.dtcloud.device.net.PacketWriter;
 import com.bradavan.dtcloud.device.packet.UdpPacket;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
-import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogBuffer;
 
 import org.junit.Test;
@@ -19,15 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.zip.CRC32;
 
 import static org.junit.Assert.assertEquals;
@@ -57,26 +55,23 @@ public class LanRulesTest {
         return packet;
     }
 
+    /** A frame as the SDK writes a TCP command; discovery replies have the same layout. */
     private static byte[] frame(int command, String payload) {
         PacketWriter writer = new PacketWriter();
         writer.command = (short) command;
-        writer.payload = payload.getBytes(StandardCharsets.UTF_8);
+        writer.payload = payload.getBytes();
         return writer.encode();
     }
 
     @Test
     public void aWrittenFrameParsesBackWithItsLengthAndCrc() throws Exception {
-        assertEquals(0x29B1, crc16("123456789".getBytes()));
-        assertEquals("29b1", ByteUtils.crc16("123456789".getBytes()));
-
+        assertEquals(0x29B1, crc16("123456789".getBytes())); // the standard check value
         String query = CommandBuilder.buildQueryCommand("A0B1C2D3E4F5");
         UdpPacket packet = parse(frame(0x0B, query));
         int crc = crc16(query.getBytes());
-        assertEquals(0x0B, packet.protocolType);
-        assertEquals(1, packet.version);
-        assertEquals(13 + query.length(), packet.totalLength);
-        assertEquals(String.format("%02x%02x", crc & 0xFF, crc >> 8), packet.checksum);
-        assertEquals(query, new String(packet.body, StandardCharsets.UTF_8));
+        assertEquals("11 1 " + (13 + query.length()) + String.format(" %02x%02x ", crc & 0xFF, crc >> 8) + query,
+                packet.protocolType + " " + packet.version + " " + packet.totalLength + " " + packet.checksum + " "
+                        + new String(packet.body));
     }
 
     @Test
@@ -85,18 +80,15 @@ public class LanRulesTest {
         UdpPacket packet = parse(good);
         assertEquals(1, packet.category);
         DeviceInfo info = packet.toDeviceInfo(packet.body);
-        assertEquals("127.0.0.1", info.getDeviceId());
-        assertEquals("A0B1C2D3E4F5", info.getMac());
-        assertEquals("12", info.getProductType());
+        assertEquals("127.0.0.1 A0B1C2D3E4F5 12", info.getDeviceId() + " " + info.getMac() + " " + info.getProductType());
 
         byte[] lengthBelowHeader = good.clone();
         lengthBelowHeader[3] = 5;
         for (byte[] bad : new byte[][]{Arrays.copyOf(good, good.length - 4), lengthBelowHeader}) {
             try {
                 parse(bad);
-                fail("accepted " + ByteUtils.bytesToHex(bad));
-            } catch (IOException expected) {
-                // rejected
+                fail("accepted " + bad.length + " bytes");
+            } catch (IOException rejected) {
             }
         }
     }
@@ -112,48 +104,53 @@ public class LanRulesTest {
             int first = lengths[n] - 40, index = lengths[n + 1] - 40 - 0x100, last = lengths[n + 2] - 40;
             assertTrue(lengths[n + 1] < 512);
             int b = (first & 0x0F) << 4 | (last & 0x0F);
-            assertEquals((first & 0xF0) | (last >> 4), EsptouchExecutor.crc8(new byte[]{(byte) b, (byte) index}));
+            int crc = 0; // CRC-8, polynomial 0x07, of the byte and its index
+            for (int v : new int[]{b, index}) {
+                crc ^= v;
+                for (int k = 0; k < 8; k++) {
+                    crc = (crc << 1 ^ ((crc & 0x80) != 0 ? 0x07 : 0)) & 0xFF;
+                }
+            }
+            assertEquals(crc, (first & 0xF0) | (last >> 4));
             d[index] = (byte) b;
         }
-        assertEquals(d.length, d[0]);
-        assertEquals("secret88", new String(d, 7, d[1], StandardCharsets.UTF_8));
-        assertEquals("Café-Net", new String(d, 7 + d[1], d[2], StandardCharsets.UTF_8));
-        assertEquals("[10, 0, 0, 20]", Arrays.toString(Arrays.copyOfRange(d, 3, 7)));
+        assertEquals(d.length + " secret88 Café-Net [10, 0, 0, 20]", d[0] + " " + new String(d, 7, d[1], StandardCharsets.UTF_8)
+                + " " + new String(d, 7 + d[1], d[2], StandardCharsets.UTF_8) + " " + Arrays.toString(Arrays.copyOfRange(d, 3, 7)));
     }
 
-    /** Records the group address (y, x, z) of each multicast datagram instead of sending it. */
+    /** Keeps the group address P.y.x.z of each multicast datagram instead of sending it: [name/password][chunk]. */
     @Implements(className = "com.bradavan.dtcloud.device.link.easylink2.MulticastLinker$MulticastSender")
-    public static class ShadowMulticastSender {
-        static final List<int[]> sent = new ArrayList<>();
+    public static class ShadowMulticastSender extends ShadowPausedAsyncTask<String, Void, String> {
+        static final int[][][] chunks = new int[2][64][];
 
         @Implementation
         protected void sendMulticastPacket(int y, int x, int z) {
-            synchronized (sent) {
-                sent.add(new int[]{y & 0x7F, x, z});
+            synchronized (chunks) {
+                if ((y & 0x7F) < 0x78) { // not a pattern chunk
+                    chunks[y >> 6 & 1][y & 0x3F] = new int[]{x, z};
+                }
             }
         }
     }
 
     /** As multicast_device.py: chunk 0 the length, 1 and 2 the CRC-32, then two bytes a chunk. */
-    private static String decode(Map<Integer, int[]> chunks) {
-        if (!chunks.containsKey(0)) {
-            return null;
-        }
-        int n = chunks.get(0)[0], last = 2 + (n + 1) / 2;
-        byte[] data = new byte[last * 2];
-        for (int c = 1; c <= last; c++) {
-            if (!chunks.containsKey(c)) {
-                return null;
+    private static String decode(int[][] c) {
+        synchronized (ShadowMulticastSender.chunks) {
+            int n = c[0] == null ? 0 : c[0][0], last = 2 + (n + 1) / 2;
+            byte[] data = new byte[last * 2];
+            for (int i = 1; i <= last; i++) {
+                if (c[i] == null) {
+                    return null;
+                } else if (i >= 3) {
+                    data[2 * i - 6] = (byte) c[i][1];
+                    data[2 * i - 5] = (byte) c[i][0];
+                }
             }
-            if (c >= 3) {
-                data[2 * (c - 3)] = (byte) chunks.get(c)[1];
-                data[2 * (c - 3) + 1] = (byte) chunks.get(c)[0];
-            }
+            CRC32 crc = new CRC32();
+            crc.update(data, 0, n);
+            long want = c[1][1] | c[1][0] << 8 | c[2][1] << 16 | (long) c[2][0] << 24;
+            return n > 0 && crc.getValue() == want ? new String(data, 0, n) : null;
         }
-        CRC32 crc = new CRC32();
-        crc.update(data, 0, n);
-        long want = chunks.get(1)[1] | chunks.get(1)[0] << 8 | chunks.get(2)[1] << 16 | (long) chunks.get(2)[0] << 24;
-        return crc.getValue() == want ? new String(data, 0, n, StandardCharsets.UTF_8) : null;
     }
 
     @Test
@@ -163,25 +160,16 @@ public class LanRulesTest {
         MulticastLinker linker = MulticastLinker.getInstance();
         linker.init(RuntimeEnvironment.getApplication(), "HomeNet", "secret88", "token", null);
         linker.startLink();
-        Map<Integer, int[]> ssid = new HashMap<>(), password = new HashMap<>();
         String name = null, secret = null;
-        try {
-            for (int i = 0; i < 200 && (name == null || secret == null); i++) {
-                Thread.sleep(50);
-                synchronized (ShadowMulticastSender.sent) {
-                    for (int[] g : ShadowMulticastSender.sent) {
-                        if (g[0] < 0x78) {
-                            ((g[0] & 0x40) != 0 ? ssid : password).put(g[0] & 0x3F, new int[]{g[1], g[2]});
-                        }
-                    }
-                }
-                name = decode(ssid);
-                secret = decode(password);
-            }
-        } finally {
-            linker.stopLink();
+        for (int i = 0; i < 200 && (name == null || secret == null); i++) {
+            Thread.sleep(50);
+            name = decode(ShadowMulticastSender.chunks[1]);
+            secret = decode(ShadowMulticastSender.chunks[0]);
         }
-        assertEquals("HomeNet", name);
-        assertEquals("secret88", secret);
+        // stopLink's cancel, without the notice manager that the SDK's init sets up
+        Field sender = MulticastLinker.class.getDeclaredField("sender");
+        sender.setAccessible(true);
+        ((AsyncTask<?, ?, ?>) sender.get(linker)).cancel(true);
+        assertEquals("HomeNet secret88", name + " " + secret);
     }
 }

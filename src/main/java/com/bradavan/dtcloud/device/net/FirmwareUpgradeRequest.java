@@ -27,7 +27,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     DTIOperateCallback<DTFirmwareUpgradeResult> callback;
     boolean cancelled = false;
 
-    java.util.Timer timer = new Timer(true);
+    java.util.Timer timer = new Timer();
 
     public FirmwareUpgradeRequest(String mac, String productId, String deviceId, int type, int version) {
         this.mac = mac;

@@ -32,7 +32,7 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
     DTIOperateCallback<DTFirmwareUpgradeResult> callback;
     boolean cancelled = false;
 
-    Timer timer = new Timer(true);
+    Timer timer = new Timer();
 
     public FirmwareUpgrader(String mac, String productId, int type) {
         this.mac = mac;
