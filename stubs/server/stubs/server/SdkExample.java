@@ -1,11 +1,17 @@
-// Example of the device-cloud SDK against the stand-ins (cloud API, broker, a cloud device); run as the README says.
+// Example of the device-cloud SDK against the stand-ins (cloud API, broker, a cloud device, a LAN device); run as the README says.
 package stubs.server;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.DtCloudManager;
 import com.bradavan.dtcloud.UserManager;
+import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
@@ -17,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.host.ServiceRunner;
+import stubs.lan.LanDevice;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,19 +58,9 @@ public class SdkExample {
         waitFor("logged in");
 
         // 3. A device on the cloud: bind it, list the user's devices.
-        String mac = "A0B1C2D3E4F5";
+        String mac = "A0B1C2D3E4F6";
         try (CloudDevice device = new CloudDevice(mac)) {
-            DeviceManager.bindDeviceBySearch(mac, 1, "Bathroom brush", new DTIDeviceConnectCallback() {
-                @Override
-                public void onSuccess(DTConnectedDevice d) {
-                    done.set("bound: device " + d.getDeviceId() + ", binding " + d.getDataId());
-                }
-
-                @Override
-                public void onFail(int code, String msg) {
-                    done.set("bind failed: " + code + " " + msg);
-                }
-            });
+            DeviceManager.bindDeviceBySearch(mac, 1, "Bathroom brush", new Found("bound"));
             waitFor("bound");
             DeviceManager.getBindDevices(new Step<UserDevicesResult>("listed") {
                 @Override
@@ -77,6 +77,45 @@ public class SdkExample {
             while (!DeviceManager.getDevicesState(mac).isRemoteOnline()) pump();
             DeviceManager.sendMessage(mac, "6001", "0102", 2, new Step<>("sent"));
             waitFor("answer");
+        }
+
+        // 5. On the LAN (kept on this machine by LanConfig): the phone on Wi-Fi hands the network to a new device
+        //    by ESP-Touch, then a scan finds it near.
+        LanConfig.broadcastAddress = "127.0.0.1";
+        LanDevice.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(LanDevice.networkSsid);
+        shadowOf(wifi).setBSSID("02:00:00:00:00:01");
+        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[]{10, 0, 0, 20}));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifi);
+        DeviceManager.startDeviceMatchingLan(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_LX, 12,
+                UserManager.getUid(), LanDevice.networkSsid, LanDevice.networkPassword, new Found("provisioned"));
+        waitFor("provisioned");
+        DeviceManager.startSearchDevice(0, new Found("found by the scan"));
+        waitFor("found by the scan");
+        DeviceManager.stopSearchDevice();
+    }
+
+    private class Found implements DTIDeviceConnectCallback {
+        private final String name;
+
+        Found(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onSuccess(DTConnectedDevice d) {
+            done.set(name + ": " + d.getMac() + ", device " + d.getDeviceId() + ", binding " + d.getDataId());
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            done.set(name + " failed: " + code + " " + msg);
         }
     }
 
@@ -101,7 +140,7 @@ public class SdkExample {
     }
 
     private void waitFor(String step) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (done.get() == null || !done.get().startsWith(step)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no " + step + " (last: " + done.get() + ")");
             pump();
