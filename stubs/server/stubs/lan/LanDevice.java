@@ -263,9 +263,11 @@ public class LanDevice {
             if (fields.length == 6 && offer("ap-tcp", fields[1], fields[2])) {
                 socket.getOutputStream().write(ttFrame("7807", mac.getBytes()));
                 socket.getOutputStream().flush();
-                n = socket.getInputStream().read(buf);
-                synchronized (received) {
-                    received.add("over:" + (n > 0 ? String.format("%02X%02X", buf[n - 3], buf[n - 2]) : ""));
+                // the phone repeats its 7007 frame every few seconds until it sends 7008
+                while ((n = socket.getInputStream().read(buf)) > 2) {
+                    synchronized (received) {
+                        received.add("over:" + String.format("%02X%02X", buf[n - 3], buf[n - 2]));
+                    }
                 }
             }
         } catch (Exception e) {

@@ -184,7 +184,12 @@ public class LanJobsTest {
         DeviceManager.startApModeMatchingNetwork(RuntimeEnvironment.getApplication(), 100, 12, false, "me",
                 LanDevice.networkSsid, LanDevice.networkPassword, ap);
         assertLinked("ap mode", ap.await(30000));
-        assertTrue(LanDevice.received.contains("joined via ap-tcp") && LanDevice.received.contains("over:7008"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!LanDevice.received.contains("over:7008") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(LanDevice.received.toString(),
+                LanDevice.received.contains("joined via ap-tcp") && LanDevice.received.contains("over:7008"));
 
         LanDevice.reset();
         Told shared = new Told();
