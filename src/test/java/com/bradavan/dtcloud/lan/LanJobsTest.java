@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import stubs.lan.LanDevice;
 
@@ -109,6 +110,14 @@ public class LanJobsTest {
         return told.await(50000);
     }
 
+    /** Waits for what a stand-in's own thread records. */
+    private static void waitUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
     private static void assertLinked(String what, Object result) {
         assertTrue(what + ": " + result, result instanceof DTConnectedDevice);
         assertEquals(what, LanDevice.mac, ((DTConnectedDevice) result).getMac());
@@ -148,10 +157,7 @@ public class LanJobsTest {
         DeviceManager.registerDeviceMessageCallback(listener);
         try {
             LanDevice.notice("6001", new byte[]{5, 6});
-            long end = System.currentTimeMillis() + 5000;
-            while (notice.get() == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
+            waitUntil(() -> notice.get() != null, 5000);
             assertEquals(LanDevice.mac + " 6001 2", notice.get());
         } finally {
             DeviceManager.unregisterDeviceMessageCallback(listener);
@@ -184,10 +190,7 @@ public class LanJobsTest {
         DeviceManager.startApModeMatchingNetwork(RuntimeEnvironment.getApplication(), 100, 12, false, "me",
                 LanDevice.networkSsid, LanDevice.networkPassword, ap);
         assertLinked("ap mode", ap.await(30000));
-        long end = System.currentTimeMillis() + 10000;
-        while (!LanDevice.received.contains("over:7008") && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        waitUntil(() -> LanDevice.received.contains("over:7008"), 10000);
         assertTrue(LanDevice.received.toString(),
                 LanDevice.received.contains("joined via ap-tcp") && LanDevice.received.contains("over:7008"));
 
@@ -273,10 +276,7 @@ public class LanJobsTest {
 
             // a device not seen before becomes near through the SDK's own background scan
             LanDevice.joined = true;
-            long end = System.currentTimeMillis() + 15000;
-            while (DeviceManager.getDevicesState(LanDevice.mac) == null && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
+            waitUntil(() -> DeviceManager.getDevicesState(LanDevice.mac) != null, 15000);
             assertTrue(DeviceManager.getDevicesState(LanDevice.mac).isNearOnline());
 
             int[][] cases = {{2, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
@@ -333,10 +333,7 @@ public class LanJobsTest {
         assertEquals(expected + " " + LanDevice.firmwareVersion, awaitText(search));
 
         suite.DeviceUpgrade("127.0.0.1", "http://127.0.0.1:18080/firmware.bin");
-        long end = System.currentTimeMillis() + 15000;
-        while (suite.DeviceUpgradeProgress() < 100 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> suite.DeviceUpgradeProgress() >= 100, 15000);
         assertEquals(100, suite.DeviceUpgradeProgress());
     }
 
