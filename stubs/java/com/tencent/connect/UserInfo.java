@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bradavan.lib_common.constant.AppConst;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -34,7 +35,8 @@ public class UserInfo {
                     profile.put("msg", "");
                     profile.put("nickname", "QQ " + mToken.getOpenId().substring(0, 6));
                     profile.put("gender", "男");
-                    profile.put("figureurl_2", "");
+                    // a picture that the app server's stand-in serves
+                    profile.put("figureurl_2", AppConst.APP_BASE_URL + "static/head.png");
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

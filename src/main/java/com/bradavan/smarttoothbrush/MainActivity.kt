@@ -302,9 +302,11 @@ class MainActivity : BaseActivity<AccountViewModelImpl>(), OnTabSelectListener,
     }
 
     // Navigation from the side menu waits until the drawer has fully closed. The target is
-    // whatever item onNavigationItemSelected last stored.
+    // the item onNavigationItemSelected stored since the last close; it acts once.
     override fun onDrawerClosed(p0: View) {
-        when (mPressMenuItem?.itemId) {
+        val itemId = mPressMenuItem?.itemId
+        mPressMenuItem = null
+        when (itemId) {
             R.id.order -> {
                 ARouter.getInstance().build("/web/act")
                         .withString(KeyConst.KEY_URL, UrlUtil.addUidAndToken(AppConst.MY_ORDER_URL))
@@ -376,9 +378,13 @@ class MainActivity : BaseActivity<AccountViewModelImpl>(), OnTabSelectListener,
     }
 
     private val mDTIUserMessageCallback = object : DTIUserMessageCallback {
-        // On token expiry, all stacked activities are finished first, then the login screen is
-        // opened and the logout message shown.
+        // On token expiry, the user is logged out as the personal centre's logout does, all
+        // stacked activities are finished, then the login screen is opened and the logout
+        // message shown.
         override fun onTokenHasExpired(s: String, s1: String) {
+            mCurrentUser?.isLogin = false
+            User.save(mCurrentUser)
+            BaseApplication.getInstance().setCurrentUser(null)
             ActivityStack.finishAll()
             ARouter.getInstance().build("/login/act").navigation()
             ToastUtil.showToast(getString(R.string.logout_desc))

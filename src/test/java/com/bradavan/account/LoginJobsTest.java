@@ -194,5 +194,6 @@ public class LoginJobsTest extends AccountTestBase {
         click(root, R.id.ll_qq_login);
         User user = assertLoggedIn(login, true);
         assertTrue(user.getNickName().startsWith("QQ "));
+        assertEquals(AppConst.APP_BASE_URL + "static/head.png", user.getUserHead());
     }
 }

@@ -106,14 +106,20 @@ public class PersonalCenterJobsTest extends AccountTestBase {
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-        // the user's pick (the host's part)
+        // the user's pick (the host's part): a noisy photo of a camera's usual size, over the 100 KB that compresses
         File photo = File.createTempFile("photo", ".png");
+        int[] noise = new java.util.Random(7).ints(480 * 480).toArray();
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(noise, 480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        assertTrue(photo.length() > 800_000);
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         User current = BaseApplication.Companion.getInstance().getCurrentUser();
         waitFor(() -> current.getUserHead() != null && current.getUserHead().contains("/upload/avatar_"));
+        try (java.io.InputStream held = new java.net.URL(current.getUserHead()).openStream()) { // the scaled JPEG
+            byte[] bytes = held.readAllBytes();
+            assertTrue(bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8 && bytes.length < photo.length());
+        }
     }
 
     @Test

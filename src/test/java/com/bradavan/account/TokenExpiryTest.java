@@ -1,6 +1,8 @@
 package com.bradavan.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.content.Intent;
 
 import com.bradavan.account.activity.LoginActivity;
 import com.bradavan.dtcloud.DtCloudManager;
+import com.bradavan.lib_common.base.BaseApplication;
+import com.bradavan.lib_common.bean.User;
 import com.bradavan.dtcloud.UserManager;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.smarttoothbrush.MainActivity;
@@ -42,6 +46,8 @@ public class TokenExpiryTest extends AccountTestBase {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(BaseApplication.Companion.getInstance().getCurrentUser()); // logged out: login stays
+        assertFalse(User.Companion.getLastUser().isLogin());
         assertTrue(ShadowToast.showedToast(str(com.bradavan.smarttoothbrush.R.string.logout_desc)));
     }
 }

@@ -76,6 +76,9 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                 NetStateConst.SUCCESS -> {
                     ToastUtil.showToast(it!!.data?.errmsg)
                     SharePreferencesUtils.putString(this, KeyConst.KEY_DEVICE_MAC, mDeviceMac)
+                    // The bind answers no id or name: those of a brush opened earlier must not stay.
+                    SharePreferencesUtils.remove(this, KeyConst.KEY_DEVICE_ID)
+                    SharePreferencesUtils.remove(this, KeyConst.KEY_DEVICE_NAME)
                     //跳转设置模式
                     ARouter.getInstance().build("/setmode/act").navigation()
 
@@ -92,6 +95,8 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                     if (baseResult != null && baseResult.errcode == 400000) {
                         LogUtil.e(it.data?.errmsg.toString())
                         SharePreferencesUtils.putString(this, KeyConst.KEY_DEVICE_MAC, mDeviceMac)
+                        SharePreferencesUtils.remove(this, KeyConst.KEY_DEVICE_ID)
+                        SharePreferencesUtils.remove(this, KeyConst.KEY_DEVICE_NAME)
                         ARouter.getInstance().build("/setmode/act").navigation()
                         BleManager.instance.deviceStateMap.put(mDeviceMac, true)
                         finish()

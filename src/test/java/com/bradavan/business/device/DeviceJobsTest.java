@@ -2,6 +2,9 @@ package com.bradavan.business.device;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,9 +85,19 @@ public class DeviceJobsTest {
         Devices.tap(home.getView().findViewById(R.id.iv_back));
         android.support.v4.widget.DrawerLayout drawer = main.findViewById(R.id.drawerlayout);
         Devices.settle(drawer);
-        assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.nv_menu)));
+        android.support.design.widget.NavigationView menu = main.findViewById(R.id.nv_menu);
+        assertTrue(drawer.isDrawerOpen(menu));
+        menu.getMenu().performIdentifierAction(R.id.achievement, 0); // a menu item acts once the drawer has closed
+        Devices.settle(drawer);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        drawer.openDrawer(menu);
+        Devices.settle(drawer);
         Devices.tap(main.findViewById(R.id.iv_userhead_menu));
+        Devices.settle(drawer);
         assertEquals("com.bradavan.account.activity.PersonalCenterActivity", Devices.nextStarted());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount()); // the item acted only once
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        Devices.idle();
         main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertFalse(main.isFinishing());
         main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
@@ -91,12 +105,27 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsOnePagePerDeviceWithItsName() throws Exception {
         Devices.start();
         Devices.bindOnServer(Toothbrush.MAC);
         MainActivity main = main();
         Fragment home = shown(main);
-        Devices.waitFor(() -> "My toothbrush".equals(((TextView) home.getView().findViewById(R.id.tv_title)).getText().toString()));
+        TextView title = home.getView().findViewById(R.id.tv_title);
+        Devices.waitFor(() -> "My toothbrush".equals(title.getText().toString()));
+        assertTrue(title.getWidth() > 0);
+        // the mission ring at 0 %: its background ring and its white text show
+        View ring = home.getView().findViewById(R.id.pb_mission);
+        Bitmap drawn = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+        ring.draw(new Canvas(drawn));
+        boolean background = false, text = false;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                background |= drawn.getPixel(x, y) == main.getResources().getColor(R.color.ring_bg_color);
+                text |= (drawn.getPixel(x, y) | 0xFF000000) == Color.WHITE && Color.alpha(drawn.getPixel(x, y)) > 0x80;
+            }
+        }
+        assertTrue(background && text);
         Devices.tap(home.getView().findViewById(R.id.iv_right));
         assertEquals("com.bradavan.business.activity.MessageActivity", Devices.nextStarted());
     }

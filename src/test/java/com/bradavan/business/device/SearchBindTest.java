@@ -1,8 +1,10 @@
 package com.bradavan.business.device;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.bradavan.beautyinstrument.util.SharePreferencesUtils;
 import com.bradavan.business.R;
 import com.bradavan.business.activity.DeviceSetModeActivity;
 import com.bradavan.business.activity.SearchDeviceActivity;
@@ -11,12 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ble.Toothbrush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +42,17 @@ public class SearchBindTest {
     @Test
     public void scanListsTheBrushAndBindOpensTheModeScreen() throws Exception {
         Devices.start();
+        Context app = RuntimeEnvironment.getApplication(); // a brush opened earlier from the device list
+        SharePreferencesUtils.Companion.putString(app, "device_id", "41");
+        SharePreferencesUtils.Companion.putString(app, "device_name", "Other brush");
         SearchDeviceActivity screen = bindFromSearch();
         Devices.waitFor(screen::isFinishing);
         assertTrue(Toothbrush.current().received.contains("eeee050301"));
         assertEquals(DeviceSetModeActivity.class.getName(), Devices.nextStarted());
         assertTrue(Toothbrush.current().isConnected());
+        DeviceSetModeActivity modes = Devices.open(DeviceSetModeActivity.class); // shows and resets no other brush
+        assertEquals("", ((TextView) modes.findViewById(R.id.tv_title)).getText().toString());
+        assertNull(SharePreferencesUtils.Companion.getString(app, "device_id", null));
     }
 
     @Test

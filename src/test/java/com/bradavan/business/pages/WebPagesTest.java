@@ -3,6 +3,7 @@ package com.bradavan.business.pages;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -82,14 +83,16 @@ public class WebPagesTest {
 
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"); // a camera's size
+        int[] noise = new java.util.Random(7).ints(480 * 480).toArray();
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            Bitmap.createBitmap(noise, 480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Pages.waitFor(() -> !handed.isEmpty());
         assertEquals(1, handed.get(0).length);
-        assertTrue(new File(handed.get(0)[0].getPath()).exists());
+        File handedFile = new File(handed.get(0)[0].getPath());
+        assertTrue(handedFile.exists() && handedFile.length() < picture.length());
     }
 
     @Test
