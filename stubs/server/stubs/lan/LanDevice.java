@@ -345,6 +345,7 @@ public class LanDevice {
             }
             if (id.equals("7002")) {
                 upgradeStatus = 1;
+                reportDownloadEnd();
             } else if (id.equals("7005")) {
                 // the cloud host, as a length byte and the name, given twice
                 serverHost = new String(body, 1, body[0] & 0xFF, StandardCharsets.UTF_8);
@@ -355,6 +356,21 @@ public class LanDevice {
             return ttFrame(id, body);
         }
         return ttFrame("0000", new byte[0]);
+    }
+
+    /** The accepted upgrade's download ends a moment after its start: the device notices the phone 7802 [02]. */
+    private static void reportDownloadEnd() {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+                upgradeStatus = 2;
+                notice("7802", new byte[]{2});
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "LanDevice-download");
+        t.setDaemon(true);
+        t.start();
     }
 
     // ---- xlwsuite: "xcmd_req:..." on 25000; smart code in lengths 76 / 600+i / 100+byte, the

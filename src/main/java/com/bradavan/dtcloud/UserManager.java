@@ -403,13 +403,9 @@ public class UserManager {
                     try {
                         LoginResult loginResult = new Gson().fromJson(response.toString(), LoginResult.class);
                         if (loginResult.getErrcode() == 0) {
-                            // Stores the credentials directly instead of through setLoginInfo, so
-                            // DTService is not started for this login.
-                            mUid = loginResult.getData().getUid();
-                            mToken = loginResult.getData().getToken();
-                            isLogin = true;
-                            PrefsStore.saveUid(mContext, mUid);
-                            PrefsStore.saveToken(mContext, mToken);
+                            // Logs in through setLoginInfo, which also starts DTService for the
+                            // user's topic.
+                            setLoginInfo(loginResult.getData().getUid(), loginResult.getData().getToken());
                             callback.onSuccess(loginResult, loginResult.getErrcode());
                         } else {
                             callback.onFail(loginResult.getErrmsg(), loginResult.getErrcode(), response.toString());
@@ -450,7 +446,7 @@ public class UserManager {
                     try {
                         LoginResult loginResult = new Gson().fromJson(response.toString(), LoginResult.class);
                         if (loginResult.getErrcode() == 0) {
-                            // Unlike the third-party login and registerUser, this path goes
+                            // Like the third-party login and registerUser, this path goes
                             // through setLoginInfo, which also starts DTService for the user's
                             // topic.
                             setLoginInfo(loginResult.getData().getUid(), loginResult.getData().getToken());
@@ -521,13 +517,9 @@ public class UserManager {
                     try {
                         RegisterResult registerResult = new Gson().fromJson(response.toString(), RegisterResult.class);
                         if (registerResult.getErrcode() == 0) {
-                            // Successful registration also logs the user in, but like
-                            // loginOtherUser it does not start DTService.
-                            mUid = registerResult.getData().getUid();
-                            mToken = registerResult.getData().getToken();
-                            isLogin = true;
-                            PrefsStore.saveUid(mContext, mUid);
-                            PrefsStore.saveToken(mContext, mToken);
+                            // Successful registration also logs the user in, through setLoginInfo
+                            // like loginOtherUser, so DTService starts for the user's topic.
+                            setLoginInfo(registerResult.getData().getUid(), registerResult.getData().getToken());
                             callback.onSuccess(registerResult, registerResult.getErrcode());
                         } else {
                             callback.onFail(registerResult.getErrmsg(), registerResult.getErrcode(),

@@ -43,10 +43,7 @@ public class DtCloudPushTest {
 
     @Test
     public void pushCarriesTokenChangesDeviceStatesAndConnection() throws Exception {
-        String user = CloudSupport.newUser();
-        Result<Object> login = new Result<>();
-        UserManager.loginUser(user, "secret1", (Result) login);
-        login.ok();
+        String user = CloudSupport.newUser(); // registering logs the user in: push follows that login
         List<String> tokens = new CopyOnWriteArrayList<>();
         DTIUserMessageCallback userCallback = new DTIUserMessageCallback() {
             @Override

@@ -39,11 +39,12 @@ public class DTFirmwareUpgradeResult {
 
 	/**
 	 * Checks run in this order: blank mac, then "2" in k7, then blank k11, then the bits of k11.
-	 * Type is left at 0 on this path.
+	 * Type is the request's (1 a check, 2 an upgrade).
 	 */
 	public static DTFirmwareUpgradeResult instance(String message, int requestType) {
 		ParamMap params = ParamMap.parse(message);
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
+		result.type = requestType;
 		result.mac = params.get("k1");
 		if (StringUtils2.isBlank(result.mac)) {
 			result.result = RESULT_ERROR_OTHER;

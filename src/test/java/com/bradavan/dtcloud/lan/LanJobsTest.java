@@ -35,10 +35,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.lan.LanDevice;
+import stubs.server.CloudBroker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -202,10 +206,16 @@ public class LanJobsTest {
 
         LanDevice.reset();
         Told domain = new Told();
-        DeviceManager.startDeviceMatchingNetworkServeDomain(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_LX,
-                12, false, "me", LanDevice.networkSsid, LanDevice.networkPassword, domain);
-        assertLinked("serve domain", domain.await(30000));
-        assertEquals(DtCloudManager.getServiceIp(), LanDevice.serverHost);
+        String serviceIp = DtCloudManager.getServiceIp();
+        DtCloudManager.setServiceIp(CloudBroker.ADDRESS); // an address under 16 bytes
+        try {
+            DeviceManager.startDeviceMatchingNetworkServeDomain(RuntimeEnvironment.getApplication(),
+                    DeviceManager.WIFI_LX, 12, false, "me", LanDevice.networkSsid, LanDevice.networkPassword, domain);
+            assertLinked("serve domain", domain.await(30000));
+            assertEquals(CloudBroker.ADDRESS, LanDevice.serverHost);
+        } finally {
+            DtCloudManager.setServiceIp(serviceIp);
+        }
     }
 
     /**
@@ -279,9 +289,21 @@ public class LanJobsTest {
             waitUntil(() -> DeviceManager.getDevicesState(LanDevice.mac) != null, 15000);
             assertTrue(DeviceManager.getDevicesState(LanDevice.mac).isNearOnline());
 
+            // version 2's download: its start, then the end that the device reports
+            List<Integer> progress = new CopyOnWriteArrayList<>();
+            DeviceManager.firmwareUpgrade(LanDevice.mac, 2, 2, (DTIOperateCallback) new Told() {
+                @Override
+                public void onSuccess(Object o, int code) {
+                    progress.add(((DTFirmwareUpgradeResult) o).getResult());
+                }
+            });
+            waitUntil(() -> progress.size() == 2, 10000);
+            assertEquals(Arrays.asList(DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START,
+                    DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK), progress);
+
             int[][] cases = {{2, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
-                    {2, 2, 2, DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START},
-                    {1, 1, 0, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION}};
+                    {1, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
+                    {1, 2, 2, DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START}};
             for (int[] c : cases) {
                 Told told = new Told();
                 DeviceManager.firmwareUpgrade(LanDevice.mac, c[1], c[0], (DTIOperateCallback) told);

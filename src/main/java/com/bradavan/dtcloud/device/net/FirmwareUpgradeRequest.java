@@ -35,8 +35,6 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         this.deviceId = deviceId;
         this.type = type;
         if (version == 1) {
-            // After this remap the field is never 2, so for version 1 the timeout task always
-            // reports "设备请求超时".
             this.type = type == 2 ? 13 : 11;
         }
         this.version = version;
@@ -68,7 +66,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
                     AsyncExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (type == 2) {
+                            if (type == 2 || type == 13) { // a download, as version 1 remaps it
                                 callback.onFail("固件下载失败", -1, "下载超时");
                             } else {
                                 callback.onFail("设备请求超时", -1, "");

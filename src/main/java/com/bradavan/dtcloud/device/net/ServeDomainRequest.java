@@ -78,9 +78,8 @@ public class ServeDomainRequest {
         if (TextUtils.isEmpty(deviceId)) return;
         String s = ByteUtils.stringToHex(DtCloudManager.getServiceIp());
         Log.e(tag, "开始发送s===" + s + ",ip==" + DtCloudManager.getServiceIp());
-        // Byte count of the hex address (two hex digits per byte). toHexString does not pad, so 12
-        // bytes become "c" and lengths under 16 take a single digit.
-        String l = Integer.toHexString(s.length() / 2);
+        // Byte count of the hex address (two hex digits per byte), as the frame's two hex digits.
+        String l = String.format("%02x", s.length() / 2);
         Log.e(tag, "l==" + l);
         // Length plus address, written twice.
         String data = l + s + l + s;
