@@ -116,11 +116,13 @@ public class DeviceJobsTest {
         View ring = home.getView().findViewById(R.id.pb_mission);
         Bitmap drawn = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
         ring.draw(new Canvas(drawn));
+        int ringBackground = main.getResources().getColor(R.color.ring_bg_color);
         boolean background = false, text = false;
         for (int y = 0; y < drawn.getHeight(); y++) {
             for (int x = 0; x < drawn.getWidth(); x++) {
-                background |= drawn.getPixel(x, y) == main.getResources().getColor(R.color.ring_bg_color);
-                text |= (drawn.getPixel(x, y) | 0xFF000000) == Color.WHITE && Color.alpha(drawn.getPixel(x, y)) > 0x80;
+                int pixel = drawn.getPixel(x, y);
+                background |= pixel == ringBackground;
+                text |= (pixel | 0xFF000000) == Color.WHITE && Color.alpha(pixel) > 0x80;
             }
         }
         assertTrue(background && text);
