@@ -325,6 +325,7 @@ public class LanDevice {
                 return ("k0$8&k1$" + mac + "&k2$" + firmwareVersion + "&k7$0&k11$" + (newFirmware ? 7 : 3)).getBytes();
             case 0x0D:
                 upgradeStatus = 1;
+                reportDownloadEnd();
                 return ("k0$9&k1$" + mac + "&k7$0&k11$" + (newFirmware ? 7 : 3)).getBytes();
             case 0x0F:
                 return message(payload);
@@ -519,19 +520,23 @@ public class LanDevice {
     /** Reads the ESP-Touch data code from datagram lengths and answers on the phone's 18266. */
     static class EsptouchDecoder {
         private final int[] bytes = new int[256];
-        private int first = -1, index = -1, total = -1, have = 0;
+        private int last = -1, first = -1, index = -1, total = -1, have = 0;
 
         void onDatagram(DatagramSocket socket, DatagramPacket p) throws Exception {
             int len = p.getLength() - 40;
             if (p.getLength() >= 512) {
                 return;
             }
+            // a byte keeps in step by its index datagram: the value just before it is the byte's first,
+            // the one just after it its second, whatever an earlier sender left half-sent
             if (len >= 0x100) {
                 index = len - 0x100;
-            } else if (first < 0) {
-                first = len;
+                first = last;
+                last = -1;
+            } else if (index < 0) {
+                last = len;
             } else {
-                if (index >= 0 && bytes[index] < 0x100) {
+                if (first >= 0) {
                     int b = (first & 0x0F) << 4 | (len & 0x0F);
                     int crc = (first & 0xF0) | (len >> 4);
                     if (crc == crc8(b, index) && bytes[index] != (b | 0x1000)) {

@@ -131,7 +131,7 @@ class CustomProgressbar(context: Context, attrs: AttributeSet) : View(context, a
                     textPaint.textAlign = Paint.Align.CENTER
                     txtHeight = getTxtHeight(textPaint)
                     canvas.save()
-                    canvas.translate(width / 2f, height / 2f - txtHeight / 2 - 5)
+                    canvas.translate(width / 2f, height / 2f - txtHeight - 5)
                     staticLayout.draw(canvas)
                     canvas.restore()
                 }

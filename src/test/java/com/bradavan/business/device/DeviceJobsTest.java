@@ -112,20 +112,27 @@ public class DeviceJobsTest {
         TextView title = home.getView().findViewById(R.id.tv_title);
         Devices.waitFor(() -> "My toothbrush".equals(title.getText().toString()));
         assertTrue(title.getWidth() > 0);
-        // the mission ring at 0 %: its background ring and its white text show
+        // the mission ring at 0 %: its background ring and its white text, two lines apart, show
         View ring = home.getView().findViewById(R.id.pb_mission);
         Bitmap drawn = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
         ring.draw(new Canvas(drawn));
         int ringBackground = main.getResources().getColor(R.color.ring_bg_color);
-        boolean background = false, text = false;
+        boolean background = false;
+        int textRows = 0, firstTextRow = -1, lastTextRow = -1;
         for (int y = 0; y < drawn.getHeight(); y++) {
+            boolean text = false;
             for (int x = 0; x < drawn.getWidth(); x++) {
                 int pixel = drawn.getPixel(x, y);
                 background |= pixel == ringBackground;
                 text |= (pixel | 0xFF000000) == Color.WHITE && Color.alpha(pixel) > 0x80;
             }
+            if (text) {
+                textRows++;
+                firstTextRow = firstTextRow < 0 ? y : firstTextRow;
+                lastTextRow = y;
+            }
         }
-        assertTrue(background && text);
+        assertTrue(background && textRows > 0 && textRows < lastTextRow - firstTextRow + 1);
         Devices.tap(home.getView().findViewById(R.id.iv_right));
         assertEquals("com.bradavan.business.activity.MessageActivity", Devices.nextStarted());
     }

@@ -129,6 +129,11 @@ public class LanJobsTest {
 
     @Test
     public void espTouchLinksDeviceThenScanFindsItAndMessagesGoBothWays() throws Exception {
+        // a link with a wrong password, stopped in its data code, leaves the device able to read the next one
+        DeviceManager.startDeviceMatchingLan(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_LX, 12, "me",
+                LanDevice.networkSsid, "wrong-password", new Told());
+        Thread.sleep(4000);
+        DeviceManager.stopDeviceMatchingNetwork();
         assertLinked("esptouch", link(DeviceManager.WIFI_LX, LanDevice.networkPassword));
         assertTrue(LanDevice.received.contains("joined via esptouch"));
         Told found = new Told();
@@ -289,21 +294,23 @@ public class LanJobsTest {
             waitUntil(() -> DeviceManager.getDevicesState(LanDevice.mac) != null, 15000);
             assertTrue(DeviceManager.getDevicesState(LanDevice.mac).isNearOnline());
 
-            // version 2's download: its start, then the end that the device reports
-            List<Integer> progress = new CopyOnWriteArrayList<>();
-            DeviceManager.firmwareUpgrade(LanDevice.mac, 2, 2, (DTIOperateCallback) new Told() {
-                @Override
-                public void onSuccess(Object o, int code) {
-                    progress.add(((DTFirmwareUpgradeResult) o).getResult());
-                }
-            });
-            waitUntil(() -> progress.size() == 2, 10000);
-            assertEquals(Arrays.asList(DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START,
-                    DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK), progress);
+            // each version's download: its start, then the end that the device reports
+            for (int version : new int[]{2, 1}) {
+                List<String> progress = new CopyOnWriteArrayList<>();
+                DeviceManager.firmwareUpgrade(LanDevice.mac, 2, version, (DTIOperateCallback) new Told() {
+                    @Override
+                    public void onSuccess(Object o, int code) {
+                        DTFirmwareUpgradeResult r = (DTFirmwareUpgradeResult) o;
+                        progress.add(r.getType() + ":" + r.getResult());
+                    }
+                });
+                waitUntil(() -> progress.size() == 2, 10000);
+                assertEquals("v" + version, Arrays.asList("2:" + DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START,
+                        "2:" + DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK), progress);
+            }
 
             int[][] cases = {{2, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
-                    {1, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION},
-                    {1, 2, 2, DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START}};
+                    {1, 1, 1, DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION}};
             for (int[] c : cases) {
                 Told told = new Told();
                 DeviceManager.firmwareUpgrade(LanDevice.mac, c[1], c[0], (DTIOperateCallback) told);
