@@ -520,7 +520,7 @@ public class LanDevice {
     /** Reads the ESP-Touch data code from datagram lengths and answers on the phone's 18266. */
     static class EsptouchDecoder {
         private final int[] bytes = new int[256];
-        private int last = -1, first = -1, index = -1, total = -1, have = 0;
+        private int last = -1, first = -1, index = -1, total = -1;
 
         void onDatagram(DatagramSocket socket, DatagramPacket p) throws Exception {
             int len = p.getLength() - 40;
@@ -539,15 +539,13 @@ public class LanDevice {
                 if (first >= 0) {
                     int b = (first & 0x0F) << 4 | (len & 0x0F);
                     int crc = (first & 0xF0) | (len >> 4);
-                    if (crc == crc8(b, index) && bytes[index] != (b | 0x1000)) {
+                    if (crc == crc8(b, index)) {
                         bytes[index] = b | 0x1000;
-                        have++;
                         if (index == 0) {
                             total = b;
                         }
                     }
                 }
-                first = -1;
                 index = -1;
             }
             if (total > 0 && complete()) {
