@@ -85,8 +85,9 @@ class NetworkProgressDialog : DialogFragment() {
             activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
             // Half the screen width, e.g. 1080 px gives 540 px; the height follows the content.
             dialog.window!!.setLayout((displayMetrics.widthPixels * 0.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
-            // onStart runs after initView, so this flag already holds the argument value.
-            dialog.setCanceledOnTouchOutside(dialogCancleOnOutside)             //控制能不能取消
+            // onStart runs after initView, so this flag already holds the argument value. Turning it on
+            // would make the dialog cancelable too, so it is on only for a cancelable dialog.
+            dialog.setCanceledOnTouchOutside(dialogCancelable && dialogCancleOnOutside)             //控制能不能取消
         }
     }
 

@@ -23,7 +23,7 @@ object FileUtil {
     fun uri2FileBeforeNougat(context: Context, uri: Uri): File {
         // 查询的列：文件路径
         var ss = arrayOf(MediaStore.Images.Media.DATA)
-        // Reads the DATA column for the uri; a null cursor falls back to the uri's own path.
+        // Reads the DATA column for the uri; a null cursor, no row or no path falls back to the uri's own path.
         var actualImageCursor = context.contentResolver.query(
                 uri,
                 ss,
@@ -36,8 +36,7 @@ object FileUtil {
         } else {
             // 从系统表中查询指定Uri对应的照片
             val columnIndex = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            actualImageCursor.moveToFirst()
-            actualImagePath = actualImageCursor.getString(columnIndex)
+            actualImagePath = (if (actualImageCursor.moveToFirst()) actualImageCursor.getString(columnIndex) else null) ?: uri.path
         }
         actualImageCursor?.close()
 

@@ -24,6 +24,8 @@ object LocationUtil {
     private var REFRESH_TIME = (5 * 1000).toLong()
     /** 刷新位置的最小距离（米） */
     private val METER_POSITION = 0.0f
+    /** The one listener that the network fallback registers, so a later call replaces it */
+    private val mLocationListener = MyLocationListener()
 
     /**
      * 获取用户位置信息
@@ -38,16 +40,17 @@ object LocationUtil {
         location.put(0, 0.0)
         location.put(1, 0.0)
 
-        // Only the coarse permission is checked before either provider is used.
+        // The coarse permission is needed for either provider; GPS also needs the fine one.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             //  没获取到定位权限，直接返回
             LogUtil.e("获取用户位置：定位权限被拒绝")
             return location
         }
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        // A disabled GPS provider, or GPS with no last known fix, falls back to the network
-        // provider.
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {             //  gps
+        // A disabled GPS provider, GPS without the fine permission, or GPS with no last known fix,
+        // falls back to the network provider.
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {             //  gps
             val location1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             if (location1 != null) {
                 val Latitude = location1.latitude
@@ -76,9 +79,9 @@ object LocationUtil {
             return location
         }
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        // Registers updates every 5000 ms with no minimum distance; the value returned below is
-        // the last known fix, not a result of this listener.
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, REFRESH_TIME, METER_POSITION, MyLocationListener())
+        // Registers updates every 5000 ms with no minimum distance, always for the same listener; the
+        // value returned below is the last known fix, not a result of this listener.
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, REFRESH_TIME, METER_POSITION, mLocationListener)
         var Longitude = 0.0
         var Latitude = 0.0
         val location1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)

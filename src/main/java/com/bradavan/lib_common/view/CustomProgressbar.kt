@@ -53,10 +53,11 @@ class CustomProgressbar(context: Context, attrs: AttributeSet) : View(context, a
         val typeArray = context.theme.obtainStyledAttributes(attrs, R.styleable.CircleProgressbar, 0, 0)
         radius = typeArray.getDimension(R.styleable.CircleProgressbar_radius, 80f)
         strokeWidth = typeArray.getDimension(R.styleable.CircleProgressbar_strokeWidth, 10f)
-        ringColor = typeArray.getColor(R.styleable.CircleProgressbar_ringColor, 0xFF0000)
-        defaultRingColor = typeArray.getColor(R.styleable.CircleProgressbar_defaultRingColor, 0x00FFFF)
+        ringColor = typeArray.getColor(R.styleable.CircleProgressbar_ringColor, 0xFFFF0000.toInt())
+        defaultRingColor = typeArray.getColor(R.styleable.CircleProgressbar_defaultRingColor, 0xFF00FFFF.toInt())
         reserve = typeArray.getBoolean(R.styleable.CircleProgressbar_reserve, false)
-        textColor = typeArray.getColor(R.styleable.CircleProgressbar_textColor, 0xFFFFFF)
+        textColor = typeArray.getColor(R.styleable.CircleProgressbar_textColor, 0xFFFFFFFF.toInt())
+        typeArray.recycle()
     }
 
     private fun initVariable() {
