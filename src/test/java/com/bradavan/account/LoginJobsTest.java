@@ -177,9 +177,13 @@ public class LoginJobsTest extends AccountTestBase {
         click(root, R.id.ll_wechat_login);
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        // WeChat's answer to the app (the host's part)
+        // WeChat's answer to the app (the host's part); a code the token service refuses fails the login
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.errCode = 0;
+        answer.code = "";
+        open(WXEntryActivity.class, null).onResp(answer);
+        waitForToast(str(R.string.login_exception));
+        assertFalse(login.isFinishing());
         answer.code = "code-" + newPhone();
         open(WXEntryActivity.class, null).onResp(answer);
         User user = assertLoggedIn(login, true);
@@ -191,6 +195,7 @@ public class LoginJobsTest extends AccountTestBase {
     public void qqSignInLogsInThroughThirdLogin() {
         LoginActivity login = openLogin();
         View root = root(login);
+        shadowOf(login).callOnActivityResult(1, android.app.Activity.RESULT_CANCELED, null); // before any QQ tap
         click(root, R.id.ll_qq_login);
         User user = assertLoggedIn(login, true);
         assertTrue(user.getNickName().startsWith("QQ "));

@@ -72,6 +72,7 @@ public class PersonalCenterJobsTest extends AccountTestBase {
     public void profileIsShownAndNicknameSexAndBirthdayAreEdited() {
         signUp(newPhone(), "secret123");
         PersonalCenterActivity screen = openLoaded();
+        assertEquals("", User.Companion.getLastUser().getUserHead()); // no avatar set: none made up from the base URL
         assertEquals(str(R.string.personal_center), text(screen, R.id.tv_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_change_pwd).getVisibility());
 
@@ -199,5 +200,10 @@ public class PersonalCenterJobsTest extends AccountTestBase {
         waitFor(() -> viewModel.getUploadJPushIdLiveData().getValue() != null);
         assertEquals(NetStateConst.SUCCESS, viewModel.getUploadJPushIdLiveData().getValue().getStatus());
         assertEquals("Push id saved", viewModel.getUploadJPushIdLiveData().getValue().getData().getErrmsg());
+
+        AccountViewModelImpl refused = new AccountViewModelImpl();
+        refused.requestUploadJPushId(""); // no registration id yet: the server refuses it
+        waitFor(() -> refused.getUploadJPushIdLiveData().getValue() != null);
+        assertEquals(NetStateConst.FAILED, refused.getUploadJPushIdLiveData().getValue().getStatus());
     }
 }

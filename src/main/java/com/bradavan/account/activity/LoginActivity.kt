@@ -91,10 +91,10 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                         // never written to the User.
                         currentUser.userName = AES256Cipher.AES_Encode(userName)
                         // When a field is absent, toString on the nullable value stores the text
-                        // "null", not an empty string.
+                        // "null", not an empty string; a missing avatar stays null.
                         currentUser.uid = loginResultNetResource?.data?.data?.uid.toString()
                         currentUser.token = loginResultNetResource?.data?.data?.token.toString()
-                        currentUser.userHead = loginResultNetResource?.data?.data?.image.toString()
+                        currentUser.userHead = loginResultNetResource?.data?.data?.image
                         currentUser.nickName = loginResultNetResource?.data?.data?.nickname.toString()
                         currentUser.isLogin = true
                         currentUser.isThirdLogin = false
@@ -121,10 +121,10 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                         currentUser.userName = AES256Cipher.AES_Encode(userName)
                         currentUser.uid = loginResultNetResource?.data?.data?.uid.toString()
                         currentUser.token = loginResultNetResource?.data?.data?.token.toString()
-                        val userHead = loginResultNetResource?.data?.data?.image.toString()
-                        // Image values that already contain "http" are kept as they are. Anything
-                        // else is treated as a path relative to APP_BASE_URL.
-                        if (userHead.contains("http")) {
+                        val userHead = loginResultNetResource?.data?.data?.image
+                        // Image values that already contain "http", and missing or empty ones, are
+                        // kept as they are. Anything else is treated as a path relative to APP_BASE_URL.
+                        if (userHead.isNullOrEmpty() || userHead.contains("http")) {
                             currentUser.userHead = userHead
                         } else {
                             currentUser.userHead = AppConst.APP_BASE_URL + userHead
@@ -346,8 +346,8 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // QQ login returns through this callback, and the SDK passes the result to
-        // mQQLoginListener.
-        Tencent.onActivityResultData(requestCode, resultCode, data, mQQLoginListener)
+        // mQQLoginListener, which exists once the QQ button has been tapped.
+        if (::mQQLoginListener.isInitialized) Tencent.onActivityResultData(requestCode, resultCode, data, mQQLoginListener)
     }
 
     private fun isWechatAppInstalled(context: Context): Boolean {

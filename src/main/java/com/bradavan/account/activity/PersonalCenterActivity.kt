@@ -71,11 +71,11 @@ class PersonalCenterActivity : BaseActivity<PersonalCenterViewModelImpl>() {
                     //关闭浮层
                     mPopupDialog?.dismiss()
                     val userInfo = it.data?.data
-                    val userHead = userInfo?.image.toString()
+                    val userHead = userInfo?.image
                     // Relative avatar paths from the server get APP_BASE_URL prepended; any value
-                    // already containing "http" is stored unchanged. For example, "/upload/a.png"
-                    // becomes APP_BASE_URL + "/upload/a.png".
-                    if (userHead.contains("http")) {
+                    // already containing "http", and a missing or empty one, is stored unchanged.
+                    // For example, "/upload/a.png" becomes APP_BASE_URL + "/upload/a.png".
+                    if (userHead.isNullOrEmpty() || userHead.contains("http")) {
                         mCurrentUser?.userHead = userHead
                     } else {
                         mCurrentUser?.userHead = AppConst.APP_BASE_URL + userHead

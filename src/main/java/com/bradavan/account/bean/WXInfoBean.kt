@@ -28,6 +28,7 @@ class WXInfoBean() : Parcelable {
         province = parcel.readString()
         country = parcel.readString()
         headimgurl = parcel.readString()
+        privilege = parcel.readArrayList(String::class.java.classLoader)
         unionid = parcel.readString()
     }
 
@@ -40,6 +41,7 @@ class WXInfoBean() : Parcelable {
         parcel.writeString(province)
         parcel.writeString(country)
         parcel.writeString(headimgurl)
+        parcel.writeList(privilege)
         parcel.writeString(unionid)
     }
 

@@ -109,8 +109,10 @@ object TimeUtil {
         // Newest week first; weekNum of zero or less gives an empty list.
         for (str in 0..weekNum - 1) {
             calendar.firstDayOfWeek = Calendar.MONDAY
-            calendar[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
             calendar[year, month] = day
+            // Reading the time settles the week on this date before the Sunday of that week is set.
+            calendar.timeInMillis
+            calendar[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
             val sunDayTime = simpleDateFormat.format(calendar.time)
             calendar[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
             val mondayTime = simpleDateFormat.format(calendar.time)

@@ -153,7 +153,9 @@ object WifiUtils {
             val wifiInfo = wifiManager.connectionInfo
             if (wifiInfo != null) {
                 val addr = wifiInfo.macAddress
-                if (!StringUtils.isEmpty(addr))
+                // From Android 6.0 every device reports the placeholder 02:00:00:00:00:00, which
+                // identifies none, so the ID-based fallback stays.
+                if (!StringUtils.isEmpty(addr) && addr != "02:00:00:00:00:00")
                     // Colons are removed so a MAC like "aa:bb:cc:dd:ee:ff" becomes exactly 12
                     // characters.
                     defMac = addr.replace(":".toRegex(), "")

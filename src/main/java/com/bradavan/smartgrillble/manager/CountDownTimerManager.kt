@@ -10,6 +10,7 @@ class CountDownTimerManager private constructor() {
     private var mCountDownTimer: CountDownTimer? = null
 
     fun start(millisecond: Long, onCountDownListener: OnCountDownListener) {
+        mCountDownTimer?.cancel()
         mCountDownTimer = object : CountDownTimer(millisecond, INTERVAL_TIME) {
             /**
              * 每秒回调一次

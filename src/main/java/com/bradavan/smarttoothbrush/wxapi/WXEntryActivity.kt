@@ -49,8 +49,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
                         if (result.isNotEmpty()){
                             val jsonObject = JSONObject(result)
-                            val openId = jsonObject.getString("openid")
-                            val accessToken = jsonObject.getString("access_token")
+                            // An error body has neither; the empty openid then fails the third-party login.
+                            val openId = jsonObject.optString("openid")
+                            val accessToken = jsonObject.optString("access_token")
                             val infoPath = AppConst.USERINFO_PATH.replace("OPENID",openId).replace("ACCESS_TOKEN",accessToken)
                             val json = HttpUtil.sendGetReq(infoPath)
                             val infoBean = Gson().fromJson<WXInfoBean>(json, WXInfoBean::class.java)

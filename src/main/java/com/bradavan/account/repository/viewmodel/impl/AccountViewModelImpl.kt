@@ -241,7 +241,7 @@ class AccountViewModelImpl() : BaseViewModel(), IAccountViewModel, Parcelable {
             }
 
             override fun onFailed(bean: BaseResult) {
-                mUploadJPushIdLiveData.value = NetResource.success(bean)
+                mUploadJPushIdLiveData.value = NetResource.failed(bean)
             }
 
             // Unlike the other requests, no hideLoading is emitted here before exception.
