@@ -20,6 +20,10 @@ public final class RichText {
         return this;
     }
 
+    /** Releases what was bound to the owner; here there is nothing. */
+    public static void clear(Object tag) {
+    }
+
     public RichText into(TextView textView) {
         textView.setText(mSource == null ? "" : Html.fromHtml(mSource));
         return this;

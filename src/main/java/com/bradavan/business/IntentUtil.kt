@@ -20,9 +20,8 @@ object IntentUtil {
         val galleryIntent: Intent = Intent(Intent.ACTION_GET_CONTENT)
         galleryIntent.addCategory(Intent.CATEGORY_OPENABLE)
         galleryIntent.type = "image/*"
-        val pickIntent = Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         val photoIntent: Intent = takePhoto()
-        val chooserIntent: Intent = Intent.createChooser(pickIntent, title)
+        val chooserIntent: Intent = Intent.createChooser(galleryIntent, title)
         // Adds the camera as an extra choice next to the picker apps.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(photoIntent))
         return chooserIntent

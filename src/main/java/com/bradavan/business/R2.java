@@ -407,5 +407,7 @@ public final class R2 {
         @IdRes public static final int tv_no_device = 0x7f0c019e;
         @IdRes public static final int tv_right = 0x7f0c01a8;
         @IdRes public static final int tv_title = 0x7f0c01b0;
+        @IdRes public static final int ll_titlebar = 0x7f0c0258;
+        @IdRes public static final int btn_exchange = 0x7f0c025a;
     }
 }

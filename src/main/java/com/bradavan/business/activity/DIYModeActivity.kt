@@ -211,7 +211,7 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
     internal val FREQUENCY_SUFFIX = "转"
 
     @OnClick(
-        R.id.iv_back, R.id.tv_right, 2131493038, 2131493040,
+        R.id.iv_back, R.id.tv_right, R.id.ll_mode_name, R.id.ll_mode_total_time,
         R.id.ll_mode_frequency1, R.id.ll_mode_frequency2, R.id.ll_mode_frequency3,
         R.id.ll_mode_frequency4, R.id.ll_mode_frequency5, R.id.ll_mode_frequency6
     )

@@ -114,8 +114,8 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 // overwritten below.
                 if (mLastItemClickPos >= 0) {
                     adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.cstl_item)?.background = resources.getDrawable(R.color.transparent)
-                    (adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_sort) as TextView).setTextColor(resources.getColor(R.color.white))
-                    (adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_music_name) as TextView).setTextColor(resources.getColor(R.color.white))
+                    (adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_sort) as TextView?)?.setTextColor(resources.getColor(R.color.white))
+                    (adapter?.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_music_name) as TextView?)?.setTextColor(resources.getColor(R.color.white))
                 }
 
                 adapter?.getViewByPosition(rv_music, position, R.id.cstl_item)?.background = resources.getDrawable(R.color.button_main_color)
@@ -212,15 +212,15 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 // The highlight is cleared while mLastItemClickPos still holds the old row; it is
                 // reset to -1 only at the end.
                 mMusicAdapter.getViewByPosition(rv_music, mLastItemClickPos, R.id.cstl_item)?.background = resources.getDrawable(R.color.transparent)
-                (mMusicAdapter.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_sort) as TextView).setTextColor(resources.getColor(R.color.white))
-                (mMusicAdapter.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_music_name) as TextView).setTextColor(resources.getColor(R.color.white))
+                (mMusicAdapter.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_sort) as TextView?)?.setTextColor(resources.getColor(R.color.white))
+                (mMusicAdapter.getViewByPosition(rv_music, mLastItemClickPos, R.id.tv_music_name) as TextView?)?.setTextColor(resources.getColor(R.color.white))
 
                 mTvExit.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_off_sel), null, null)
                 mTvCycle.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_loop), null, null)
                 mTvSort.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_cycle), null, null)
                 isClose = false
-                // Sent directly, so isSetMusic is left unchanged.
-                BleManager.instance.writeDatatoDevice("EEEE050701")
+                // The pause frame, sent directly, so isSetMusic is left unchanged.
+                BleManager.instance.writeDatatoDevice("EEEE050500")
                 mLastItemClickPos = -1
             }
         }

@@ -80,10 +80,12 @@ class MessageActivity : BaseActivity<MsgViewModelImpl>() {
                     }
                     NetStateConst.FAILED -> {
                         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+                        showFailedPage()
                         ToastUtil.showToast(t.data?.errmsg)
                     }
                     NetStateConst.EXCEPTION -> {
                         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+                        showFailedPage()
                         ToastUtil.showToast(R.string.get_msg_exception)
                     }
                 }
@@ -173,10 +175,23 @@ class MessageActivity : BaseActivity<MsgViewModelImpl>() {
     }
 
 
+    /**
+     * A page that failed leaves mPage on it, so the next load-more asks for it again. A failed page 1
+     * (the list is empty then) shows the empty-message view.
+     */
+    private fun showFailedPage() {
+        if (mPage == 1) {
+            findViewById<RecyclerView>(R.id.rv_msg).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_no_msg).visibility = View.VISIBLE
+        }
+        mMessageAdapter.loadMoreFail()
+        mMessageAdapter.setEnableLoadMore(true)
+    }
+
     private fun refreshList() {
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = true
         // Load-more is disabled while the list is being replaced so no later page is requested
-        // until page 1 arrives. It is turned back on in the SUCCESS branch.
+        // until page 1 arrives. It is turned back on when page 1 is answered.
         mMessageAdapter.setEnableLoadMore(false)
         mMessageAdapter.clearData()
         // The page counter is reset so the next response is treated as page 1.
@@ -188,6 +203,8 @@ class MessageActivity : BaseActivity<MsgViewModelImpl>() {
         val linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_msg).layoutManager = linearLayoutManager
         mMessageAdapter = MessageAdapter(R.layout.item_message)
+        // Reaching the end of the list asks for the next page, which mPage already names.
+        mMessageAdapter.setOnLoadMoreListener({ mViewModel?.requestGetMsgList(mPage) }, findViewById<RecyclerView>(R.id.rv_msg))
         mMessageAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view?.id == R.id.tv_delete) {
                 showDeleteDialog(getString(R.string.delete_message), getString(R.string.are_you_sure_delete_msg), object : AskDialog.OnDialogListener {

@@ -129,16 +129,16 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
             override fun onRefresh() {
                 mBluetoothDeviceList.clear()
                 mBleDeviceAdapter.notifyDataSetChanged()
-                // When Bluetooth was off at startup, no scan disposable exists, so pulling to
-                // refresh only empties the list and does not rescan.
+                // When Bluetooth was off at startup, no scan disposable exists; the scan below
+                // then starts if Bluetooth has been turned on since.
                 if (mBleScanCompositeDisposable != null) {
                     if (!mBleScanCompositeDisposable!!.isDisposed()) {
                         // clear() stops the running scan before a new one starts, so two scans
                         // never feed the same list.
                         mBleScanCompositeDisposable!!.clear()
-                        startScanDevice()
                     }
                 }
+                startScanDevice()
                 val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                 refreshLayout.setRefreshing(false)//停止刷新
             }
@@ -167,9 +167,9 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                         })
                     } else {
                         // Without an IMEI the server bind cannot be requested, so the connection
-                        // is dropped.
+                        // is dropped, on the main thread as it redraws the list.
                         LogUtil.e("获取imei失败")
-                        disconnectBle()
+                        runOnUiThread(Runnable { disconnectBle() })
                     }
                 }
             }

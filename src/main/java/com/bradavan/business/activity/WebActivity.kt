@@ -171,6 +171,9 @@ class WebActivity : BaseActivity<BaseViewModel>() {
                     startActivityForResult(intent, FILECHOOSER_RESULTCODE_FOR_ANDROID_5)
                 } else {
                     ToastUtil.showToast(R.string.please_grant_camera)
+                    // The page waits for an answer before it opens another chooser.
+                    mUploadCallbackAboveL?.onReceiveValue(emptyArray<Uri>())
+                    mUploadCallbackAboveL = null
                 }
             }, { throwable ->
                 throwable.printStackTrace()
@@ -316,19 +319,22 @@ class WebActivity : BaseActivity<BaseViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    // Without a URL no web view is made, so there is nothing to resume, pause or destroy.
     override fun onResume() {
         super.onResume()
-        mAgentWeb.webLifeCycle.onResume()
+        if (::mAgentWeb.isInitialized) mAgentWeb.webLifeCycle.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        mAgentWeb.webLifeCycle.onPause()
+        if (::mAgentWeb.isInitialized) mAgentWeb.webLifeCycle.onPause()
     }
 
     override fun onDestroy() {
-        mAgentWeb.clearWebCache()
-        mAgentWeb.webLifeCycle.onDestroy()
+        if (::mAgentWeb.isInitialized) {
+            mAgentWeb.clearWebCache()
+            mAgentWeb.webLifeCycle.onDestroy()
+        }
         mCompositeDisposable.clear()
         super.onDestroy()
     }

@@ -20,13 +20,13 @@ class BleDeviceAdapter(@LayoutRes layoutResId: Int) : BaseQuickAdapter<Bluetooth
     override fun convert(helper: BaseViewHolder?, item: BluetoothDevice?) {
 
         if (helper != null && item != null) {
-            // Nameless devices return here, before any text, listener or visibility is set for the
-            // row.
+            // A nameless device shows an empty name; the rest of the row is still set, since a
+            // recycled holder keeps the views of the device it showed before.
             if (StringUtils.isEmpty(item.name)) {
-                return
+                helper.setText(R.id.tv_ble_device_name, "")
+            } else {
+                helper.setText(R.id.tv_ble_device_name, item.name)
             }
-
-            helper.setText(R.id.tv_ble_device_name, item.name)
             helper.setText(R.id.tv_ble_mac, item.address)
 
             helper.addOnClickListener(R.id.tv_ble_device_to_bind)

@@ -34,6 +34,10 @@ class DeviceListAdapter(@LayoutRes layoutResId: Int) : BaseQuickAdapter<DeviceLi
                     helper.setText(R.id.tv_device_status, mContext.getString(R.string.offline))
                     helper.setTextColor(R.id.tv_device_status, mContext.resources.getColor(R.color.delete_color))
                 }
+            } else {
+                // With Bluetooth off no device can be reached, so every row shows offline.
+                helper.setText(R.id.tv_device_status, mContext.getString(R.string.offline))
+                helper.setTextColor(R.id.tv_device_status, mContext.resources.getColor(R.color.delete_color))
             }
 
             // Row, edit and delete taps go to the adapter's child-click listener.

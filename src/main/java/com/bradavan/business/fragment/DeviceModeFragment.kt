@@ -131,7 +131,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                         Consumer {
                             it.printStackTrace()
                         })?.let {
-                    // The subscription is kept so onDestroy can clear it.
+                    // The subscription is kept so onDestroyView can clear it.
                     mCompositeDisposable.add(it)
                 }
             }
@@ -219,8 +219,9 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    // The subscription is made with the view in initView, so it ends with the view.
+    override fun onDestroyView() {
+        super.onDestroyView()
         // clear() disposes the bus subscription, so no further events reach this fragment.
         if (!mCompositeDisposable.isDisposed) {
             mCompositeDisposable.clear()

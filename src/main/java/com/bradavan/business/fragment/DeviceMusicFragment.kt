@@ -29,7 +29,7 @@ class DeviceMusicFragment : BaseFragment<BaseViewModel>() {
 
     }
 
-    @OnClick(2131493284)
+    @OnClick(R.id.tv_play_music)
     fun onViewClick(v: View) {
         v.id
     }

@@ -16,6 +16,7 @@ import butterknife.OnClick
 
 import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.business.R
+import com.bradavan.business.R2
 import com.bradavan.business.adapter.IntegralAdapter
 import com.bradavan.business.repository.viewmodel.impl.MenuViewModelImpl
 import com.bradavan.business.result.IntegralResult
@@ -82,10 +83,10 @@ class IntegralFragment : BaseTitlebarFragment<MenuViewModelImpl>() {
         return viewModel
     }
 
-    @BindView(R.id.ll_titlebar)
+    @BindView(R2.id.ll_titlebar)
     lateinit var mTitlebar: ConstraintLayout
 
-    @BindView(R.id.tv_title)
+    @BindView(R2.id.tv_title)
     lateinit var mTvTitle: TextView
 
     companion object {
@@ -146,7 +147,7 @@ class IntegralFragment : BaseTitlebarFragment<MenuViewModelImpl>() {
         getView()!!.findViewById<RecyclerView>(R.id.rv_integral).adapter = mIntegralAdapter
     }
 
-    @OnClick(R.id.iv_back, R.id.btn_exchange)
+    @OnClick(R2.id.iv_back, R2.id.btn_exchange)
     fun onViewClick(v: View) {
         val id: Int = v.getId()
         if (id == R.id.iv_back) {

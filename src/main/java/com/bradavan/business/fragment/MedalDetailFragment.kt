@@ -49,6 +49,12 @@ class MedalDetailFragment : BaseTitlebarFragment<BaseViewModel>() {
             .into(this.view!!.findViewById<TextView>(R.id.tv_medal_desc))
     }
 
+    override fun onDestroy() {
+        // Releases what bind(this) tied to this fragment.
+        RichText.clear(this)
+        super.onDestroy()
+    }
+
     @OnClick(R.id.iv_back)
     fun onViewClick(v: View){
         when(v.id){

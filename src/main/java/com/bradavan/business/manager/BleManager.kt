@@ -298,7 +298,7 @@ class BleManager private constructor(){
                                         connectBltDevice(mac,autoConnect)
                                     }
                                     .subscribeOn(Schedulers.io())
-                                    .delay(2000,TimeUnit.SECONDS)
+                                    .delaySubscription(2000,TimeUnit.MILLISECONDS)
                                     .subscribe(object : CompletableObserver{
                                         override fun onComplete() {
                                         }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import stubs.ble.Toothbrush;
 
@@ -156,6 +159,17 @@ public class DeviceJobsTest {
         Devices.idle();
         assertEquals(DeviceSetModeActivity.class.getName(), Devices.nextStarted());
         assertEquals(Toothbrush.MAC, SharePreferencesUtils.Companion.getString(main, "device_mac", null));
+
+        Devices.bluetooth(false); // then a pull with Bluetooth off
+        SwipeRefreshLayout refresh = shown(main).getView().findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Devices.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Offline", ((TextView) Devices.row(list, i).findViewById(R.id.tv_device_status)).getText().toString());
+        }
+        Devices.bluetooth(true);
     }
 
     @Test
@@ -268,5 +282,20 @@ public class DeviceJobsTest {
         assertEquals(1, Toothbrush.current().musicState);
         Devices.tap(music.findViewById(R.id.tv_next_music));
         assertEquals(2, Toothbrush.current().track);
+
+        showOnly(songs, 4); // on a short list, the first song scrolls away before the last is picked
+        Devices.tap(songs.getLayoutManager().findViewByPosition(4));
+        assertEquals(5, Toothbrush.current().track);
+        showOnly(songs, 0);
+        Devices.tap(music.findViewById(R.id.tv_exit));
+        assertEquals(1, Toothbrush.current().musicState);
+    }
+
+    /** Lays the list out two rows high, scrolled to the row at position. */
+    private static void showOnly(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
     }
 }

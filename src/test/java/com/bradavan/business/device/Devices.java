@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,10 +45,18 @@ final class Devices {
     static User start() throws Exception {
         StubServer.start();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetooth(true);
         Toothbrush.reset();
         BleManager.Companion.getInstance().disConnectDevice("");
         BleManager.Companion.getInstance().setModeCompleted();
         return signIn();
+    }
+
+    /** Turns Bluetooth on or off for the app: BleManager keeps the adapter of the test that first used it. */
+    static void bluetooth(boolean on) throws Exception {
+        Field held = BleManager.class.getDeclaredField("mBluetoothAdapter");
+        held.setAccessible(true);
+        shadowOf((BluetoothAdapter) held.get(BleManager.Companion.getInstance())).setEnabled(on);
     }
 
     static User signIn() throws Exception {

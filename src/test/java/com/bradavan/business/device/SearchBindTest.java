@@ -1,6 +1,7 @@
 package com.bradavan.business.device;
 
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import stubs.ble.Toothbrush;
 
@@ -75,5 +78,20 @@ public class SearchBindTest {
         Devices.closeAll();
         assertEquals(DeviceSetModeActivity.class.getName(), Devices.nextStarted());
         assertTrue(Toothbrush.current().isConnected());
+    }
+
+    @Test
+    public void aPullAfterBluetoothIsTurnedOnFindsTheBrush() throws Exception {
+        Devices.start();
+        Devices.bluetooth(false);
+        SearchDeviceActivity screen = Devices.open(SearchDeviceActivity.class);
+        RecyclerView list = screen.findViewById(R.id.rv_ble_device);
+        assertEquals(0, list.getAdapter().getItemCount());
+        Devices.bluetooth(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        Devices.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

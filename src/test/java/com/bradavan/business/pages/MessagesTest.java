@@ -13,6 +13,7 @@ import com.bradavan.business.activity.WebActivity;
 import com.bradavan.lib_common.base.BaseApplication;
 import com.bradavan.lib_common.bean.User;
 import com.bradavan.lib_common.constant.AppConst;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +105,33 @@ public class MessagesTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         Pages.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no_msg).getVisibility());
+        assertTrue(((BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.rv_msg)).getAdapter()).isLoadMoreEnable());
+    }
+
+    @Test
+    public void theEndOfAFullPageLoadsTheNextPage() throws Exception {
+        User user = Pages.signIn();
+        ClassLoader running = null; // ten more messages on the server stand-in, in the sandbox that started it
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            running = t.getName().startsWith("HTTP-Dispatcher") ? t.getContextClassLoader() : running;
+        }
+        Class<?> server = Class.forName(StubServer.class.getName(), true, running);
+        Field users = server.getDeclaredField("USERS");
+        users.setAccessible(true);
+        Object account = ((Map<?, ?>) users.get(null)).get(Integer.valueOf(user.getUid()));
+        Method add = server.getDeclaredMethod("addMessage", account.getClass(), String.class, String.class, String.class, String.class);
+        add.setAccessible(true);
+        for (int i = 0; i < 10; i++) {
+            add.invoke(null, account, "Note " + i, "A note.", "1", "");
+        }
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_msg);
+        Pages.waitFor(() -> list.getAdapter().getItemCount() >= 10);
+        list.scrollToPosition(9);
+        Pages.row(list, 9);
+        Pages.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        assertEquals("Welcome", text(Pages.row(list, 11), R.id.tv_msg_title).getText().toString());
     }
 }

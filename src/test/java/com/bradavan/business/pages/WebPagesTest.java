@@ -3,6 +3,7 @@ package com.bradavan.business.pages;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,19 +71,29 @@ public class WebPagesTest {
 
         screen.goBack();
         Pages.waitFor(screen::isFinishing);
+
+        Intent noUrl = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "");
+        Robolectric.buildActivity(WebActivity.class, noUrl).setup().pause().stop().destroy();
     }
 
     @Test
     public void aChosenPictureIsHandedToThePage() throws Exception {
         WebActivity screen = open(PAGE);
         WebView web = webView(screen.findViewById(R.id.ll_web));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         List<Uri[]> handed = new ArrayList<>();
         ValueCallback<Uri[]> callback = handed::add;
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new Params());
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new Params()); // the camera refused
+        Pages.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("RxPermissions") != null);
+        screen.getSupportFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(1, handed.size());
+        assertEquals(0, handed.remove(0).length);
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new Params());
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"); // a camera's size
         int[] noise = new java.util.Random(7).ints(480 * 480).toArray();
         try (FileOutputStream out = new FileOutputStream(picture)) {

@@ -24,6 +24,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
     protected Context mContext;
     protected List<T> mData;
     protected int mLayoutResId;
@@ -31,6 +35,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private OnItemChildClickListener mOnItemChildClickListener;
     private boolean mLoadMoreEnable;
     private boolean mLoadMoreEnd;
+    private boolean mLoading;
+    private RequestLoadMoreListener mRequestLoadMoreListener;
+    private RecyclerView mRecyclerView;
 
     public BaseQuickAdapter(@LayoutRes int layoutResId, @Nullable List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
@@ -67,6 +74,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             }
         });
         convert(holder, getItem(position));
+        // As the library does: the end of the list asks for more once, until that page is answered.
+        if (mRequestLoadMoreListener != null && mLoadMoreEnable && !mLoadMoreEnd && !mLoading
+                && position == getItemCount() - 1) {
+            mLoading = true;
+            mRecyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRequestLoadMoreListener.onLoadMoreRequested();
+                }
+            });
+        }
     }
 
     @Override
@@ -88,6 +106,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setNewData(@Nullable List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
         mLoadMoreEnd = false;
+        mLoading = false;
         notifyDataSetChanged();
     }
 
@@ -130,7 +149,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mOnItemChildClickListener;
     }
 
-    /** No load-more listener is ever set by the app, so these only keep the flags. */
+    /** Turns load-more on; binding the last row then asks the listener for the next page. */
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        mRequestLoadMoreListener = listener;
+        mRecyclerView = recyclerView;
+        mLoadMoreEnable = true;
+        mLoadMoreEnd = false;
+        mLoading = false;
+    }
+
     public void setEnableLoadMore(boolean enable) {
         mLoadMoreEnable = enable;
     }
@@ -141,9 +168,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreComplete() {
         mLoadMoreEnd = false;
+        mLoading = false;
     }
 
     public void loadMoreEnd(boolean gone) {
         mLoadMoreEnd = true;
+        mLoading = false;
+    }
+
+    public void loadMoreFail() {
+        mLoading = false;
     }
 }
