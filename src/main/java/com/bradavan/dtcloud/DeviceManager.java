@@ -851,9 +851,10 @@ public class DeviceManager {
 
     /**
      * Applies the same 0x0F prefixing as sendNearMsg, then hands the bytes to DTService as request
-     * type 104. Unlike subscribeDevice, the mac is passed without the "dt2014/app/" prefix.
+     * type 104 and reports success once they are handed over. Unlike subscribeDevice, the mac is
+     * passed without the "dt2014/app/" prefix.
      */
-    private static void sendRemoteMsg(String mac, int type, byte[] bytes, int action, DTIOperateCallback callback) {
+    private static void sendRemoteMsg(String mac, int type, byte[] bytes, int action, final DTIOperateCallback callback) {
         if (type == 0x0F) {
             if (action == 1) {
                 bytes = PacketBuilder.prependHeader(bytes);
@@ -868,6 +869,12 @@ public class DeviceManager {
         serviceIntent.putExtra("extra_key_mac", mac);
         serviceIntent.putExtra("extra_key_publish_data", bytes);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
+        AsyncExecutor.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(null, 0);
+            }
+        });
     }
 
     /**

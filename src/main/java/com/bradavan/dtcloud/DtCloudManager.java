@@ -210,7 +210,6 @@ public class DtCloudManager {
 
             mAppId = "" + appInfo.metaData.get("DTCLOUD_APPID");
             mAppKey = "" + appInfo.metaData.getString("DTCLOUD_APPKEY");
-            mAppSign = mAppKey;
         } catch (Throwable e) {
             System.out.println("throwable = " + e.toString());
             return;
@@ -221,6 +220,7 @@ public class DtCloudManager {
         if (mAppKey.startsWith("'") && mAppKey.endsWith("'")) {
             mAppKey = mAppKey.substring(1, mAppKey.length() - 1);
         }
+        mAppSign = mAppKey;
     }
 
     public static boolean isDebug() {

@@ -374,7 +374,7 @@ public class UserManager {
         } else {
             isLogin = true;
         }
-
+        isInit = true;
     }
 
     public static void loginOtherUser(String openid, String source, final DTIOperateCallback<LoginResult> callback) {

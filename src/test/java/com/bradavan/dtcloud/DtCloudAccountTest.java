@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: init and configuration, and the account on the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,19 @@ public class DtCloudAccountTest {
         } finally {
             DtCloudManager.setUrlFormal("http://api.devicecloud.example/index.php/");
             CloudSupport.init();
+        }
+        // A key written in single quotes in the manifest signs as it is read: without its quotes.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData
+                .putString("DTCLOUD_APPKEY", "'0123456789abcdef'");
+        DtCloudManager.reset();
+        DtCloudManager.setAppInfo("", "", "");
+        try {
+            CloudSupport.init();
+            assertEquals("0123456789abcdef", DtCloudManager.getAppKey());
+            assertEquals(DtCloudManager.getAppKey(), DtCloudManager.getAppSign());
+        } finally {
+            DtCloudManager.setAppInfo("toothbrush", "0123456789abcdef", "0123456789abcdef");
         }
         // Back on the stand-in, requests reach it again.
         Result<BaseResult> vcode = new Result<>();

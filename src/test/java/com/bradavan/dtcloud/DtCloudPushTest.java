@@ -140,7 +140,9 @@ public class DtCloudPushTest {
             bound.ok();
             CloudSupport.await(() -> DeviceManager.getDevicesState(mac) != null && DeviceManager.getDevicesState(mac).isRemoteOnline());
 
-            DeviceManager.sendMessage(mac, "6001", "0a0b", 2, new Result<>());
+            Result<Object> sent = new Result<>();
+            DeviceManager.sendMessage(mac, "6001", "0a0b", 2, sent);
+            sent.ok();
             CloudSupport.await(() -> answers.contains("6801 0a0b mqtt"));
             DeviceManager.sendOnlyRemoteMessage(mac, "6002", "0c", 1, new Result<>());
             CloudSupport.await(() -> answers.contains("6802 0c mqtt"));

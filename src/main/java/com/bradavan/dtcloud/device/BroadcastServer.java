@@ -40,7 +40,7 @@ public class BroadcastServer {
 
 	class ReceiverThread extends Thread {
 
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		public ReceiverThread() {
 			this.setName(logTag);

@@ -26,11 +26,13 @@ public class WifiHelper {
 
 	/**
 	 * Returns the saved network whose SSID equals ESSID wrapped in double quotes, or null when
-	 * none matches. Saved SSIDs are compared in that quoted form.
+	 * none matches or the list is not available (null while Wi-Fi is off on older platforms).
+	 * Saved SSIDs are compared in that quoted form.
 	 */
 	private WifiConfiguration findConfiguredNetwork(String ESSID) {
 		final List<WifiConfiguration> wifiConfigurations;
 		wifiConfigurations = wifiManager.getConfiguredNetworks();
+		if (wifiConfigurations == null) return null;
 		for (WifiConfiguration wifiConfiguration : wifiConfigurations) {
 			if (wifiConfiguration.SSID.equals("\"" + ESSID + "\"")) {
 				return wifiConfiguration;

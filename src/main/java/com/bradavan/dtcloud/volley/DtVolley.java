@@ -5,7 +5,7 @@ import com.android.volley.toolbox.Volley;
 import com.bradavan.dtcloud.DtCloudManager;
 
 public class DtVolley {
-	private static DtVolley mInstance;
+	private static volatile DtVolley mInstance;
 	private RequestQueue mRequestQueue = null;
 
 	private DtVolley() {

@@ -17,7 +17,9 @@ import com.bradavan.dtcloud.DtCloudManager;
 import com.bradavan.dtcloud.DtPrivateCloudManager;
 import com.bradavan.dtcloud.UserManager;
 import com.bradavan.dtcloud.device.LanConfig;
+import com.bradavan.dtcloud.device.DeviceStateManager;
 import com.bradavan.dtcloud.device.net.TcpRequest;
+import com.bradavan.dtcloud.device.net.TcpRequestManager;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
 import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -170,6 +175,34 @@ public class LanJobsTest {
             assertEquals(LanDevice.mac + " 6001 2", notice.get());
         } finally {
             DeviceManager.unregisterDeviceMessageCallback(listener);
+        }
+    }
+
+    @Test
+    public void aKeptConnectionThatTheDeviceClosesIsOpenedAgain() throws Exception {
+        // a near device that answers each connection once and then closes it
+        try (ServerSocket device = new ServerSocket(8080, 50, InetAddress.getByName("127.0.0.2"))) {
+            Thread answering = new Thread(() -> {
+                while (true) {
+                    try (Socket s = device.accept()) {
+                        s.getInputStream().read(new byte[2048]);
+                        s.getOutputStream().write("k1$00EE00EE00EE".getBytes());
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            });
+            answering.setDaemon(true);
+            answering.start();
+            DeviceStateManager.getInstance().markDeviceNear("00EE00EE00EE", "127.0.0.2");
+            for (int i = 0; i < 2; i++) {
+                Told answer = new Told();
+                DeviceManager.sendAliveMessage("00EE00EE00EE", "0101", "0A0B", 2, answer);
+                assertEquals("answer " + i, "ok", answer.await(5000));
+                Thread.sleep(300);
+            }
+        } finally {
+            TcpRequestManager.getInstance().clearAllSockets();
         }
     }
 

@@ -28,6 +28,8 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     boolean cancelled = false;
 
     java.util.Timer timer = new Timer();
+    // The running session's timeout; a new start replaces it.
+    TimerTask timeoutTask;
 
     public FirmwareUpgradeRequest(String mac, String productId, String deviceId, int type, int version) {
         this.mac = mac;
@@ -57,7 +59,8 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     }
 
     private void scheduleTimeout() {
-        timer.schedule(new TimerTask() {
+        if (timeoutTask != null) timeoutTask.cancel();
+        timer.schedule(timeoutTask = new TimerTask() {
             @Override
             public void run() {
                 if (!cancelled && callback != null) {

@@ -33,6 +33,7 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
     boolean cancelled = false;
 
     Timer timer = new Timer();
+    TimerTask timeoutTask;
 
     public FirmwareUpgrader(String mac, String productId, int type) {
         this.mac = mac;
@@ -46,12 +47,13 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
     }
 
     /**
-     * One-shot timer task that fires after timeout ms. Every start call adds another task to the
-     * same Timer, and tasks from earlier starts stay scheduled. A timeout ends the session as a
+     * One-shot timer task that fires after timeout ms. Every start call puts its task on the same
+     * Timer in place of an earlier start's task, which is cancelled. A timeout ends the session as a
      * result would: the instance is cancelled and unregistered, so a late answer is not reported.
      */
     private void scheduleTimeout() {
-        timer.schedule(new TimerTask() {
+        if (timeoutTask != null) timeoutTask.cancel();
+        timer.schedule(timeoutTask = new TimerTask() {
             @Override
             public void run() {
                 if (!cancelled && callback != null) {

@@ -39,7 +39,7 @@ public class TcpClient {
     private ReceiveThread receiveThread;
 
     private class ReceiveThread extends Thread {
-        boolean stopped = false;
+        volatile boolean stopped = false;
         String socketDesc;
 
         public ReceiveThread(String desc) {
@@ -63,9 +63,9 @@ public class TcpClient {
                 byte[] buffer = new byte[2048];
                 int length = input.read(buffer, 0, buffer.length);
 
-                // read returns -1 when the peer closes, which ends the loop. The stop flag is
-                // checked only after a read returns, so requestStop alone does not wake a blocked
-                // read; closing the socket does.
+                // read returns -1 when the peer closes, which ends the loop and disconnects, so the
+                // next request connects again. The stop flag is checked only after a read returns,
+                // so requestStop alone does not wake a blocked read; closing the socket does.
                 while (length > 0 && !stopped) {
                     // The buffer is reused by the next read, so only the bytes actually read are
                     // copied out before dispatch.
@@ -81,11 +81,13 @@ public class TcpClient {
 
                     length = input.read(buffer, 0, buffer.length);
                 }
+                // A thread stopped by disconnect leaves the fields alone: they may hold a newer connection.
+                if (!stopped) disconnect();
 
             } catch (Throwable e) {
                 e.printStackTrace();
 
-                disconnect();
+                if (!stopped) disconnect();
             }
         }
     }

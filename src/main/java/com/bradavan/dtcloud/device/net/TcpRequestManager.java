@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentMap;
 public class TcpRequestManager {
 
     private static final String tag = "d";
-    private static TcpRequestManager instance;
+    private static volatile TcpRequestManager instance;
     //Socket列表
     private Map<String, TcpClient> sockets = new Hashtable<>();
     //发送队列
@@ -80,6 +80,8 @@ public class TcpRequestManager {
             return;
         } catch (Throwable e) {
             e.printStackTrace();
+            // The send queue is full: the request fails as any other send error does.
+            if (callback != null) callback.onError(257);
         }
     }
 
@@ -116,6 +118,8 @@ public class TcpRequestManager {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            // The client's queue is full: the request fails as any other send error does.
+            if (callback != null) callback.onError(257);
         }
     }
 

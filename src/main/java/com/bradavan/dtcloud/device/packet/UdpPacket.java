@@ -131,7 +131,7 @@ public class UdpPacket extends PacketBase {
         DeviceInfo info = new DeviceInfo();
         for (String item : infos)
         {
-            String[] itemArray = item.split("\\$");
+            String[] itemArray = item.split("\\$", -1);
             if (itemArray[0].trim().equalsIgnoreCase("ip"))
             {
 				logBuffer.append("--ip=" + itemArray[1]);
@@ -154,9 +154,8 @@ public class UdpPacket extends PacketBase {
             }
             else if (itemArray[0].trim().equalsIgnoreCase("type"))
             {
-				// "type$" splits to a single element, because split drops trailing empty strings.
-				// Such a type is stored as the literal "null".
-				if (itemArray.length <= 1){
+				// A type with no value ("type" or "type$") is stored as the literal "null".
+				if (itemArray.length <= 1 || itemArray[1].isEmpty()){
 					info.setProductType("null");
 					logBuffer.append("--type=null");
 				} else {

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * network thread.
  */
 public class FirmwareUpgradeManager {
-    private static FirmwareUpgradeManager instance;
+    private static volatile FirmwareUpgradeManager instance;
     private ArrayList<MessageHandler> handlers = new ArrayList<MessageHandler>();
     /**
      * Copy-on-write lets callbacks be added or removed while notifyResult is iterating.

@@ -3,6 +3,9 @@ package com.bradavan.dtcloud.net.request;
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.DtCloudManager;
 import com.bradavan.dtcloud.UserManager;
+import com.bradavan.dtcloud.device.DeviceStateManager;
+import com.bradavan.dtcloud.device.net.FirmwareUpgradeRequest;
+import com.bradavan.dtcloud.device.net.FirmwareUpgrader;
 import com.bradavan.dtcloud.device.net.TcpRequest;
 import com.bradavan.dtcloud.device.packet.MqttPacket;
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -150,6 +155,20 @@ public class DtCloudRulesTest {
         } finally {
             DtCloudManager.setUrlTest(DtCloudApi.BASE_URL);
         }
+
+        // a near device that takes connections but does not answer: past the 30 that wait, a send fails at once
+        try (ServerSocket silent = new ServerSocket(8080, 50, InetAddress.getByName("127.0.0.2"))) {
+            DeviceStateManager.getInstance().markDeviceNear("00DD00DD00DD", "127.0.0.2");
+            for (int i = 0; i < 32; i++) {
+                DeviceManager.sendMessage("00DD00DD00DD", "6001", "01", 2, told);
+            }
+            assertEquals("257 执行错误", told.await());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 1; i < 32; i++) {
+            told.await();
+        }
     }
 
     @Test
@@ -166,6 +185,36 @@ public class DtCloudRulesTest {
             assertEquals("[expired 7 new, message {\"text\":\"hi\"}]", told.what.toString());
         } finally {
             UserManager.unregisterUserMessageCallback(told);
+            UserManager.logoutUser();
+        }
+    }
+
+    @Test
+    public void anUpgradeStartedAgainKeepsOnlyItsOwnTimeout() throws Exception {
+        init();
+        int timeout = TcpRequest.timeout;
+        Told told = new Told();
+        TcpRequest.timeout = 2000;
+        FirmwareUpgrader upgrader = new FirmwareUpgrader("00BB00BB00BB", "9", 1);
+        FirmwareUpgradeRequest request = new FirmwareUpgradeRequest("00BB00BB00BB", "127.0.0.3", "9", 1, 2);
+        try {
+            UserManager.setLoginInfo("9", "t");
+            upgrader.startUpgrade((DTIOperateCallback) told);
+            request.startUpgrade((DTIOperateCallback) told);
+            FirmwareUpgradeManager.getInstance().notifyResult(
+                    DTFirmwareUpgradeResult.instance("00BB00BB00BB", "7801", new byte[]{1}));
+            assertEquals("ok 0", told.await());
+            assertEquals("ok 0", told.await());
+            Thread.sleep(1500);
+            upgrader.startFetch((DTIOperateCallback) told);
+            request.startQuery((DTIOperateCallback) told);
+            // past the first sessions' 3 s timeouts, before the second ones'
+            Thread.sleep(2000);
+            assertEquals("[]", told.what.toString());
+        } finally {
+            upgrader.cancelUpgrade();
+            request.cancelUpgrade();
+            TcpRequest.timeout = timeout;
             UserManager.logoutUser();
         }
     }
