@@ -51,12 +51,12 @@ public class XlwString {
         return s;
     }
     /**
-     * Writes one byte per character of src, starting at dst[off], so dst needs src.length() bytes
-     * of room from off.
+     * Writes the bytes of src, starting at dst[off], so dst needs src.getBytes().length bytes of
+     * room from off.
      */
     static public void String2Bytes(String src,byte[] dst,int off) {
-    	int l=src.length();
     	byte[] bSrc=src.getBytes();
+    	int l=bSrc.length;
     	for(int i=0;i<l;i++) {
     		dst[off+i]=bSrc[i];
     	}

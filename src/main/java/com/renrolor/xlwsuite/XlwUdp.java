@@ -102,11 +102,13 @@ public class XlwUdp extends Thread {
 		try {
 			if (m_socketUdp == null)
 				SocketOpen();
-	        if (m_socketUdp == null)
+			// the receive thread may close and clear the field meanwhile
+			DatagramSocket socket = m_socketUdp;
+	        if (socket == null)
 	        	return false;
 	        ipWrite = InetAddress.getByName(remoteIp);
             DatagramPacket packet = new DatagramPacket(buffData, buffDataLen, ipWrite, remotePort);
-            m_socketUdp.send(packet); 		// 发送	    
+            socket.send(packet); 		// 发送	    
 		} 
 		catch (IOException e1) {
 			return false;
@@ -114,9 +116,8 @@ public class XlwUdp extends Thread {
 		return true;
 	}
 	public boolean	SocketSend(String remoteIp,int remotePort,String strData) {
-		// The character count is used as the byte count, which holds only when each character
-		// encodes to one byte, as with ASCII.
-		return SocketSend(remoteIp,remotePort,strData.getBytes(),strData.length());
+		byte[] bData = strData.getBytes();
+		return SocketSend(remoteIp,remotePort,bData,bData.length);
 	}
 	public interface XlwUdpListener {
 		// 收到UDP包

@@ -24,9 +24,11 @@ public class XlwUpgrade {
     		= Executors.newSingleThreadScheduledExecutor();	
 	
     public boolean	m_runFlag		=false;
+    /** Counts the runs, so that a cancelled task that is still ending stops only itself. */
+    private volatile int m_runId = 0;
 	private ScheduledFuture<?> future	=null;
 	
-    private void ThreadUpgrade() {
+    private void ThreadUpgrade(int runId) {
         // udp 通信
         byte[]                buffer  	= new byte[512];
         DatagramPacket        revpkt 	= new DatagramPacket(buffer, buffer.length);
@@ -47,7 +49,7 @@ public class XlwUpgrade {
         sockUdp 	  = SocketUdpInit();
         // The 10 s watchdog counts from here and restarts on every received packet.
         time_recv 	  = System.currentTimeMillis();
-        while(m_runFlag) {
+        while(m_runFlag && runId == m_runId) {
             // 定时
             time_now = System.currentTimeMillis();
 
@@ -96,7 +98,9 @@ public class XlwUpgrade {
             DoResponse(strRecvIp,strRecvPort,strRecv);
         }
         SocketUdpClose(sockUdp);
-        m_runFlag	=false;
+        if (runId == m_runId) {
+            m_runFlag	=false;
+        }
     }
     private void DoResponse(String ip,int port,String strData) {
         // Expected replies are "xcmd_rsp:123:ret=N,..." for the request and
@@ -201,7 +205,8 @@ public class XlwUpgrade {
     }
     private boolean SocketUdpSend(DatagramSocket m_socketUdp,String strData,String remoteIp,int remotePort) {
         Log.v("xlw",strData);
-        return SocketUdpSend(m_socketUdp,strData.getBytes(),strData.length(),remoteIp,remotePort);
+        byte[] bData = strData.getBytes();
+        return SocketUdpSend(m_socketUdp,bData,bData.length,remoteIp,remotePort);
     }
     private boolean SocketUdpSend(DatagramSocket m_socketUdp,byte[] buffData,int buffDataLen,String remoteIp,int remotePort) {
         InetAddress 		  ipWrite;
@@ -230,6 +235,7 @@ public class XlwUpgrade {
 	public void cancel() {
 		// The loop exits at its next check; m_iProgress keeps its last value.
 		m_runFlag		=false;
+		m_runId++;
 		if(future!=null) {
 			future.cancel(true);
 		}
@@ -239,12 +245,19 @@ public class XlwUpgrade {
 		// Progress resets to 0 before the task is queued 1 ms later.
 		m_iProgress 	= 0;
 		m_runFlag		= true;
+		final int runId = m_runId;
 		future = service.schedule(new Runnable() {
             public void run() {
             	try {
-                ThreadUpgrade();		// run
+                ThreadUpgrade(runId);		// run
             	}
-            	catch(Exception ex) {}
+            	catch(Exception ex) {
+            		// a bad address or reply, or no socket: the upgrade ends with an error
+            		if (runId == m_runId) {
+            			m_iProgress	= -1;
+            			m_runFlag	= false;
+            		}
+            	}
             }
         }, 1, TimeUnit.MILLISECONDS);
 	}

@@ -18,6 +18,7 @@ import com.bradavan.dtcloud.DtPrivateCloudManager;
 import com.bradavan.dtcloud.UserManager;
 import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.device.DeviceStateManager;
+import com.bradavan.dtcloud.device.link.hf.HfLinker;
 import com.bradavan.dtcloud.device.net.TcpRequest;
 import com.bradavan.dtcloud.device.net.TcpRequestManager;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
@@ -127,6 +128,23 @@ public class LanJobsTest {
         }
     }
 
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** What the threads that the steps start throw uncaught while the steps run. */
+    private static List<Throwable> uncaughtDuring(Steps steps) throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return uncaught;
+    }
+
     private static void assertLinked(String what, Object result) {
         assertTrue(what + ": " + result, result instanceof DTConnectedDevice);
         assertEquals(what, LanDevice.mac, ((DTConnectedDevice) result).getMac());
@@ -134,6 +152,17 @@ public class LanJobsTest {
 
     @Test
     public void espTouchLinksDeviceThenScanFindsItAndMessagesGoBothWays() throws Exception {
+        // links stopped at once leave their result threads their own task to read
+        assertEquals("[]", uncaughtDuring(() -> {
+            for (int i = 0; i < 20; i++) {
+                for (int type : new int[]{DeviceManager.WIFI_LX, DeviceManager.WIFI_LX_LIANG_MING}) {
+                    DeviceManager.startDeviceMatchingLan(RuntimeEnvironment.getApplication(), type, 12, "me",
+                            LanDevice.networkSsid, "wrong-password", new Told());
+                    DeviceManager.stopDeviceMatchingNetwork();
+                }
+            }
+            Thread.sleep(1000);
+        }).toString());
         // a link with a wrong password, stopped in its data code, leaves the device able to read the next one
         DeviceManager.startDeviceMatchingLan(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_LX, 12, "me",
                 LanDevice.networkSsid, "wrong-password", new Told());
@@ -218,9 +247,34 @@ public class LanJobsTest {
             assertTrue(type[1] + " " + LanDevice.received, LanDevice.received.contains("joined via " + type[1]));
         }
 
+        // a quick restart of the HF link leaves one sender; its TCP port held elsewhere ends its server quietly
+        LanDevice.reset();
+        long[] senders = new long[1];
+        assertEquals("[]", uncaughtDuring(() -> {
+            try (ServerSocket held = new ServerSocket(8209, 10, InetAddress.getLoopbackAddress())) {
+                for (int i = 0; i < 2; i++) {
+                    DeviceManager.startDeviceMatchingLan(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_HF, 12,
+                            "me", LanDevice.networkSsid, "wrong-password", new Told());
+                }
+                senders[0] = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof HfLinker.UdpSender).count();
+                Thread.sleep(500);
+                DeviceManager.stopDeviceMatchingNetwork();
+            }
+        }).toString());
+        assertEquals(1, senders[0]);
+
         LanDevice.reset();
         Thread radio = softApRadio();
         try {
+            // a soft-AP link stopped before its site survey leaves the phone on its network and the device unjoined
+            DeviceManager.startDeviceMatchingLan(RuntimeEnvironment.getApplication(), DeviceManager.WIFI_REAlTEK_8711, 12,
+                    "me", LanDevice.networkSsid, LanDevice.networkPassword, new Told());
+            Thread.sleep(300);
+            DeviceManager.stopDeviceMatchingNetwork();
+            new Told().await(8000); // the main looper runs meanwhile, as it does for a link
+            WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            assertEquals(LanDevice.networkSsid + " false", wm.getConnectionInfo().getSSID().replace("\"", "") + " "
+                    + LanDevice.received.contains("joined via realtek"));
             assertLinked("realtek soft AP", link(DeviceManager.WIFI_REAlTEK_8711, LanDevice.networkPassword));
             assertTrue(LanDevice.received.contains("joined via realtek"));
         } finally {
@@ -395,8 +449,18 @@ public class LanJobsTest {
         assertEquals(expected + " " + LanDevice.firmwareVersion, awaitText(search));
 
         suite.DeviceUpgrade("127.0.0.1", "http://127.0.0.1:18080/firmware.bin");
+        // an upgrade started again while the first is running sends its own request, which the device acknowledges (2)
+        waitUntil(() -> suite.DeviceUpgradeProgress() >= 2, 15000);
+        suite.DeviceUpgrade("127.0.0.1", "http://127.0.0.1:18080/firmware.bin");
+        waitUntil(() -> suite.DeviceUpgradeProgress() == 2, 5000);
+        assertEquals(2, suite.DeviceUpgradeProgress());
         waitUntil(() -> suite.DeviceUpgradeProgress() >= 100, 15000);
         assertEquals(100, suite.DeviceUpgradeProgress());
+
+        // an empty address ends the upgrade with an error
+        suite.DeviceUpgrade("127.0.0.1", "");
+        waitUntil(() -> suite.DeviceUpgradeProgress() < 0, 5000);
+        assertTrue("progress " + suite.DeviceUpgradeProgress(), suite.DeviceUpgradeProgress() < 0);
     }
 
     private static String awaitText(AtomicReference<String> ref) throws InterruptedException {

@@ -153,7 +153,7 @@ public class LanRulesTest {
             CRC32 crc = new CRC32();
             crc.update(data, 0, n);
             long want = c[1][1] | c[1][0] << 8 | c[2][1] << 16 | (long) c[2][0] << 24;
-            return n > 0 && crc.getValue() == want ? new String(data, 0, n) : null;
+            return n > 0 && crc.getValue() == want ? new String(data, 0, n, StandardCharsets.UTF_8) : null;
         }
     }
 
@@ -162,18 +162,26 @@ public class LanRulesTest {
         LanConfig.broadcastAddress = "127.0.0.1";
         LanConfig.multicastPrefix = "127";
         MulticastLinker linker = MulticastLinker.getInstance();
-        linker.init(RuntimeEnvironment.getApplication(), "HomeNet", "secret88", "token", null);
-        linker.startLink();
-        String name = null, secret = null;
-        for (int i = 0; i < 200 && (name == null || secret == null); i++) {
-            Thread.sleep(50);
-            name = decode(ShadowMulticastSender.chunks[1]);
-            secret = decode(ShadowMulticastSender.chunks[0]);
+        // a name and password beyond ASCII go as all their UTF-8 bytes
+        for (String[] network : new String[][]{{"HomeNet", "secret88"}, {"Café-Net", "clé-sûre"}}) {
+            synchronized (ShadowMulticastSender.chunks) {
+                for (int[][] c : ShadowMulticastSender.chunks) {
+                    Arrays.fill(c, null);
+                }
+            }
+            linker.init(RuntimeEnvironment.getApplication(), network[0], network[1], "token", null);
+            linker.startLink();
+            String name = null, secret = null;
+            for (int i = 0; i < 200 && (name == null || secret == null); i++) {
+                Thread.sleep(50);
+                name = decode(ShadowMulticastSender.chunks[1]);
+                secret = decode(ShadowMulticastSender.chunks[0]);
+            }
+            // stopLink's cancel, without the notice manager that the SDK's init sets up
+            Field sender = MulticastLinker.class.getDeclaredField("sender");
+            sender.setAccessible(true);
+            ((AsyncTask<?, ?, ?>) sender.get(linker)).cancel(true);
+            assertEquals(network[0] + " " + network[1], name + " " + secret);
         }
-        // stopLink's cancel, without the notice manager that the SDK's init sets up
-        Field sender = MulticastLinker.class.getDeclaredField("sender");
-        sender.setAccessible(true);
-        ((AsyncTask<?, ?, ?>) sender.get(linker)).cancel(true);
-        assertEquals("HomeNet secret88", name + " " + secret);
     }
 }

@@ -157,7 +157,7 @@ public class UdpBroadcaster {
 
 	class ReceiveThread extends Thread {
 
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		public ReceiveThread() {
 			setName("DeviceConnect-ReceiveThread");
@@ -203,7 +203,7 @@ public class UdpBroadcaster {
 	 */
 	class SendThread extends Thread {
 
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		public SendThread() {
 			setName("DeviceConnect-SendThread");
@@ -223,10 +223,13 @@ public class UdpBroadcaster {
 					DatagramPacket dp = new DatagramPacket(data, data.length, broadcastAddr, sendPort);
 					socket.send(dp);
 					writeLog("Send Packet OK, " + "data length is " + data.length);
-					Thread.sleep(retryInterval);
-
 				} catch (Exception e) {
 					writeLog("Send Packet Error ");
+				}
+				try {
+					Thread.sleep(retryInterval);
+				} catch (InterruptedException e) {
+					// the loop looks at stopped again
 				}
 			}
 		}

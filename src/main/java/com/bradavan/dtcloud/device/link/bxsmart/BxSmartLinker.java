@@ -35,7 +35,9 @@ public class BxSmartLinker extends BaseLinkManipulator {
     public static BxSmartLinker getInstance() {
         if(instance == null) {
             synchronized (BxSmartLinker.class) {
-                instance = new BxSmartLinker();
+                if(instance == null) {
+                    instance = new BxSmartLinker();
+                }
             }
         }
         return instance;

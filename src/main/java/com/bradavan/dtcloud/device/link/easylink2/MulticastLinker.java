@@ -81,9 +81,9 @@ public class MulticastLinker extends BaseLinkManipulator {
         crc.update(this.password.getBytes());
         this.sender.passwordCrc = (int) crc.getValue() & 0xFFFFFFFF;
         this.sender.payload = this.password.getBytes();
-        this.sender.passwordLength = this.password.length();
+        this.sender.passwordLength = this.sender.payload.length;
         this.sender.ssid = this.ssid;
-        this.sender.ssidLength = this.sender.ssid.length();
+        this.sender.ssidLength = this.sender.ssid.getBytes().length;
         crc = new CRC32();
         crc.reset();
         crc.update(this.sender.ssid.getBytes());

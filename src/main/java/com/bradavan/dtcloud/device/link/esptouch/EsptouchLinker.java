@@ -69,13 +69,14 @@ public class EsptouchLinker extends BaseLinkManipulator {
         String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskHolder(ssid, bssid, password, context);
         task.addListener(resultListener2);
+        final EsptouchTasks fetchTask = task;
 
-        // The wait for results runs off the caller's thread. get(0) assumes the list holds at
-        // least one item.
+        // The wait for results runs off the caller's thread, on this start's task, which stopLink
+        // may clear from the field first. get(0) assumes the list holds at least one item.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<EsptouchResultItem> resultList = task.fetchResults(1);
+                List<EsptouchResultItem> resultList = fetchTask.fetchResults(1);
                 EsptouchResultItem firstResult = resultList.get(0);
                 // give up when the first result is neither consumed nor successful
                 if (!firstResult.isConsumed() && !firstResult.isSuccess() && running) {

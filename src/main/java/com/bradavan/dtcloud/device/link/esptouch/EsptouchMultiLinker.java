@@ -80,11 +80,12 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
         String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskHolder(ssid, bssid, password, context);
         task.addListener(resultListener3);
+        final EsptouchTasks fetchTask = task;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<EsptouchResultItem> resultList = task.fetchResults(1);
+                List<EsptouchResultItem> resultList = fetchTask.fetchResults(1);
                 EsptouchResultItem firstResult = resultList.get(0);
                 // give up when the first result is neither consumed nor successful
                 if (!firstResult.isConsumed() && !firstResult.isSuccess() && running) {

@@ -34,7 +34,7 @@ public class HfLinker extends BaseLinkManipulator {
     private static HfLinker instance = null;
 
     private final long timeoutMillis = 45 * 1000L;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Context context = null;
     private UdpBroadcaster smartLink = null;
     private TimeoutWatcher timeoutWatcher = null;
@@ -258,6 +258,10 @@ public class HfLinker extends BaseLinkManipulator {
                     serverSocket = new ServerSocket(port, 10);
                 } catch (Exception e) {
                     Log.d(tag, "Init ServerSocker Error!!");
+                    // a later pass accepts on the socket bound before; with none bound, the server ends
+                    if (null == serverSocket) {
+                        break;
+                    }
                 }
                 try {
                     client = serverSocket.accept();
@@ -330,6 +334,12 @@ public class HfLinker extends BaseLinkManipulator {
 
         if (null != udpSender) {
             udpSender.interrupt();
+            // the sender ends at its next packet; a start after this one would keep it going
+            try {
+                udpSender.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             udpSender = null;
         }
 
@@ -437,7 +447,6 @@ public class HfLinker extends BaseLinkManipulator {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        s.close();
                         if (!running) {
                             return;
                         }
@@ -447,6 +456,10 @@ public class HfLinker extends BaseLinkManipulator {
                         e.printStackTrace();
                     } catch (Exception ie) {
                         ie.printStackTrace();
+                    } finally {
+                        if (s != null) {
+                            s.close();
+                        }
                     }
 
                     if (!running) {
@@ -487,8 +500,6 @@ public class HfLinker extends BaseLinkManipulator {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    s.close();
-
                     if (!running) {
                         return;
                     }
@@ -498,6 +509,10 @@ public class HfLinker extends BaseLinkManipulator {
                     e.printStackTrace();
                 } catch (Exception ie) {
                     ie.printStackTrace();
+                } finally {
+                    if (s != null) {
+                        s.close();
+                    }
                 }
             }
             if (!running) {

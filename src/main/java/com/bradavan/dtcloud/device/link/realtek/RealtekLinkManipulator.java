@@ -30,7 +30,9 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
     public static RealtekLinkManipulator getInstance() {
         if (instance == null) {
             synchronized (RealtekLinkManipulator.class) {
-                instance = new RealtekLinkManipulator();
+                if (instance == null) {
+                    instance = new RealtekLinkManipulator();
+                }
             }
         }
         return instance;
@@ -56,7 +58,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
     private int deviceNumber;
     private String siteSurveyResult;
 
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     private final long timeoutMillis = 45 * 1000;  //超时时间45秒
 
@@ -118,6 +120,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         RealtekProfile.profilePassword = password;
 
         running = true;
+        stopRequested = false;
 
         simpleConfig.i();
 
@@ -144,14 +147,16 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
     }
 
     /**
-     * running is cleared first so that late onMessage calls and the timeout thread stop acting.
-     * linkHelper is nulled so the next startLink builds a new broadcaster.
+     * running is cleared first so that late onMessage calls and the timeout thread stop acting,
+     * and stopRequested ends configureSoftAp at its next check. linkHelper is nulled so the next
+     * startLink builds a new broadcaster.
      */
     @Override
     public void stopLink() {
         super.stopLink();
 
         running = false;
+        stopRequested = true;
 
         if (simpleConfig != null) {
             simpleConfig.j();
