@@ -68,13 +68,17 @@ class IntegralFragment : BaseTitlebarFragment<MenuViewModelImpl>() {
                     // addData appends, so pages build up until a refresh clears them.
                     mIntegralAdapter.addData(list)
                 }
+                // An empty page is the end of the records; any other lets the end of the list ask again.
+                if (list.isNullOrEmpty()) mIntegralAdapter.loadMoreEnd(true) else mIntegralAdapter.loadMoreComplete()
             } else if (it?.status == NetStateConst.FAILED) {
+                mIntegralAdapter.loadMoreFail()
                 mIntegralAdapter.setEnableLoadMore(true)
                 ToastUtil.showToast(it?.data?.errmsg)
                 // Stepping the page back makes the next request ask for the page that failed
                 // again.
                 --mListPage
             } else if (it?.status == NetStateConst.EXCEPTION) {
+                mIntegralAdapter.loadMoreFail()
                 mIntegralAdapter.setEnableLoadMore(true)
                 ToastUtil.showToast(R.string.get_integral_exception)
                 --mListPage
@@ -145,6 +149,8 @@ class IntegralFragment : BaseTitlebarFragment<MenuViewModelImpl>() {
         getView()!!.findViewById<RecyclerView>(R.id.rv_integral).setLayoutManager(layoutManager)
         mIntegralAdapter = IntegralAdapter(R.layout.item_integral)
         getView()!!.findViewById<RecyclerView>(R.id.rv_integral).adapter = mIntegralAdapter
+        // Reaching the end of the list asks for the next page.
+        mIntegralAdapter.setOnLoadMoreListener({ mViewModel?.requestGetIntegral(++mListPage) }, getView()!!.findViewById<RecyclerView>(R.id.rv_integral))
     }
 
     @OnClick(R2.id.iv_back, R2.id.btn_exchange)

@@ -21,6 +21,7 @@ import com.bradavan.business.fragment.UserGuideFragment;
 import com.bradavan.business.repository.viewmodel.impl.MenuViewModelImpl;
 import com.bradavan.account.fragment.NewPwdFragment;
 import com.bradavan.lib_common.base.BaseFragment;
+import com.bradavan.lib_common.bean.User;
 import com.bradavan.lib_common.constant.AppConst;
 import com.bradavan.lib_common.constant.NetStateConst;
 
@@ -90,6 +91,22 @@ public class MenuPagesTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         Pages.waitFor(() -> !refresh.isRefreshing() && records.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theEndOfAFullPageOfPointsLoadsTheNextPage() throws Exception {
+        User user = Pages.signIn();
+        for (int i = 0; i < 10; i++) { // eleven records: two pages
+            Pages.onServer(user, "addPoints", 5, "task", "Task " + i);
+        }
+        View page = show(host(), IntegralFragment.Companion.newInstance());
+        RecyclerView records = page.findViewById(R.id.rv_integral);
+        Pages.waitFor(() -> records.getAdapter().getItemCount() >= 10);
+        records.scrollToPosition(9);
+        Pages.row(records, 9);
+        Pages.waitFor(() -> records.getAdapter().getItemCount() == 11);
+        records.scrollToPosition(10);
+        assertEquals("Welcome gift", text(Pages.row(records, 10), R.id.tv_integral_title));
     }
 
     @Test

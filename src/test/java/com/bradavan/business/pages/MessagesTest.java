@@ -23,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Map;
-
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,18 +108,8 @@ public class MessagesTest {
     @Test
     public void theEndOfAFullPageLoadsTheNextPage() throws Exception {
         User user = Pages.signIn();
-        ClassLoader running = null; // ten more messages on the server stand-in, in the sandbox that started it
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            running = t.getName().startsWith("HTTP-Dispatcher") ? t.getContextClassLoader() : running;
-        }
-        Class<?> server = Class.forName(StubServer.class.getName(), true, running);
-        Field users = server.getDeclaredField("USERS");
-        users.setAccessible(true);
-        Object account = ((Map<?, ?>) users.get(null)).get(Integer.valueOf(user.getUid()));
-        Method add = server.getDeclaredMethod("addMessage", account.getClass(), String.class, String.class, String.class, String.class);
-        add.setAccessible(true);
-        for (int i = 0; i < 10; i++) {
-            add.invoke(null, account, "Note " + i, "A note.", "1", "");
+        for (int i = 0; i < 10; i++) { // ten more messages on the server stand-in
+            Pages.onServer(user, "addMessage", "Note " + i, "A note.", "1", "");
         }
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_msg);

@@ -16,6 +16,8 @@ import com.bradavan.lib_common.util.RxBus;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -55,6 +57,31 @@ final class Pages {
         user.setLogin(true);
         BaseApplication.Companion.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /**
+     * Calls one of the running server stand-in's static methods that take an account, with the user's account: the
+     * stand-in keeps its state in the sandbox that started it, found through the class loader of its threads.
+     */
+    static void onServer(User user, String method, Object... args) throws Exception {
+        ClassLoader running = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            running = t.getName().startsWith("HTTP-Dispatcher") ? t.getContextClassLoader() : running;
+        }
+        Class<?> server = Class.forName(StubServer.class.getName(), true, running);
+        Field users = server.getDeclaredField("USERS");
+        users.setAccessible(true);
+        Object[] all = new Object[args.length + 1];
+        all[0] = ((Map<?, ?>) users.get(null)).get(Integer.valueOf(user.getUid()));
+        System.arraycopy(args, 0, all, 1, args.length);
+        for (Method m : server.getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(null, all);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */
