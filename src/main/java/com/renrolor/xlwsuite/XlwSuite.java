@@ -69,12 +69,12 @@ public class XlwSuite {
      * 停止智能配置并开始在线监听设备响应
      */
     public int SmartConfigOnlineListen(int timeOut) {
-        // Sending stops before the listener starts, and the fixed 25010 is returned whether or not
+        // Sending stops before the listener starts, and the listen port is returned whether or not
         // the listener started.
         XlwSmart.getInstance().cancel();
         SystemClock.sleep(10);
         XlwSmartResponse.getInstance().run();
-        return 25010;
+        return XlwSmartResponse.PORT;
     }
 
     /**
@@ -82,7 +82,7 @@ public class XlwSuite {
      */
     public void Init() {
 
-        Log.v("xlw",String.format("XlwSuite library %s init...",LIB_VER));;
+        Log.v("xlw",String.format("XlwSuite library %s init...",LIB_VER));
     }
     public String GetLibraryVersion() {
 
