@@ -94,8 +94,8 @@ public class XlwUpgrade {
             time_recv = System.currentTimeMillis();
             String strRecv=new String(buffer,0,pkt_len);
             String strRecvIp	=revpkt.getAddress().getHostAddress();
-            int    	strRecvPort	=revpkt.getPort();
-            DoResponse(strRecvIp,strRecvPort,strRecv);
+            int    	iRecvPort	=revpkt.getPort();
+            DoResponse(strRecvIp,iRecvPort,strRecv);
         }
         SocketUdpClose(sockUdp);
         if (runId == m_runId) {
@@ -149,9 +149,9 @@ public class XlwUpgrade {
         }
     }
     private String GetCmdDataFromUrl(String url) {
-        String m_ip;
-        String m_file;
-        int    m_port;
+        String host;
+        String file;
+        int    port;
         
         if(url.substring(0,7).equals("http://")) {
             url=url.substring(7);
@@ -171,51 +171,51 @@ public class XlwUpgrade {
         // A colon after the first slash belongs to the path, not the port.
         if(iPosPort>iPosFile)
             iPosPort=-1;
-        m_file=url.substring(iPosFile,url.length());
+        file=url.substring(iPosFile,url.length());
         if(iPosPort<0) {
-            m_ip=url.substring(0,iPosFile);
-            m_port=80;
+            host=url.substring(0,iPosFile);
+            port=80;
         }
         else {
-            m_ip=url.substring(0,iPosPort);
-            m_port=Integer.parseInt(url.substring(iPosPort+1,iPosFile));
+            host=url.substring(0,iPosPort);
+            port=Integer.parseInt(url.substring(iPosPort+1,iPosFile));
         }
         // "h:8080/f.bin" gives "host=h,port=8080,file=/f.bin"; without a port, 80 is used.
-        return String.format("host=%s,port=%d,file=%s",m_ip,m_port,m_file );
+        return String.format("host=%s,port=%d,file=%s",host,port,file );
     }
-    private void SocketUdpClose(DatagramSocket m_socket) {
+    private void SocketUdpClose(DatagramSocket sockUdp) {
         try{
-            if(m_socket!=null) {
-                m_socket.close();
+            if(sockUdp!=null) {
+                sockUdp.close();
             }
         }
         catch(Exception ex){}
     }
     private DatagramSocket SocketUdpInit() {
-        DatagramSocket        m_socketUdp;
+        DatagramSocket        sockUdp;
 
         try {
-            m_socketUdp = new DatagramSocket();
-            m_socketUdp.setSoTimeout(1);
+            sockUdp = new DatagramSocket();
+            sockUdp.setSoTimeout(1);
         }
         catch (IOException e) {
             return null;
         }
-        return m_socketUdp;
+        return sockUdp;
     }
-    private boolean SocketUdpSend(DatagramSocket m_socketUdp,String strData,String remoteIp,int remotePort) {
+    private boolean SocketUdpSend(DatagramSocket sockUdp,String strData,String remoteIp,int remotePort) {
         Log.v("xlw",strData);
         byte[] bData = strData.getBytes();
-        return SocketUdpSend(m_socketUdp,bData,bData.length,remoteIp,remotePort);
+        return SocketUdpSend(sockUdp,bData,bData.length,remoteIp,remotePort);
     }
-    private boolean SocketUdpSend(DatagramSocket m_socketUdp,byte[] buffData,int buffDataLen,String remoteIp,int remotePort) {
+    private boolean SocketUdpSend(DatagramSocket sockUdp,byte[] buffData,int buffDataLen,String remoteIp,int remotePort) {
         InetAddress 		  ipWrite;
         try {
-            if (m_socketUdp == null )
+            if (sockUdp == null )
                 return false;
             ipWrite = InetAddress.getByName(remoteIp);
             DatagramPacket packet = new DatagramPacket(buffData, buffDataLen, ipWrite, remotePort);
-            m_socketUdp.send(packet); 		// 发送
+            sockUdp.send(packet); 		// 发送
         }
         catch (IOException e1) {
             return false;
