@@ -146,9 +146,7 @@ public class XlwString {
        b0 = (byte)(b0 << 4);
        byte b1=Byte.decode("0x" + new String(new byte[]{src1}));
        // The nibbles do not overlap, so XOR acts as OR: '1','a' gives 0x10^0x0A = 0x1A.
-       byte ret=(byte)(b0 ^ b1);
-
-       return ret;
+       return (byte)(b0 ^ b1);
       }
     /**
      * Table-driven CRC over data[0..len-1], starting from 0; len must not exceed data.length.
@@ -162,9 +160,8 @@ public class XlwString {
 
         for(i = 0; len != 0; i++) {
             len--;
-            int d=data[i];
-            t = crc8 ^ d;
-            // crc8 and d are signed bytes, so t falls in -128..127; this maps it onto a 0..255
+            t = crc8 ^ data[i];
+            // crc8 and data[i] are signed bytes, so t falls in -128..127; this maps it onto a 0..255
             // table index, for example -1 becomes 255.
             t = (t+256)%256;
             crc8 = __crc8_tbl[t];
