@@ -15,7 +15,6 @@ public class XlwUdp extends Thread {
 	private         DatagramSocket  m_socketUdp 			= null;
 	private         Boolean			m_bRunning				= true;
 	private 		int				m_localPort				= 0;
-	private         String          m_tempStr				="";
 	
 	/**
 	 * Reopens the socket on the new port.
