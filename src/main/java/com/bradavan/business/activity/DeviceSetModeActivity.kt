@@ -106,7 +106,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
             //根据类型选择处理数据，1：电量百分比，3：自定义模式工作时间
             when (bundle.getInt(KeyConst.KEY_BLE_DATA_TYPE)) {
                 1 -> {
-                    var battery = bundle.getInt(KeyConst.KEY_DEVICE_ELETRICITY_PERCENT)
+                    var battery = bundle.getInt(KeyConst.KEY_DEVICE_ELECTRICITY_PERCENT)
                     // The battery level is stored as a string under the device MAC plus
                     // KEY_DEVICE_BATTERY, so each device keeps its own value.
                     SharePreferencesUtils.putString(this@DeviceSetModeActivity, mDeviceMac + KeyConst.KEY_DEVICE_BATTERY, battery.toString())
@@ -155,7 +155,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
                             }
                             // Music state 0 sets the flag to true and 1 or 2 set it to false. Any
                             // other value leaves the key out of the Bundle.
-                            when (bundle.getInt(KeyConst.KEY_DEVICE_MUSIC_STAET)) {
+                            when (bundle.getInt(KeyConst.KEY_DEVICE_MUSIC_STATE)) {
                                 0 -> {
                                     mBundle?.putBoolean(KeyConst.KEY_UPDATE_MUSIC_BTN_UI, true)
                                 }

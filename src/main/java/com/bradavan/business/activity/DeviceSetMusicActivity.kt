@@ -70,7 +70,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                         // given no scheduler.
                         runOnUiThread(object : Runnable {
                             override fun run() {
-                                val miPlayState = t.getInt(KeyConst.KEY_DEVICE_MUSIC_STAET)
+                                val miPlayState = t.getInt(KeyConst.KEY_DEVICE_MUSIC_STATE)
                                 val miPlayMode = t.getInt(KeyConst.KEY_DEVICE_MUSIC_MODE)
                                 updateUI(miPlayState, miPlayMode)
                             }

@@ -21,9 +21,9 @@ object KeyConst {
     val KEY_DEVICE_MODE = "device_mode"//模式
     val KEY_DEVICE_STATE = "device_state"//状态
     val KEY_DEVICE_COMPLETE_PERCENT = "device_complete_percent"//完成百分比
-    val KEY_DEVICE_ELETRICITY_PERCENT = "device_eletricity_percent"//电量百分比(客户端内部算出)
+    val KEY_DEVICE_ELECTRICITY_PERCENT = "device_eletricity_percent"//电量百分比(客户端内部算出)
     val KEY_DEVICE_BRUSH_HEAD_DAY = "device_brush_head_day"//牙刷头的使用时长
-    val KEY_DEVICE_MUSIC_STAET ="device_music_state" //音乐播放设备返回的状态值,点歌，暂停，下一首，上一首传值用
+    val KEY_DEVICE_MUSIC_STATE ="device_music_state" //音乐播放设备返回的状态值,点歌，暂停，下一首，上一首传值用
     val KEY_DEVICE_MUSIC_MODE ="device_music_mode" //音乐模式(X2)
     val KEY_DEVICE_MUSIC_DIYMODE ="device_music_diymode" //音乐对应diy模式(X2)
     /**

@@ -12,7 +12,7 @@ import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_ACHIEVEMENT
 import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_BRUSH_HEAD_DAY
 import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_COMPLETE_PERCENT
 import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_DURATION
-import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_ELETRICITY_PERCENT
+import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_ELECTRICITY_PERCENT
 import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_MAC
 import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_MODE
 import com.bradavan.business.constatnt.KeyConst.KEY_DEVICE_NAME
@@ -78,7 +78,7 @@ class DeviceDataFragment : BaseFragment<BaseViewModel>() {
             .setProgress(arguments?.getString(KEY_DEVICE_COMPLETE_PERCENT))
         view!!.findViewById<CustomProgressbar>(R.id.pb_mission).setText("%\n完成度")
         view!!.findViewById<CustomProgressbar>(R.id.pb_mission).setProgressColor(R.color.mission_progress_color)
-        var electricity = arguments?.getString(KEY_DEVICE_ELETRICITY_PERCENT)
+        var electricity = arguments?.getString(KEY_DEVICE_ELECTRICITY_PERCENT)
         view!!.findViewById<CustomProgressbar>(R.id.pb_electricity)
             .setProgress(electricity)
         view!!.findViewById<CustomProgressbar>(R.id.pb_electricity).setText("%\n设备电量")
@@ -169,7 +169,7 @@ class DeviceDataFragment : BaseFragment<BaseViewModel>() {
             bundle.putString(KEY_DEVICE_DURATION, duration)
             bundle.putString(KEY_DEVICE_MODE, mode)
             bundle.putString(KEY_DEVICE_COMPLETE_PERCENT, completePercent)
-            bundle.putString(KEY_DEVICE_ELETRICITY_PERCENT, electricityPercent)
+            bundle.putString(KEY_DEVICE_ELECTRICITY_PERCENT, electricityPercent)
             bundle.putString(KEY_DEVICE_BRUSH_HEAD_DAY, brushHeadDay)
             bundle.putString(KEY_DEVICE_NEW_MISSION, newMission)
             bundle.putString(KEY_DEVICE_ACHIEVEMENT, achievement)

@@ -459,10 +459,10 @@ class BleManager private constructor(){
                                     }
                                     mBundle.clear()
                                     mBundle.putInt(KeyConst.KEY_BLE_DATA_TYPE,1)
-                                    mBundle.putInt(KeyConst.KEY_DEVICE_ELETRICITY_PERCENT,BinaryUtils.byteToInt(t[4]))
+                                    mBundle.putInt(KeyConst.KEY_DEVICE_ELECTRICITY_PERCENT,BinaryUtils.byteToInt(t[4]))
                                     mBundle.putInt(KeyConst.KEY_DEVICE_BRUSH_HEAD_DAY,BinaryUtils.byteToInt(t[5]))
                                     mBundle.putInt(KeyConst.KEY_DEVICE_MODE,BinaryUtils.byteToInt(t[6]))
-                                    mBundle.putInt(KeyConst.KEY_DEVICE_MUSIC_STAET,BinaryUtils.byteToInt(t[7]))
+                                    mBundle.putInt(KeyConst.KEY_DEVICE_MUSIC_STATE,BinaryUtils.byteToInt(t[7]))
                                     mBundle.putInt(KeyConst.KEY_DEVICE_MUSIC_MODE,BinaryUtils.byteToInt(t[8]))
                                 //发送信息，达到将蓝牙到的蓝牙数据传递给主界面
                                 RxBus.instance?.post(mBundle)
