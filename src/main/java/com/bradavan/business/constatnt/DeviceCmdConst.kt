@@ -8,7 +8,7 @@ object DeviceCmdConst {
     const val MODE_X1 = "EEEE110206" //  X1镜像模式
     const val MODE_X2 = "EEEE110207" //    X2镜像模式
     const val MODE_SMART_SEASON = "EEEE050201"
-    const val MDOE_BEAUTY = "EEEE050202"
+    const val MODE_BEAUTY = "EEEE050202"
     const val MODE_CLEAN = "EEEE050203"
     const val MODE_SENSITIVE = "EEEE050204"
     const val MODE_DIY = "EEEE050205"

@@ -11,10 +11,10 @@ class HtmlInfoTypeConst {
     /**
      * 公司介绍
      */
-    val TYPE_COMPONY_INFO="2"
+    val TYPE_COMPANY_INFO="2"
 
     /**
      * 招募协议
      */
-    val TYPE_USER_GUILD="3"
+    val TYPE_USER_GUIDE="3"
 }
