@@ -210,7 +210,7 @@ class MessageActivity : BaseActivity<MsgViewModelImpl>() {
                 showDeleteDialog(getString(R.string.delete_message), getString(R.string.are_you_sure_delete_msg), object : AskDialog.OnDialogListener {
                     override fun onConfirm() {
                         (adapter?.getItem(position) as MsgResult.DataBean.ListBean).id?.let {
-                            mViewModel?.requesrDelOneMsg(it)
+                            mViewModel?.requestDelOneMsg(it)
                         }
                         // This is set right after the delete request is sent. The SUCCESS observer
                         // reads it to choose the row to remove.

@@ -47,7 +47,7 @@ class MsgViewModelImpl : BaseViewModel(), IMsgViewModel {
         })
     }
 
-    override fun requesrDelOneMsg(id: String) {
+    override fun requestDelOneMsg(id: String) {
         // Loading is posted before the call starts so an observer can show progress until a
         // callback replaces it.
         mDelOneMsgLiveData.value = NetResource.loading() as NetResource<BaseResult>

@@ -12,5 +12,5 @@ interface IMsgViewModel {
     /**
      * Deletes a single message by id, whereas requestDelAllMsg takes no filter.
      */
-    fun requesrDelOneMsg(id: String)
+    fun requestDelOneMsg(id: String)
 }
