@@ -75,7 +75,7 @@ class BleManager private constructor(){
 
     private var mOnDeviceStateChangeListener: OnDeviceStateChangeListener? = null
     private var mOnConnectDeviceListener: OnConnectDeviceListener? = null
-    private var mOnDeviceNotifityListener: OnDeviceNotifyListener? = null
+    private var mOnDeviceNotifyListener: OnDeviceNotifyListener? = null
     private var mOnReadUUIDListener: OnReadUUIDListener? = null
 
     /**
@@ -372,7 +372,7 @@ class BleManager private constructor(){
                                                         mCharacteristicUUID = bluetoothGattCharacteristic.uuid
 
                                                         //订阅特征字符
-                                                        notifyCharateristic(rxBleConnection, mCharacteristicUUID!!, mConnCompositeDisposable)
+                                                        notifyCharacteristic(rxBleConnection, mCharacteristicUUID!!, mConnCompositeDisposable)
                                                         // mBundle is one shared instance that is cleared and
                                                         // refilled for every event. Receivers must read the
                                                         // values during the post, because the next event
@@ -417,7 +417,7 @@ class BleManager private constructor(){
     /**
      * 订阅通知特征值需要的UUID
      */
-    private fun notifyCharateristic(rxBleConnection: RxBleConnection, uuid: UUID, compositeDisposable: CompositeDisposable) {
+    private fun notifyCharacteristic(rxBleConnection: RxBleConnection, uuid: UUID, compositeDisposable: CompositeDisposable) {
         // setupNotification emits an Observable of notification values that must be subscribed
         // separately. Both subscriptions join the connection composite, so clearing it stops
         // notifications.
@@ -576,7 +576,7 @@ class BleManager private constructor(){
     /**
      * 注册连接设备监听
      */
-    fun registerOnConnectDeviceListeer(onConnectDeviceListener: OnConnectDeviceListener) {
+    fun registerOnConnectDeviceListener(onConnectDeviceListener: OnConnectDeviceListener) {
         mOnConnectDeviceListener = onConnectDeviceListener
     }
 
@@ -590,8 +590,8 @@ class BleManager private constructor(){
     /**
      * 蓝牙收到固件端消息监听
      */
-    fun registerOnDeviceNotifityListener(onDeviceNotifityListener: OnDeviceNotifyListener) {
-        mOnDeviceNotifityListener = onDeviceNotifityListener
+    fun registerOnDeviceNotifyListener(onDeviceNotifyListener: OnDeviceNotifyListener) {
+        mOnDeviceNotifyListener = onDeviceNotifyListener
     }
 
     /**
@@ -601,7 +601,7 @@ class BleManager private constructor(){
         mOnReadUUIDListener = onReadUUIDListener
     }
 
-    fun unRegisterOnConnectDeviceListeer() {
+    fun unRegisterOnConnectDeviceListener() {
         mOnConnectDeviceListener = null
     }
 
@@ -609,8 +609,8 @@ class BleManager private constructor(){
         mOnDeviceStateChangeListener = null
     }
 
-    fun unRegisterOnDeviceNotifityListener() {
-        mOnDeviceNotifityListener = null
+    fun unRegisterOnDeviceNotifyListener() {
+        mOnDeviceNotifyListener = null
     }
 
     fun unRegisterOnReadUUIDListener(){
@@ -654,9 +654,9 @@ class BleManager private constructor(){
      */
     fun releaseListener(){
         //清空所有监听
-        unRegisterOnConnectDeviceListeer()
+        unRegisterOnConnectDeviceListener()
         unRegisterOnDeviceStateChangeListener()
-        unRegisterOnDeviceNotifityListener()
+        unRegisterOnDeviceNotifyListener()
         unRegisterOnReadUUIDListener()
         // clear() rather than dispose() keeps both composites usable for the next scan or
         // connection.
