@@ -13,6 +13,7 @@ import com.bradavan.beautyinstrument.util.BinaryUtils
 import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.lib_common.base.BaseActivity
@@ -178,7 +179,7 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
                         isSetDiyParams = false
                         // Stores just the six frequency fields: the command with its fixed prefix
                         // removed, 24 hex characters when every field is four digits.
-                        SharePreferencesUtils.putString(this, KeyConst.KEY_DEVICE_DIY_MODE_CMD,mDiyParamsCmd.removePrefix("EEEE1408"))
+                        SharePreferencesUtils.putString(this, KeyConst.KEY_DEVICE_DIY_MODE_CMD,mDiyParamsCmd.removePrefix(DeviceCmdConst.SETTING_DIY_PARAMS_PREFIX))
                         ToastUtil.showToast(R.string.save_success)
                         setResult(4)
                         finish()
@@ -193,7 +194,7 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
             mCompositeDisposable.add(this)
         }
         // Written after subscribing so the device's type-3 reply to this request is not missed.
-        BleManager.instance.writeDatatoDevice("EEEE050701")
+        BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_DIY_MODE_PARAM)
     }
 
     private lateinit var mCompositeDisposable: CompositeDisposable
@@ -339,7 +340,7 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
 
         // The command is the fixed prefix followed by six frequency fields in order 1 to 6.
         mDiyParamsCmd =
-            "EEEE1408" + mode_duratrion1_frequency + mode_duratrion2_frequency + mode_duratrion3_frequency +
+            DeviceCmdConst.SETTING_DIY_PARAMS_PREFIX + mode_duratrion1_frequency + mode_duratrion2_frequency + mode_duratrion3_frequency +
                     mode_duratrion4_frequency + mode_duratrion5_frequency + mode_duratrion6_frequency
 
         LogUtil.e("diy模式设置参数byte数据："+mDiyParamsCmd)

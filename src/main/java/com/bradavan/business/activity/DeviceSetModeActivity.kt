@@ -21,6 +21,7 @@ import com.bradavan.beautyinstrument.util.DisplayUtils
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
 import com.bradavan.business.adapter.DeviceModeAdapter
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.fragment.DeviceModeFragment
 import com.bradavan.business.manager.BleManager
@@ -126,26 +127,26 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
                                 1 -> {
                                     //智能季节
                                     SharePreferencesUtils.putString(this@DeviceSetModeActivity, mDeviceMac + "mode", "智能季节")
-                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, "EEEE050201")
+                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, DeviceCmdConst.MODE_SMART_SEASON)
                                 }
                                 2 -> {
                                     //美白模式
                                     SharePreferencesUtils.putString(this@DeviceSetModeActivity, mDeviceMac + "mode", "美白模式")
-                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, "EEEE050202")
+                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, DeviceCmdConst.MODE_BEAUTY)
                                 }
                                 3 -> {
                                     //清洁模式
                                     SharePreferencesUtils.putString(this@DeviceSetModeActivity, mDeviceMac + "mode", "清洁模式")
-                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, "EEEE050203")
+                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, DeviceCmdConst.MODE_CLEAN)
                                 }
                                 4 -> {
                                     //敏感模式
                                     SharePreferencesUtils.putString(this@DeviceSetModeActivity, mDeviceMac + "mode", "敏感模式")
-                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, "EEEE050204")
+                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, DeviceCmdConst.MODE_SENSITIVE)
                                 }
                                 5 -> {
                                     SharePreferencesUtils.putString(this@DeviceSetModeActivity, mDeviceMac + "mode", "自定义模式")
-                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, "EEEE050205")
+                                    mBundle?.putString(KeyConst.KEY_SET_MODE_SUCCESS, DeviceCmdConst.MODE_DIY)
                                 }
                                 // Mode 6 stores its name but adds no KEY_SET_MODE_SUCCESS value,
                                 // so listeners get only the music flag, if any.
@@ -196,7 +197,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
                                 var diyTitle = SharePreferencesUtils.getString(this@DeviceSetModeActivity, KeyConst.KEY_MODE_NAME)
                                         ?: getString(R.string.device_diy_mode_title)
                                 var diyDesc = getString(R.string.device_diy_mode_desc)
-                                mModeFragments.add(DeviceModeFragment.newInstance(diyTitle, diyDesc, min, "EEEE050205"))
+                                mModeFragments.add(DeviceModeFragment.newInstance(diyTitle, diyDesc, min, DeviceCmdConst.MODE_DIY))
                                 mDeviceModeAdapter.notifyDataSetChanged()
                                 initViewPagerPoint(mModeFragments)
                                 // This is set only after coming back from the custom-mode screen.
@@ -224,7 +225,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
         }
         // This write is sent after the RxBus subscription is registered, so the handler above is
         // already in place for incoming data.
-        BleManager.instance.writeDatatoDevice("EEEE050701")
+        BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_DIY_MODE_PARAM)
     }
 
     override fun onResume() {
@@ -273,7 +274,7 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
             // This sends the same write as initView. The flag makes the next report that adds the
             // custom page select it.
             isJumpDiyPage = true
-            BleManager.instance.writeDatatoDevice("EEEE050701")
+            BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_DIY_MODE_PARAM)
         }
     }
 
@@ -282,19 +283,19 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
         mModeFragments.add(DeviceModeFragment.newInstance(getString(R.string.device_mode_title1)
                 , getString(R.string.device_mode_desc1)
                 , getString(R.string.device_mode_time1)
-                , "EEEE050201"))
+                , DeviceCmdConst.MODE_SMART_SEASON))
         mModeFragments.add(DeviceModeFragment.newInstance(getString(R.string.device_mode_title2)
                 , getString(R.string.device_mode_desc2)
                 , getString(R.string.device_mode_time2)
-                , "EEEE050202"))
+                , DeviceCmdConst.MODE_BEAUTY))
         mModeFragments.add(DeviceModeFragment.newInstance(getString(R.string.device_mode_title3)
                 , getString(R.string.device_mode_desc3)
                 , getString(R.string.device_mode_time3)
-                , "EEEE050203"))
+                , DeviceCmdConst.MODE_CLEAN))
         mModeFragments.add(DeviceModeFragment.newInstance(getString(R.string.device_mode_title4)
                 , getString(R.string.device_mode_desc4)
                 , getString(R.string.device_mode_time4)
-                , "EEEE050204"))
+                , DeviceCmdConst.MODE_SENSITIVE))
         mDeviceModeAdapter = DeviceModeAdapter(supportFragmentManager, mModeFragments)
         vpMode.adapter = mDeviceModeAdapter
         vpMode.addOnPageChangeListener(this@DeviceSetModeActivity)

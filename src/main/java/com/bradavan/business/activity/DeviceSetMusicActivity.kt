@@ -16,6 +16,7 @@ import com.bradavan.beautyinstrument.util.BinaryUtils
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
 import com.bradavan.business.adapter.MusicAdapter
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.lib_common.base.BaseActivity
@@ -53,7 +54,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
         initBus()
         // Same frame the play/pause button sends when not playing. It goes through sendCmd, so the
         // first type-1 reply updates the UI.
-        sendCmd("EEEE050501")
+        sendCmd(DeviceCmdConst.PLAY_MUSIC)
     }
 
     internal var isSetMusic = true
@@ -131,7 +132,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 isClose = true
                 // Written directly rather than through sendCmd, so isSetMusic is not set and the
                 // type-1 handler stays gated.
-                BleManager.instance.writeDatatoDevice("EEEE0509" + mSongPosCmd)
+                BleManager.instance.writeDatatoDevice(DeviceCmdConst.SEL_SONG + mSongPosCmd)
             }
         }
         mMusicAdapter.setNewData(musics)
@@ -169,13 +170,13 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 RxBus.getInstance()?.post(bundle)
                 finish()
             }
-            R.id.tv_last_music -> sendCmd("EEEE050401")
-            R.id.tv_next_music -> sendCmd("EEEE050400")
+            R.id.tv_last_music -> sendCmd(DeviceCmdConst.LAST_MUSIC)
+            R.id.tv_next_music -> sendCmd(DeviceCmdConst.NEXT_MUSIC)
             R.id.tv_play_or_pause -> {
                 if (isPlay) {
-                    sendCmd("EEEE050500")
+                    sendCmd(DeviceCmdConst.PAUSE_MUSIC)
                 } else {
-                    sendCmd("EEEE050501")
+                    sendCmd(DeviceCmdConst.PLAY_MUSIC)
                 }
             }
             R.id.tv_play_mode -> {
@@ -220,7 +221,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 mTvSort.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_cycle), null, null)
                 isClose = false
                 // The pause frame, sent directly, so isSetMusic is left unchanged.
-                BleManager.instance.writeDatatoDevice("EEEE050500")
+                BleManager.instance.writeDatatoDevice(DeviceCmdConst.PAUSE_MUSIC)
                 mLastItemClickPos = -1
             }
         }

@@ -17,6 +17,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bradavan.beautyinstrument.util.BinaryUtils
 import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.business.R
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.lib_common.base.BaseActivity
@@ -195,7 +196,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
 
         //获取设备之前设置过的模式
-        BleManager.instance.writeDatatoDevice("EEEE050701")
+        BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_DIY_MODE_PARAM)
     }
 
     override fun onDestroy() {
@@ -244,7 +245,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                 for (j in i until TOTAL_STEP) {
                     sendBleDataBuilder.append("0000")
                 }
-                val sendBleData = "EEEE1408" + sendBleDataBuilder.toString()
+                val sendBleData = DeviceCmdConst.SETTING_DIY_PARAMS_PREFIX + sendBleDataBuilder.toString()
                 BleManager.instance.writeDatatoDevice(sendBleData)
                 isSetDiyParams = true
                 ToastUtil.showToast("点击了保存")

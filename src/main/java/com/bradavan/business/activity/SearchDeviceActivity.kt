@@ -21,6 +21,7 @@ import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
 import com.bradavan.business.adapter.BleDeviceAdapter
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.business.repository.viewmodel.impl.DeviceViewModelImpl
@@ -151,7 +152,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                 // A bundle with the expected discover UUID triggers the same command the right
                 // title button sends; a data-type 2 bundle carries the IMEI.
                 if (bundle.getString("discover_uuid") == KeyConst.KEY_DISCOVER_UUID) {
-                    BleManager.instance.writeDatatoDevice("EEEE050301")
+                    BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_IMEI)
                 } else if (bundle.getInt(KeyConst.KEY_BLE_DATA_TYPE) == 2) {
                     val imei = bundle.getString(KeyConst.KEY_IMEI)
                     if (imei != null) {
@@ -273,7 +274,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
     fun onViewClick(v: View) {
         when (v.id) {
             R.id.iv_back -> finish()
-            R.id.tv_right -> BleManager.instance.writeDatatoDevice("EEEE050301")
+            R.id.tv_right -> BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_IMEI)
         }
 
     }

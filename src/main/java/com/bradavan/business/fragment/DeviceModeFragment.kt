@@ -11,6 +11,7 @@ import butterknife.OnClick
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bradavan.business.R
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.lib_common.base.BaseFragment
@@ -121,7 +122,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                         // every event.
                         if(!isOpenMusic){
                             if(isMusicOpen){
-                                BleManager.instance.writeDatatoDevice("EEEE050500")
+                                BleManager.instance.writeDatatoDevice(DeviceCmdConst.PAUSE_MUSIC)
                                 updateCloseMusicUI()
                                 isMusicOpen = false
                             }
@@ -160,16 +161,16 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                 // ends the set-mode at once through setModeCompleted.
                 BleManager.instance.startSetMode()
                 when(mTag){
-                    "EEEE050201"->
-                        BleManager.instance.writeDatatoDevice("EEEE050201")
-                    "EEEE050202"->
-                        BleManager.instance.writeDatatoDevice("EEEE050202")
-                    "EEEE050203"->
-                        BleManager.instance.writeDatatoDevice("EEEE050203")
-                    "EEEE050204"->
-                        BleManager.instance.writeDatatoDevice("EEEE050204")
-                    "EEEE050205"->
-                        BleManager.instance.writeDatatoDevice("EEEE050205")
+                    DeviceCmdConst.MODE_SMART_SEASON->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_SMART_SEASON)
+                    DeviceCmdConst.MODE_BEAUTY->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_BEAUTY)
+                    DeviceCmdConst.MODE_CLEAN->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_CLEAN)
+                    DeviceCmdConst.MODE_SENSITIVE->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_SENSITIVE)
+                    DeviceCmdConst.MODE_DIY->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_DIY)
                     else ->
                         BleManager.instance.setModeCompleted()
                 }
@@ -178,7 +179,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                 // Opening sets the open look and the flag before navigating. A later
                 // KEY_IS_OPEN_MUSIC event of false then writes the close command and resets both.
                 if(isMusicOpen){
-                    BleManager.instance.writeDatatoDevice("EEEE050500")
+                    BleManager.instance.writeDatatoDevice(DeviceCmdConst.PAUSE_MUSIC)
                     updateCloseMusicUI()
                 }else{
                     updateOpenMusicUI()
