@@ -21,6 +21,7 @@ import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
 import com.bradavan.business.adapter.BleDeviceAdapter
+import com.bradavan.business.constatnt.BleProtocolConst
 import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
@@ -212,7 +213,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                             mBluetoothDeviceList.add(bluetoothDevice)
                             mBleDeviceAdapter.setNewData(mBluetoothDeviceList)
                         }
-                    }, "BLE003U"))
+                    }, BleProtocolConst.DEVICE_NAME))
         }
     }
 

@@ -23,6 +23,7 @@ import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
 import com.bradavan.business.R2
 import com.bradavan.business.adapter.DeviceListAdapter
+import com.bradavan.business.constatnt.BleProtocolConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.business.repository.viewmodel.impl.DeviceViewModelImpl
@@ -311,7 +312,7 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
                                         }
                                     }
                                 }
-                            }, "BLE003U")
+                            }, BleProtocolConst.DEVICE_NAME)
                             // The scan is held in the same container as the bus subscription, so
                             // pausing the fragment also ends the scan.
                             mCompositeDisposable.add(disposable)
