@@ -152,7 +152,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
             override fun accept(bundle: Bundle) {
                 // A bundle with the expected discover UUID triggers the same command the right
                 // title button sends; a data-type 2 bundle carries the IMEI.
-                if (bundle.getString("discover_uuid") == KeyConst.KEY_DISCOVER_UUID) {
+                if (bundle.getString(KeyConst.KEY_DISCOVER_UUID) == KeyConst.KEY_DISCOVER_UUID) {
                     BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_IMEI)
                 } else if (bundle.getInt(KeyConst.KEY_BLE_DATA_TYPE) == 2) {
                     val imei = bundle.getString(KeyConst.KEY_IMEI)

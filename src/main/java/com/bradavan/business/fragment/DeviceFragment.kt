@@ -133,7 +133,7 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
         val disposable = RxBus.getInstance()?.toObservable(Bundle::class.java)?.subscribe(Consumer {
             // Every Bundle posted on the bus reaches this consumer; only those whose
             // "discover_uuid" matches the key are acted on.
-            if (it.getString("discover_uuid") == KeyConst.KEY_DISCOVER_UUID) {
+            if (it.getString(KeyConst.KEY_DISCOVER_UUID) == KeyConst.KEY_DISCOVER_UUID) {
                 //存取重要的三个值
                 SharePreferencesUtils.putString(mActivity, KeyConst.KEY_DEVICE_ID, mDeviceId.toString())
                 SharePreferencesUtils.putString(mActivity, KeyConst.KEY_DEVICE_MAC, mDeviceMac.toString())

@@ -378,7 +378,7 @@ class BleManager private constructor(){
                                                         // values during the post, because the next event
                                                         // overwrites them.
                                                         mBundle.clear()
-                                                        mBundle.putString("discover_uuid", KeyConst.KEY_DISCOVER_UUID)
+                                                        mBundle.putString(KeyConst.KEY_DISCOVER_UUID, KeyConst.KEY_DISCOVER_UUID)
                                                         //通知已发现特征UUID
                                                         RxBus.instance?.post(mBundle)
                                                     }
