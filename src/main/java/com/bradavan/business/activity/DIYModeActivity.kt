@@ -181,7 +181,7 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
                         // removed, 24 hex characters when every field is four digits.
                         SharePreferencesUtils.putString(this, KeyConst.KEY_DEVICE_DIY_MODE_CMD,mDiyParamsCmd.removePrefix(DeviceCmdConst.SETTING_DIY_PARAMS_PREFIX))
                         ToastUtil.showToast(R.string.save_success)
-                        setResult(4)
+                        setResult(DeviceSetModeActivity.RESULT_DIY_CODE)
                         finish()
                     }
                 }

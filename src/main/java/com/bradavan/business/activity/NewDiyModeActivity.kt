@@ -178,11 +178,11 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                                 addStepWindow(duration, modeList.get(index), strengthList.get(index))
                             }
                             // The flag is set by a save, so the next non-empty parameter report
-                            // after a save closes the screen with result 4.
+                            // after a save closes the screen with RESULT_DIY_CODE.
                             if (isSetDiyParams) {
                                 isSetDiyParams = false
                                 ToastUtil.showToast(R.string.save_success)
-                                setResult(4)
+                                setResult(DeviceSetModeActivity.RESULT_DIY_CODE)
                                 finish()
                             }
                         }
