@@ -71,9 +71,9 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                         // given no scheduler.
                         runOnUiThread(object : Runnable {
                             override fun run() {
-                                val miPlayState = t.getInt(KeyConst.KEY_DEVICE_MUSIC_STATE)
-                                val miPlayMode = t.getInt(KeyConst.KEY_DEVICE_MUSIC_MODE)
-                                updateUI(miPlayState, miPlayMode)
+                                val playState = t.getInt(KeyConst.KEY_DEVICE_MUSIC_STATE)
+                                val playMode = t.getInt(KeyConst.KEY_DEVICE_MUSIC_MODE)
+                                updateUI(playState, playMode)
                             }
                         })
                         isSetMusic = false
@@ -102,8 +102,8 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
     private var mCompositeDisposable: CompositeDisposable? = null
     internal var mLastItemClickPos = -1
     private fun initRecyclerView() {
-        val mLinearLayoutManager = LinearLayoutManager(this)
-        rv_music.layoutManager = mLinearLayoutManager
+        val linearLayoutManager = LinearLayoutManager(this)
+        rv_music.layoutManager = linearLayoutManager
 
         val musics = resources.getStringArray(R.array.mode_music).toList()
 
@@ -129,7 +129,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 // The 1-based list position as two hex digits, e.g. position 2 gives "03" and
                 // position 10 gives "0b". Type-6 replies are matched against this value.
                 mSongPosCmd = String.format("%02x", position + 1)
-                isClose = true
+                isMusicOpen = true
                 // Written directly rather than through sendCmd, so isSetMusic is not set and the
                 // type-1 handler stays gated.
                 BleManager.instance.writeDatatoDevice(DeviceCmdConst.SEL_SONG + mSongPosCmd)
@@ -156,7 +156,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
     val SORT_PLAY = "05"//顺序播放
 
     private var isPlay = false
-    private var isClose = false
+    private var isMusicOpen = false
     @OnClick(R.id.iv_back, R.id.tv_last_music, R.id.tv_next_music, R.id.tv_play_or_pause, R.id.tv_play_mode,
             R.id.tv_cycle, R.id.tv_sort, R.id.tv_exit)
     fun onViewClick(v: View) {
@@ -164,9 +164,9 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
             R.id.iv_back -> {
                 val bundle = Bundle()
                 bundle.putString(KeyConst.KEY_RXBUS_TYPE, KeyConst.KEY_IS_OPEN_MUSIC)
-                // Lets subscribers know whether a song was started from this screen; isClose is
+                // Lets subscribers know whether a song was started from this screen; isMusicOpen is
                 // true after a list pick and false after exit.
-                bundle.putBoolean(KeyConst.KEY_IS_OPEN_MUSIC, isClose)
+                bundle.putBoolean(KeyConst.KEY_IS_OPEN_MUSIC, isMusicOpen)
                 RxBus.getInstance()?.post(bundle)
                 finish()
             }
@@ -219,7 +219,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
                 mTvExit.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_off_sel), null, null)
                 mTvCycle.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_loop), null, null)
                 mTvSort.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.mipmap.ic_cycle), null, null)
-                isClose = false
+                isMusicOpen = false
                 // The pause frame, sent directly, so isSetMusic is left unchanged.
                 BleManager.instance.writeDatatoDevice(DeviceCmdConst.PAUSE_MUSIC)
                 mLastItemClickPos = -1
