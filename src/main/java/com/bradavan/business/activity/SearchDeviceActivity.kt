@@ -58,7 +58,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
     /**
      * 是否已绑定成功，未成功则退出时断开蓝牙
      */
-    private var isGetImei: Boolean = false
+    private var isBindSuccess: Boolean = false
     /**
      * 蓝牙是否绑定上了
      */
@@ -88,7 +88,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                     finish()
                     // finish() only schedules destruction, and onDestroy runs after this callback
                     // returns, so it still sees true here and skips disconnectBle.
-                    isGetImei = true
+                    isBindSuccess = true
                 }
                 NetStateConst.FAILED -> {
                     val baseResult = it!!.data
@@ -102,7 +102,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                         ARouter.getInstance().build("/setmode/act").navigation()
                         BleManager.instance.deviceStateMap.put(mDeviceMac, true)
                         finish()
-                        isGetImei = true
+                        isBindSuccess = true
                     } else {
                         //绑定服务器失败，断开蓝牙绑定
                         ToastUtil.showToast(it.data?.errmsg)
@@ -265,7 +265,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
         }
         mRxBusDisposable?.dispose()
         //如果没有绑定成功，断开蓝牙
-        if (!isGetImei) {
+        if (!isBindSuccess) {
             disconnectBle()
         }
         super.onDestroy()
