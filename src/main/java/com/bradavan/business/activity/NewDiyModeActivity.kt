@@ -82,7 +82,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
      * Running sum of mDurationList, in the same units as mCorrectDurationList. It must be adjusted
      * wherever an entry is added, replaced or removed, or the TOTAL_TIME checks drift.
      */
-    var mCurrentMinute = 0
+    var mTotalSeconds = 0
 
     private val mModeCmd = arrayOf("01", "02", "03")
 
@@ -214,7 +214,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
             R.id.btn_add -> {
                 // Only a 60 step is ever added, so this rejects the add even when a 30 step would
                 // still fit. Example: 200 + 60 = 260 > 240.
-                if (mCurrentMinute + mCorrectDurationList[1] > TOTAL_TIME) {
+                if (mTotalSeconds + mCorrectDurationList[1] > TOTAL_TIME) {
                     ToastUtil.showToast(R.string.duration_alarm)
                     return
                 }
@@ -256,7 +256,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
     /**
      * 添加时间窗口
      */
-    private fun addStepWindow(minute: Int, mode: String, strength: String) {
+    private fun addStepWindow(seconds: Int, mode: String, strength: String) {
         val windowStepView = View.inflate(this@NewDiyModeActivity, R.layout.window_step, null) as LinearLayout
         windowStepView.tag = mItemId
         // Only the last window keeps a visible close button, because removeStepWindow always
@@ -289,7 +289,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         ivClose.tag = mItemId
         mCloseViewMap.append(mItemId, ivClose)
         tvStep.text = String.format(getString(R.string.step_num), mItemId + 1)
-        tvDuration.text = String.format(getString(R.string.duration_placeholder), if (minute == mCorrectDurationList[0]) mDurationStrList[0] else mDurationStrList[1])
+        tvDuration.text = String.format(getString(R.string.duration_placeholder), if (seconds == mCorrectDurationList[0]) mDurationStrList[0] else mDurationStrList[1])
 
         //选择弹窗
         val showOneOptionPicker = { listData :List<String>, windowId: Int ->
@@ -297,31 +297,31 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     // Checks the total with this window's old duration replaced by the new one.
                     // Example: at 240, changing a 30 window to 60 gives 270 and is rejected.
-                    if (mCurrentMinute - mDurationList[windowId] + mCorrectDurationList[options1] > TOTAL_TIME) {
+                    if (mTotalSeconds - mDurationList[windowId] + mCorrectDurationList[options1] > TOTAL_TIME) {
                         ToastUtil.showToast(R.string.duration_alarm)
                         return
                     }
                     tvDuration.text = String.format(getString(R.string.duration_placeholder), listData[options1])
                     //更新集合中的时间
                     if (mDurationList.size > windowId) {
-                        LogUtil.e("$mCurrentMinute")
+                        LogUtil.e("$mTotalSeconds")
                         LogUtil.e("${mDurationList[windowId]}")
                         // The old duration is subtracted here, and the `when` below adds the new
-                        // one, keeping mCurrentMinute equal to the list sum.
-                        mCurrentMinute -= mDurationList[windowId]
-                        LogUtil.e("$mCurrentMinute")
+                        // one, keeping mTotalSeconds equal to the list sum.
+                        mTotalSeconds -= mDurationList[windowId]
+                        LogUtil.e("$mTotalSeconds")
                         mDurationList[windowId] = mCorrectDurationList[options1]
                     } else {
                         mDurationList.add(mCorrectDurationList[options1])
                     }
                     when (mCorrectDurationList[options1]) {
                         mCorrectDurationList[0] -> {
-                            mCurrentMinute += mCorrectDurationList[0]
-                            LogUtil.e("$mCurrentMinute")
+                            mTotalSeconds += mCorrectDurationList[0]
+                            LogUtil.e("$mTotalSeconds")
                         }
                         mCorrectDurationList[1] -> {
-                            mCurrentMinute += mCorrectDurationList[1]
-                            LogUtil.e("$mCurrentMinute")
+                            mTotalSeconds += mCorrectDurationList[1]
+                            LogUtil.e("$mTotalSeconds")
                         }
                     }
                 }
@@ -462,10 +462,10 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         selectStrengthButton.invoke(mItemId, strength)
 
         mLlStepView.addView(windowStepView)
-        mDurationList.add(minute)
+        mDurationList.add(seconds)
         mModeList.add(mode)
         mStrengthList.add(strength)
-        mCurrentMinute += minute
+        mTotalSeconds += seconds
         mItemId++
         if (mCloseViewMap.size() == 1) {
             //只有一个窗口时隐藏删除按钮
@@ -489,7 +489,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
         // This must run before removeAt, while mDurationList still holds the removed window's
         // duration.
-        mCurrentMinute -= mDurationList[mItemId]
+        mTotalSeconds -= mDurationList[mItemId]
         mDurationList.removeAt(mItemId)
         mModeList.removeAt(mItemId)
         mStrengthList.removeAt(mItemId)

@@ -70,7 +70,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
     /**
      * Running total of mDurationList. Every change to that list must adjust this value too.
      */
-    var mCurrentMinute: Int = 0
+    var mTotalSeconds: Int = 0
 
     private val DEFAULT_WINDOW_NUM = 2
 
@@ -112,7 +112,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
 
                 // A new step always starts at 60. For example, 180 + 60 = 240 is allowed, but 240
                 // + 60 = 300 is refused.
-                if (mCurrentMinute + 60 > TOTAL_TIME) {
+                if (mTotalSeconds + 60 > TOTAL_TIME) {
                     ToastUtil.showToast(R.string.duration_alarm)
                 } else {
                     addStep()
@@ -120,7 +120,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
 
             }
             R.id.tv_right -> {
-                LogUtil.d(mCurrentMinute.toString())
+                LogUtil.d(mTotalSeconds.toString())
                 LogUtil.d(mDurationList)
                 LogUtil.d(mModeList)
                 LogUtil.d(mStrengthList)
@@ -179,7 +179,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
             var pickerView: OptionsPickerView<String> =
                 OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, option, options2, v ->
 
-                    val i = mCurrentMinute - mDurationList[windodId]
+                    val i = mTotalSeconds - mDurationList[windodId]
                     // Subtract this step's current duration before adding the choice. For example,
                     // a total of 240 with this step at 60 is 180 + 30 = 210 if 30 is picked.
                     if (i + mCorrectDurationList[options1] > TOTAL_TIME) {
@@ -188,10 +188,10 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                         tvDuration.setText(String.format(getString(R.string.duration_placeholder), list.get(options1)))
                         when {
                             mDurationList.size > windodId -> {
-                                LogUtil.e(mCurrentMinute.toString())
+                                LogUtil.e(mTotalSeconds.toString())
                                 LogUtil.e(mDurationList.get(windodId).toString())
-                                mCurrentMinute = mCurrentMinute - mDurationList.get(windodId)
-                                LogUtil.e(mCurrentMinute.toString())
+                                mTotalSeconds = mTotalSeconds - mDurationList.get(windodId)
+                                LogUtil.e(mTotalSeconds.toString())
                                 mDurationList.set(windodId, mCorrectDurationList[options1])
                             }
                             else -> {
@@ -202,12 +202,12 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                         // mDurationList.
                         when (mCorrectDurationList[options1]) {
                             mCorrectDurationList[0] -> {
-                                mCurrentMinute += mCorrectDurationList[0]
-                                LogUtil.e(mCurrentMinute.toString())
+                                mTotalSeconds += mCorrectDurationList[0]
+                                LogUtil.e(mTotalSeconds.toString())
                             }
                             mCorrectDurationList[1] -> {
-                                mCurrentMinute += mCorrectDurationList[1]
-                                LogUtil.e(mCurrentMinute.toString())
+                                mTotalSeconds += mCorrectDurationList[1]
+                                LogUtil.e(mTotalSeconds.toString())
                             }
                         }
                     }
@@ -259,7 +259,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                         view!!.visibility = View.VISIBLE
                     }
                     // Read the duration before removeAt, because both use the same index.
-                    mCurrentMinute = mCurrentMinute - mDurationList.get(mItemId)
+                    mTotalSeconds = mTotalSeconds - mDurationList.get(mItemId)
                     mDurationList.removeAt(mItemId)
                     mModeList.removeAt(mItemId)
                     mStrengthList.removeAt(mItemId)
@@ -350,11 +350,11 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
 
         mLlStepView.addView(llStepWindow)
         // These defaults match the "1分钟" label and index 0 of each command array. The += 60 below
-        // keeps mCurrentMinute equal to the list sum.
+        // keeps mTotalSeconds equal to the list sum.
         mDurationList.add(mCorrectDurationList[1])
         mModeList.add(mModeCmd[0])
         mStrengthList.add(mStrengthCmd[0])
-        mCurrentMinute += 60
+        mTotalSeconds += 60
         ++mItemId
     }
 
