@@ -272,10 +272,10 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
 
         val llMode = windowStepView.findViewById<LinearLayout>(R.id.ll_mode)
         val flClean = windowStepView.findViewById<FrameLayout>(R.id.fl_clean)
-        val flWhiteNing = windowStepView.findViewById<FrameLayout>(R.id.fl_whitening)
+        val flWhitening = windowStepView.findViewById<FrameLayout>(R.id.fl_whitening)
         val flSensitive = windowStepView.findViewById<FrameLayout>(R.id.fl_sensitive)
         val tvClean = windowStepView.findViewById<TextView>(R.id.tv_clean)
-        val tvWhiteNing = windowStepView.findViewById<TextView>(R.id.tv_whitening)
+        val tvWhitening = windowStepView.findViewById<TextView>(R.id.tv_whitening)
         val tvSensitive = windowStepView.findViewById<TextView>(R.id.tv_sensitive)
 
         val llStrength = windowStepView.findViewById<LinearLayout>(R.id.ll_strength)
@@ -355,8 +355,8 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
 
         //选中模式按钮并更新集合中的模式
-        val selectModeButton = { id: Int, derection: String ->
-            when (derection) {
+        val selectModeButton = { id: Int, code: String ->
+            when (code) {
                 mModeCmd[0] -> {
                     resetModeState()
                     tvClean.setBackgroundResource(R.drawable.shape_yellow)
@@ -367,8 +367,8 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                 }
                 mModeCmd[1] -> {
                     resetModeState()
-                    tvWhiteNing.setBackgroundResource(R.drawable.shape_yellow)
-                    tvWhiteNing.setTextColor(resources.getColor(R.color.black))
+                    tvWhitening.setBackgroundResource(R.drawable.shape_yellow)
+                    tvWhitening.setTextColor(resources.getColor(R.color.black))
                     if (mModeList.size > id) {
                         mModeList[id] = mModeCmd[1]
                     }
@@ -385,8 +385,8 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
 
         //选中强度按钮并更新集合中的强度
-        val selectStrengthButton = { id: Int, derection: String ->
-            when (derection) {
+        val selectStrengthButton = { id: Int, code: String ->
+            when (code) {
                 mStrengthCmd[0] -> {
                     resetStrengthState()
                     tvWeak.setBackgroundResource(R.drawable.shape_yellow)
@@ -448,7 +448,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         ivClose.setOnClickListener(listener)
         tvDuration.setOnClickListener(listener)
         flClean.setOnClickListener(listener)
-        flWhiteNing.setOnClickListener(listener)
+        flWhitening.setOnClickListener(listener)
         flSensitive.setOnClickListener(listener)
         flWeak.setOnClickListener(listener)
         flMiddle.setOnClickListener(listener)

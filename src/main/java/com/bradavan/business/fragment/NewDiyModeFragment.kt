@@ -175,11 +175,11 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
         tvStep.setText(String.format(getString(R.string.step_num), (mItemId + 1)))
         tvDuration.setText(String.format(getString(R.string.duration_placeholder), "1分钟"))
 
-        val showOneOptionPicker = { list: List<String>, windodId: Int ->
+        val showOneOptionPicker = { list: List<String>, windowId: Int ->
             var pickerView: OptionsPickerView<String> =
-                OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, option, options2, v ->
+                OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, options2, options3, v ->
 
-                    val i = mTotalSeconds - mDurationList[windodId]
+                    val i = mTotalSeconds - mDurationList[windowId]
                     // Subtract this step's current duration before adding the choice. For example,
                     // a total of 240 with this step at 60 is 180 + 30 = 210 if 30 is picked.
                     if (i + mCorrectDurationList[options1] > TOTAL_TIME) {
@@ -187,12 +187,12 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     } else {
                         tvDuration.setText(String.format(getString(R.string.duration_placeholder), list.get(options1)))
                         when {
-                            mDurationList.size > windodId -> {
+                            mDurationList.size > windowId -> {
                                 LogUtil.e(mTotalSeconds.toString())
-                                LogUtil.e(mDurationList.get(windodId).toString())
-                                mTotalSeconds = mTotalSeconds - mDurationList.get(windodId)
+                                LogUtil.e(mDurationList.get(windowId).toString())
+                                mTotalSeconds = mTotalSeconds - mDurationList.get(windowId)
                                 LogUtil.e(mTotalSeconds.toString())
-                                mDurationList.set(windodId, mCorrectDurationList[options1])
+                                mDurationList.set(windowId, mCorrectDurationList[options1])
                             }
                             else -> {
                                 mDurationList.add(mCorrectDurationList[options1])
@@ -240,7 +240,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
         }
 
         var listener = View.OnClickListener { view ->
-            var intValue = llStepWindow.tag as Int
+            var windowId = llStepWindow.tag as Int
             when (view.id) {
                 R.id.iv_close -> {
                     // Only the newest step shows a close button, so after the decrement mItemId is
@@ -266,7 +266,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                 }
 
                 R.id.tv_duration -> {
-                    showOneOptionPicker(mDurationStrList, intValue)
+                    showOneOptionPicker(mDurationStrList, windowId)
                 }
 
                 R.id.fl_clean -> {
@@ -275,9 +275,9 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvClean.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        // addStep already seeded an entry at intValue, so this normally replaces
+                        // addStep already seeded an entry at windowId, so this normally replaces
                         // it.
-                        mModeList.size > intValue -> mModeList.set(intValue, mModeCmd[0])
+                        mModeList.size > windowId -> mModeList.set(windowId, mModeCmd[0])
                         else -> mModeList.add(mModeCmd[0])
                     }
                 }
@@ -287,7 +287,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvWhitening.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mModeList.size > intValue -> mModeList.set(intValue, mModeCmd[1])
+                        mModeList.size > windowId -> mModeList.set(windowId, mModeCmd[1])
                         else -> mModeList.add(mModeCmd[1])
                     }
                 }
@@ -297,7 +297,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvSensitive.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mModeList.size > intValue -> mModeList.set(intValue, mModeCmd[2])
+                        mModeList.size > windowId -> mModeList.set(windowId, mModeCmd[2])
                         else -> mModeList.add(mModeCmd[2])
                     }
                 }
@@ -308,7 +308,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvWeak.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mStrengthList.size > intValue -> mStrengthList.set(intValue, mStrengthCmd[0])
+                        mStrengthList.size > windowId -> mStrengthList.set(windowId, mStrengthCmd[0])
                         else -> mStrengthList.add(mStrengthList.get(0))
                     }
                 }
@@ -318,7 +318,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvMiddle.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mStrengthList.size > intValue -> mStrengthList.set(intValue, mStrengthCmd[1])
+                        mStrengthList.size > windowId -> mStrengthList.set(windowId, mStrengthCmd[1])
                         else -> mStrengthList.add(mStrengthList.get(1))
                     }
                 }
@@ -328,7 +328,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvStrong.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mStrengthList.size > intValue -> mStrengthList.set(intValue, mStrengthCmd[2])
+                        mStrengthList.size > windowId -> mStrengthList.set(windowId, mStrengthCmd[2])
                         else -> mStrengthList.add(mStrengthList.get(2))
                     }
                 }
