@@ -52,10 +52,10 @@ class DeviceDataFragment : BaseFragment<BaseViewModel>() {
         }
         // The saved mode is stored under this page's MAC plus "mode".
         var deviceMac = arguments?.getString(KEY_DEVICE_MAC)
-        var savedModel = SharePreferencesUtils.getString(mActivity, deviceMac + "mode")
+        var savedMode = SharePreferencesUtils.getString(mActivity, deviceMac + "mode")
         // A mode saved for this device wins over the mode code passed in the arguments
-        if(deviceMac != null && deviceMac.isNotEmpty() && savedModel != null && savedModel.isNotEmpty()) {
-            view!!.findViewById<TextView>(R.id.tv_brush_mode).text = savedModel
+        if(deviceMac != null && deviceMac.isNotEmpty() && savedMode != null && savedMode.isNotEmpty()) {
+            view!!.findViewById<TextView>(R.id.tv_brush_mode).text = savedMode
         } else {
             var mode = arguments?.getString(KEY_DEVICE_MODE)
             if (mode != null) {
