@@ -176,7 +176,7 @@ class MainFragment : BaseTitlebarFragment<DeviceDataViewModelImpl>(), ViewPager.
                             var deviceName = it.device_name
                             var useTime = it.use_time
                             val workMode = it.work_mode
-                            // Task percent, task name, medal and topic id come from the response,
+                            // Task percent, task name, medal and task id come from the response,
                             // not the device, so every page shows the same values.
                             var doneTaskPercent = deviceData?.user_task?.finished_percent
                             // A battery value cached under mac + KEY_DEVICE_BATTERY wins over the
@@ -188,12 +188,12 @@ class MainFragment : BaseTitlebarFragment<DeviceDataViewModelImpl>(), ViewPager.
                                 SharePreferencesUtils.getString(mActivity, it.mac + KeyConst.KEY_DEVICE_BATTERY)
                             }
                             val lifeTime = it.remain_life_time
-                            val doneTask = deviceData?.new_task?.task_name
+                            val newMission = deviceData?.new_task?.task_name
                             val medal = deviceData?.user_medal?.medal_name
                             val mac = it.mac
-                            val topicNum = deviceData?.new_task?.id
+                            val taskId = deviceData?.new_task?.id
                             val deviceDataFragment = DeviceDataFragment.newInstance(deviceName, useTime, workMode,
-                                    doneTaskPercent, battery, lifeTime, doneTask, medal, mac, topicNum)
+                                    doneTaskPercent, battery, lifeTime, newMission, medal, mac, taskId)
                             // Names are added in the same order as the pages, so a page index in
                             // onPageSelected maps to its device name; a null name becomes "".
                             mDeviceNameList?.add(it.device_name ?: "")
