@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter
 /**
  * device mode adapter
  */
-class DeviceModeAdapter(framentManager: FragmentManager, private val mModeFragments: List<Fragment>) : FragmentStatePagerAdapter(framentManager) {
+class DeviceModeAdapter(fragmentManager: FragmentManager, private val mModeFragments: List<Fragment>) : FragmentStatePagerAdapter(fragmentManager) {
 
     /**
      * Each page is the supplied fragment at the same index, and the page count is the list size.

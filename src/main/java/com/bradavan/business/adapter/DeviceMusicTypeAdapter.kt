@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentStatePagerAdapter
 /**
  * device music type adapter
  */
-class DeviceMusicTypeAdapter(framentManager: FragmentManager, private val mMusicTitles: Array<String>, private val mMusicFragments: List<Fragment>)
-    : FragmentStatePagerAdapter(framentManager) {
+class DeviceMusicTypeAdapter(fragmentManager: FragmentManager, private val mMusicTitles: Array<String>, private val mMusicFragments: List<Fragment>)
+    : FragmentStatePagerAdapter(fragmentManager) {
 
     override fun getItem(position: Int): Fragment {
         return mMusicFragments[position]

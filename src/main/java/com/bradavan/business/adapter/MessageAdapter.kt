@@ -11,7 +11,7 @@ import com.bradavan.business.result.MsgResult
 /**
  * Message Adapter
  */
-class MessageAdapter(@LayoutRes layResId: Int) : BaseQuickAdapter<MsgResult.DataBean.ListBean, BaseViewHolder>(layResId) {
+class MessageAdapter(@LayoutRes layoutResId: Int) : BaseQuickAdapter<MsgResult.DataBean.ListBean, BaseViewHolder>(layoutResId) {
     fun clearData() {
         mData.clear()
         notifyDataSetChanged()
