@@ -74,18 +74,18 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
         if (arguments != null) {
             mTvModeTitle.text = arguments.getString(MODE_TITLE)
             mTvModeDetail!!.text = arguments.getString(MODE_DETAIL)
-            val string = arguments.getString(MODE_TIME)
+            val modeTime = arguments.getString(MODE_TIME)
             // A time that already contains "分" is shown as given. Any other value is read as whole
             // seconds, e.g. "125" becomes 2 minutes and "05" seconds.
-            if (string != null && !string.contains("分")) {
-                val minute = Integer.parseInt(string) / 60
-                val second = Integer.parseInt(string) % 60
+            if (modeTime != null && !modeTime.contains("分")) {
+                val minute = Integer.parseInt(modeTime) / 60
+                val second = Integer.parseInt(modeTime) % 60
                 // Seconds are padded to two digits and minutes are not, so 65 seconds shows as 1
                 // and "05".
                 val s = String.format(getString(R.string.device_diy_mode_time), minute.toString(), if (second < 10) "0$second" else second.toString())
                 mTvModeTime.text = s
             } else {
-                mTvModeTime.text = string
+                mTvModeTime.text = modeTime
             }
            mTag = arguments.getString(MODE_TAG)
             mCompositeDisposable = CompositeDisposable()
