@@ -60,7 +60,7 @@ class DeviceSetMusicActivity : BaseActivity<BaseViewModel>() {
     internal var isSetMusic = true
     private fun initBus() {
         mCompositeDisposable = CompositeDisposable()
-        val disposable = RxBus.getInstance()?.toObservable(Bundle::class.java!!)?.subscribe(Consumer<Bundle> { t ->
+        val disposable = RxBus.getInstance()?.toObservable(Bundle::class.java)?.subscribe(Consumer<Bundle> { t ->
             when (t?.getInt(KeyConst.KEY_BLE_DATA_TYPE)) {
                 1 -> {
                     // Only the first type-1 report after each sendCmd reaches updateUI. sendCmd

@@ -73,7 +73,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
         val arguments = arguments
         if (arguments != null) {
             mTvModeTitle.text = arguments.getString(MODE_TITLE)
-            mTvModeDetail!!.text = arguments.getString(MODE_DETAIL)
+            mTvModeDetail.text = arguments.getString(MODE_DETAIL)
             val modeTime = arguments.getString(MODE_TIME)
             // A time that already contains "分" is shown as given. Any other value is read as whole
             // seconds, e.g. "125" becomes 2 minutes and "05" seconds.
@@ -93,7 +93,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
             // fragment whose tag matches shows the used state. The others reset to the use button
             // and the closed music look.
             RxBus.getInstance()?.toObservable(Bundle::class.java)?.let {
-                it.subscribe(io.reactivex.functions.Consumer<Bundle> { t ->
+                it.subscribe(Consumer<Bundle> { t ->
                     val rxBusFlag = t.getString(KeyConst.KEY_RXBUS_TYPE)
                     if(rxBusFlag == KeyConst.KEY_SET_MODE_SUCCESS){
                         val modeTag = t.getString(KeyConst.KEY_SET_MODE_SUCCESS)
