@@ -88,7 +88,7 @@ class WebActivity : BaseActivity<BaseViewModel>() {
     private fun showWebView(url: String) {
         mAgentWeb = AgentWeb.with(this)//传入context
             //传入AgentWeb 的父控件
-            .setAgentWebParent(findViewById<LinearLayout>(R.id.ll_web), LinearLayout.LayoutParams(-1, -1) as ViewGroup.LayoutParams)
+            .setAgentWebParent(findViewById<LinearLayout>(R.id.ll_web), LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             // 进度条
             .useDefaultIndicator(resources.getColor(R.color.main_theme_color))
 
@@ -288,8 +288,8 @@ class WebActivity : BaseActivity<BaseViewModel>() {
                             }
                         }
                         if (file != null) {
-                            LogUtil.e("Luban压缩后照片路径：${file!!.path}")
-                            LogUtil.e("Luban压缩后照片体积：${file!!.length()}")
+                            LogUtil.e("Luban压缩后照片路径：${file.path}")
+                            LogUtil.e("Luban压缩后照片体积：${file.length()}")
                             emitter.onSuccess(Uri.fromFile(file))
                         } else {
                             this@WebActivity.runOnUiThread {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
@@ -154,7 +155,7 @@ class WebFragment : BaseTitlebarFragment<BaseViewModel>() {
         }
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(view!!.findViewById<LinearLayout>(R.id.ll_web),
-                        LinearLayout.LayoutParams(-1, -1))
+                        LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(resources.getColor(R.color.main_theme_color))
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .setWebViewClient(webViewClient)
