@@ -223,9 +223,9 @@ class MessageActivity : BaseActivity<MsgViewModelImpl>() {
                 })
             } else if (view?.id == R.id.cstl_item) {
                 val messageAdapter = adapter as MessageAdapter
-                LogUtil.e("pushId: ${(messageAdapter.data[position] as MsgResult.DataBean.ListBean).message?.task_id}")
+                LogUtil.e("pushId: ${messageAdapter.data[position].message?.task_id}")
                 ARouter.getInstance().build("/web/act").withString(KeyConst.KEY_URL,
-                        UrlUtil.addUidAndTokenNoQT(AppConst.TASK_URL + (messageAdapter.data[position] as MsgResult.DataBean.ListBean).message?.task_id)).navigation()
+                        UrlUtil.addUidAndTokenNoQT(AppConst.TASK_URL + messageAdapter.data[position].message?.task_id)).navigation()
             }
         }
         findViewById<RecyclerView>(R.id.rv_msg).adapter = mMessageAdapter
