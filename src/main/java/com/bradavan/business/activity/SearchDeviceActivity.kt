@@ -141,7 +141,6 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                     }
                 }
                 startScanDevice()
-                val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                 refreshLayout.setRefreshing(false)//停止刷新
             }
         })
@@ -247,8 +246,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                 }
             }
         })
-        val rvBleDevice2 = findViewById<RecyclerView>(R.id.rv_ble_device)
-        rvBleDevice2.setAdapter(mBleDeviceAdapter)
+        rvBleDevice.setAdapter(mBleDeviceAdapter)
     }
 
     private var mRxBusDisposable: Disposable? = null

@@ -86,8 +86,7 @@ class AchievementFragment : BaseTitlebarFragment<MenuViewModelImpl>() {
                 }
             }
         })
-        val rvMedalAdapter = view!!.findViewById<RecyclerView>(R.id.rv_medal)
-        rvMedalAdapter.adapter = mMedalAdapter
+        rvMedal.adapter = mMedalAdapter
     }
 
     override fun createViewModel(): MenuViewModelImpl? {
