@@ -100,8 +100,6 @@ class DIYModeActivity : BaseActivity<BaseViewModel>() {
                     // View updates are posted to the main thread because the bus may deliver on
                     // another thread.
                     runOnUiThread {
-                        val mode = it.getInt(KeyConst.KEY_DEVICE_MODE)
-
                         // BleManager hands the type-3 payload over as bytes: frequency n is the
                         // big-endian pair at 2n-2, the same layout the save command writes.
                         val params = it.getByteArray(KeyConst.KEY_DEVICE_MODE) ?: ByteArray(0)

@@ -335,8 +335,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         //重置模式状态
         val resetModeState = {
             for (i in 1 until llMode.childCount) {
-                val resetLinearLayout = llMode.getChildAt(i)
-                val resetFrameLayout = resetLinearLayout as FrameLayout
+                val resetFrameLayout = llMode.getChildAt(i) as FrameLayout
                 val resetTextView = resetFrameLayout.getChildAt(0) as TextView
                 resetTextView.setBackgroundResource(0)
                 resetTextView.setTextColor(resources.getColor(R.color.white))
@@ -346,8 +345,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         //重置强度状态
         val resetStrengthState = {
             for (i in 1 until llStrength.childCount) {
-                val resetLinearLayout = llStrength.getChildAt(i)
-                val resetFrameLayout = resetLinearLayout as FrameLayout
+                val resetFrameLayout = llStrength.getChildAt(i) as FrameLayout
                 val resetTextView = resetFrameLayout.getChildAt(0) as TextView
                 resetTextView.setBackgroundResource(0)
                 resetTextView.setTextColor(resources.getColor(R.color.white))

@@ -135,8 +135,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
      */
     private fun addStep() {
 
-        lateinit var llStepWindow: LinearLayout
-        llStepWindow = View.inflate(mContext, R.layout.window_step, null) as LinearLayout
+        val llStepWindow = View.inflate(mContext, R.layout.window_step, null) as LinearLayout
         llStepWindow.setTag(mItemId)
         // Keys are 0..n-1, so size - 1 is the newest step. Only the last step keeps a visible
         // close button.
