@@ -118,7 +118,7 @@ class BleManager private constructor(){
 
     fun checkBleOpen(): Boolean {
         return if (mBluetoothAdapter != null) {
-            mBluetoothAdapter?.isEnabled!!
+            mBluetoothAdapter.isEnabled
         } else {
             ToastUtil.showToast("您的设备不支持蓝牙连接")
             false
