@@ -5,7 +5,6 @@ import android.content.Intent
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.support.v4.view.ViewPager
-import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -319,8 +318,6 @@ class DeviceSetModeActivity : BaseActivity<DeviceViewModelImpl>(), ViewPager.OnP
             // is 8 dp square.
             val marginLeft = if (i == 0) 0f else 10f
             lp.setMargins(DisplayUtils.dip2px(marginLeft).toInt(), 0, 0, 0)
-            val metrics = DisplayMetrics()
-            windowManager.defaultDisplay.getMetrics(metrics)
             val l = LinearLayout.LayoutParams(lp)
             l.width = DisplayUtils.dip2px(8f).toInt()
             l.height = DisplayUtils.dip2px(8f).toInt()
