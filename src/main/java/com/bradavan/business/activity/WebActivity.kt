@@ -51,8 +51,8 @@ class WebActivity : BaseActivity<BaseViewModel>() {
     private lateinit var mAgentWeb: AgentWeb
     private var mUploadMessage: ValueCallback<Uri>? = null
     private var mUploadCallbackAboveL: ValueCallback<Array<Uri>>? = null
-    private val FILECHOOSER_RESULTCODE = 17
-    private val FILECHOOSER_RESULTCODE_FOR_ANDROID_5 = 18
+    private val FILECHOOSER_REQUEST_CODE = 17
+    private val FILECHOOSER_REQUEST_CODE_FOR_ANDROID_5 = 18
     private val REQUEST_PAY_CODE = 19
     private lateinit var mRxPermissions: RxPermissions
     private lateinit var mCompositeDisposable: CompositeDisposable
@@ -158,7 +158,7 @@ class WebActivity : BaseActivity<BaseViewModel>() {
     private fun openFileChooserImpl(uploadMsg: ValueCallback<Uri>) {
         mUploadMessage = uploadMsg
         val i = IntentUtil.createImageChooserIntent("photo")
-        startActivityForResult(i, FILECHOOSER_RESULTCODE)
+        startActivityForResult(i, FILECHOOSER_REQUEST_CODE)
     }
 
     private fun openFileChooserImplForAndroid5(uploadMsg: ValueCallback<Array<Uri>>) {
@@ -168,7 +168,7 @@ class WebActivity : BaseActivity<BaseViewModel>() {
             .subscribe ({ aBoolean ->
                 if (aBoolean) {
                     val intent = IntentUtil.createImageChooserIntent("photo")
-                    startActivityForResult(intent, FILECHOOSER_RESULTCODE_FOR_ANDROID_5)
+                    startActivityForResult(intent, FILECHOOSER_REQUEST_CODE_FOR_ANDROID_5)
                 } else {
                     ToastUtil.showToast(R.string.please_grant_camera)
                     // The page waits for an answer before it opens another chooser.
@@ -235,7 +235,7 @@ class WebActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == FILECHOOSER_RESULTCODE) {
+        if (requestCode == FILECHOOSER_REQUEST_CODE) {
             if (null == mUploadMessage) {
                 return
             }
@@ -254,7 +254,7 @@ class WebActivity : BaseActivity<BaseViewModel>() {
                 mUploadMessage?.onReceiveValue(null)
             }
             mUploadMessage = null
-        } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
+        } else if (requestCode == FILECHOOSER_REQUEST_CODE_FOR_ANDROID_5) {
             if (null == mUploadCallbackAboveL) {
                 return
             }
