@@ -367,7 +367,7 @@ class BleManager private constructor(){
                                                     // Matched the same way as the service UUID. The
                                                     // stored UUID is later the target of every read and
                                                     // write.
-                                                    if (bluetoothGattCharacteristic.uuid.toString() == UUIDStrConst.CHARACTER_UUID) {
+                                                    if (bluetoothGattCharacteristic.uuid.toString() == UUIDStrConst.CHARACTERISTIC_UUID) {
                                                         //暂存发现的UUID码，以便之后向指定UUID发送数据
                                                         mCharacteristicUUID = bluetoothGattCharacteristic.uuid
 
