@@ -17,6 +17,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bradavan.beautyinstrument.util.BinaryUtils
 import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.business.R
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.lib_common.base.BaseActivity
@@ -81,7 +82,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
      * Running sum of mDurationList, in the same units as mCorrectDurationList. It must be adjusted
      * wherever an entry is added, replaced or removed, or the TOTAL_TIME checks drift.
      */
-    var mCurrentMinute = 0
+    var mTotalSeconds = 0
 
     private val mModeCmd = arrayOf("01", "02", "03")
 
@@ -177,11 +178,11 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                                 addStepWindow(duration, modeList.get(index), strengthList.get(index))
                             }
                             // The flag is set by a save, so the next non-empty parameter report
-                            // after a save closes the screen with result 4.
+                            // after a save closes the screen with RESULT_DIY_CODE.
                             if (isSetDiyParams) {
                                 isSetDiyParams = false
                                 ToastUtil.showToast(R.string.save_success)
-                                setResult(4)
+                                setResult(DeviceSetModeActivity.RESULT_DIY_CODE)
                                 finish()
                             }
                         }
@@ -195,7 +196,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
 
         //获取设备之前设置过的模式
-        BleManager.instance.writeDatatoDevice("EEEE050701")
+        BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_DIY_MODE_PARAM)
     }
 
     override fun onDestroy() {
@@ -213,7 +214,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
             R.id.btn_add -> {
                 // Only a 60 step is ever added, so this rejects the add even when a 30 step would
                 // still fit. Example: 200 + 60 = 260 > 240.
-                if (mCurrentMinute + mCorrectDurationList[1] > TOTAL_TIME) {
+                if (mTotalSeconds + mCorrectDurationList[1] > TOTAL_TIME) {
                     ToastUtil.showToast(R.string.duration_alarm)
                     return
                 }
@@ -244,7 +245,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                 for (j in i until TOTAL_STEP) {
                     sendBleDataBuilder.append("0000")
                 }
-                val sendBleData = "EEEE1408" + sendBleDataBuilder.toString()
+                val sendBleData = DeviceCmdConst.SETTING_DIY_PARAMS_PREFIX + sendBleDataBuilder.toString()
                 BleManager.instance.writeDatatoDevice(sendBleData)
                 isSetDiyParams = true
                 ToastUtil.showToast("点击了保存")
@@ -255,7 +256,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
     /**
      * 添加时间窗口
      */
-    private fun addStepWindow(minute: Int, mode: String, strength: String) {
+    private fun addStepWindow(seconds: Int, mode: String, strength: String) {
         val windowStepView = View.inflate(this@NewDiyModeActivity, R.layout.window_step, null) as LinearLayout
         windowStepView.tag = mItemId
         // Only the last window keeps a visible close button, because removeStepWindow always
@@ -271,10 +272,10 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
 
         val llMode = windowStepView.findViewById<LinearLayout>(R.id.ll_mode)
         val flClean = windowStepView.findViewById<FrameLayout>(R.id.fl_clean)
-        val flWhiteNing = windowStepView.findViewById<FrameLayout>(R.id.fl_whitening)
+        val flWhitening = windowStepView.findViewById<FrameLayout>(R.id.fl_whitening)
         val flSensitive = windowStepView.findViewById<FrameLayout>(R.id.fl_sensitive)
         val tvClean = windowStepView.findViewById<TextView>(R.id.tv_clean)
-        val tvWhiteNing = windowStepView.findViewById<TextView>(R.id.tv_whitening)
+        val tvWhitening = windowStepView.findViewById<TextView>(R.id.tv_whitening)
         val tvSensitive = windowStepView.findViewById<TextView>(R.id.tv_sensitive)
 
         val llStrength = windowStepView.findViewById<LinearLayout>(R.id.ll_strength)
@@ -288,7 +289,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         ivClose.tag = mItemId
         mCloseViewMap.append(mItemId, ivClose)
         tvStep.text = String.format(getString(R.string.step_num), mItemId + 1)
-        tvDuration.text = String.format(getString(R.string.duration_placeholder), if (minute == mCorrectDurationList[0]) mDurationStrList[0] else mDurationStrList[1])
+        tvDuration.text = String.format(getString(R.string.duration_placeholder), if (seconds == mCorrectDurationList[0]) mDurationStrList[0] else mDurationStrList[1])
 
         //选择弹窗
         val showOneOptionPicker = { listData :List<String>, windowId: Int ->
@@ -296,31 +297,31 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     // Checks the total with this window's old duration replaced by the new one.
                     // Example: at 240, changing a 30 window to 60 gives 270 and is rejected.
-                    if (mCurrentMinute - mDurationList[windowId] + mCorrectDurationList[options1] > TOTAL_TIME) {
+                    if (mTotalSeconds - mDurationList[windowId] + mCorrectDurationList[options1] > TOTAL_TIME) {
                         ToastUtil.showToast(R.string.duration_alarm)
                         return
                     }
                     tvDuration.text = String.format(getString(R.string.duration_placeholder), listData[options1])
                     //更新集合中的时间
                     if (mDurationList.size > windowId) {
-                        LogUtil.e("$mCurrentMinute")
+                        LogUtil.e("$mTotalSeconds")
                         LogUtil.e("${mDurationList[windowId]}")
                         // The old duration is subtracted here, and the `when` below adds the new
-                        // one, keeping mCurrentMinute equal to the list sum.
-                        mCurrentMinute -= mDurationList[windowId]
-                        LogUtil.e("$mCurrentMinute")
+                        // one, keeping mTotalSeconds equal to the list sum.
+                        mTotalSeconds -= mDurationList[windowId]
+                        LogUtil.e("$mTotalSeconds")
                         mDurationList[windowId] = mCorrectDurationList[options1]
                     } else {
                         mDurationList.add(mCorrectDurationList[options1])
                     }
                     when (mCorrectDurationList[options1]) {
                         mCorrectDurationList[0] -> {
-                            mCurrentMinute += mCorrectDurationList[0]
-                            LogUtil.e("$mCurrentMinute")
+                            mTotalSeconds += mCorrectDurationList[0]
+                            LogUtil.e("$mTotalSeconds")
                         }
                         mCorrectDurationList[1] -> {
-                            mCurrentMinute += mCorrectDurationList[1]
-                            LogUtil.e("$mCurrentMinute")
+                            mTotalSeconds += mCorrectDurationList[1]
+                            LogUtil.e("$mTotalSeconds")
                         }
                     }
                 }
@@ -334,8 +335,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         //重置模式状态
         val resetModeState = {
             for (i in 1 until llMode.childCount) {
-                val resetLinearLayout = llMode.getChildAt(i)
-                val resetFrameLayout = resetLinearLayout as FrameLayout
+                val resetFrameLayout = llMode.getChildAt(i) as FrameLayout
                 val resetTextView = resetFrameLayout.getChildAt(0) as TextView
                 resetTextView.setBackgroundResource(0)
                 resetTextView.setTextColor(resources.getColor(R.color.white))
@@ -345,8 +345,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         //重置强度状态
         val resetStrengthState = {
             for (i in 1 until llStrength.childCount) {
-                val resetLinearLayout = llStrength.getChildAt(i)
-                val resetFrameLayout = resetLinearLayout as FrameLayout
+                val resetFrameLayout = llStrength.getChildAt(i) as FrameLayout
                 val resetTextView = resetFrameLayout.getChildAt(0) as TextView
                 resetTextView.setBackgroundResource(0)
                 resetTextView.setTextColor(resources.getColor(R.color.white))
@@ -354,8 +353,8 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
 
         //选中模式按钮并更新集合中的模式
-        val selectModeButton = { id: Int, derection: String ->
-            when (derection) {
+        val selectModeButton = { id: Int, code: String ->
+            when (code) {
                 mModeCmd[0] -> {
                     resetModeState()
                     tvClean.setBackgroundResource(R.drawable.shape_yellow)
@@ -366,8 +365,8 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
                 }
                 mModeCmd[1] -> {
                     resetModeState()
-                    tvWhiteNing.setBackgroundResource(R.drawable.shape_yellow)
-                    tvWhiteNing.setTextColor(resources.getColor(R.color.black))
+                    tvWhitening.setBackgroundResource(R.drawable.shape_yellow)
+                    tvWhitening.setTextColor(resources.getColor(R.color.black))
                     if (mModeList.size > id) {
                         mModeList[id] = mModeCmd[1]
                     }
@@ -384,8 +383,8 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
 
         //选中强度按钮并更新集合中的强度
-        val selectStrengthButton = { id: Int, derection: String ->
-            when (derection) {
+        val selectStrengthButton = { id: Int, code: String ->
+            when (code) {
                 mStrengthCmd[0] -> {
                     resetStrengthState()
                     tvWeak.setBackgroundResource(R.drawable.shape_yellow)
@@ -447,7 +446,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         ivClose.setOnClickListener(listener)
         tvDuration.setOnClickListener(listener)
         flClean.setOnClickListener(listener)
-        flWhiteNing.setOnClickListener(listener)
+        flWhitening.setOnClickListener(listener)
         flSensitive.setOnClickListener(listener)
         flWeak.setOnClickListener(listener)
         flMiddle.setOnClickListener(listener)
@@ -461,10 +460,10 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         selectStrengthButton.invoke(mItemId, strength)
 
         mLlStepView.addView(windowStepView)
-        mDurationList.add(minute)
+        mDurationList.add(seconds)
         mModeList.add(mode)
         mStrengthList.add(strength)
-        mCurrentMinute += minute
+        mTotalSeconds += seconds
         mItemId++
         if (mCloseViewMap.size() == 1) {
             //只有一个窗口时隐藏删除按钮
@@ -488,7 +487,7 @@ class NewDiyModeActivity: BaseActivity<BaseViewModel>() {
         }
         // This must run before removeAt, while mDurationList still holds the removed window's
         // duration.
-        mCurrentMinute -= mDurationList[mItemId]
+        mTotalSeconds -= mDurationList[mItemId]
         mDurationList.removeAt(mItemId)
         mModeList.removeAt(mItemId)
         mStrengthList.removeAt(mItemId)

@@ -21,6 +21,8 @@ import com.bradavan.beautyinstrument.util.LogUtil
 import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
 import com.bradavan.business.adapter.BleDeviceAdapter
+import com.bradavan.business.constatnt.BleProtocolConst
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.business.repository.viewmodel.impl.DeviceViewModelImpl
@@ -56,7 +58,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
     /**
      * 是否已绑定成功，未成功则退出时断开蓝牙
      */
-    private var isGetImei: Boolean = false
+    private var isBindSuccess: Boolean = false
     /**
      * 蓝牙是否绑定上了
      */
@@ -86,7 +88,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                     finish()
                     // finish() only schedules destruction, and onDestroy runs after this callback
                     // returns, so it still sees true here and skips disconnectBle.
-                    isGetImei = true
+                    isBindSuccess = true
                 }
                 NetStateConst.FAILED -> {
                     val baseResult = it!!.data
@@ -100,7 +102,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                         ARouter.getInstance().build("/setmode/act").navigation()
                         BleManager.instance.deviceStateMap.put(mDeviceMac, true)
                         finish()
-                        isGetImei = true
+                        isBindSuccess = true
                     } else {
                         //绑定服务器失败，断开蓝牙绑定
                         ToastUtil.showToast(it.data?.errmsg)
@@ -139,7 +141,6 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                     }
                 }
                 startScanDevice()
-                val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                 refreshLayout.setRefreshing(false)//停止刷新
             }
         })
@@ -150,8 +151,8 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
             override fun accept(bundle: Bundle) {
                 // A bundle with the expected discover UUID triggers the same command the right
                 // title button sends; a data-type 2 bundle carries the IMEI.
-                if (bundle.getString("discover_uuid") == KeyConst.KEY_DISCOVER_UUID) {
-                    BleManager.instance.writeDatatoDevice("EEEE050301")
+                if (bundle.getString(KeyConst.KEY_DISCOVER_UUID) == KeyConst.KEY_DISCOVER_UUID) {
+                    BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_IMEI)
                 } else if (bundle.getInt(KeyConst.KEY_BLE_DATA_TYPE) == 2) {
                     val imei = bundle.getString(KeyConst.KEY_IMEI)
                     if (imei != null) {
@@ -211,7 +212,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                             mBluetoothDeviceList.add(bluetoothDevice)
                             mBleDeviceAdapter.setNewData(mBluetoothDeviceList)
                         }
-                    }, "BLE003U"))
+                    }, BleProtocolConst.DEVICE_NAME))
         }
     }
 
@@ -245,8 +246,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
                 }
             }
         })
-        val rvBleDevice2 = findViewById<RecyclerView>(R.id.rv_ble_device)
-        rvBleDevice2.setAdapter(mBleDeviceAdapter)
+        rvBleDevice.setAdapter(mBleDeviceAdapter)
     }
 
     private var mRxBusDisposable: Disposable? = null
@@ -263,7 +263,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
         }
         mRxBusDisposable?.dispose()
         //如果没有绑定成功，断开蓝牙
-        if (!isGetImei) {
+        if (!isBindSuccess) {
             disconnectBle()
         }
         super.onDestroy()
@@ -273,7 +273,7 @@ class SearchDeviceActivity : BaseActivity<DeviceViewModelImpl>() {
     fun onViewClick(v: View) {
         when (v.id) {
             R.id.iv_back -> finish()
-            R.id.tv_right -> BleManager.instance.writeDatatoDevice("EEEE050301")
+            R.id.tv_right -> BleManager.instance.writeDatatoDevice(DeviceCmdConst.GET_IMEI)
         }
 
     }

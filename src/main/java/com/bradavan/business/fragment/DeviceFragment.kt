@@ -23,6 +23,7 @@ import com.bradavan.beautyinstrument.util.SharePreferencesUtils
 import com.bradavan.business.R
 import com.bradavan.business.R2
 import com.bradavan.business.adapter.DeviceListAdapter
+import com.bradavan.business.constatnt.BleProtocolConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.business.repository.viewmodel.impl.DeviceViewModelImpl
@@ -132,7 +133,7 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
         val disposable = RxBus.getInstance()?.toObservable(Bundle::class.java)?.subscribe(Consumer {
             // Every Bundle posted on the bus reaches this consumer; only those whose
             // "discover_uuid" matches the key are acted on.
-            if (it.getString("discover_uuid") == KeyConst.KEY_DISCOVER_UUID) {
+            if (it.getString(KeyConst.KEY_DISCOVER_UUID) == KeyConst.KEY_DISCOVER_UUID) {
                 //存取重要的三个值
                 SharePreferencesUtils.putString(mActivity, KeyConst.KEY_DEVICE_ID, mDeviceId.toString())
                 SharePreferencesUtils.putString(mActivity, KeyConst.KEY_DEVICE_MAC, mDeviceMac.toString())
@@ -311,7 +312,7 @@ class DeviceFragment : BaseTitlebarFragment<DeviceViewModelImpl>() {
                                         }
                                     }
                                 }
-                            }, "BLE003U")
+                            }, BleProtocolConst.DEVICE_NAME)
                             // The scan is held in the same container as the bus subscription, so
                             // pausing the fragment also ends the scan.
                             mCompositeDisposable.add(disposable)

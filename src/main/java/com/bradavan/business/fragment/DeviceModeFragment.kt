@@ -11,6 +11,7 @@ import butterknife.OnClick
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bradavan.business.R
+import com.bradavan.business.constatnt.DeviceCmdConst
 import com.bradavan.business.constatnt.KeyConst
 import com.bradavan.business.manager.BleManager
 import com.bradavan.lib_common.base.BaseFragment
@@ -72,19 +73,19 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
         val arguments = arguments
         if (arguments != null) {
             mTvModeTitle.text = arguments.getString(MODE_TITLE)
-            mTvModeDetail!!.text = arguments.getString(MODE_DETAIL)
-            val string = arguments.getString(MODE_TIME)
+            mTvModeDetail.text = arguments.getString(MODE_DETAIL)
+            val modeTime = arguments.getString(MODE_TIME)
             // A time that already contains "分" is shown as given. Any other value is read as whole
             // seconds, e.g. "125" becomes 2 minutes and "05" seconds.
-            if (string != null && !string.contains("分")) {
-                val minute = Integer.parseInt(string) / 60
-                val second = Integer.parseInt(string) % 60
+            if (modeTime != null && !modeTime.contains("分")) {
+                val minute = Integer.parseInt(modeTime) / 60
+                val second = Integer.parseInt(modeTime) % 60
                 // Seconds are padded to two digits and minutes are not, so 65 seconds shows as 1
                 // and "05".
                 val s = String.format(getString(R.string.device_diy_mode_time), minute.toString(), if (second < 10) "0$second" else second.toString())
                 mTvModeTime.text = s
             } else {
-                mTvModeTime.text = string
+                mTvModeTime.text = modeTime
             }
            mTag = arguments.getString(MODE_TAG)
             mCompositeDisposable = CompositeDisposable()
@@ -92,7 +93,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
             // fragment whose tag matches shows the used state. The others reset to the use button
             // and the closed music look.
             RxBus.getInstance()?.toObservable(Bundle::class.java)?.let {
-                it.subscribe(io.reactivex.functions.Consumer<Bundle> { t ->
+                it.subscribe(Consumer<Bundle> { t ->
                     val rxBusFlag = t.getString(KeyConst.KEY_RXBUS_TYPE)
                     if(rxBusFlag == KeyConst.KEY_SET_MODE_SUCCESS){
                         val modeTag = t.getString(KeyConst.KEY_SET_MODE_SUCCESS)
@@ -121,7 +122,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                         // every event.
                         if(!isOpenMusic){
                             if(isMusicOpen){
-                                BleManager.instance.writeDatatoDevice("EEEE050500")
+                                BleManager.instance.writeDatatoDevice(DeviceCmdConst.PAUSE_MUSIC)
                                 updateCloseMusicUI()
                                 isMusicOpen = false
                             }
@@ -160,16 +161,16 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                 // ends the set-mode at once through setModeCompleted.
                 BleManager.instance.startSetMode()
                 when(mTag){
-                    "EEEE050201"->
-                        BleManager.instance.writeDatatoDevice("EEEE050201")
-                    "EEEE050202"->
-                        BleManager.instance.writeDatatoDevice("EEEE050202")
-                    "EEEE050203"->
-                        BleManager.instance.writeDatatoDevice("EEEE050203")
-                    "EEEE050204"->
-                        BleManager.instance.writeDatatoDevice("EEEE050204")
-                    "EEEE050205"->
-                        BleManager.instance.writeDatatoDevice("EEEE050205")
+                    DeviceCmdConst.MODE_SMART_SEASON->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_SMART_SEASON)
+                    DeviceCmdConst.MODE_BEAUTY->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_BEAUTY)
+                    DeviceCmdConst.MODE_CLEAN->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_CLEAN)
+                    DeviceCmdConst.MODE_SENSITIVE->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_SENSITIVE)
+                    DeviceCmdConst.MODE_DIY->
+                        BleManager.instance.writeDatatoDevice(DeviceCmdConst.MODE_DIY)
                     else ->
                         BleManager.instance.setModeCompleted()
                 }
@@ -178,7 +179,7 @@ class DeviceModeFragment : BaseFragment<BaseViewModel>() {
                 // Opening sets the open look and the flag before navigating. A later
                 // KEY_IS_OPEN_MUSIC event of false then writes the close command and resets both.
                 if(isMusicOpen){
-                    BleManager.instance.writeDatatoDevice("EEEE050500")
+                    BleManager.instance.writeDatatoDevice(DeviceCmdConst.PAUSE_MUSIC)
                     updateCloseMusicUI()
                 }else{
                     updateOpenMusicUI()

@@ -70,7 +70,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
     /**
      * Running total of mDurationList. Every change to that list must adjust this value too.
      */
-    var mCurrentMinute: Int = 0
+    var mTotalSeconds: Int = 0
 
     private val DEFAULT_WINDOW_NUM = 2
 
@@ -112,7 +112,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
 
                 // A new step always starts at 60. For example, 180 + 60 = 240 is allowed, but 240
                 // + 60 = 300 is refused.
-                if (mCurrentMinute + 60 > TOTAL_TIME) {
+                if (mTotalSeconds + 60 > TOTAL_TIME) {
                     ToastUtil.showToast(R.string.duration_alarm)
                 } else {
                     addStep()
@@ -120,7 +120,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
 
             }
             R.id.tv_right -> {
-                LogUtil.d(mCurrentMinute.toString())
+                LogUtil.d(mTotalSeconds.toString())
                 LogUtil.d(mDurationList)
                 LogUtil.d(mModeList)
                 LogUtil.d(mStrengthList)
@@ -135,8 +135,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
      */
     private fun addStep() {
 
-        lateinit var llStepWindow: LinearLayout
-        llStepWindow = View.inflate(mContext, R.layout.window_step, null) as LinearLayout
+        val llStepWindow = View.inflate(mContext, R.layout.window_step, null) as LinearLayout
         llStepWindow.setTag(mItemId)
         // Keys are 0..n-1, so size - 1 is the newest step. Only the last step keeps a visible
         // close button.
@@ -175,11 +174,11 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
         tvStep.setText(String.format(getString(R.string.step_num), (mItemId + 1)))
         tvDuration.setText(String.format(getString(R.string.duration_placeholder), "1分钟"))
 
-        val showOneOptionPicker = { list: List<String>, windodId: Int ->
+        val showOneOptionPicker = { list: List<String>, windowId: Int ->
             var pickerView: OptionsPickerView<String> =
-                OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, option, options2, v ->
+                OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, options2, options3, v ->
 
-                    val i = mCurrentMinute - mDurationList[windodId]
+                    val i = mTotalSeconds - mDurationList[windowId]
                     // Subtract this step's current duration before adding the choice. For example,
                     // a total of 240 with this step at 60 is 180 + 30 = 210 if 30 is picked.
                     if (i + mCorrectDurationList[options1] > TOTAL_TIME) {
@@ -187,12 +186,12 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     } else {
                         tvDuration.setText(String.format(getString(R.string.duration_placeholder), list.get(options1)))
                         when {
-                            mDurationList.size > windodId -> {
-                                LogUtil.e(mCurrentMinute.toString())
-                                LogUtil.e(mDurationList.get(windodId).toString())
-                                mCurrentMinute = mCurrentMinute - mDurationList.get(windodId)
-                                LogUtil.e(mCurrentMinute.toString())
-                                mDurationList.set(windodId, mCorrectDurationList[options1])
+                            mDurationList.size > windowId -> {
+                                LogUtil.e(mTotalSeconds.toString())
+                                LogUtil.e(mDurationList.get(windowId).toString())
+                                mTotalSeconds = mTotalSeconds - mDurationList.get(windowId)
+                                LogUtil.e(mTotalSeconds.toString())
+                                mDurationList.set(windowId, mCorrectDurationList[options1])
                             }
                             else -> {
                                 mDurationList.add(mCorrectDurationList[options1])
@@ -202,12 +201,12 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                         // mDurationList.
                         when (mCorrectDurationList[options1]) {
                             mCorrectDurationList[0] -> {
-                                mCurrentMinute += mCorrectDurationList[0]
-                                LogUtil.e(mCurrentMinute.toString())
+                                mTotalSeconds += mCorrectDurationList[0]
+                                LogUtil.e(mTotalSeconds.toString())
                             }
                             mCorrectDurationList[1] -> {
-                                mCurrentMinute += mCorrectDurationList[1]
-                                LogUtil.e(mCurrentMinute.toString())
+                                mTotalSeconds += mCorrectDurationList[1]
+                                LogUtil.e(mTotalSeconds.toString())
                             }
                         }
                     }
@@ -240,7 +239,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
         }
 
         var listener = View.OnClickListener { view ->
-            var intValue = llStepWindow.tag as Int
+            var windowId = llStepWindow.tag as Int
             when (view.id) {
                 R.id.iv_close -> {
                     // Only the newest step shows a close button, so after the decrement mItemId is
@@ -259,14 +258,14 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                         view!!.visibility = View.VISIBLE
                     }
                     // Read the duration before removeAt, because both use the same index.
-                    mCurrentMinute = mCurrentMinute - mDurationList.get(mItemId)
+                    mTotalSeconds = mTotalSeconds - mDurationList.get(mItemId)
                     mDurationList.removeAt(mItemId)
                     mModeList.removeAt(mItemId)
                     mStrengthList.removeAt(mItemId)
                 }
 
                 R.id.tv_duration -> {
-                    showOneOptionPicker(mDurationStrList, intValue)
+                    showOneOptionPicker(mDurationStrList, windowId)
                 }
 
                 R.id.fl_clean -> {
@@ -275,9 +274,9 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvClean.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        // addStep already seeded an entry at intValue, so this normally replaces
+                        // addStep already seeded an entry at windowId, so this normally replaces
                         // it.
-                        mModeList.size > intValue -> mModeList.set(intValue, mModeCmd[0])
+                        mModeList.size > windowId -> mModeList.set(windowId, mModeCmd[0])
                         else -> mModeList.add(mModeCmd[0])
                     }
                 }
@@ -287,7 +286,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvWhitening.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mModeList.size > intValue -> mModeList.set(intValue, mModeCmd[1])
+                        mModeList.size > windowId -> mModeList.set(windowId, mModeCmd[1])
                         else -> mModeList.add(mModeCmd[1])
                     }
                 }
@@ -297,7 +296,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvSensitive.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mModeList.size > intValue -> mModeList.set(intValue, mModeCmd[2])
+                        mModeList.size > windowId -> mModeList.set(windowId, mModeCmd[2])
                         else -> mModeList.add(mModeCmd[2])
                     }
                 }
@@ -308,7 +307,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvWeak.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mStrengthList.size > intValue -> mStrengthList.set(intValue, mStrengthCmd[0])
+                        mStrengthList.size > windowId -> mStrengthList.set(windowId, mStrengthCmd[0])
                         else -> mStrengthList.add(mStrengthList.get(0))
                     }
                 }
@@ -318,7 +317,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvMiddle.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mStrengthList.size > intValue -> mStrengthList.set(intValue, mStrengthCmd[1])
+                        mStrengthList.size > windowId -> mStrengthList.set(windowId, mStrengthCmd[1])
                         else -> mStrengthList.add(mStrengthList.get(1))
                     }
                 }
@@ -328,7 +327,7 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
                     tvStrong.setTextColor(resources.getColor(R.color.black))
 
                     when {
-                        mStrengthList.size > intValue -> mStrengthList.set(intValue, mStrengthCmd[2])
+                        mStrengthList.size > windowId -> mStrengthList.set(windowId, mStrengthCmd[2])
                         else -> mStrengthList.add(mStrengthList.get(2))
                     }
                 }
@@ -350,11 +349,11 @@ class NewDiyModeFragment : BaseTitlebarFragment<BaseViewModel>() {
 
         mLlStepView.addView(llStepWindow)
         // These defaults match the "1分钟" label and index 0 of each command array. The += 60 below
-        // keeps mCurrentMinute equal to the list sum.
+        // keeps mTotalSeconds equal to the list sum.
         mDurationList.add(mCorrectDurationList[1])
         mModeList.add(mModeCmd[0])
         mStrengthList.add(mStrengthCmd[0])
-        mCurrentMinute += 60
+        mTotalSeconds += 60
         ++mItemId
     }
 

@@ -75,7 +75,7 @@ class BleManager private constructor(){
 
     private var mOnDeviceStateChangeListener: OnDeviceStateChangeListener? = null
     private var mOnConnectDeviceListener: OnConnectDeviceListener? = null
-    private var mOnDeviceNotifityListener: OnDeviceNotifyListener? = null
+    private var mOnDeviceNotifyListener: OnDeviceNotifyListener? = null
     private var mOnReadUUIDListener: OnReadUUIDListener? = null
 
     /**
@@ -118,7 +118,7 @@ class BleManager private constructor(){
 
     fun checkBleOpen(): Boolean {
         return if (mBluetoothAdapter != null) {
-            mBluetoothAdapter?.isEnabled!!
+            mBluetoothAdapter.isEnabled
         } else {
             ToastUtil.showToast("您的设备不支持蓝牙连接")
             false
@@ -367,18 +367,18 @@ class BleManager private constructor(){
                                                     // Matched the same way as the service UUID. The
                                                     // stored UUID is later the target of every read and
                                                     // write.
-                                                    if (bluetoothGattCharacteristic.uuid.toString() == UUIDStrConst.CHARACTER_UUID) {
+                                                    if (bluetoothGattCharacteristic.uuid.toString() == UUIDStrConst.CHARACTERISTIC_UUID) {
                                                         //暂存发现的UUID码，以便之后向指定UUID发送数据
                                                         mCharacteristicUUID = bluetoothGattCharacteristic.uuid
 
                                                         //订阅特征字符
-                                                        notifyCharateristic(rxBleConnection, mCharacteristicUUID!!, mConnCompositeDisposable)
+                                                        notifyCharacteristic(rxBleConnection, mCharacteristicUUID!!, mConnCompositeDisposable)
                                                         // mBundle is one shared instance that is cleared and
                                                         // refilled for every event. Receivers must read the
                                                         // values during the post, because the next event
                                                         // overwrites them.
                                                         mBundle.clear()
-                                                        mBundle.putString("discover_uuid", KeyConst.KEY_DISCOVER_UUID)
+                                                        mBundle.putString(KeyConst.KEY_DISCOVER_UUID, KeyConst.KEY_DISCOVER_UUID)
                                                         //通知已发现特征UUID
                                                         RxBus.instance?.post(mBundle)
                                                     }
@@ -417,7 +417,7 @@ class BleManager private constructor(){
     /**
      * 订阅通知特征值需要的UUID
      */
-    private fun notifyCharateristic(rxBleConnection: RxBleConnection, uuid: UUID, compositeDisposable: CompositeDisposable) {
+    private fun notifyCharacteristic(rxBleConnection: RxBleConnection, uuid: UUID, compositeDisposable: CompositeDisposable) {
         // setupNotification emits an Observable of notification values that must be subscribed
         // separately. Both subscriptions join the connection composite, so clearing it stops
         // notifications.
@@ -459,10 +459,10 @@ class BleManager private constructor(){
                                     }
                                     mBundle.clear()
                                     mBundle.putInt(KeyConst.KEY_BLE_DATA_TYPE,1)
-                                    mBundle.putInt(KeyConst.KEY_DEVICE_ELETRICITY_PERCENT,BinaryUtils.byteToInt(t[4]))
+                                    mBundle.putInt(KeyConst.KEY_DEVICE_ELECTRICITY_PERCENT,BinaryUtils.byteToInt(t[4]))
                                     mBundle.putInt(KeyConst.KEY_DEVICE_BRUSH_HEAD_DAY,BinaryUtils.byteToInt(t[5]))
                                     mBundle.putInt(KeyConst.KEY_DEVICE_MODE,BinaryUtils.byteToInt(t[6]))
-                                    mBundle.putInt(KeyConst.KEY_DEVICE_MUSIC_STAET,BinaryUtils.byteToInt(t[7]))
+                                    mBundle.putInt(KeyConst.KEY_DEVICE_MUSIC_STATE,BinaryUtils.byteToInt(t[7]))
                                     mBundle.putInt(KeyConst.KEY_DEVICE_MUSIC_MODE,BinaryUtils.byteToInt(t[8]))
                                 //发送信息，达到将蓝牙到的蓝牙数据传递给主界面
                                 RxBus.instance?.post(mBundle)
@@ -576,7 +576,7 @@ class BleManager private constructor(){
     /**
      * 注册连接设备监听
      */
-    fun registerOnConnectDeviceListeer(onConnectDeviceListener: OnConnectDeviceListener) {
+    fun registerOnConnectDeviceListener(onConnectDeviceListener: OnConnectDeviceListener) {
         mOnConnectDeviceListener = onConnectDeviceListener
     }
 
@@ -590,8 +590,8 @@ class BleManager private constructor(){
     /**
      * 蓝牙收到固件端消息监听
      */
-    fun registerOnDeviceNotifityListener(onDeviceNotifityListener: OnDeviceNotifyListener) {
-        mOnDeviceNotifityListener = onDeviceNotifityListener
+    fun registerOnDeviceNotifyListener(onDeviceNotifyListener: OnDeviceNotifyListener) {
+        mOnDeviceNotifyListener = onDeviceNotifyListener
     }
 
     /**
@@ -601,7 +601,7 @@ class BleManager private constructor(){
         mOnReadUUIDListener = onReadUUIDListener
     }
 
-    fun unRegisterOnConnectDeviceListeer() {
+    fun unRegisterOnConnectDeviceListener() {
         mOnConnectDeviceListener = null
     }
 
@@ -609,8 +609,8 @@ class BleManager private constructor(){
         mOnDeviceStateChangeListener = null
     }
 
-    fun unRegisterOnDeviceNotifityListener() {
-        mOnDeviceNotifityListener = null
+    fun unRegisterOnDeviceNotifyListener() {
+        mOnDeviceNotifyListener = null
     }
 
     fun unRegisterOnReadUUIDListener(){
@@ -654,9 +654,9 @@ class BleManager private constructor(){
      */
     fun releaseListener(){
         //清空所有监听
-        unRegisterOnConnectDeviceListeer()
+        unRegisterOnConnectDeviceListener()
         unRegisterOnDeviceStateChangeListener()
-        unRegisterOnDeviceNotifityListener()
+        unRegisterOnDeviceNotifyListener()
         unRegisterOnReadUUIDListener()
         // clear() rather than dispose() keeps both composites usable for the next scan or
         // connection.
