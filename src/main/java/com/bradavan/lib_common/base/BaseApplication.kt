@@ -16,15 +16,15 @@ open class BaseApplication : MultiDexApplication() {
         /**
          * lateinit, so getInstance throws if it is called before onCreate has run.
          */
-        private lateinit var sInsatnce: BaseApplication
+        private lateinit var sInstance: BaseApplication
 
         @JvmStatic
         fun getInstance(): BaseApplication {
-            return sInsatnce
+            return sInstance
         }
 
         val instance: BaseApplication
-            @JvmName("instance") get() = sInsatnce
+            @JvmName("instance") get() = sInstance
     }
 
     //微信sdk入口
@@ -33,7 +33,7 @@ open class BaseApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        sInsatnce = this
+        sInstance = this
     }
 
     //初始化微信sdk入口
