@@ -23,7 +23,7 @@ class NetworkProgressDialog : DialogFragment() {
     @BindView(R.id.tv_progress)
     lateinit var mProgressText : TextView
     var dialogCancelable: Boolean = false
-    var dialogCancleOnOutside: Boolean = false
+    var dialogCancelOnOutside: Boolean = false
 
     companion object {
         var MSGID = "msgId"
@@ -67,7 +67,7 @@ class NetworkProgressDialog : DialogFragment() {
         val arguments = arguments!!
         val resId = arguments.getInt(MSGID)
         dialogCancelable = arguments.getBoolean(CANCELABLE)
-        dialogCancleOnOutside = arguments.getBoolean(CANCELONOUTSIDE);
+        dialogCancelOnOutside = arguments.getBoolean(CANCELONOUTSIDE);
         // -1 is the newInstance default and means no message id, so the layout's own text stays.
         if (resId != -1){
             mProgressText.setText(resId)
@@ -87,7 +87,7 @@ class NetworkProgressDialog : DialogFragment() {
             dialog.window!!.setLayout((displayMetrics.widthPixels * 0.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
             // onStart runs after initView, so this flag already holds the argument value. Turning it on
             // would make the dialog cancelable too, so it is on only for a cancelable dialog.
-            dialog.setCanceledOnTouchOutside(dialogCancelable && dialogCancleOnOutside)             //控制能不能取消
+            dialog.setCanceledOnTouchOutside(dialogCancelable && dialogCancelOnOutside)             //控制能不能取消
         }
     }
 
