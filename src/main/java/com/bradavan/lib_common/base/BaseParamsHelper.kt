@@ -58,8 +58,8 @@ open class BaseParamsHelper {
             // uid and token are added only when a user is logged in.
             val user = BaseApplication.instance.currentUser
             if (user != null) {
-                map.put("uid", user!!.uid)
-                map.put("token", user!!.token)
+                map.put("uid", user.uid)
+                map.put("token", user.token)
             }
 
             return map
@@ -85,8 +85,8 @@ open class BaseParamsHelper {
 
             val user = BaseApplication.instance.currentUser
             if (user != null) {
-                map.put("uid", createRequestBody(user!!.uid))
-                map.put("token", createRequestBody(user!!.token))
+                map.put("uid", createRequestBody(user.uid))
+                map.put("token", createRequestBody(user.token))
             }
 
             return map

@@ -36,7 +36,7 @@ class DiyModeBean {
         fun saveMode(mode: DiyModeBean?) {
             // A null mode is ignored and nothing is written.
             if (mode != null) {
-                DbUtil.getsInstance().diyModeDao.saveMode(mode!!)
+                DbUtil.getsInstance().diyModeDao.saveMode(mode)
             }
         }
     }
