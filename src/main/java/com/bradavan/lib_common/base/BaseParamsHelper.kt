@@ -19,7 +19,7 @@ open class BaseParamsHelper {
         /**
          * Natural String order, which is case-sensitive, so "Z" sorts before "a".
          */
-        private val myComparator = Comparator<String> { s, cmp2 -> s.compareTo(cmp2) }
+        private val myComparator = Comparator<String> { s1, s2 -> s1.compareTo(s2) }
 
         val version: String
             get() = VersionUtil.getVersionCode().toString()
@@ -41,10 +41,8 @@ open class BaseParamsHelper {
         fun addCommonParams(): MutableMap<String, String> {
             // The map is new on each call, so callers can add their own fields before signing.
             val map = HashMap<String, String>()
-            val mac = mac
-            val version = version
             // The timestamp changes on each call, so the signature does too.
-            val rTime = System.currentTimeMillis().toString() + ""
+            val rTime = System.currentTimeMillis().toString()
             val brand = android.os.Build.BRAND// 手机品牌
             val systemVersion = android.os.Build.VERSION.RELEASE// Android系统版本号
             map.put("mac", mac)
@@ -70,9 +68,7 @@ open class BaseParamsHelper {
          */
         fun addMultipartCommonParams(): MutableMap<String, RequestBody> {
             val map = HashMap<String, RequestBody>()
-            val mac = mac
-            val version = version
-            val rTime = System.currentTimeMillis().toString() + ""
+            val rTime = System.currentTimeMillis().toString()
             val brand = android.os.Build.BRAND// 手机品牌
             val systemVersion = android.os.Build.VERSION.RELEASE// Android系统版本号
             map.put("mac", createRequestBody(mac))
