@@ -21,16 +21,13 @@ class DiyModeBean {
     companion object {
         fun getDiyMode(): DiyModeBean? {
             // Queried anew on every call; only the first stored mode is used
-            val diyMode: DiyModeBean? by lazy {
-                val modes = DbUtil.getsInstance().diyModeDao.diyMode
-                // A null result and an empty result both make getDiyMode return null.
-                if (modes != null && modes!!.isNotEmpty()) {
-                    modes!![0]
-                } else {
-                    null
-                }
+            val modes = DbUtil.getsInstance().diyModeDao.diyMode
+            // A null result and an empty result both make getDiyMode return null.
+            return if (modes != null && modes.isNotEmpty()) {
+                modes[0]
+            } else {
+                null
             }
-            return diyMode
         }
 
         fun saveMode(mode: DiyModeBean?) {
