@@ -277,10 +277,9 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
     }
 
     protected fun popFragment() {
-        val host2 = supportFragmentManager
         // With two entries this pops to one. With one or none it finishes the activity, so the
         // last stacked fragment is never popped away to leave an empty container.
-        if (host2.backStackEntryCount > 1) {
+        if (supportFragmentManager.backStackEntryCount > 1) {
             supportFragmentManager.popBackStack()
         } else {
             finish()
