@@ -53,7 +53,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
     protected abstract fun createViewModel(): T?
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -292,10 +292,10 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
      */
     protected fun hideBottomMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             val v = this.window.decorView
             v.systemUiVisibility = View.GONE
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             val decorView = window.decorView
             // With IMMERSIVE_STICKY, a swipe shows the navigation bar briefly and then it hides
