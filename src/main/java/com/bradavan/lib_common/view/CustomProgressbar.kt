@@ -3,6 +3,7 @@ package com.bradavan.lib_common.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.support.annotation.ColorRes
@@ -53,10 +54,10 @@ class CustomProgressbar(context: Context, attrs: AttributeSet) : View(context, a
         val typeArray = context.theme.obtainStyledAttributes(attrs, R.styleable.CircleProgressbar, 0, 0)
         radius = typeArray.getDimension(R.styleable.CircleProgressbar_radius, 80f)
         strokeWidth = typeArray.getDimension(R.styleable.CircleProgressbar_strokeWidth, 10f)
-        ringColor = typeArray.getColor(R.styleable.CircleProgressbar_ringColor, 0xFFFF0000.toInt())
-        defaultRingColor = typeArray.getColor(R.styleable.CircleProgressbar_defaultRingColor, 0xFF00FFFF.toInt())
+        ringColor = typeArray.getColor(R.styleable.CircleProgressbar_ringColor, Color.RED)
+        defaultRingColor = typeArray.getColor(R.styleable.CircleProgressbar_defaultRingColor, Color.CYAN)
         reserve = typeArray.getBoolean(R.styleable.CircleProgressbar_reserve, false)
-        textColor = typeArray.getColor(R.styleable.CircleProgressbar_textColor, 0xFFFFFFFF.toInt())
+        textColor = typeArray.getColor(R.styleable.CircleProgressbar_textColor, Color.WHITE)
         typeArray.recycle()
     }
 
