@@ -22,11 +22,11 @@ object FileUtil {
      */
     fun uri2FileBeforeNougat(context: Context, uri: Uri): File {
         // 查询的列：文件路径
-        var ss = arrayOf(MediaStore.Images.Media.DATA)
+        var projection = arrayOf(MediaStore.Images.Media.DATA)
         // Reads the DATA column for the uri; a null cursor, no row or no path falls back to the uri's own path.
         var actualImageCursor = context.contentResolver.query(
                 uri,
-                ss,
+                projection,
                 null, null, null
         )
 
