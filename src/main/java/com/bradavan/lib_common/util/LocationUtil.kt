@@ -51,14 +51,14 @@ object LocationUtil {
         // falls back to the network provider.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {             //  gps
-            val location1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-            if (location1 != null) {
-                val Latitude = location1.latitude
-                val Longitude = location1.longitude
-                LogUtil.e("通过gps定位经度：" + Longitude)
-                LogUtil.e("通过gps定位纬度：" + Latitude)
-                location.put(0, Longitude)
-                location.put(1, Latitude)
+            val lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            if (lastLocation != null) {
+                val latitude = lastLocation.latitude
+                val longitude = lastLocation.longitude
+                LogUtil.e("通过gps定位经度：" + longitude)
+                LogUtil.e("通过gps定位纬度：" + latitude)
+                location.put(0, longitude)
+                location.put(1, latitude)
             } else {            //  网络定位
                 return getLocationWithNetwork(context)
             }
@@ -82,21 +82,21 @@ object LocationUtil {
         // Registers updates every 5000 ms with no minimum distance, always for the same listener; the
         // value returned below is the last known fix, not a result of this listener.
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, REFRESH_TIME, METER_POSITION, mLocationListener)
-        var Longitude = 0.0
-        var Latitude = 0.0
-        val location1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-        if (location1 != null) {
-            Longitude = location1.longitude
-            Latitude = location1.latitude
-            LogUtil.e("通过网络定位经度：" + Longitude)
-            LogUtil.e("通过网络定位纬度：" + Latitude)
+        var longitude = 0.0
+        var latitude = 0.0
+        val lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+        if (lastLocation != null) {
+            longitude = lastLocation.longitude
+            latitude = lastLocation.latitude
+            LogUtil.e("通过网络定位经度：" + longitude)
+            LogUtil.e("通过网络定位纬度：" + latitude)
         }
-        if (location1 != null) {
+        if (lastLocation != null) {
             // Clears the Location object after its coordinates have been copied.
-            location1.reset()
+            lastLocation.reset()
         }
-        location.put(0, Longitude)
-        location.put(1, Latitude)
+        location.put(0, longitude)
+        location.put(1, latitude)
         return location
     }
 
