@@ -44,13 +44,13 @@ object StringUtils {
     /**
      * 是否为QQ号码
      *
-     * @param email
+     * @param qq
      * @return
      */
-    fun isQQ(email: String): Boolean {
+    fun isQQ(qq: String): Boolean {
         val pattern = Pattern
                 .compile("[1-9][0-9]{4,14}")
-        val matcher = pattern.matcher(email)
+        val matcher = pattern.matcher(qq)
         return matcher.matches()
     }
 
