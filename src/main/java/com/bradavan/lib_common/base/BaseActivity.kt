@@ -53,7 +53,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
     protected abstract fun createViewModel(): T?
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -277,10 +277,9 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
     }
 
     protected fun popFragment() {
-        val host2 = supportFragmentManager
         // With two entries this pops to one. With one or none it finishes the activity, so the
         // last stacked fragment is never popped away to leave an empty container.
-        if (host2.backStackEntryCount > 1) {
+        if (supportFragmentManager.backStackEntryCount > 1) {
             supportFragmentManager.popBackStack()
         } else {
             finish()
@@ -293,10 +292,10 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
      */
     protected fun hideBottomMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             val v = this.window.decorView
             v.systemUiVisibility = View.GONE
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             val decorView = window.decorView
             // With IMMERSIVE_STICKY, a swipe shows the navigation bar briefly and then it hides
