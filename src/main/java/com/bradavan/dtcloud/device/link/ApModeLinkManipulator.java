@@ -35,8 +35,8 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 	private byte[] connectedBytes = null;
 
 	private String userToken; // 用户token
-	private String productKey; // 产品单号
-	private String deviceKey; // 设备key
+	private String ssid;
+	private String password;
 
 	private UdpBroadcaster broadcaster = null;
 
@@ -75,11 +75,11 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 	}
 
 	@Override
-	public void init(Context context, String productKey, String deviceKey, String userToken, String cmdMsgId) {
+	public void init(Context context, String ssid, String password, String userToken, String productType) {
 		this.context = context;
 		this.userToken = userToken;
-		this.productKey = productKey;
-		this.deviceKey = deviceKey;
+		this.ssid = ssid;
+		this.password = password;
 	}
 
 	/**
@@ -118,8 +118,8 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 
 	private void buildPackets() {
 		String versionHex = String.format("%02d", version);
-		String msg = versionHex + sSeparator + ByteUtils.bytesToHex(productKey.getBytes()) + sSeparator
-				+ ByteUtils.bytesToHex(deviceKey.getBytes()) + sSeparator
+		String msg = versionHex + sSeparator + ByteUtils.bytesToHex(ssid.getBytes()) + sSeparator
+				+ ByteUtils.bytesToHex(password.getBytes()) + sSeparator
 				+ ByteUtils.bytesToHex(userToken.getBytes()) + sSeparator
 				+ ByteUtils.bytesToHex(hostname.getBytes()) + sSeparator
 				+ ByteUtils.bytesToHex(hostnameReser.getBytes());

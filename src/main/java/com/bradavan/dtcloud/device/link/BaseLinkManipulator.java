@@ -10,7 +10,7 @@ import com.bradavan.dtcloud.util.Logger2;
 
 public abstract class BaseLinkManipulator implements LinkCallback {
 
-	public abstract void init(Context context, String productKey, String deviceKey, String userToken, String mqttHost);
+	public abstract void init(Context context, String ssid, String password, String userToken, String productType);
 
 	public LinkListener resultListener;
 

@@ -15,7 +15,7 @@ public class BxSmartLinker extends BaseLinkManipulator {
     private static final String logTag = "a";
 
     private Context context;
-    private String bindKey;
+    private String userToken;
     private String ssid;
     private String password;
     private TimeoutThread timeoutThread;
@@ -48,11 +48,11 @@ public class BxSmartLinker extends BaseLinkManipulator {
     }
 
     @Override
-    public void init(Context context, String ssid, String password, String bindKey, String productKey) {
+    public void init(Context context, String ssid, String password, String userToken, String productType) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;
-        this.bindKey = bindKey;
+        this.userToken = userToken;
         cipher = new com.linkcipher.udp.CipherSender();
     }
 
@@ -81,7 +81,7 @@ public class BxSmartLinker extends BaseLinkManipulator {
         }
 
         if(deviceLink == null) {
-            deviceLink = new UdpBroadcaster(bindKey);
+            deviceLink = new UdpBroadcaster(userToken);
             deviceLink.setListener(instance);
         }
         deviceLink.start();

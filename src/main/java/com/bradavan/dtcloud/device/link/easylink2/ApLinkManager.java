@@ -38,7 +38,7 @@ public class ApLinkManager extends BaseLinkManipulator {
 
     private Context context;
     private ConnectTimeoutThread timeoutThread = null;
-    private String deviceMac;
+    private String productType;
     private ApPayloadBuilder payloadBuilder;
 
     private ApLinkManager() {
@@ -56,12 +56,12 @@ public class ApLinkManager extends BaseLinkManipulator {
 
 
     @Override
-    public void init(Context context, String ssid, String password, String token, String deviceMac) {
+    public void init(Context context, String ssid, String password, String token, String productType) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;
         this.token = token;
-        this.deviceMac = deviceMac;
+        this.productType = productType;
 
         this.payloadBuilder = new ApPayloadBuilder(ssid, password);
     }

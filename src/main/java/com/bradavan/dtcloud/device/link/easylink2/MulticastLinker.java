@@ -108,7 +108,7 @@ public class MulticastLinker extends BaseLinkManipulator {
     }
 
     @Override
-    public void init(Context context, String ssid, String password, String token, String deviceMac) {
+    public void init(Context context, String ssid, String password, String token, String productType) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;

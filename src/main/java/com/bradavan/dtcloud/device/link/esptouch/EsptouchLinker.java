@@ -22,7 +22,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
     private String ssid;
     private String password;
 
-    private String apiKey;
+    private String userToken;
     private UdpBroadcaster deviceLink = null;
     private boolean running = false;
     private TimeoutThread timeoutThread = null;
@@ -43,11 +43,11 @@ public class EsptouchLinker extends BaseLinkManipulator {
     private EsptouchLinker() {}
 
     @Override
-    public void init(Context context, String ssid, String password, String apiKey, String productKey) {
+    public void init(Context context, String ssid, String password, String userToken, String productType) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;
-        this.apiKey = apiKey;
+        this.userToken = userToken;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
         @Override
         public void onEsptouchResultAdded(EsptouchResultItem result) {
             if(deviceLink == null) {
-                deviceLink = new UdpBroadcaster(apiKey);
+                deviceLink = new UdpBroadcaster(userToken);
                 deviceLink.setListener(EsptouchLinker.this);
             }
             deviceLink.start();

@@ -21,9 +21,9 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
     private EsptouchTasks task;
     private String ssid;
     private String password;
-    private String bssid;
+    private String userToken;
 
-    private String apiKey;
+    private String productType;
     private UdpBroadcaster deviceLink = null;
     private boolean running = false;
     private TimeoutThread timeoutThread = null;
@@ -44,12 +44,12 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
     private EsptouchMultiLinker() {}
 
     @Override
-    public void init(Context context, String ssid, String password, String bssid, String productKey) {
+    public void init(Context context, String ssid, String password, String userToken, String productType) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;
-        this.bssid = bssid;
-        this.apiKey = productKey;
+        this.userToken = userToken;
+        this.productType = productType;
     }
 
     @Override
@@ -75,8 +75,6 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
         super.startLink();
 
         running = true;
-        // This local hides the field. The task gets the current network's BSSID, while the
-        // broadcaster gets the value given to init.
         String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskHolder(ssid, bssid, password, context);
         task.addListener(resultListener3);
@@ -99,7 +97,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
         // Unlike EsptouchLinker, the broadcaster and timer start at once, so the 45 s count begins
         // at startLink.
         if(deviceLink == null) {
-            deviceLink = new UdpBroadcaster(this.bssid);
+            deviceLink = new UdpBroadcaster(this.userToken);
             deviceLink.setListener(this);
         }
         deviceLink.start();
@@ -121,7 +119,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
 
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setMac(result.getMac());
-            deviceInfo.setProductType(apiKey);
+            deviceInfo.setProductType(productType);
             deviceInfo.setDeviceId(result.getAddress().getHostAddress());
             notifyResult(deviceInfo);
         }

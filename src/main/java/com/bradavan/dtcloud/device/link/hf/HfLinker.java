@@ -111,7 +111,7 @@ public class HfLinker extends BaseLinkManipulator {
     int preambleRounds = 150;
     String[] repeatCounts = new String[]{"10", "10", "5"};
     String iotTag = "iot";
-    String key;
+    String userToken;
     String rc4Key = "Key";
     String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     StringBuffer ipBytes;
@@ -180,9 +180,9 @@ public class HfLinker extends BaseLinkManipulator {
     }
 
     @Override
-    public void init(Context context, String SSID, String password, String key, String extraData) {
+    public void init(Context context, String SSID, String password, String userToken, String productType) {
         this.context = context;
-        this.key = key;
+        this.userToken = userToken;
         this.ssid = SSID;
         this.password = password;
         WifiManager wifiManager = (WifiManager) context
@@ -311,7 +311,7 @@ public class HfLinker extends BaseLinkManipulator {
         startThreads();
 
         if (smartLink == null) {
-            smartLink = new UdpBroadcaster(key);
+            smartLink = new UdpBroadcaster(userToken);
             smartLink.setListener(this);
         }
         smartLink.start();

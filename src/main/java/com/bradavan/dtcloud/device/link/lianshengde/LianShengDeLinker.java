@@ -80,7 +80,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
     }
 
     @Override
-    public void init(Context context, String ssid, String password, String token, String options) {
+    public void init(Context context, String ssid, String password, String token, String productType) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;

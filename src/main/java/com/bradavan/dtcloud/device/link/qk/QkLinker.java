@@ -24,7 +24,7 @@ public class QkLinker extends BaseLinkManipulator {
      */
     private final int runSeconds = 20000, sleepTime = 50;
     private boolean running = false;
-    private String deviceId;
+    private String userToken;
     private UdpBroadcaster deviceLink = null;
 
     private static QkLinker instance;
@@ -51,9 +51,9 @@ public class QkLinker extends BaseLinkManipulator {
     }
 
     @Override
-    public void init(Context context, String ssid, String password, String deviceId, String productKey) {
+    public void init(Context context, String ssid, String password, String userToken, String productType) {
         this.context = context;
-        this.deviceId = deviceId;
+        this.userToken = userToken;
         params = new EasyLinkParams();
         params.ssid = ssid;
         params.password = password;
@@ -93,7 +93,7 @@ public class QkLinker extends BaseLinkManipulator {
                         Log.e(logTag, "startEasyLink: DeviceConnectBroadcast");
 
                         if(deviceLink == null) {
-                            deviceLink = new UdpBroadcaster(deviceId);
+                            deviceLink = new UdpBroadcaster(userToken);
                             deviceLink.setListener(instance);
                         }
                         deviceLink.start();

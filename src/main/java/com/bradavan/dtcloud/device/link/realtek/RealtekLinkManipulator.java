@@ -51,7 +51,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
     private Context appContext;
     private String ssid;
     private String password;
-    private String deviceKey;
+    private String userToken;
 
     private com.realtek.simpleconfiglib.a simpleConfig;
 
@@ -76,14 +76,14 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
     /**
      * Must be called before startLink. startLink and configureSoftAp use appContext, ssid,
-     * password and the simpleConfig created here. iv is kept as the key for the UDP broadcaster.
+     * password and the simpleConfig created here. userToken is kept for the UDP broadcaster.
      */
     @Override
-    public void init(Context context, String ssid, String password, String iv, String extra) {
+    public void init(Context context, String ssid, String password, String userToken, String productType) {
         this.appContext = context;
         this.ssid = ssid;
         this.password = password;
-        this.deviceKey = iv;
+        this.userToken = userToken;
 
         simpleConfig = new com.realtek.simpleconfiglib.a();
         simpleConfig.g();
@@ -137,7 +137,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         }.start();
 
         if (linkHelper == null) {
-            linkHelper = new UdpBroadcaster(deviceKey);
+            linkHelper = new UdpBroadcaster(userToken);
             linkHelper.setListener(instance);
         }
         linkHelper.start();

@@ -38,7 +38,7 @@ public class Xlw6060Linker extends BaseLinkManipulator {
     }
 
     @Override
-    public void init(Context context, String ssid, String password, String token, String productKey) {
+    public void init(Context context, String ssid, String password, String token, String productType) {
         this.suite = XlwSuite.getInstance();
         this.ssid = ssid;
         this.password = password;
