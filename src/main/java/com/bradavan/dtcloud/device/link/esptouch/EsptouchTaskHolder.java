@@ -2,8 +2,8 @@ package com.bradavan.dtcloud.device.link.esptouch;
 
 import android.content.Context;
 
-import com.bradavan.dtcloud.device.link.esptouch.task.EsptouchCore;
-import com.bradavan.dtcloud.device.link.esptouch.task.EsptouchEventListener;
+import com.bradavan.dtcloud.device.link.esptouch.task.EsptouchDefaultParameter;
+import com.bradavan.dtcloud.device.link.esptouch.task.EsptouchParameter;
 import com.bradavan.dtcloud.device.link.esptouch.task.EsptouchExecutor;
 
 import java.util.List;
@@ -11,15 +11,15 @@ import java.util.List;
 public class EsptouchTaskHolder implements EsptouchTasks {
 
     /**
-     * Each holder gets its own EsptouchCore, which is handed to the executor.
+     * Each holder gets its own default parameters, which are handed to the executor.
      */
-    private EsptouchEventListener defaultStrategy = new EsptouchCore();
+    private EsptouchParameter parameter = new EsptouchDefaultParameter();
 
     public EsptouchExecutor task;
 
     public EsptouchTaskHolder(String apSsid, String apBssid, String apPassword, Context context) {
         task = new EsptouchExecutor(apSsid, apBssid, apPassword,
-                context, defaultStrategy, true);
+                context, parameter, true);
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class EsptouchExecutor {
     private static final String TAG = "EsptouchExecutor";
-    private final EsptouchEventListener parameter;
+    private final EsptouchParameter parameter;
     private final byte[] data;
     private final List<EsptouchResultItem> results = new ArrayList<>();
     private final List<EsptouchResultListener> listeners = new ArrayList<>();
@@ -39,7 +39,7 @@ public class EsptouchExecutor {
     private DatagramSocket socket;
 
     public EsptouchExecutor(String apSsid, String apBssid, String apPassword, Context context,
-                            EsptouchEventListener parameter, boolean ssidHidden) {
+                            EsptouchParameter parameter, boolean ssidHidden) {
         this.parameter = parameter;
         int ip = 0;
         try {

@@ -3,7 +3,7 @@ package com.bradavan.dtcloud.device.link.esptouch.task;
 /**
  * Default timing of an ESP-Touch run: 2 s guide code, 4 s data code, 45 s in all.
  */
-public class EsptouchCore implements EsptouchEventListener {
+public class EsptouchDefaultParameter implements EsptouchParameter {
     @Override
     public long getGuideCodeMillis() {
         return 2000;

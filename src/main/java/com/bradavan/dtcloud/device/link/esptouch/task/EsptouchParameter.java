@@ -3,7 +3,7 @@ package com.bradavan.dtcloud.device.link.esptouch.task;
 /**
  * Timing and ports of an ESP-Touch run.
  */
-public interface EsptouchEventListener {
+public interface EsptouchParameter {
     /** Milliseconds of guide code before the data code in each cycle. */
     long getGuideCodeMillis();
 
