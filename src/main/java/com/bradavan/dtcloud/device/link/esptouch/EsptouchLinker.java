@@ -68,7 +68,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
         // The BSSID is read from the phone's current network on every start.
         String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskHolder(ssid, bssid, password, context);
-        task.addListener(resultListener2);
+        task.addListener(esptouchListener);
         final EsptouchTasks fetchTask = task;
 
         // The wait for results runs off the caller's thread, on this start's task, which stopLink
@@ -90,7 +90,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
 
     }
 
-    private EsptouchResultListener resultListener2 = new EsptouchResultListener() {
+    private EsptouchResultListener esptouchListener = new EsptouchResultListener() {
 
         @Override
         public void onEsptouchResultAdded(EsptouchResultItem result) {

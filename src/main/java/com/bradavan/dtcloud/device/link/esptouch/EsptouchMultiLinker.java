@@ -77,7 +77,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
         running = true;
         String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskHolder(ssid, bssid, password, context);
-        task.addListener(resultListener3);
+        task.addListener(esptouchListener);
         final EsptouchTasks fetchTask = task;
 
         new Thread(new Runnable() {
@@ -110,7 +110,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
         }
     }
 
-    private EsptouchResultListener resultListener3 = new EsptouchResultListener() {
+    private EsptouchResultListener esptouchListener = new EsptouchResultListener() {
 
         @Override
         public void onEsptouchResultAdded(EsptouchResultItem result) {
