@@ -18,7 +18,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
     private final String logTag = EsptouchLinker.class.getSimpleName();
 
     private Context context;
-    private EsptouchTasks task;
+    private EsptouchTask task;
     private String ssid;
     private String password;
 
@@ -69,7 +69,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
         String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskHolder(ssid, bssid, password, context);
         task.addListener(esptouchListener);
-        final EsptouchTasks fetchTask = task;
+        final EsptouchTask fetchTask = task;
 
         // The wait for results runs off the caller's thread, on this start's task, which stopLink
         // may clear from the field first. get(0) assumes the list holds at least one item.

@@ -18,7 +18,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
     private final String logTag = EsptouchMultiLinker.class.getSimpleName();
 
     private Context context;
-    private EsptouchTasks task;
+    private EsptouchTask task;
     private String ssid;
     private String password;
     private String userToken;
@@ -78,7 +78,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
         String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskHolder(ssid, bssid, password, context);
         task.addListener(esptouchListener);
-        final EsptouchTasks fetchTask = task;
+        final EsptouchTask fetchTask = task;
 
         new Thread(new Runnable() {
             @Override

@@ -8,7 +8,7 @@ import com.bradavan.dtcloud.device.link.esptouch.task.EsptouchExecutor;
 
 import java.util.List;
 
-public class EsptouchTaskHolder implements EsptouchTasks {
+public class EsptouchTaskHolder implements EsptouchTask {
 
     /**
      * Each holder gets its own default parameters, which are handed to the executor.

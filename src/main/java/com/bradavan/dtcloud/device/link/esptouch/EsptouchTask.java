@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * One ESP-Touch run: sends the network name and password and collects the devices that answer.
  */
-public interface EsptouchTasks {
+public interface EsptouchTask {
     /** Blocks until size devices answered, the run timed out or was cancelled; never empty. */
     List<EsptouchResultItem> fetchResults(int size);
 
