@@ -40,21 +40,21 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 
 	private UdpBroadcaster broadcaster = null;
 
-	private ApModeLinkManipulator.ApSocketSession apSession;
+	private ApSocketSession apSession;
 
-	private TimeoutWatcher searchTimer2 = null;
+	private TimeoutWatcher timeoutWatcher = null;
 
 	private final long timeoutMs = 45 * 1000;
 
-	private String request_type = "7007";
-	private String ack_type = "7807";
-	private String over_type = "7008";
+	private String requestType = "7007";
+	private String ackType = "7807";
+	private String overType = "7008";
 
 	private int version = 2;
-	private String sSeparator = "2F";
+	private String separator = "2F";
 
 	private String hostname = "api.devicecloud.example";
-	private String hostnameReser = "api.devicecloud.example";
+	private String backupHostname = "api.devicecloud.example";
 
 	public static ApModeLinkManipulator getInstance() {
 		if (instance == null) {
@@ -118,16 +118,15 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 
 	private void buildPackets() {
 		String versionHex = String.format("%02d", version);
-		String msg = versionHex + sSeparator + ByteUtils.bytesToHex(ssid.getBytes()) + sSeparator
-				+ ByteUtils.bytesToHex(password.getBytes()) + sSeparator
-				+ ByteUtils.bytesToHex(userToken.getBytes()) + sSeparator
-				+ ByteUtils.bytesToHex(hostname.getBytes()) + sSeparator
-				+ ByteUtils.bytesToHex(hostnameReser.getBytes());
-		String buffer = PacketBuilder.buildFrameEE(request_type, msg);
+		String msg = versionHex + separator + ByteUtils.bytesToHex(ssid.getBytes()) + separator
+				+ ByteUtils.bytesToHex(password.getBytes()) + separator
+				+ ByteUtils.bytesToHex(userToken.getBytes()) + separator
+				+ ByteUtils.bytesToHex(hostname.getBytes()) + separator
+				+ ByteUtils.bytesToHex(backupHostname.getBytes());
+		String buffer = PacketBuilder.buildFrameEE(requestType, msg);
 
-		byte[] bArr = PacketBuilder.prependUid(ByteUtils.hexToBytes(buffer));
-		controlBytes = bArr;
-		String overFrame = PacketBuilder.buildFrameEE(over_type, "");
+		controlBytes = PacketBuilder.prependUid(ByteUtils.hexToBytes(buffer));
+		String overFrame = PacketBuilder.buildFrameEE(overType, "");
 
 		connectedBytes = PacketBuilder.prependUid(ByteUtils.hexToBytes(overFrame));
 	}
@@ -143,9 +142,9 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 		apSession = new ApSocketSession();
 		apSession.connect();
 
-		if (searchTimer2 == null) {
-			searchTimer2 = new ApModeLinkManipulator.TimeoutWatcher();
-			searchTimer2.start();
+		if (timeoutWatcher == null) {
+			timeoutWatcher = new TimeoutWatcher();
+			timeoutWatcher.start();
 		}
 	}
 
@@ -163,15 +162,15 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 			broadcaster = null;
 		}
 
-		if (searchTimer2 != null) {
-			searchTimer2.cancelled = true;
-			searchTimer2 = null;
+		if (timeoutWatcher != null) {
+			timeoutWatcher.cancelled = true;
+			timeoutWatcher = null;
 		}
 	}
 
 	public void setCloudHosts(String hostname1, String hostname2) {
 		hostname = hostname1;
-		hostnameReser = hostname2;
+		backupHostname = hostname2;
 
 	}
 
@@ -217,15 +216,15 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 			@Override
 			public void run() {
 				try {
-					boolean dgb = true;
-					while (dgb && running) {
+					boolean pending = true;
+					while (pending && running) {
 						if (broadcaster == null) {
 							broadcaster = new UdpBroadcaster(userToken);
 							broadcaster.setListener(ApModeLinkManipulator.this);
 						}
 						broadcaster.start();
 						writeLog("broadcast start ");
-						dgb = false;
+						pending = false;
 					}
 				} catch (Throwable e) {
 					writeLog("broadcast exception: " + e.toString());
@@ -311,8 +310,8 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 
 				@Override
 				public void run() {
-					boolean dgb = true;
-					while (dgb) {
+					boolean waiting = true;
+					while (waiting) {
 						try {
 							byte data[] = new byte[2048];
 							int len = input.read(data, 0, data.length);
@@ -324,15 +323,15 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 
 							writeLog("Receive Data msgType = " + devicePacket.firmwareVersion + ", msgBody = " + devicePacket.bodyText);
 							
-							if (ack_type.equals(devicePacket.firmwareVersion)) {
+							if (ackType.equals(devicePacket.firmwareVersion)) {
 								String did = new String(devicePacket.body);
 								waitForDevice(did);
 
-								output.write(ApModeLinkManipulator.this.connectedBytes);
+								output.write(connectedBytes);
 								output.flush();
 								Thread.sleep(5 * 1000);
 								disconnect();
-								dgb = false;
+								waiting = false;
 							}
 							
 						} catch (Throwable e) {
