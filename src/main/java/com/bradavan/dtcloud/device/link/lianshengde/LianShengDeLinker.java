@@ -60,7 +60,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
     }
 
     private WifiApState getApState() {
-        WifiManager wifimanager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wifimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         try {
             // Reflection is needed because getWifiApState isn't a public WifiManager method. Any
             // failure, including an index outside the enum, reports WIFI_AP_STATE_FAILED.
@@ -101,8 +101,8 @@ public class LianShengDeLinker extends BaseLinkManipulator {
 
         // A listener returning true ends the link. Results that arrive after the stop are dropped
         // by the running check above.
-        boolean keepStopSignal = resultListener != null && resultListener.onConnect(device);
-        if (keepStopSignal) {
+        boolean accepted = resultListener != null && resultListener.onConnect(device);
+        if (accepted) {
             stopLink();
         }
     }
@@ -140,7 +140,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
         if (timeoutThread != null) {
             // The flag makes the thread return at its next check, within about 3 s, without
             // calling onTimeout.
-            timeoutThread.timedOut = true;
+            timeoutThread.cancelled = true;
             timeoutThread = null;
         }
 
@@ -159,7 +159,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
     }
 
     class ConnectTimeoutThread extends Thread {
-        public boolean timedOut = false;
+        public boolean cancelled = false;
 
         @Override
         public void run() {
@@ -169,7 +169,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
             // Polling every 3 s means the timeout fires between 45 s and about 48 s after start.
             while (duration < timeoutMillis) {
                 try {
-                    if (timedOut) {
+                    if (cancelled) {
                         return;
                     }
                     Thread.sleep(3000L);
@@ -182,7 +182,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
 
             // This recheck keeps a stop that lands during the last sleep from being reported as a
             // timeout.
-            if (timedOut) {
+            if (cancelled) {
                 return;
             }
 
@@ -203,7 +203,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
         @SuppressWarnings("all")
         public void run() {
             try{
-                WifiManager wifiManager=(WifiManager)context.getSystemService(context.WIFI_SERVICE);
+                WifiManager wifiManager=(WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                 // Configuration runs only when Wi-Fi or the hotspot is on; otherwise the thread
                 // ends without notice.
                 if(wifiManager.isWifiEnabled() || isWifiApEnabled()) {
@@ -219,8 +219,6 @@ public class LianShengDeLinker extends BaseLinkManipulator {
                 }
             } catch (OneShotException e) {
                 e.printStackTrace();
-                e.getErrorID();
-                e.getErrorID();
             } catch (Exception e) {
                 e.printStackTrace();
             }
