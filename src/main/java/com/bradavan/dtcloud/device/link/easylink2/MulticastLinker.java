@@ -79,7 +79,7 @@ public class MulticastLinker extends BaseLinkManipulator {
         CRC32 crc = new CRC32();
         crc.reset();
         crc.update(this.password.getBytes());
-        this.sender.passwordCrc = (int) crc.getValue() & 0xFFFFFFFF;
+        this.sender.passwordCrc = (int) crc.getValue();
         this.sender.payload = this.password.getBytes();
         this.sender.passwordLength = this.sender.payload.length;
         this.sender.ssid = this.ssid;
@@ -87,7 +87,7 @@ public class MulticastLinker extends BaseLinkManipulator {
         crc = new CRC32();
         crc.reset();
         crc.update(this.sender.ssid.getBytes());
-        this.sender.ssidCrc = (int) crc.getValue() & 0xFFFFFFFF;
+        this.sender.ssidCrc = (int) crc.getValue();
         this.sender.mac = new char[6];
         this.sender.pattern = new char[6];
         this.sender.pattern[0] = 69;
@@ -209,38 +209,38 @@ public class MulticastLinker extends BaseLinkManipulator {
         }
 
         private void sendSsidChunk(int chunk, int bytes) {
-            int crc_b;
+            int second;
             if (chunk == 0) {
                 this.sendMulticastPacket(64, this.ssidLength, this.ssidLength);
             } else if (chunk == 1 || chunk == 2) {
                 this.sendMulticastPacket(chunk | 0x40, this.ssidCrc >> (chunk - 1) * 2 * 8 + 8 & 0xFF, this.ssidCrc >> (chunk - 1) * 2 * 8 & 0xFF);
             } else {
-                int i = this.ssid.getBytes()[(chunk - 3) * 2] & 0xFF;
-                crc_b = 0;
+                int first = this.ssid.getBytes()[(chunk - 3) * 2] & 0xFF;
+                second = 0;
 
                 if (bytes == 2) {
-                    crc_b = this.ssid.getBytes()[(chunk - 3) * 2 + 1] & 0xFF;
+                    second = this.ssid.getBytes()[(chunk - 3) * 2 + 1] & 0xFF;
                 }
 
-                this.sendMulticastPacket(chunk | 0x40, crc_b, i);
+                this.sendMulticastPacket(chunk | 0x40, second, first);
             }
         }
 
         private void sendPasswordChunk(int chunk, int bytes) {
-            int crc_b;
+            int second;
             if (chunk == 0) {
                 this.sendMulticastPacket(0, this.passwordLength, this.passwordLength);
             } else if (chunk == 1 || chunk == 2) {
                 this.sendMulticastPacket(chunk, this.passwordCrc >> (chunk - 1) * 2 * 8 + 8 & 0xFF, this.passwordCrc >> (chunk - 1) * 2 * 8 & 0xFF);
             } else {
-                int i = this.payload[(chunk - 3) * 2] & 0xFF;
-                crc_b = 0;
+                int first = this.payload[(chunk - 3) * 2] & 0xFF;
+                second = 0;
 
                 if (bytes == 2) {
-                    crc_b = this.payload[(chunk - 3) * 2 + 1] & 0xFF;
+                    second = this.payload[(chunk - 3) * 2 + 1] & 0xFF;
                 }
 
-                this.sendMulticastPacket(chunk, crc_b, i);
+                this.sendMulticastPacket(chunk, second, first);
             }
         }
 
@@ -317,7 +317,6 @@ public class MulticastLinker extends BaseLinkManipulator {
             WifiManager.MulticastLock mcastLock = wm.createMulticastLock("mcastlock");
             mcastLock.acquire();
             int sent = 0;
-            int i = 0;
 
             while (true) {
                 while (true) {
@@ -325,7 +324,6 @@ public class MulticastLinker extends BaseLinkManipulator {
                         ++sent;
                     }
 
-                    i = sent % 5;
                     if (sent < 100) {
                         if (!this.isCancelled()) {
                             this.advanceState();
