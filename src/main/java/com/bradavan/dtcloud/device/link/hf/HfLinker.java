@@ -23,7 +23,6 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Wi-Fi EasyLink(快连)模式
@@ -130,7 +129,7 @@ public class HfLinker extends BaseLinkManipulator {
             crc = (char) (crc ^ payloads[segmentIndex].charAt(pos));
             for (int bit = 0; bit < 8; bit++) {
                 // 最高位为1时左移后异或多项式, 否则只左移
-                crc = (char) ((crc & 0x80 & 0xFF) != 0 ? (char) (crc << 1 & 0xFF) ^ poly : crc << 1);
+                crc = (char) ((crc & 0x80) != 0 ? (crc << 1 & 0xFF) ^ poly : crc << 1);
             }
 
             operatedLen--;
@@ -152,12 +151,12 @@ public class HfLinker extends BaseLinkManipulator {
     void xorPadLengths(int index) {
         int i = 0;
         for (i = 0; i < payloads[index].length(); i++) {
-            firstPadLengths[i] = (int) payloads[index].charAt(i) ^ keystream[i];
-            secondPadLengths[i] = (int) encodedPayloads[index].charAt(i) ^ keystream[0];
+            firstPadLengths[i] = payloads[index].charAt(i) ^ keystream[i];
+            secondPadLengths[i] = encodedPayloads[index].charAt(i) ^ keystream[0];
         }
 
-        firstPadLengths[i] = (int) '\n';
-        secondPadLengths[i] = (int) '\n';
+        firstPadLengths[i] = '\n';
+        secondPadLengths[i] = '\n';
     }
 
     void obfuscatePayload(int index) {
@@ -409,14 +408,14 @@ public class HfLinker extends BaseLinkManipulator {
             for (int j = 0; j < Integer.valueOf(repeatCounts[i]); ++j) //// 重发
             {
                 for (int k = 0; k < payloads[i].length(); ++k) { // 发送payload的每一个字节
-                    AtomicReference<StringBuffer> dataBuf1 = new AtomicReference<>(new StringBuffer());
-                    AtomicReference<StringBuffer> dataBuf2 = new AtomicReference<>(new StringBuffer());
+                    StringBuffer dataBuf1 = new StringBuffer();
+                    StringBuffer dataBuf2 = new StringBuffer();
 
                     for (int l = 0; l < firstPadLengths[k] + 1; ++l) {
-                        dataBuf1.get().append(alphabet.charAt(random.nextInt(alphabet.length())));
+                        dataBuf1.append(alphabet.charAt(random.nextInt(alphabet.length())));
                     }
                     for (int l = 0; l < secondPadLengths[k] + 1 + 256; ++l) {
-                        dataBuf2.get().append(alphabet.charAt(random.nextInt(alphabet.length())));
+                        dataBuf2.append(alphabet.charAt(random.nextInt(alphabet.length())));
                     }
 
                     ////***UDP广播发送数据****
@@ -427,8 +426,8 @@ public class HfLinker extends BaseLinkManipulator {
                         broadcastAddress = InetAddress.getByName(LanConfig.broadcastAddress); // 注意广播地址的写法255.255.255.255
 
                         // 先发第一个包，用的比较长的
-                        DatagramPacket p = new DatagramPacket(dataBuf2.get().toString().getBytes(),
-                                dataBuf2.get().length(), broadcastAddress,
+                        DatagramPacket p = new DatagramPacket(dataBuf2.toString().getBytes(),
+                                dataBuf2.length(), broadcastAddress,
                                 8300); // 8300端口
 
                         s.send(p);
@@ -437,8 +436,8 @@ public class HfLinker extends BaseLinkManipulator {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        p = new DatagramPacket(dataBuf1.get().toString().getBytes(),
-                                dataBuf1.get().length(), broadcastAddress, 8300); // 8300端口
+                        p = new DatagramPacket(dataBuf1.toString().getBytes(),
+                                dataBuf1.length(), broadcastAddress, 8300); // 8300端口
 
                         // 再发第二个包，用的比较短
                         s.send(p);
@@ -478,10 +477,10 @@ public class HfLinker extends BaseLinkManipulator {
         int[] j = new int[]{1, 2, 3, 4};
         for (int i = 0; i < preambleRounds; ++i) { // 前奏轮数
             for (int k = 0; k < j.length; ++k) { // 发四次
-                AtomicReference<StringBuffer> dataBuf = new AtomicReference<>(new StringBuffer());
+                StringBuffer dataBuf = new StringBuffer();
 
                 for (int l = 0; l < j[k]; ++l) {
-                    dataBuf.get().append(alphabet.charAt(random.nextInt(alphabet.length())));// 随机字符
+                    dataBuf.append(alphabet.charAt(random.nextInt(alphabet.length())));// 随机字符
                 }
 
                 ////***UDP广播发送数据****
@@ -490,8 +489,8 @@ public class HfLinker extends BaseLinkManipulator {
                     s = new DatagramSocket();
                     s.setBroadcast(true);
                     broadcastAddress = InetAddress.getByName(LanConfig.broadcastAddress);
-                    DatagramPacket p = new DatagramPacket(dataBuf.get().toString().getBytes(),
-                            dataBuf.get().length(), broadcastAddress,
+                    DatagramPacket p = new DatagramPacket(dataBuf.toString().getBytes(),
+                            dataBuf.length(), broadcastAddress,
                             8300); //// 8300 端口
 
                     s.send(p);
@@ -530,7 +529,7 @@ public class HfLinker extends BaseLinkManipulator {
             permutation[i] = i;
         }
         for (i = 0, j = 0; i < 256; i = i + 1) { //// KEY--"Key"
-            j = (int) (j + permutation[i] + rc4Key.charAt(i % rc4Key.length())) % 256;
+            j = (j + permutation[i] + rc4Key.charAt(i % rc4Key.length())) % 256;
             int tmp = permutation[i];
             permutation[i] = permutation[j]; ///// 交换位置
             permutation[j] = tmp;
