@@ -35,7 +35,7 @@ public class HfLinker extends BaseLinkManipulator {
     private final long timeoutMillis = 45 * 1000L;
     private volatile boolean running = false;
     private Context context = null;
-    private UdpBroadcaster smartLink = null;
+    private UdpBroadcaster broadcaster = null;
     private TimeoutWatcher timeoutWatcher = null;
 
     public static HfLinker getInstance() {
@@ -309,11 +309,11 @@ public class HfLinker extends BaseLinkManipulator {
 
         startThreads();
 
-        if (smartLink == null) {
-            smartLink = new UdpBroadcaster(userToken);
-            smartLink.setListener(this);
+        if (broadcaster == null) {
+            broadcaster = new UdpBroadcaster(userToken);
+            broadcaster.setListener(this);
         }
-        smartLink.start();
+        broadcaster.start();
 
     }
 
@@ -321,10 +321,10 @@ public class HfLinker extends BaseLinkManipulator {
     public void stopLink() {
         running = false;
 
-        if (smartLink != null) {
-            smartLink.shutdown();
+        if (broadcaster != null) {
+            broadcaster.shutdown();
         }
-        smartLink = null;
+        broadcaster = null;
 
         if (timeoutWatcher != null) {
             timeoutWatcher.stopped = true;

@@ -24,7 +24,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
     private String ssid;
     private String password;
     private String token;
-    private UdpBroadcaster linkTask = null;
+    private UdpBroadcaster broadcaster = null;
     private boolean running = false;
     private ConnectTimeoutThread timeoutThread = null;
     private final long timeoutMillis = 45000L;
@@ -117,10 +117,10 @@ public class LianShengDeLinker extends BaseLinkManipulator {
         timeoutThread = new ConnectTimeoutThread();
         timeoutThread.start();
 
-        if (linkTask == null) {
-            linkTask = new UdpBroadcaster(token);
-            linkTask.setListener(this);
-            linkTask.start();
+        if (broadcaster == null) {
+            broadcaster = new UdpBroadcaster(token);
+            broadcaster.setListener(this);
+            broadcaster.start();
         }
 
         // Start SmartConfig
@@ -132,9 +132,9 @@ public class LianShengDeLinker extends BaseLinkManipulator {
         super.stopLink();
         running = false;
 
-        if (linkTask != null) {
-            linkTask.shutdown();
-            linkTask = null;
+        if (broadcaster != null) {
+            broadcaster.shutdown();
+            broadcaster = null;
         }
 
         if (timeoutThread != null) {

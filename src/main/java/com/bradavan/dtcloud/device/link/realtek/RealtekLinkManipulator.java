@@ -64,7 +64,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
     private boolean running = false;
 
-    private UdpBroadcaster linkHelper = null;
+    private UdpBroadcaster broadcaster = null;
 
     private String profileExtra = "";
 
@@ -136,11 +136,11 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             }
         }.start();
 
-        if (linkHelper == null) {
-            linkHelper = new UdpBroadcaster(userToken);
-            linkHelper.setListener(instance);
+        if (broadcaster == null) {
+            broadcaster = new UdpBroadcaster(userToken);
+            broadcaster.setListener(instance);
         }
-        linkHelper.start();
+        broadcaster.start();
 
         connectTimeoutThread = new ConnectTimeoutThread();
         connectTimeoutThread.start();
@@ -148,7 +148,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
     /**
      * running is cleared first so that late onMessage calls and the timeout thread stop acting,
-     * and stopRequested ends configureSoftAp at its next check. linkHelper is nulled so the next
+     * and stopRequested ends configureSoftAp at its next check. broadcaster is nulled so the next
      * startLink builds a new broadcaster.
      */
     @Override
@@ -163,11 +163,11 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             simpleConfig.h();
         }
 
-        if (linkHelper != null) {
-            linkHelper.shutdown();
+        if (broadcaster != null) {
+            broadcaster.shutdown();
         }
 
-        linkHelper = null;
+        broadcaster = null;
 
         if (connectTimeoutThread != null) {
             connectTimeoutThread.cancelled = true;
