@@ -147,7 +147,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
     }
 
     /**
-     * running is cleared first so that late onMessage calls and the timeout thread stop acting,
+     * running is cleared first so that late onDeviceFound calls and the timeout thread stop acting,
      * and stopRequested ends configureSoftAp at its next check. broadcaster is nulled so the next
      * startLink builds a new broadcaster.
      */
@@ -195,8 +195,6 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                     .getSystemService(Context.WIFI_SERVICE);
 
             WifiInfo mInfo = mWifiManager.getConnectionInfo();
-
-            mInfo = mWifiManager.getConnectionInfo();
             if (mInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                 bWifiConnected = true;
             }
@@ -506,7 +504,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         WifiManager mWifiManager = (WifiManager) appContext.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
 
-        Long starttime = System.currentTimeMillis();
+        long starttime = System.currentTimeMillis();
 
         // Cleared before the survey starts, so the polling loop below waits for a fresh result
         // from the handler instead of reusing one from an earlier run.
@@ -568,9 +566,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             return -11;
         }
 
-        ScanResult s_result = null;
-
-        s_result = simpleConfig.e();
+        ScanResult s_result = simpleConfig.e();
 
         int isConfiguring = -1;
 
@@ -760,9 +756,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                         Logger2.log("RealtekLinkManipulator",
                                 "Send: " + RealtekProfile.profileSsid
                                         + " BSSID:" + RealtekProfile.profileMac);
-                        String result = "";
-
-                        result = simpleConfig.a(RealtekProfile.profileSsid, RealtekProfile.profilePassword, RealtekProfile.profileMac, profileExtra, serverIp, softAp_bssid);
+                        String result = simpleConfig.a(RealtekProfile.profileSsid, RealtekProfile.profilePassword, RealtekProfile.profileMac, profileExtra, serverIp, softAp_bssid);
 
                         // Any non-empty reply counts as sent. The retry loop ends and the method
                         // returns 1.
@@ -780,7 +774,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             }
         } while (++fail_to_connect_retry < 10);
 
-        Long endtime =  System.currentTimeMillis();
+        long endtime = System.currentTimeMillis();
 
         if (endtime < starttime) {
             endtime = Long.MAX_VALUE - starttime + endtime;
@@ -803,8 +797,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: // profile ACK
-                    RealtekProfile.onAckReceived(((byte[]) msg.obj));
-                    boolean isSend = RealtekProfile.profileFlag;
+                    RealtekProfile.onAckReceived((byte[]) msg.obj);
 
                     break;
                 case 3: // profile deleted
@@ -867,7 +860,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                 return;
             }
             Logger2.log("RealtekLinkManipulator", "connect time out");
-            // Reports the timeout only if linking is still running, so a device found by onMessage
+            // Reports the timeout only if linking is still running, so a device found by onDeviceFound
             // first suppresses it.
             if (running) {
                 if (resultListener != null) {
