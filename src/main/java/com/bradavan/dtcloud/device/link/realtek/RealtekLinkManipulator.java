@@ -202,11 +202,11 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         return bWifiConnected;
     }
 
-    private boolean connectToSpecificAp(ScanResult s_result, String MAC, int retryTimes,
-                                        boolean allow_QA_ap, int cfgDeviceNumber) {
+    private boolean connectToSpecificAp(ScanResult s_result, String MAC, int waitLimit,
+                                        boolean allow_QA_ap, int attempt) {
         Logger2.log("RealtekLinkManipulator", "connect_specific_SSID " + s_result.frequency
                 + " (" + channelFromFrequency(s_result.frequency) + ") " + s_result.SSID
-                + " BSSID:" + s_result.BSSID + " retryCount: " + cfgDeviceNumber + " timeout:" + retryTimes);
+                + " BSSID:" + s_result.BSSID + " retryCount: " + attempt + " timeout:" + waitLimit);
         WifiManager mWifiManager = (WifiManager) appContext
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo mInfo = mWifiManager.getConnectionInfo();
@@ -313,7 +313,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                         s_result, MAC, startWifiSeq);
 
                 // Toggle Wi-Fi off on every second failed attempt
-                if (cfgDeviceNumber % 2 == 0) {
+                if (attempt % 2 == 0) {
                     if (!active) {
                         Logger2.log("RealtekLinkManipulator", "wifiManager.setWifiEnabled(false)");
                         // The wait loop below switches Wi-Fi back on after its first one-second
@@ -335,7 +335,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         SupplicantState supplicantStateBefore = SupplicantState.UNINITIALIZED;
 
         int wait_time = 0;
-        int wait_time_limit = retryTimes;
+        int wait_time_limit = waitLimit;
 
         int getIPretry = 0;
 
@@ -345,7 +345,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         int wait_state = 0;
 
         // Each pass sleeps 1 s, so wait_time counts roughly in seconds. With no resets, wait_state
-        // reaches wait_time_limit after that many passes, for example 20 passes for retryTimes 20.
+        // reaches wait_time_limit after that many passes, for example 20 passes for waitLimit 20.
         // The loop also ends on supplicant COMPLETED, a stop request, 3 SCANNING polls, 3
         // DISCONNECTED polls, or more than 20 connecting or obtaining-IP polls.
         do {
