@@ -6,13 +6,14 @@ import android.util.Log;
 import com.bradavan.dtcloud.device.link.BaseLinkManipulator;
 import com.bradavan.dtcloud.device.link.UdpBroadcaster;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
+import com.linkcipher.udp.CipherSender;
 
 /**
  * Shared linker for the cipher-based link. The UDP broadcaster and a 45 s timeout run alongside
  * the sender; the first device the listener accepts ends the link.
  */
 public class BxSmartLinker extends BaseLinkManipulator {
-    private static final String logTag = "a";
+    private static final String logTag = "BxSmartLinker";
 
     private Context context;
     private String userToken;
@@ -23,7 +24,7 @@ public class BxSmartLinker extends BaseLinkManipulator {
     private final long timeoutMillis = 45 * 1000;
     private boolean running = false, looping;
 
-    private com.linkcipher.udp.CipherSender cipher = null;
+    private CipherSender cipher = null;
     UdpBroadcaster deviceLink = null;
 
     private static BxSmartLinker instance;
@@ -53,7 +54,7 @@ public class BxSmartLinker extends BaseLinkManipulator {
         this.ssid = ssid;
         this.password = password;
         this.userToken = userToken;
-        cipher = new com.linkcipher.udp.CipherSender();
+        cipher = new CipherSender();
     }
 
     @Override
@@ -123,7 +124,7 @@ public class BxSmartLinker extends BaseLinkManipulator {
                         looping = false;
                     }
                     Thread.sleep(40L);
-                } catch (java.lang.InterruptedException e) {
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
