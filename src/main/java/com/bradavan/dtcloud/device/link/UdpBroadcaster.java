@@ -34,8 +34,8 @@ public class UdpBroadcaster {
 
 	private InetAddress broadcastAddr;
 
-	private SendThread send_thread;
-	private ReceiveThread receive_thread;
+	private SendThread sendThread;
+	private ReceiveThread receiveThread;
 
 	private DatagramSocket socket;
 	private LinkCallback listener;
@@ -55,8 +55,8 @@ public class UdpBroadcaster {
 			buildPacket();
 			socket = new DatagramSocket();
 
-			receive_thread = new ReceiveThread();
-			send_thread = new SendThread();
+			receiveThread = new ReceiveThread();
+			sendThread = new SendThread();
 		} catch (Exception ex) {
 			writeLog("Init Error");
 		}
@@ -120,16 +120,16 @@ public class UdpBroadcaster {
 	}
 
 	public void start() {
-		if (send_thread != null) {
+		if (sendThread != null) {
 			try {
-				send_thread.start();
+				sendThread.start();
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
-		if (receive_thread != null) {
+		if (receiveThread != null) {
 			try {
-				receive_thread.start();
+				receiveThread.start();
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -141,18 +141,18 @@ public class UdpBroadcaster {
 	}
 
 	public void shutdown() {
-		if (receive_thread != null) {
-			receive_thread.requestStop();
+		if (receiveThread != null) {
+			receiveThread.requestStop();
 		}
-		if (send_thread != null) {
-			send_thread.requestStop();
+		if (sendThread != null) {
+			sendThread.requestStop();
 		}
 		if (socket != null) {
 			socket.close();
 		}
 		socket = null;
-		send_thread = null;
-		receive_thread = null;
+		sendThread = null;
+		receiveThread = null;
 	}
 
 	class ReceiveThread extends Thread {
