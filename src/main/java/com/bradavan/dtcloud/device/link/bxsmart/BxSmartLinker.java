@@ -6,16 +6,17 @@ import android.util.Log;
 import com.bradavan.dtcloud.device.link.BaseLinkManipulator;
 import com.bradavan.dtcloud.device.link.UdpBroadcaster;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
+import com.linkcipher.udp.CipherSender;
 
 /**
  * Shared linker for the cipher-based link. The UDP broadcaster and a 45 s timeout run alongside
  * the sender; the first device the listener accepts ends the link.
  */
 public class BxSmartLinker extends BaseLinkManipulator {
-    private static final String logTag = "a";
+    private static final String logTag = "BxSmartLinker";
 
     private Context context;
-    private String bindKey;
+    private String userToken;
     private String ssid;
     private String password;
     private TimeoutThread timeoutThread;
@@ -23,7 +24,7 @@ public class BxSmartLinker extends BaseLinkManipulator {
     private final long timeoutMillis = 45 * 1000;
     private boolean running = false, looping;
 
-    private com.linkcipher.udp.CipherSender cipher = null;
+    private CipherSender cipher = null;
     UdpBroadcaster deviceLink = null;
 
     private static BxSmartLinker instance;
@@ -48,12 +49,12 @@ public class BxSmartLinker extends BaseLinkManipulator {
     }
 
     @Override
-    public void init(Context context, String ssid, String password, String bindKey, String productKey) {
+    public void init(Context context, String ssid, String password, String userToken, String productType) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;
-        this.bindKey = bindKey;
-        cipher = new com.linkcipher.udp.CipherSender();
+        this.userToken = userToken;
+        cipher = new CipherSender();
     }
 
     @Override
@@ -81,7 +82,7 @@ public class BxSmartLinker extends BaseLinkManipulator {
         }
 
         if(deviceLink == null) {
-            deviceLink = new UdpBroadcaster(bindKey);
+            deviceLink = new UdpBroadcaster(userToken);
             deviceLink.setListener(instance);
         }
         deviceLink.start();
@@ -123,7 +124,7 @@ public class BxSmartLinker extends BaseLinkManipulator {
                         looping = false;
                     }
                     Thread.sleep(40L);
-                } catch (java.lang.InterruptedException e) {
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();

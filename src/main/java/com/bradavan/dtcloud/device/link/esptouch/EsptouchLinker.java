@@ -18,11 +18,11 @@ public class EsptouchLinker extends BaseLinkManipulator {
     private final String logTag = EsptouchLinker.class.getSimpleName();
 
     private Context context;
-    private EsptouchTasks task;
+    private EsptouchTask task;
     private String ssid;
     private String password;
 
-    private String apiKey;
+    private String userToken;
     private UdpBroadcaster deviceLink = null;
     private boolean running = false;
     private TimeoutThread timeoutThread = null;
@@ -43,11 +43,11 @@ public class EsptouchLinker extends BaseLinkManipulator {
     private EsptouchLinker() {}
 
     @Override
-    public void init(Context context, String ssid, String password, String apiKey, String productKey) {
+    public void init(Context context, String ssid, String password, String userToken, String productType) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;
-        this.apiKey = apiKey;
+        this.userToken = userToken;
     }
 
     @Override
@@ -68,8 +68,8 @@ public class EsptouchLinker extends BaseLinkManipulator {
         // The BSSID is read from the phone's current network on every start.
         String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskHolder(ssid, bssid, password, context);
-        task.addListener(resultListener2);
-        final EsptouchTasks fetchTask = task;
+        task.addListener(esptouchListener);
+        final EsptouchTask fetchTask = task;
 
         // The wait for results runs off the caller's thread, on this start's task, which stopLink
         // may clear from the field first. get(0) assumes the list holds at least one item.
@@ -90,12 +90,12 @@ public class EsptouchLinker extends BaseLinkManipulator {
 
     }
 
-    private EsptouchResultListener resultListener2 = new EsptouchResultListener() {
+    private EsptouchResultListener esptouchListener = new EsptouchResultListener() {
 
         @Override
         public void onEsptouchResultAdded(EsptouchResultItem result) {
             if(deviceLink == null) {
-                deviceLink = new UdpBroadcaster(apiKey);
+                deviceLink = new UdpBroadcaster(userToken);
                 deviceLink.setListener(EsptouchLinker.this);
             }
             deviceLink.start();

@@ -51,7 +51,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
     private Context appContext;
     private String ssid;
     private String password;
-    private String deviceKey;
+    private String userToken;
 
     private com.realtek.simpleconfiglib.a simpleConfig;
 
@@ -64,7 +64,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
     private boolean running = false;
 
-    private UdpBroadcaster linkHelper = null;
+    private UdpBroadcaster broadcaster = null;
 
     private String profileExtra = "";
 
@@ -76,14 +76,14 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
     /**
      * Must be called before startLink. startLink and configureSoftAp use appContext, ssid,
-     * password and the simpleConfig created here. iv is kept as the key for the UDP broadcaster.
+     * password and the simpleConfig created here. userToken is kept for the UDP broadcaster.
      */
     @Override
-    public void init(Context context, String ssid, String password, String iv, String extra) {
+    public void init(Context context, String ssid, String password, String userToken, String productType) {
         this.appContext = context;
         this.ssid = ssid;
         this.password = password;
-        this.deviceKey = iv;
+        this.userToken = userToken;
 
         simpleConfig = new com.realtek.simpleconfiglib.a();
         simpleConfig.g();
@@ -136,19 +136,19 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             }
         }.start();
 
-        if (linkHelper == null) {
-            linkHelper = new UdpBroadcaster(deviceKey);
-            linkHelper.setListener(instance);
+        if (broadcaster == null) {
+            broadcaster = new UdpBroadcaster(userToken);
+            broadcaster.setListener(instance);
         }
-        linkHelper.start();
+        broadcaster.start();
 
         connectTimeoutThread = new ConnectTimeoutThread();
         connectTimeoutThread.start();
     }
 
     /**
-     * running is cleared first so that late onMessage calls and the timeout thread stop acting,
-     * and stopRequested ends configureSoftAp at its next check. linkHelper is nulled so the next
+     * running is cleared first so that late onDeviceFound calls and the timeout thread stop acting,
+     * and stopRequested ends configureSoftAp at its next check. broadcaster is nulled so the next
      * startLink builds a new broadcaster.
      */
     @Override
@@ -163,11 +163,11 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             simpleConfig.h();
         }
 
-        if (linkHelper != null) {
-            linkHelper.shutdown();
+        if (broadcaster != null) {
+            broadcaster.shutdown();
         }
 
-        linkHelper = null;
+        broadcaster = null;
 
         if (connectTimeoutThread != null) {
             connectTimeoutThread.cancelled = true;
@@ -195,8 +195,6 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                     .getSystemService(Context.WIFI_SERVICE);
 
             WifiInfo mInfo = mWifiManager.getConnectionInfo();
-
-            mInfo = mWifiManager.getConnectionInfo();
             if (mInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                 bWifiConnected = true;
             }
@@ -204,11 +202,11 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         return bWifiConnected;
     }
 
-    private boolean connectToSpecificAp(ScanResult s_result, String MAC, int retryTimes,
-                                        boolean allow_QA_ap, int cfgDeviceNumber) {
+    private boolean connectToSpecificAp(ScanResult s_result, String MAC, int waitLimit,
+                                        boolean allow_QA_ap, int attempt) {
         Logger2.log("RealtekLinkManipulator", "connect_specific_SSID " + s_result.frequency
                 + " (" + channelFromFrequency(s_result.frequency) + ") " + s_result.SSID
-                + " BSSID:" + s_result.BSSID + " retryCount: " + cfgDeviceNumber + " timeout:" + retryTimes);
+                + " BSSID:" + s_result.BSSID + " retryCount: " + attempt + " timeout:" + waitLimit);
         WifiManager mWifiManager = (WifiManager) appContext
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo mInfo = mWifiManager.getConnectionInfo();
@@ -315,7 +313,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                         s_result, MAC, startWifiSeq);
 
                 // Toggle Wi-Fi off on every second failed attempt
-                if (cfgDeviceNumber % 2 == 0) {
+                if (attempt % 2 == 0) {
                     if (!active) {
                         Logger2.log("RealtekLinkManipulator", "wifiManager.setWifiEnabled(false)");
                         // The wait loop below switches Wi-Fi back on after its first one-second
@@ -337,7 +335,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         SupplicantState supplicantStateBefore = SupplicantState.UNINITIALIZED;
 
         int wait_time = 0;
-        int wait_time_limit = retryTimes;
+        int wait_time_limit = waitLimit;
 
         int getIPretry = 0;
 
@@ -347,7 +345,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         int wait_state = 0;
 
         // Each pass sleeps 1 s, so wait_time counts roughly in seconds. With no resets, wait_state
-        // reaches wait_time_limit after that many passes, for example 20 passes for retryTimes 20.
+        // reaches wait_time_limit after that many passes, for example 20 passes for waitLimit 20.
         // The loop also ends on supplicant COMPLETED, a stop request, 3 SCANNING polls, 3
         // DISCONNECTED polls, or more than 20 connecting or obtaining-IP polls.
         do {
@@ -506,7 +504,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         WifiManager mWifiManager = (WifiManager) appContext.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
 
-        Long starttime = System.currentTimeMillis();
+        long starttime = System.currentTimeMillis();
 
         // Cleared before the survey starts, so the polling loop below waits for a fresh result
         // from the handler instead of reusing one from an earlier run.
@@ -568,9 +566,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             return -11;
         }
 
-        ScanResult s_result = null;
-
-        s_result = simpleConfig.e();
+        ScanResult s_result = simpleConfig.e();
 
         int isConfiguring = -1;
 
@@ -760,9 +756,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                         Logger2.log("RealtekLinkManipulator",
                                 "Send: " + RealtekProfile.profileSsid
                                         + " BSSID:" + RealtekProfile.profileMac);
-                        String result = "";
-
-                        result = simpleConfig.a(RealtekProfile.profileSsid, RealtekProfile.profilePassword, RealtekProfile.profileMac, profileExtra, serverIp, softAp_bssid);
+                        String result = simpleConfig.a(RealtekProfile.profileSsid, RealtekProfile.profilePassword, RealtekProfile.profileMac, profileExtra, serverIp, softAp_bssid);
 
                         // Any non-empty reply counts as sent. The retry loop ends and the method
                         // returns 1.
@@ -780,7 +774,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             }
         } while (++fail_to_connect_retry < 10);
 
-        Long endtime =  System.currentTimeMillis();
+        long endtime = System.currentTimeMillis();
 
         if (endtime < starttime) {
             endtime = Long.MAX_VALUE - starttime + endtime;
@@ -803,8 +797,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: // profile ACK
-                    RealtekProfile.onAckReceived(((byte[]) msg.obj));
-                    boolean isSend = RealtekProfile.profileFlag;
+                    RealtekProfile.onAckReceived((byte[]) msg.obj);
 
                     break;
                 case 3: // profile deleted
@@ -867,7 +860,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                 return;
             }
             Logger2.log("RealtekLinkManipulator", "connect time out");
-            // Reports the timeout only if linking is still running, so a device found by onMessage
+            // Reports the timeout only if linking is still running, so a device found by onDeviceFound
             // first suppresses it.
             if (running) {
                 if (resultListener != null) {
