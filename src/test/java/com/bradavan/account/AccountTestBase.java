@@ -160,7 +160,7 @@ public abstract class AccountTestBase {
 
     /** Registers a phone number with the server (code, then register), as the register screen would. */
     protected static void register(String phone, String password) {
-        AccountHttp http = AccountHttp.Companion.getInsatcne();
+        AccountHttp http = AccountHttp.Companion.getInstance();
         assertEquals(0, call(l -> http.getVCode(phone, "1", l)).getErrcode());
         String code = StubServer.lastCode(phone);
         assertEquals(0, call(l -> http.register(phone, password, code, 0.0, 0.0, l)).getErrcode());
@@ -169,7 +169,7 @@ public abstract class AccountTestBase {
     /** A registered and signed-in user, made current as the login screen would. */
     protected static User signUp(String phone, String password) {
         register(phone, password);
-        LoginResult result = call(l -> AccountHttp.Companion.getInsatcne().login(phone, password, 0.0, 0.0, l));
+        LoginResult result = call(l -> AccountHttp.Companion.getInstance().login(phone, password, 0.0, 0.0, l));
         assertEquals(result.getErrmsg(), 0, result.getErrcode());
         User user = new User();
         user.setUid(String.valueOf(result.getData().getUid()));

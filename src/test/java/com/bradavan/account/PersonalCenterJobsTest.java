@@ -167,7 +167,7 @@ public class PersonalCenterJobsTest extends AccountTestBase {
         waitFor(() -> page.findViewById(R.id.ll_change_pwd_success).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.ll_change_pwd).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.tv_right).getVisibility());
-        LoginResult again = call(l -> AccountHttp.Companion.getInsatcne().login(phone, "newpass22", 0.0, 0.0, l));
+        LoginResult again = call(l -> AccountHttp.Companion.getInstance().login(phone, "newpass22", 0.0, 0.0, l));
         assertEquals(0, again.getErrcode());
     }
 

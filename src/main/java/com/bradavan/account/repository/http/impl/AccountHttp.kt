@@ -11,11 +11,11 @@ import com.bradavan.lib_common.network.BaseResult
 import com.bradavan.lib_common.network.OnRequestListener
 
 /**
- * The private constructor leaves insatcne as the only way to get an instance.
+ * The private constructor leaves instance as the only way to get an instance.
  */
 class AccountHttp private constructor() :OnAccountHttp,BaseHttp<AccountService>(){
     companion object {
-        val insatcne: AccountHttp
+        val instance: AccountHttp
             get() = SingleHolder.instance
     }
 

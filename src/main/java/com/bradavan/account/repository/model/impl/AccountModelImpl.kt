@@ -9,11 +9,11 @@ import com.bradavan.lib_common.network.OnRequestListener
 
 /**
  * Holds no state. Each method forwards its arguments, in the same order and with the caller's
- * listener, to AccountHttp.insatcne, so success and failure handling lives there.
+ * listener, to AccountHttp.instance, so success and failure handling lives there.
  */
 class AccountModelImpl : IAccountModel {
     override fun login(username: String, password: String, longitude: Double, latitude: Double, onRequestListener: OnRequestListener<LoginResult>) {
-        AccountHttp.insatcne.login(username, password, longitude, latitude, onRequestListener)
+        AccountHttp.instance.login(username, password, longitude, latitude, onRequestListener)
     }
 
     /**
@@ -21,30 +21,30 @@ class AccountModelImpl : IAccountModel {
      * Strings, so swapping nickName, sex or openid would still compile.
      */
     override fun thirdLogin(nickName: String, sex: String, image: String, type: String, openid: String, longitude: Double, latitude: Double, onRequestListener: OnRequestListener<LoginResult>) {
-        AccountHttp.insatcne.thirdLogin(nickName,sex,image,type,openid,longitude,latitude,onRequestListener)
+        AccountHttp.instance.thirdLogin(nickName,sex,image,type,openid,longitude,latitude,onRequestListener)
     }
 
     override fun register(username: String, password: String, vcode: String, longitude: Double, latitude: Double, onRequestListener: OnRequestListener<BaseResult>) {
-        AccountHttp.insatcne.register(username, password, vcode, longitude, latitude, onRequestListener)
+        AccountHttp.instance.register(username, password, vcode, longitude, latitude, onRequestListener)
     }
 
     /**
      * Takes vcode rather than an old password, unlike changePwd in the personal center.
      */
     override fun resetPwd(username: String, password: String, vcode: String, onRequestListener: OnRequestListener<BaseResult>) {
-        AccountHttp.insatcne.resetPwd(username, password, vcode, onRequestListener)
+        AccountHttp.instance.resetPwd(username, password, vcode, onRequestListener)
     }
 
     override fun getVCode(username: String, type: String, onRequestListener: OnRequestListener<BaseResult>) {
-        AccountHttp.insatcne.getVCode(username, type, onRequestListener)
+        AccountHttp.instance.getVCode(username, type, onRequestListener)
     }
 
     override fun uploadJPushId(jpushId: String, onRequestListener: OnRequestListener<BaseResult>) {
-        AccountHttp.insatcne.uploadJPushId(jpushId, onRequestListener)
+        AccountHttp.instance.uploadJPushId(jpushId, onRequestListener)
     }
 
     override fun getUserInfo(onRequestListener: OnRequestListener<UserInfoResult>) {
-        AccountHttp.insatcne.getUserInfo(onRequestListener)
+        AccountHttp.instance.getUserInfo(onRequestListener)
     }
 
 }
