@@ -13,7 +13,7 @@ class GlobalApp : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        sInsatnce = this
+        sInstance = this
         Utils.init(this)
         DbUtil.init()
         initCurrentUser()
@@ -36,7 +36,7 @@ class GlobalApp : BaseApplication() {
     }
 
     companion object {
-        private lateinit var sInsatnce: GlobalApp
+        private lateinit var sInstance: GlobalApp
 
         /**
          * gets the instance of the application
@@ -44,7 +44,7 @@ class GlobalApp : BaseApplication() {
          * @return instance of the application
          */
         val instance: GlobalApp
-            get() = sInsatnce
+            get() = sInstance
     }
 
 }

@@ -25,11 +25,11 @@ class PersonalCenterHttp : BaseHttp<AccountService>(), OnPersonalCenterHttp {
 
     companion object {
         val instance: PersonalCenterHttp
-            get() = SingleHolder.ISNTANCE
+            get() = SingleHolder.INSTANCE
     }
 
     private object SingleHolder {
-        val ISNTANCE = PersonalCenterHttp()
+        val INSTANCE = PersonalCenterHttp()
     }
 
     init {
