@@ -73,8 +73,8 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
     }
 
     override fun createViewModel(): AccountViewModelImpl? {
-        val mViewModel = ViewModelProviders.of(this@LoginActivity).get<AccountViewModelImpl>(AccountViewModelImpl::class.java)
-        mViewModel.loginLiveData.observe(this, object : Observer<NetResource<LoginResult>> {
+        val viewModel = ViewModelProviders.of(this@LoginActivity).get(AccountViewModelImpl::class.java)
+        viewModel.loginLiveData.observe(this, object : Observer<NetResource<LoginResult>> {
             override fun onChanged(loginResultNetResource: NetResource<LoginResult>?) {
                 // The status controls the loading dialog and the navigation. A null resource
                 // matches no branch and does nothing.
@@ -110,7 +110,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
         })
 
 
-        mViewModel.thirdLoginLiveData.observe(this, object : Observer<NetResource<LoginResult>> {
+        viewModel.thirdLoginLiveData.observe(this, object : Observer<NetResource<LoginResult>> {
             override fun onChanged(loginResultNetResource: NetResource<LoginResult>?) {
                 when (loginResultNetResource?.status) {
                     NetStateConst.LOADING -> showLoadingDialog(R.string.loading_text, true, false)
@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                 }
             }
         })
-        return mViewModel
+        return viewModel
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -169,9 +169,9 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
         // model request and toasts.
         val disposable: Disposable? = RxBus.instance?.toObservable(Bundle::class.java)
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({ xirRegisterBus ->
-                    if ("wechat_info" == xirRegisterBus.getString(KeyConst.KEY_RXBUS_TYPE)) {
-                        val weChatData = xirRegisterBus.getParcelable<WXInfoBean>("wechat_info")
+                ?.subscribe({ bundle ->
+                    if ("wechat_info" == bundle.getString(KeyConst.KEY_RXBUS_TYPE)) {
+                        val weChatData = bundle.getParcelable<WXInfoBean>("wechat_info")
                         if (weChatData != null) {
                             mViewModel?.requestThirdLogin(weChatData.nickname, weChatData.sex.toString(), weChatData.headimgurl, "2", weChatData.openid, mLongitude, mLatitude)
                         } else {
