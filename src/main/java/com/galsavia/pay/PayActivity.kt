@@ -129,7 +129,7 @@ class PayActivity: BaseActivity<PayViewModelImpl>() {
 	}
 
 	@OnClick(R.id.iv_back, R.id.iv_select_wechat_pay, R.id.iv_select_ali_pay, R.id.btn_pay)
-	fun onViewCLick(view: View) {
+	fun onViewClick(view: View) {
 		when (view.id) {
 			R.id.iv_back -> {
 				requestExit()

@@ -30,36 +30,36 @@ public final class PayActivity_ViewBinding implements Unbinder {
 
     View view;
     target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewCLick'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClick'");
     ivBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewCLick(p0);
+        target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_select_wechat_pay, "method 'onViewCLick'");
+    view = Utils.findRequiredView(source, R.id.iv_select_wechat_pay, "method 'onViewClick'");
     ivSelectWechatPay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewCLick(p0);
+        target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_select_ali_pay, "method 'onViewCLick'");
+    view = Utils.findRequiredView(source, R.id.iv_select_ali_pay, "method 'onViewClick'");
     ivSelectAliPay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewCLick(p0);
+        target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_pay, "method 'onViewCLick'");
+    view = Utils.findRequiredView(source, R.id.btn_pay, "method 'onViewClick'");
     btnPay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewCLick(p0);
+        target.onViewClick(p0);
       }
     });
   }
