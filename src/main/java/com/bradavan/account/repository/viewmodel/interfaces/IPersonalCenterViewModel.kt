@@ -4,10 +4,10 @@ import com.bradavan.account.bean.UserInfoBean
 
 /**
  * Personal-centre requests. requestChangePwd takes the new password twice, as newPwd and
- * comfirmPwd.
+ * confirmPwd.
  */
 interface IPersonalCenterViewModel{
-    fun requestChangePwd(oldPwd:String,newPwd:String,comfirmPwd:String)
+    fun requestChangePwd(oldPwd:String,newPwd:String,confirmPwd:String)
     fun requestEditUserHead(imagePath:String)
     fun requestEditUserInfo(userInfo: UserInfoBean)
     fun requestGetUserInfo()
