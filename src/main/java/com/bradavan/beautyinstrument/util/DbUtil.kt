@@ -40,7 +40,7 @@ class DbUtil private constructor(context: Context) {
             sInstance = DbUtil(Utils.getContext())
         }
 
-        fun getsInstance(): DbUtil {
+        fun getInstance(): DbUtil {
             return sInstance ?: throw IllegalStateException("DbUtil.init() has not been called")
         }
     }

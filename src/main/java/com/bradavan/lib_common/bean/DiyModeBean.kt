@@ -22,7 +22,7 @@ class DiyModeBean {
         fun getDiyMode(): DiyModeBean? {
             // Queried anew on every call; only the first stored mode is used
             val diyMode: DiyModeBean? by lazy {
-                val modes = DbUtil.getsInstance().diyModeDao.diyMode
+                val modes = DbUtil.getInstance().diyModeDao.diyMode
                 // A null result and an empty result both make getDiyMode return null.
                 if (modes != null && modes!!.isNotEmpty()) {
                     modes!![0]
@@ -36,7 +36,7 @@ class DiyModeBean {
         fun saveMode(mode: DiyModeBean?) {
             // A null mode is ignored and nothing is written.
             if (mode != null) {
-                DbUtil.getsInstance().diyModeDao.saveMode(mode!!)
+                DbUtil.getInstance().diyModeDao.saveMode(mode!!)
             }
         }
     }

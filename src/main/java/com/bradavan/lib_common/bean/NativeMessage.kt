@@ -25,19 +25,19 @@ class NativeMessage {
          * Each read queries the database again, so it reflects the latest saves and deletes.
          */
         val msgList: List<NativeMessage>
-            get() = DbUtil.getsInstance().nativeMessageDao.allMessage
+            get() = DbUtil.getInstance().nativeMessageDao.allMessage
 
         fun save(@NonNull msg: NativeMessage) {
-            DbUtil.getsInstance().nativeMessageDao.saveMsg(msg)
+            DbUtil.getInstance().nativeMessageDao.saveMsg(msg)
         }
 
         fun deleteMsg(@NonNull msg: NativeMessage) {
-            DbUtil.getsInstance().nativeMessageDao.deleteMsg(msg)
+            DbUtil.getInstance().nativeMessageDao.deleteMsg(msg)
         }
 
         fun deleteAllMsg(dataList: List<NativeMessage>) {
             // Deletes only the messages in dataList, not the whole table.
-            DbUtil.getsInstance().nativeMessageDao.deleteAllMsg(dataList)
+            DbUtil.getInstance().nativeMessageDao.deleteAllMsg(dataList)
         }
     }
 

@@ -30,12 +30,12 @@ class User {
          * so the latest save is the last row.
          */
         val lastUser: User?
-            get() = DbUtil.getsInstance().userDao.getAllUser().lastOrNull()
+            get() = DbUtil.getInstance().userDao.getAllUser().lastOrNull()
 
         fun save(user: User?) {
             // A null user is ignored and nothing is written.
             if (user != null) {
-                DbUtil.getsInstance().userDao.saveUser(user)
+                DbUtil.getInstance().userDao.saveUser(user)
             }
         }
     }
