@@ -19,6 +19,7 @@ import com.bradavan.account.Util
 import com.bradavan.account.bean.QQInfoBean
 import com.bradavan.account.bean.WXInfoBean
 import com.bradavan.account.constant.KeyConst
+import com.bradavan.account.constant.SexConst
 import com.bradavan.account.fragment.ForgetPwdFragment
 import com.bradavan.account.fragment.RegisterFragment
 import com.bradavan.account.repository.viewmodel.impl.AccountViewModelImpl
@@ -327,7 +328,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                     val qqInfoBean = Gson().fromJson(response.toString(), QQInfoBean::class.java)
                     // Only "男" maps to "1". Any other gender value, including a missing one, is
                     // sent as "2".
-                    mViewModel?.requestThirdLogin(qqInfoBean.nickname, if (qqInfoBean.gender == "男") "1" else "2",
+                    mViewModel?.requestThirdLogin(qqInfoBean.nickname, if (qqInfoBean.gender == "男") SexConst.MALE else SexConst.FEMALE,
                             qqInfoBean.figureurl_2,"3", qqInfoBean.openId, mLongitude, mLatitude)
                 }
 

@@ -21,6 +21,7 @@ import com.bigkoo.pickerview.view.TimePickerView
 import com.bradavan.account.R
 import com.bradavan.account.R2
 import com.bradavan.account.bean.UserInfoBean
+import com.bradavan.account.constant.EditUserInfoTypeConst
 import com.bradavan.account.constant.SexConst
 import com.bradavan.account.fragment.ChangeNickNameFragment
 import com.bradavan.account.fragment.ChangePwdFragment
@@ -244,13 +245,13 @@ class PersonalCenterActivity : BaseActivity<PersonalCenterViewModelImpl>() {
                         // mUserInfoBean is reused across edits, so a field set by an earlier edit
                         // is still set when a later request is sent.
                         mUserInfoBean.sex = SexConst.MALE
-                        mUserInfoBean.type = "2"
+                        mUserInfoBean.type = EditUserInfoTypeConst.TYPE_SEX
                         mViewModel?.requestEditUserInfo(mUserInfoBean)
                     }
 
                     override fun selectOption2() {
                         mUserInfoBean.sex = SexConst.FEMALE
-                        mUserInfoBean.type = "2"
+                        mUserInfoBean.type = EditUserInfoTypeConst.TYPE_SEX
                         mViewModel?.requestEditUserInfo(mUserInfoBean)
                     }
                 })
@@ -276,7 +277,7 @@ class PersonalCenterActivity : BaseActivity<PersonalCenterViewModelImpl>() {
                                 mUserBirthday.get(Calendar.YEAR).toString() + "-" +
                                         (mUserBirthday.get(Calendar.MONTH) + 1).toString() + "-" +
                                         mUserBirthday.get(Calendar.DAY_OF_MONTH).toString()
-                            mUserInfoBean.type = "3"
+                            mUserInfoBean.type = EditUserInfoTypeConst.TYPE_BIRTHDAY
                             mViewModel?.requestEditUserInfo(mUserInfoBean)
                         }
                     })

@@ -10,6 +10,7 @@ import butterknife.OnClick
 
 import com.bradavan.account.R
 import com.bradavan.account.bean.UserInfoBean
+import com.bradavan.account.constant.EditUserInfoTypeConst
 import com.bradavan.account.constant.KeyConst
 import com.bradavan.account.repository.viewmodel.impl.PersonalCenterViewModelImpl
 import com.bradavan.lib_common.base.BaseTitlebarFragment
@@ -62,9 +63,7 @@ class ChangeNickNameFragment : BaseTitlebarFragment<PersonalCenterViewModelImpl>
                 // Empty text is sent unchanged because there is no check here. view!! throws if
                 // the view is already gone.
                 bean.nickname = view!!.findViewById<EditText>(R.id.etv_nickname).text.toString()
-                // "1" matches EditUserInfoTypeConst.TYPE_NICKNAME but is not linked to it, so
-                // changing that constant will not update this.
-                bean.type = "1"
+                bean.type = EditUserInfoTypeConst.TYPE_NICKNAME
                 mViewModel?.requestEditUserInfo(bean)
             }
         }

@@ -16,10 +16,10 @@ class CountdownObserver(private val owner: VCodeObserver) : Observer<Long> {
         val suffix = owner.fragment.getString(R.string.resend_SMS)
         // t counts up from 0, so the label shows 60 at t=0, 59 at t=1, … and 0 at t=60.
         owner.fragment.view!!.findViewById<Button>(R.id.btn_get_vcode)
-                .text = String.format(suffix, (60 - t).toString())
+                .text = String.format(suffix, (RegisterFragment.RESEND_TIME - t).toString())
 
         // interval never completes by itself, so the observer ends the countdown at t=60.
-        if (t == 60L) {
+        if (t == RegisterFragment.RESEND_TIME) {
             this.onComplete()
         }
     }

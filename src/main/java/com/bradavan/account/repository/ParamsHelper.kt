@@ -1,6 +1,7 @@
 package com.bradavan.account.repository
 
 import com.bradavan.account.bean.UserInfoBean
+import com.bradavan.account.constant.EditUserInfoTypeConst
 import com.bradavan.beautyinstrument.util.AES256Cipher
 import com.bradavan.lib_common.base.BaseParamsHelper
 
@@ -89,9 +90,9 @@ object ParamsHelper : BaseParamsHelper() {
         // Only one field is sent per call, chosen by type "1", "2" or "3". Any other type sends
         // just the common params and sign.
         when (userInfoBean.type) {
-            "1" -> params["nickname"] = userInfoBean.nickname
-            "2" -> params["sex"] = userInfoBean.sex
-            "3" -> params["birthday"] = userInfoBean.birthday
+            EditUserInfoTypeConst.TYPE_NICKNAME -> params["nickname"] = userInfoBean.nickname
+            EditUserInfoTypeConst.TYPE_SEX -> params["sex"] = userInfoBean.sex
+            EditUserInfoTypeConst.TYPE_BIRTHDAY -> params["birthday"] = userInfoBean.birthday
         }
         params["sign"] = getSign(params)
         return params
