@@ -104,7 +104,7 @@ class MainActivity : BaseActivity<AccountViewModelImpl>(), OnTabSelectListener,
     }
 
     override fun createViewModel(): AccountViewModelImpl? {
-        val viewModel = ViewModelProviders.of(this!!).get(AccountViewModelImpl::class.java)
+        val viewModel = ViewModelProviders.of(this).get(AccountViewModelImpl::class.java)
         // The observer is bound to this activity's lifecycle. A null result or an unlisted status
         // falls through every branch and logs nothing.
         viewModel.uploadJPushIdLiveData.observe(this, Observer { baseResult ->
@@ -131,7 +131,7 @@ class MainActivity : BaseActivity<AccountViewModelImpl>(), OnTabSelectListener,
     @SuppressLint("CheckResult")
     override fun initView(savedInstanceState: Bundle?) {
         //打印更新位置
-        LogUtil.e("${LocationUtil.getLocation(this)[0] as Double},${LocationUtil.getLocation(this)[1] as Double}")
+        LogUtil.e("${LocationUtil.getLocation(this)[0]},${LocationUtil.getLocation(this)[1]}")
         // 设置列表项字体颜色
         val colorStateList = resources.getColorStateList(R.color.navigation_menu_item_color)
         nv_menu.itemTextColor = colorStateList // 设置列表项字体颜色

@@ -56,7 +56,7 @@ class PayActivity: BaseActivity<PayViewModelImpl>() {
 					showLoadingDialog(R.string.paying, true, false)
 				}
 				NetStateConst.SUCCESS -> {
-					LogUtil.e("${netresource.data?.data?.prepay.toString()}")
+					LogUtil.e(netresource.data?.data?.prepay.toString())
 					// The prepay text goes to PayUtil as is. For WeChat it must be a JSON object.
 					// A null prepay becomes the string "null".
 					PayUtil.pay(mPayType, netresource.data?.data?.prepay.toString())

@@ -66,8 +66,8 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
     // 第三方登录用户信息
     private var mInfo: UserInfo? = null
 
-    private var mLongitude: Double = 0.toDouble()
-    private var mLatitude: Double = 0.toDouble()
+    private var mLongitude: Double = 0.0
+    private var mLatitude: Double = 0.0
 
     override fun getLayoutResID(): Int {
         return R.layout.activity_login
@@ -273,7 +273,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                         }
                         val jsonResponse = o as JSONObject
                         // An empty JSON object is rejected the same way as a null response.
-                        if (null != jsonResponse && jsonResponse.length() == 0) {
+                        if (jsonResponse.length() == 0) {
                             Util.showResultDialog(this@LoginActivity, "返回为空", "登录失败")
                             return
                         }

@@ -302,11 +302,11 @@ class PersonalCenterActivity : BaseActivity<PersonalCenterViewModelImpl>() {
             override fun onConfirm() {
                 logout()
                 // logout() finishes every activity before this dismiss runs.
-                logoutDialog!!.dismiss()
+                logoutDialog.dismiss()
             }
 
             override fun onCancel() {
-                logoutDialog!!.dismiss()
+                logoutDialog.dismiss()
             }
         })
         logoutDialog.show(supportFragmentManager, AskDialog.TAG)

@@ -54,7 +54,7 @@ object MD5Utils {
         var b: ByteArray? = null
         try {
             messageDigest = MessageDigest.getInstance("MD5")
-            b = messageDigest!!.digest(data)
+            b = messageDigest.digest(data)
         } catch (e: Throwable) {
             e.printStackTrace()
         }

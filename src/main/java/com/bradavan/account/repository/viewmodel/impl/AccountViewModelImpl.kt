@@ -247,7 +247,7 @@ class AccountViewModelImpl() : BaseViewModel(), IAccountViewModel, Parcelable {
             // Unlike the other requests, no hideLoading is emitted here before exception.
             override fun onException(throwable: Throwable) {
                 throwable.printStackTrace()
-                mUploadJPushIdLiveData.value = NetResource.exception() as NetResource<BaseResult>
+                mUploadJPushIdLiveData.value = NetResource.exception()
             }
 
         })

@@ -36,7 +36,7 @@ class PersonalCenterViewModelImpl() : BaseViewModel(), IPersonalCenterViewModel,
     constructor(parcel: Parcel) : this()
 
     override fun requestEditUserHead(imagePath: String) {
-        mEditUserHeadLiveData.value = NetResource.loading() as NetResource<BaseResult>
+        mEditUserHeadLiveData.value = NetResource.loading()
         mPersonalCenterModelImpl.editUserHead(imagePath, object : OnRequestListener<BaseResult> {
             override fun onSuccess(bean: BaseResult) {
                 // hideLoading is set before the result so the observer closes the loading state
@@ -44,40 +44,40 @@ class PersonalCenterViewModelImpl() : BaseViewModel(), IPersonalCenterViewModel,
                 // dispatches synchronously to active observers, so the observer sees both values
                 // in order. This only works if the callback runs on the main thread, since
                 // setValue throws elsewhere.
-                mEditUserHeadLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mEditUserHeadLiveData.value = NetResource.hideLoading()
                 mEditUserHeadLiveData.value = NetResource.success(bean)
             }
 
             override fun onFailed(bean: BaseResult) {
-                mEditUserHeadLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mEditUserHeadLiveData.value = NetResource.hideLoading()
                 mEditUserHeadLiveData.value = NetResource.failed(bean)
             }
 
             override fun onException(throwable: Throwable) {
-                mEditUserHeadLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mEditUserHeadLiveData.value = NetResource.hideLoading()
                 throwable.printStackTrace()
-                mEditUserHeadLiveData.value = NetResource.exception() as NetResource<BaseResult>
+                mEditUserHeadLiveData.value = NetResource.exception()
             }
         })
     }
 
     override fun requestEditUserInfo(userInfo: UserInfoBean) {
-        mEditUserInfoLiveData.value = NetResource.loading() as NetResource<BaseResult>
+        mEditUserInfoLiveData.value = NetResource.loading()
         mPersonalCenterModelImpl.editUserInfo(userInfo, object : OnRequestListener<BaseResult> {
             override fun onSuccess(bean: BaseResult) {
-                mEditUserInfoLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mEditUserInfoLiveData.value = NetResource.hideLoading()
                 mEditUserInfoLiveData.value = NetResource.success(bean)
             }
 
             override fun onFailed(bean: BaseResult) {
-                mEditUserInfoLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mEditUserInfoLiveData.value = NetResource.hideLoading()
                 mEditUserInfoLiveData.value = NetResource.failed(bean)
             }
 
             override fun onException(throwable: Throwable) {
-                mEditUserInfoLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mEditUserInfoLiveData.value = NetResource.hideLoading()
                 throwable.printStackTrace()
-                mEditUserInfoLiveData.value = NetResource.exception() as NetResource<BaseResult>
+                mEditUserInfoLiveData.value = NetResource.exception()
             }
         })
     }
@@ -130,22 +130,22 @@ class PersonalCenterViewModelImpl() : BaseViewModel(), IPersonalCenterViewModel,
             ToastUtil.showToast(R.string.new_pwd_is_not_equal_repwd)
             return
         }
-        mChangePwdLiveData.value = NetResource.loading() as NetResource<BaseResult>
+        mChangePwdLiveData.value = NetResource.loading()
         mPersonalCenterModelImpl.changePwd(oldPwd, newPwd, object : OnRequestListener<BaseResult> {
             override fun onSuccess(bean: BaseResult) {
-                mChangePwdLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mChangePwdLiveData.value = NetResource.hideLoading()
                 mChangePwdLiveData.value = NetResource.success(bean)
             }
 
             override fun onFailed(bean: BaseResult) {
-                mChangePwdLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mChangePwdLiveData.value = NetResource.hideLoading()
                 mChangePwdLiveData.value = NetResource.failed(bean)
             }
 
             override fun onException(throwable: Throwable) {
-                mChangePwdLiveData.value = NetResource.hideLoading() as NetResource<BaseResult>
+                mChangePwdLiveData.value = NetResource.hideLoading()
                 throwable.printStackTrace()
-                mChangePwdLiveData.value = NetResource.exception() as NetResource<BaseResult>
+                mChangePwdLiveData.value = NetResource.exception()
             }
         })
     }
