@@ -107,7 +107,7 @@ object TimeUtil {
         var month = calendar.get(Calendar.MONTH)
         var day = calendar.get(Calendar.DAY_OF_MONTH)
         // Newest week first; weekNum of zero or less gives an empty list.
-        for (str in 0..weekNum - 1) {
+        for (week in 0..weekNum - 1) {
             calendar.firstDayOfWeek = Calendar.MONDAY
             calendar[year, month] = day
             // Reading the time settles the week on this date before the Sunday of that week is set.
