@@ -19,6 +19,7 @@ import com.bradavan.account.Util
 import com.bradavan.account.bean.QQInfoBean
 import com.bradavan.account.bean.WXInfoBean
 import com.bradavan.account.constant.KeyConst
+import com.bradavan.account.constant.SexConst
 import com.bradavan.account.fragment.ForgetPwdFragment
 import com.bradavan.account.fragment.RegisterFragment
 import com.bradavan.account.repository.viewmodel.impl.AccountViewModelImpl
@@ -65,16 +66,16 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
     // 第三方登录用户信息
     private var mInfo: UserInfo? = null
 
-    private var mLongitude: Double = 0.toDouble()
-    private var mLatitude: Double = 0.toDouble()
+    private var mLongitude: Double = 0.0
+    private var mLatitude: Double = 0.0
 
     override fun getLayoutResID(): Int {
         return R.layout.activity_login
     }
 
     override fun createViewModel(): AccountViewModelImpl? {
-        val mViewModel = ViewModelProviders.of(this@LoginActivity).get<AccountViewModelImpl>(AccountViewModelImpl::class.java)
-        mViewModel.loginLiveData.observe(this, object : Observer<NetResource<LoginResult>> {
+        val viewModel = ViewModelProviders.of(this@LoginActivity).get(AccountViewModelImpl::class.java)
+        viewModel.loginLiveData.observe(this, object : Observer<NetResource<LoginResult>> {
             override fun onChanged(loginResultNetResource: NetResource<LoginResult>?) {
                 // The status controls the loading dialog and the navigation. A null resource
                 // matches no branch and does nothing.
@@ -110,7 +111,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
         })
 
 
-        mViewModel.thirdLoginLiveData.observe(this, object : Observer<NetResource<LoginResult>> {
+        viewModel.thirdLoginLiveData.observe(this, object : Observer<NetResource<LoginResult>> {
             override fun onChanged(loginResultNetResource: NetResource<LoginResult>?) {
                 when (loginResultNetResource?.status) {
                     NetStateConst.LOADING -> showLoadingDialog(R.string.loading_text, true, false)
@@ -142,7 +143,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                 }
             }
         })
-        return mViewModel
+        return viewModel
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -169,9 +170,9 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
         // model request and toasts.
         val disposable: Disposable? = RxBus.instance?.toObservable(Bundle::class.java)
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({ xirRegisterBus ->
-                    if ("wechat_info" == xirRegisterBus.getString(KeyConst.KEY_RXBUS_TYPE)) {
-                        val weChatData = xirRegisterBus.getParcelable<WXInfoBean>("wechat_info")
+                ?.subscribe({ bundle ->
+                    if ("wechat_info" == bundle.getString(KeyConst.KEY_RXBUS_TYPE)) {
+                        val weChatData = bundle.getParcelable<WXInfoBean>("wechat_info")
                         if (weChatData != null) {
                             mViewModel?.requestThirdLogin(weChatData.nickname, weChatData.sex.toString(), weChatData.headimgurl, "2", weChatData.openid, mLongitude, mLatitude)
                         } else {
@@ -272,7 +273,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                         }
                         val jsonResponse = o as JSONObject
                         // An empty JSON object is rejected the same way as a null response.
-                        if (null != jsonResponse && jsonResponse.length() == 0) {
+                        if (jsonResponse.length() == 0) {
                             Util.showResultDialog(this@LoginActivity, "返回为空", "登录失败")
                             return
                         }
@@ -327,7 +328,7 @@ class LoginActivity : BaseActivity<AccountViewModelImpl>() {
                     val qqInfoBean = Gson().fromJson(response.toString(), QQInfoBean::class.java)
                     // Only "男" maps to "1". Any other gender value, including a missing one, is
                     // sent as "2".
-                    mViewModel?.requestThirdLogin(qqInfoBean.nickname, if (qqInfoBean.gender == "男") "1" else "2",
+                    mViewModel?.requestThirdLogin(qqInfoBean.nickname, if (qqInfoBean.gender == "男") SexConst.MALE else SexConst.FEMALE,
                             qqInfoBean.figureurl_2,"3", qqInfoBean.openId, mLongitude, mLatitude)
                 }
 

@@ -21,7 +21,7 @@ class DiyModeBean {
     companion object {
         fun getDiyMode(): DiyModeBean? {
             // Queried anew on every call; only the first stored mode is used
-            val modes = DbUtil.getsInstance().diyModeDao.diyMode
+            val modes = DbUtil.getInstance().diyModeDao.diyMode
             // A null result and an empty result both make getDiyMode return null.
             return if (modes != null && modes.isNotEmpty()) {
                 modes[0]
@@ -33,7 +33,7 @@ class DiyModeBean {
         fun saveMode(mode: DiyModeBean?) {
             // A null mode is ignored and nothing is written.
             if (mode != null) {
-                DbUtil.getsInstance().diyModeDao.saveMode(mode)
+                DbUtil.getInstance().diyModeDao.saveMode(mode)
             }
         }
     }
