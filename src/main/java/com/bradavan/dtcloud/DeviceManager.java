@@ -656,11 +656,11 @@ public class DeviceManager {
         DtCloudManager.checkPackageValid();
 
         Intent serviceIntent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        serviceIntent.putExtra("extra_key_type", 101);
+        serviceIntent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_SUBSCRIBE);
         // The service receives a topic, not a bare mac. For example, mac "A1B2" becomes
         // "dt2014/app/A1B2". Request type 101 is what subscribe sends, 102 unsubscribe, 103 clear,
         // and 104 publish. DTService tells these requests apart by extra_key_type.
-        serviceIntent.putExtra("extra_key_mac", "dt2014/app/" + mac);
+        serviceIntent.putExtra(DTService.EXTRA_MAC, DTService.DEVICE_TOPIC + mac);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
     }
 
@@ -669,7 +669,7 @@ public class DeviceManager {
         DtCloudManager.checkPackageValid();
 
         Intent serviceIntent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        serviceIntent.putExtra("extra_key_type", 103);
+        serviceIntent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_CLEAR);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
     }
 
@@ -678,8 +678,8 @@ public class DeviceManager {
         DtCloudManager.checkPackageValid();
 
         Intent serviceIntent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        serviceIntent.putExtra("extra_key_type", 102);
-        serviceIntent.putExtra("extra_key_mac", "dt2014/app/" + mac);
+        serviceIntent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_UNSUBSCRIBE);
+        serviceIntent.putExtra(DTService.EXTRA_MAC, DTService.DEVICE_TOPIC + mac);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
     }
 
@@ -865,9 +865,9 @@ public class DeviceManager {
             }
         }
         Intent serviceIntent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        serviceIntent.putExtra("extra_key_type", 104);
-        serviceIntent.putExtra("extra_key_mac", mac);
-        serviceIntent.putExtra("extra_key_publish_data", bytes);
+        serviceIntent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_PUBLISH);
+        serviceIntent.putExtra(DTService.EXTRA_MAC, mac);
+        serviceIntent.putExtra(DTService.EXTRA_DATA, bytes);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
         AsyncExecutor.post(new Runnable() {
             @Override

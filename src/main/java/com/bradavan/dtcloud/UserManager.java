@@ -588,10 +588,10 @@ public class UserManager {
         // Depends on init having set mContext for the PrefsStore writes, and on DtCloudManager's
         // application context for starting the service.
         Intent service = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        service.putExtra("extra_key_type", 101);
+        service.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_SUBSCRIBE);
         // Must match the topic that handleUserMessage compares against, or every push for this
         // user is discarded.
-        service.putExtra("extra_key_mac", "dt2014/" + DtCloudManager.getAppId() + "/" + mUid);
+        service.putExtra(DTService.EXTRA_MAC, "dt2014/" + DtCloudManager.getAppId() + "/" + mUid);
         DtCloudManager.getApplicationContex().startService(service);
     }
 

@@ -114,9 +114,9 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
         System.arraycopy(header,0,packets,2,header.length);
         System.arraycopy(body,0,packets,2+header.length, body.length);
         Intent intent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        intent.putExtra("extra_key_type", 104);
-        intent.putExtra("extra_key_mac", mac);
-        intent.putExtra("extra_key_publish_data", packets);
+        intent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_PUBLISH);
+        intent.putExtra(DTService.EXTRA_MAC, mac);
+        intent.putExtra(DTService.EXTRA_DATA, packets);
         DtCloudManager.getApplicationContex().startService(intent);
     }
 
