@@ -396,40 +396,40 @@ public class DeviceManager {
     // 按模块类型选择配网实现，未知类型返回 null
     private static BaseLinkManipulator getWifiModular(int wifiType) {
         BaseLinkManipulator linkManipulator;
-        // The case values equal the WIFI_ constants 1 to 11. Case 8 (WIFI_MWR_AP) gives
-        // ApLinkManager. ApModeLinkManipulator is reached only through getApWifiModular with 100.
+        // WIFI_MWR_AP gives ApLinkManager. ApModeLinkManipulator is reached only through
+        // getApWifiModular with WIFI_AP_TYPE_THIRD.
         switch (wifiType) {
-            case 1:
+            case WIFI_QK:
                 linkManipulator = QkLinker.getInstance();
                 break;
-            case 2:
+            case WIFI_HF:
                 linkManipulator = HfLinker.getInstance();
                 break;
-            case 3:
+            case WIFI_LX:
                 linkManipulator = EsptouchLinker.getInstance();
                 break;
-            case 4:
+            case WIFI_MWR:
                 linkManipulator = MulticastLinker.getInstance();
                 break;
-            case 5:
+            case WIFI_6060:
                 linkManipulator = Wifi6060Linker.getInstance();
                 break;
-            case 6:
+            case WIFI_XLW_6060:
                 linkManipulator = Xlw6060Linker.getInstance();
                 break;
-            case 7:
+            case WIFI_LX_LIANG_MING:
                 linkManipulator = EsptouchMultiLinker.getInstance();
                 break;
-            case 8:
+            case WIFI_MWR_AP:
                 linkManipulator = ApLinkManager.getInstance();
                 break;
-            case 9:
+            case WIFI_BX_SMART:
                 linkManipulator = BxSmartLinker.getInstance();
                 break;
-            case 10:
+            case WIFI_REAlTEK_8711:
                 linkManipulator = RealtekLinkManipulator.getInstance();
                 break;
-            case 11:
+            case WIFI_LIAN_SHENG_DE:
                 linkManipulator = LianShengDeLinker.getInstance();
                 break;
             default:
@@ -443,7 +443,7 @@ public class DeviceManager {
      * This returns the AP-mode manipulator for 100 and null for anything else.
      */
     private static BaseLinkManipulator getApWifiModular(int wifiType) {
-        return wifiType != 100 ? null : ApModeLinkManipulator.getInstance();
+        return wifiType != WIFI_AP_TYPE_THIRD ? null : ApModeLinkManipulator.getInstance();
     }
 
     /**
