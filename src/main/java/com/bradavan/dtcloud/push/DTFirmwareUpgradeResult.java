@@ -29,8 +29,7 @@ public class DTFirmwareUpgradeResult {
 	 */
 	public static DTFirmwareUpgradeResult instance(DeviceInfo snapshot) {
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
-		// 2 is the same value as TYPE_UPGRADE.
-		result.type = 2;
+		result.type = TYPE_UPGRADE;
 		result.mac = snapshot.getMac();
 		result.result = snapshot.getFlag();
 		result.result = result.result == 1 ? RESULT_DOWNLOAD_OK : RESULT_DOWNLOAD_FAILED;

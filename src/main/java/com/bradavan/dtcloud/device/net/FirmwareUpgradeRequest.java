@@ -182,8 +182,8 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
                 if (version != 1) return;
                 if (cancelled || FirmwareUpgradeRequest.this.callback == null) return;
 
-                // A reply to the query command is parsed as result type 1.
-                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(o.toString(), 1);
+                // A reply to the query command is parsed as a version check.
+                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(o.toString(), DTFirmwareUpgradeResult.TYPE_CHECK_VERSION);
 
                 AsyncExecutor.execute(new Runnable() {
                     @Override
@@ -230,11 +230,11 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
             public void onSuccess(Object o, int i) {
                 if (version != 1) return;
                 if (cancelled || FirmwareUpgradeRequest.this.callback == null) return;
-                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(o.toString(), 2);
+                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(o.toString(), DTFirmwareUpgradeResult.TYPE_UPGRADE);
 
-                // Only results 3 and 4 keep the session open. Any other result value is passed to
-                // onFail as the error code.
-                boolean startFetch = result.getResult() == 3 || result.getResult() == 4;
+                // Only a started or running download keeps the session open. Any other result value
+                // is passed to onFail as the error code.
+                boolean startFetch = result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START || result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOADING;
                 if (!startFetch) {
                     // onFail 内部会结束本次请求
                     onFail("固件下载失败", result.getResult(), null);
@@ -261,10 +261,10 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         if (!result.getMac().equals(mac)) {
             return;
         }
-        // Here only type 2 result 3 keeps the session open. startQuery's own reply keeps both 3
-        // and 4 open.
-        if (result.getType() == 1 ||
-                (result.getType() == 2 && result.getResult() != 3)) {
+        // Here only an upgrade's RESULT_DOWNLOAD_START keeps the session open. startQuery's own
+        // reply also keeps RESULT_DOWNLOADING open.
+        if (result.getType() == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION ||
+                (result.getType() == DTFirmwareUpgradeResult.TYPE_UPGRADE && result.getResult() != DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START)) {
             cancelUpgrade();
         }
         AsyncExecutor.execute(new Runnable() {

@@ -127,9 +127,9 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
             if (result.getMac().equals(mac) == false) {
                 return;
             }
-            // Type 1, or type 2 with result 5 or 6, ends the session. Other type 2 results are
-            // forwarded while this instance stays registered.
-            if (result.getType() == 1 || (result.getType() == 2 && (result.getResult() == 5 || result.getResult() == 6))) {
+            // A version check, or an upgrade that reports its download done or failed, ends the
+            // session. Other upgrade results are forwarded while this instance stays registered.
+            if (result.getType() == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION || (result.getType() == DTFirmwareUpgradeResult.TYPE_UPGRADE && (result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK || result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_FAILED))) {
                 cancelUpgrade();
             }
             AsyncExecutor.execute(new Runnable() {
