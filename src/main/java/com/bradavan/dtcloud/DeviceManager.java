@@ -127,13 +127,13 @@ public class DeviceManager {
      * with dataId "0".
      */
     public static void startDeviceMatchingLan(Context context, int wifiType,final int deviceType,
-                                              String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
-        startDeviceMatchingNetwork(context, wifiType, deviceType, deviceType, false, userId, ssid, wifiPassword, callback);
+                                              String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+        startDeviceMatchingNetwork(context, wifiType, deviceType, deviceType, false, deviceName, ssid, wifiPassword, callback);
     }
 
     //ap模式下的匹配。
     public static void startApModeMatchingNetwork(Context context, int wifiType, final int deviceType, final boolean binded,
-                                                  final String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+                                                  final String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
         // AP-mode pairing accepts only wifiType 100 (WIFI_AP_TYPE_THIRD); any other value makes
         // getApWifiModular return null. The callback must be non-null and the user logged in, or
         // this throws before any network work starts.
@@ -182,7 +182,7 @@ public class DeviceManager {
                         bindDeviceByMatchingNetwork(deviceInfo.getMac(),
                                 deviceInfo.getProductType(),
                                 deviceInfo.getDeviceId(),
-                                userId, callback);
+                                deviceName, callback);
                     } else {
                         AsyncExecutor.post(new Runnable() {
                             @Override
@@ -212,7 +212,7 @@ public class DeviceManager {
      * NewBindDeviceRequest.
      */
     private static void startActivatedDeviceMatchingNetwork(Context context, int wifiType, final int deviceType, int deviceType2,
-                                                            final String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+                                                            final String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
         if (callback == null) {
             throw new RuntimeException("callback can not been null!");
         }
@@ -241,7 +241,7 @@ public class DeviceManager {
                     bindActivatedDeviceByMatchingNetwork(deviceInfo.getMac(),
                             deviceInfo.getProductType(),
                             deviceInfo.getDeviceId(),
-                            userId, callback);
+                            deviceName, callback);
                     return true;
                 } else {
                     return false;
@@ -253,12 +253,12 @@ public class DeviceManager {
     }
 
     public static void startDeviceMatchingNetworkServeDomain(Context context, int wifiType,final int deviceType,
-                                                             final boolean binded, final String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback){
+                                                             final boolean binded, final String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback){
         // This runs in two stages. First the device is matched with binding off, which already
         // subscribes it. Then the serve domain is set on it by mac, and only after onBound does
         // the cloud bind happen, when binded is true. Passing a null callback is allowed here
         // because the wrapper handed inward is never null.
-        startDeviceMatchingLan(context, wifiType, deviceType, userId, ssid, wifiPassword, new DTIDeviceConnectCallback() {
+        startDeviceMatchingLan(context, wifiType, deviceType, deviceName, ssid, wifiPassword, new DTIDeviceConnectCallback() {
             @Override
             public void onFail(int errorCode, String msg) {
                 if (callback != null){
@@ -276,7 +276,7 @@ public class DeviceManager {
                             bindDeviceByMatchingNetwork(device.getMac(),
                                     device.getType(),
                                     device.getModuleIp(),
-                                    userId, callback);
+                                    deviceName, callback);
                         } else {
                             AsyncExecutor.post(new Runnable() {
                                 @Override
@@ -311,12 +311,12 @@ public class DeviceManager {
      * This pairs and then always binds the matched device in the cloud.
      */
     public static void startDeviceMatchingNetwork(Context context, int wifiType,final int deviceType,
-                                                  String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
-        startDeviceMatchingNetwork(context, wifiType, deviceType, deviceType, true, userId, ssid, wifiPassword, callback);
+                                                  String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+        startDeviceMatchingNetwork(context, wifiType, deviceType, deviceType, true, deviceName, ssid, wifiPassword, callback);
     }
 
     private static void startDeviceMatchingNetwork(Context context, int wifiType, final int deviceType, int deviceType2,
-                                                   final boolean binded, final String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+                                                   final boolean binded, final String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
         // The callback must be non-null, and login is checked before pairing starts.
         if (callback == null) {
             throw new RuntimeException("callback can not been null!");
@@ -349,7 +349,7 @@ public class DeviceManager {
                         bindDeviceByMatchingNetwork(deviceInfo.getMac(),
                                 deviceInfo.getProductType(),
                                 deviceInfo.getDeviceId(),
-                                userId, callback);
+                                deviceName, callback);
                     } else {
                         AsyncExecutor.post(new Runnable() {
                             @Override
@@ -1242,13 +1242,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void shareDevice(String userId, String mobile, final DTIOperateCallback<BaseResult> callback) {
+    public static void shareDevice(String deviceId, String mobile, final DTIOperateCallback<BaseResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        ShareDeviceRequest request = new ShareDeviceRequest(UserManager.getUid(), UserManager.getToken(), userId, mobile);
+        ShareDeviceRequest request = new ShareDeviceRequest(UserManager.getUid(), UserManager.getToken(), deviceId, mobile);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1266,13 +1266,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void getDeviceUsers(String userId, final DTIOperateCallback<DeviceUsersResult> callback) {
+    public static void getDeviceUsers(String deviceId, final DTIOperateCallback<DeviceUsersResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        GetDeviceUsersRequest request = new GetDeviceUsersRequest(UserManager.getUid(), UserManager.getToken(), userId);
+        GetDeviceUsersRequest request = new GetDeviceUsersRequest(UserManager.getUid(), UserManager.getToken(), deviceId);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1288,13 +1288,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void deleteDeviceUsers(String userId, String mobile, final DTIOperateCallback<BaseResult> callback) {
+    public static void deleteDeviceUsers(String deviceId, String mobile, final DTIOperateCallback<BaseResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        DeleteDeviceUsersRequest request = new DeleteDeviceUsersRequest(UserManager.getUid(), UserManager.getToken(), userId, mobile);
+        DeleteDeviceUsersRequest request = new DeleteDeviceUsersRequest(UserManager.getUid(), UserManager.getToken(), deviceId, mobile);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1310,13 +1310,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void renameDevice(String userId, String deviceName, final DTIOperateCallback<BaseResult> callback) {
+    public static void renameDevice(String deviceId, String deviceName, final DTIOperateCallback<BaseResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        RenameDeviceRequest request = new RenameDeviceRequest(UserManager.getUid(), UserManager.getToken(), userId, deviceName);
+        RenameDeviceRequest request = new RenameDeviceRequest(UserManager.getUid(), UserManager.getToken(), deviceId, deviceName);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1332,13 +1332,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void getDeviceTimers(String userId, final DTIOperateCallback<DeviceTimersResult> callback) {
+    public static void getDeviceTimers(String deviceId, final DTIOperateCallback<DeviceTimersResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        GetDeviceTimersRequest request = new GetDeviceTimersRequest(UserManager.getUid(), UserManager.getToken(), userId);
+        GetDeviceTimersRequest request = new GetDeviceTimersRequest(UserManager.getUid(), UserManager.getToken(), deviceId);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1354,13 +1354,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void setTimerSwitch(String userId, String timersSwitch, final DTIOperateCallback<BaseResult> callback) {
+    public static void setTimerSwitch(String deviceId, String timersSwitch, final DTIOperateCallback<BaseResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        SetTimerSwitchRequest request = new SetTimerSwitchRequest(UserManager.getUid(), UserManager.getToken(), userId, timersSwitch);
+        SetTimerSwitchRequest request = new SetTimerSwitchRequest(UserManager.getUid(), UserManager.getToken(), deviceId, timersSwitch);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1379,7 +1379,7 @@ public class DeviceManager {
     /**
      * Every field is sent as given. The reply is parsed as SaveTimerResult.
      */
-    public static void saveTimer(String userId, String timerId, String originalName,
+    public static void saveTimer(String deviceId, String timerId, String originalName,
                                  String startTime, String endTime, String actions, String cycle, String timerName,
                                  final DTIOperateCallback<SaveTimerResult> callback) {
 
@@ -1389,7 +1389,7 @@ public class DeviceManager {
         UserManager.checkLogin();
 
         SaveTimerRequest request = new SaveTimerRequest(UserManager.getUid(), UserManager.getToken(),
-                userId, timerId, originalName, startTime, endTime, actions, cycle, timerName);
+                deviceId, timerId, originalName, startTime, endTime, actions, cycle, timerName);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1474,11 +1474,11 @@ public class DeviceManager {
      * only when data carries both device_id and id. A missing key throws and is reported as 404.
      * Transport errors use 30101.
      */
-    private static void bindActivatedDeviceByMatchingNetwork(final String mac, final String type, final String moduleIp, String userId, final DTIDeviceConnectCallback callback) {
+    private static void bindActivatedDeviceByMatchingNetwork(final String mac, final String type, final String moduleIp, String deviceName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        NewBindDeviceRequest request = new NewBindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId, "1");
+        NewBindDeviceRequest request = new NewBindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName, "1");
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -1531,22 +1531,22 @@ public class DeviceManager {
         request.send();
     }
     /**
-     * Binds with a null wifiType.
+     * Binds with a null adminWay.
      */
-    public static void bindDeviceByMatchingNetwork(String mac, String type, String moduleIp, String userId, final DTIDeviceConnectCallback callback) {
-        bindDeviceByMatchingNetwork(mac, type, moduleIp, userId, null, callback);
+    public static void bindDeviceByMatchingNetwork(String mac, String type, String moduleIp, String deviceName, final DTIDeviceConnectCallback callback) {
+        bindDeviceByMatchingNetwork(mac, type, moduleIp, deviceName, null, callback);
     }
 
     /**
-     * This binds a device found by the link with mode "1". wifiType may be null, which is what the
+     * This binds a device found by the link with mode "1". adminWay may be null, which is what the
      * five-argument overload passes. The success rule is 0 or 400010 with data.device_id and
      * data.id present, and the result also carries the module ip taken from the link.
      */
-    public static void bindDeviceByMatchingNetwork(final String mac, final String type, final String moduleIp, String userId, String wifiType, final DTIDeviceConnectCallback callback) {
+    public static void bindDeviceByMatchingNetwork(final String mac, final String type, final String moduleIp, String deviceName, String adminWay, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId, "1",wifiType);
+        BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName, "1",adminWay);
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -1691,11 +1691,11 @@ public class DeviceManager {
      * This binds with mode "2". It takes the same success codes as the matching bind, but the
      * result has no module ip and type is the decimal text of the int.
      */
-    public static void bindDeviceBySearch(final String mac, final int type, String userId, final DTIDeviceConnectCallback callback) {
+    public static void bindDeviceBySearch(final String mac, final int type, String deviceName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId, "2");
+        BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName, "2");
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -1751,11 +1751,11 @@ public class DeviceManager {
      * Binds through the apply request. Success is 0 or 400010 with device_id and id present, and
      * the mac is then subscribed.
      */
-    public static void bindDeviceByApply(final String mac, final int type, String userId, final DTIDeviceConnectCallback callback) {
+    public static void bindDeviceByApply(final String mac, final int type, String deviceName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        BindDeviceByApplyRequest request = new BindDeviceByApplyRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId);
+        BindDeviceByApplyRequest request = new BindDeviceByApplyRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName);
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -1811,11 +1811,11 @@ public class DeviceManager {
      * This is the bind used for GPRS devices. The response handling is the same as
      * bindDeviceBySearch.
      */
-    public static void bindGprsDevBySearch(final String mac, final int type, String userId, final DTIDeviceConnectCallback callback) {
+    public static void bindGprsDevBySearch(final String mac, final int type, String deviceName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        BindGprsRequest request = new BindGprsRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId);
+        BindGprsRequest request = new BindGprsRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName);
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
