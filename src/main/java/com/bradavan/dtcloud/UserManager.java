@@ -128,14 +128,14 @@ public class UserManager {
      * No login check here. The uid and token are not added; anything the endpoint needs must be in
      * map.
      */
-    public static void dtStartRequestFile(String apiPath, String filePath, String filedName, Map<String, String> map,
+    public static void dtStartRequestFile(String apiPath, String filePath, String fieldName, Map<String, String> map,
             final DTIOperateCallback<String> callback) {
 
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
 
-        CustomPathUploadRequest request = new CustomPathUploadRequest(apiPath, filePath, filedName, map);
+        CustomPathUploadRequest request = new CustomPathUploadRequest(apiPath, filePath, fieldName, map);
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
@@ -325,11 +325,11 @@ public class UserManager {
      * to this user, the same string setLoginInfo hands to DTService. While logged out the uid part
      * is "null", so nothing for a real uid matches.
      */
-    public static void handleUserMessage(String mac, String message) {
+    public static void handleUserMessage(String topic, String message) {
 
         try {
-            String myMac = "dt2014/" + DtCloudManager.getAppId() + "/" + getUid();
-            if (!myMac.equals(mac)) {
+            String userTopic = "dt2014/" + DtCloudManager.getAppId() + "/" + getUid();
+            if (!userTopic.equals(topic)) {
                 return;
             }
 

@@ -15,20 +15,20 @@ public class CustomPathUploadRequest extends ApiRequest {
     public Map<String, String> params;
     private String path;
 
-    private String fileKey;
-    private String fileName;
+    private String filePath;
+    private String fieldName;
 
     /**
      * Builds and signs params once, here, so rtime is fixed at construction. If additionalParams
      * is null, putAll throws, and params stays without "sign".
      */
-    public CustomPathUploadRequest(String path, String fileKey, String fileName, Map<String, String> additionalParams) {
+    public CustomPathUploadRequest(String path, String filePath, String fieldName, Map<String, String> additionalParams) {
         params = getCommonParams();
         try{
             this.path = path;
 
-            this.fileKey = fileKey;
-            this.fileName = fileName;
+            this.filePath = filePath;
+            this.fieldName = fieldName;
 
             // Entries in additionalParams replace common params with the same key before signing.
             params.putAll(additionalParams);
@@ -88,7 +88,7 @@ public class CustomPathUploadRequest extends ApiRequest {
         });
         // Sends the params signed at construction; changes to the public map after that are not
         // covered by the sign.
-        HttpUtil.getInstance().upload(fileKey, fileName, apiPath, params);
+        HttpUtil.getInstance().upload(filePath, fieldName, apiPath, params);
     }
 
     @Override
