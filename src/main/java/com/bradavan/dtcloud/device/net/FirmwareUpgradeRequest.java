@@ -16,8 +16,8 @@ import java.util.TimerTask;
 public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
 
     String mac;
-    String productId;
-    String deviceId;
+    String host;
+    String userId;
     /**
      * In the constructor, version 1 remaps type to the packet command 13 (for type 2) or 11. The
      * timeout is chosen from the constructor argument, not from the remapped field.
@@ -31,10 +31,10 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     // The running session's timeout; a new start replaces it.
     TimerTask timeoutTask;
 
-    public FirmwareUpgradeRequest(String mac, String productId, String deviceId, int type, int version) {
+    public FirmwareUpgradeRequest(String mac, String host, String userId, int type, int version) {
         this.mac = mac;
-        this.productId = productId;
-        this.deviceId = deviceId;
+        this.host = host;
+        this.userId = userId;
         this.type = type;
         if (version == 1) {
             this.type = type == 2 ? 13 : 11;
@@ -90,7 +90,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         writer.command = (short) this.type;
         writer.payload = payload;
         byte data[] = writer.encode();
-        TcpRequestManager.getInstance().send(mac, productId, data, new TcpRequestManager.ResponseCallback() {
+        TcpRequestManager.getInstance().send(mac, host, data, new TcpRequestManager.ResponseCallback() {
             @Override
             public void onError(int i) {
                 callback.onFail("执行错误", i, null);
@@ -105,11 +105,11 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     }
     
     /**
-     * Same 0x54 0x54 + header framing as FirmwareUpgrader.sendPacket, but keyed by deviceId
-     * instead of the user uid, then wrapped as PacketWriter command 15.
+     * Same 0x54 0x54 + header framing as FirmwareUpgrader.sendPacket, but keyed by the userId given
+     * to the constructor instead of UserManager's uid, then wrapped as PacketWriter command 15.
      */
     private void sendV2(byte[] payload, final DTIOperateCallback callback) {
-        byte[] uid = deviceId.getBytes();
+        byte[] uid = userId.getBytes();
         byte[] header = new byte[uid.length + 1 + 1];
         header[0] = (byte) header.length;
         System.arraycopy(uid,0,header,1,uid.length);
@@ -125,7 +125,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         writer.payload = packet;
 
         byte data[] = writer.encode();
-        TcpRequestManager.getInstance().send(mac, productId, data, new TcpRequestManager.ResponseCallback() {
+        TcpRequestManager.getInstance().send(mac, host, data, new TcpRequestManager.ResponseCallback() {
             @Override
             public void onError(int i) {
                 callback.onFail("执行错误", i, null);
@@ -155,7 +155,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         // This default is replaced for versions 1 and 2, so it is only sent for other versions.
         byte[] payload = PacketBuilder.buildInitFrame();
         if (version == 1) {
-            payload = CommandBuilder.buildQueryCommand(deviceId).getBytes();
+            payload = CommandBuilder.buildQueryCommand(userId).getBytes();
         } else if (version == 2) {
             payload = PacketBuilder.buildInitFrame();
         }
@@ -207,7 +207,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
 
         byte[] payload = PacketBuilder.buildStopFrame();
         if (version == 1) {
-            payload = CommandBuilder.buildStartCommand(deviceId).getBytes();
+            payload = CommandBuilder.buildStartCommand(userId).getBytes();
         } else if (version == 2) {
             payload = PacketBuilder.buildStopFrame();
         }

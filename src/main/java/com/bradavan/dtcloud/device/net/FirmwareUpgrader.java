@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
 
     String mac;
-    String productId;
+    String uid;
     /**
      * Overwritten in the constructor. Type 2 gets 60 s; any other type gets TcpRequest.timeout
      * plus one second (e.g. 10000 ms gives 11000 ms).
@@ -35,9 +35,9 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
     Timer timer = new Timer();
     TimerTask timeoutTask;
 
-    public FirmwareUpgrader(String mac, String productId, int type) {
+    public FirmwareUpgrader(String mac, String uid, int type) {
         this.mac = mac;
-        this.productId = productId;
+        this.uid = uid;
         this.type = type;
         if (type == 2) {
             this.timeout = 60 * 1000L;
