@@ -599,17 +599,17 @@ public class DeviceManager {
         DeviceState state = DeviceStateManager.getInstance().getDeviceState(mac);
 
         // This path needs the device online remotely; being near is not checked. Unlike most calls
-        // here it does not check login. Action 1 starts an upgrade and any other value only
-        // fetches.
+        // here it does not check login. Action 1 checks for a new version and any other value
+        // starts the download.
         if (state == null || !state.isRemoteOnline()) {
             callback.onFail("设备不在线", -2, null);
             return;
         }
 
         if (action == 1) {
-            upgrader.startUpgrade(callback);
+            upgrader.startVersionCheck(callback);
         } else {
-            upgrader.startFetch(callback);
+            upgrader.startDownload(callback);
         }
     }
 
@@ -645,9 +645,9 @@ public class DeviceManager {
 
         FirmwareUpgradeRequest request = new FirmwareUpgradeRequest(mac, state.getName(), userId, action, headVersion);
         if (action == 1) {
-            request.startUpgrade(callback);
+            request.startVersionCheck(callback);
         } else {
-            request.startQuery(callback);
+            request.startDownload(callback);
         }
     }
 

@@ -145,9 +145,9 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     }
 
     /**
-     * 固件升级(控制命令)
+     * 固件版本查询(控制命令)
      */
-    public void startUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
+    public void startVersionCheck(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
         this.callback = callback;
         this.cancelled = false;
         DeviceManager.registerFirmwareUpgradeCallback(this);
@@ -200,7 +200,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     /**
      * 固件下载(控制命令)
      */
-    public void startQuery(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
+    public void startDownload(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
         this.callback = callback;
         this.cancelled = false;
         DeviceManager.registerFirmwareUpgradeCallback(this);
@@ -234,8 +234,8 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
 
                 // Only a started or running download keeps the session open. Any other result value
                 // is passed to onFail as the error code.
-                boolean startFetch = result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START || result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOADING;
-                if (!startFetch) {
+                boolean downloading = result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START || result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOADING;
+                if (!downloading) {
                     // onFail 内部会结束本次请求
                     onFail("固件下载失败", result.getResult(), null);
                 } else {
@@ -261,7 +261,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         if (!result.getMac().equals(mac)) {
             return;
         }
-        // Here only an upgrade's RESULT_DOWNLOAD_START keeps the session open. startQuery's own
+        // Here only an upgrade's RESULT_DOWNLOAD_START keeps the session open. startDownload's own
         // reply also keeps RESULT_DOWNLOADING open.
         if (result.getType() == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION ||
                 (result.getType() == DTFirmwareUpgradeResult.TYPE_UPGRADE && result.getResult() != DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START)) {

@@ -79,7 +79,7 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
         DeviceManager.unregisterFirmwareUpgradeCallback(this);
     }
 
-    public void startUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
+    public void startVersionCheck(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
         this.callback = callback;
         // Reset so that an instance cancelled earlier forwards results again.
         this.cancelled = false;
@@ -91,7 +91,7 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
         scheduleTimeout();
     }
 
-    public void startFetch(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
+    public void startDownload(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
         this.callback = callback;
         this.cancelled = false;
         DeviceManager.registerFirmwareUpgradeCallback(this);

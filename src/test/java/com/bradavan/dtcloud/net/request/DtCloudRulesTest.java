@@ -199,15 +199,15 @@ public class DtCloudRulesTest {
         FirmwareUpgradeRequest request = new FirmwareUpgradeRequest("00BB00BB00BB", "127.0.0.3", "9", 1, 2);
         try {
             UserManager.setLoginInfo("9", "t");
-            upgrader.startUpgrade((DTIOperateCallback) told);
-            request.startUpgrade((DTIOperateCallback) told);
+            upgrader.startVersionCheck((DTIOperateCallback) told);
+            request.startVersionCheck((DTIOperateCallback) told);
             FirmwareUpgradeManager.getInstance().notifyResult(
                     DTFirmwareUpgradeResult.instance("00BB00BB00BB", "7801", new byte[]{1}));
             assertEquals("ok 0", told.await());
             assertEquals("ok 0", told.await());
             Thread.sleep(1500);
-            upgrader.startFetch((DTIOperateCallback) told);
-            request.startQuery((DTIOperateCallback) told);
+            upgrader.startDownload((DTIOperateCallback) told);
+            request.startDownload((DTIOperateCallback) told);
             // past the first sessions' 3 s timeouts, before the second ones'
             Thread.sleep(2000);
             assertEquals("[]", told.what.toString());
