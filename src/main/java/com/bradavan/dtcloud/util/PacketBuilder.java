@@ -66,20 +66,20 @@ public class PacketBuilder
     }
 
     /**
-     * 构造EEEE开始包
+     * 构造EEEE固件版本查询包
      *
      * @return byte[]
      */
-    public static byte[] buildInitFrame()
+    public static byte[] buildVersionCheckFrame()
     {
         return ByteUtils.hexToBytes(buildFrameEE("7001", ""));
     }
 
     /**
-     * 构造EEEE结束包
+     * 构造EEEE固件下载包
      * @return byte[]
      */
-    public static byte[] buildStopFrame()
+    public static byte[] buildDownloadFrame()
     {
         return ByteUtils.hexToBytes(buildFrameEE("7002", ""));
     }

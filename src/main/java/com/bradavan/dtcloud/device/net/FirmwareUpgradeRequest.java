@@ -153,11 +153,11 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         DeviceManager.registerFirmwareUpgradeCallback(this);
 
         // This default is replaced for versions 1 and 2, so it is only sent for other versions.
-        byte[] payload = PacketBuilder.buildInitFrame();
+        byte[] payload = PacketBuilder.buildVersionCheckFrame();
         if (version == 1) {
             payload = CommandBuilder.buildQueryCommand(userId).getBytes();
         } else if (version == 2) {
-            payload = PacketBuilder.buildInitFrame();
+            payload = PacketBuilder.buildVersionCheckFrame();
         }
         dispatch(payload, new DTIOperateCallback() {
             @Override
@@ -205,11 +205,11 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         this.cancelled = false;
         DeviceManager.registerFirmwareUpgradeCallback(this);
 
-        byte[] payload = PacketBuilder.buildStopFrame();
+        byte[] payload = PacketBuilder.buildDownloadFrame();
         if (version == 1) {
             payload = CommandBuilder.buildStartCommand(userId).getBytes();
         } else if (version == 2) {
-            payload = PacketBuilder.buildStopFrame();
+            payload = PacketBuilder.buildDownloadFrame();
         }
 
         dispatch(payload, new DTIOperateCallback() {
