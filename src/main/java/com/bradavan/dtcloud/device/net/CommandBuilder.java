@@ -5,30 +5,21 @@ package com.bradavan.dtcloud.device.net;
  */
 public class CommandBuilder {
 
-    public static String buildCommand(String mac) {
-        // Every builder appends the "k6$" + mac field after "k0$<n>&". For example,
+    public static String buildCommand(String userId) {
+        // Every builder appends the "k6$" + userId field after "k0$<n>&". For example,
         // buildQueryCommand("AB") returns "k0$8&k6$AB".
-        String s1 = "k6$" + mac;
-        String s = "k0$4&" + s1;
-        return s;
+        return "k0$4&k6$" + userId;
     }
 
-    public static String buildPairCommand(String mac, String password) {
-        String s1 = "k6$" + mac;
-        String s12 = "k8$" + password;
-        String s = "k0$5&" + s1 + "&" + s12;
-        return s;
+    public static String buildPairCommand(String userId, String account) {
+        return "k0$5&k6$" + userId + "&k8$" + account;
     }
 
-    public static String buildQueryCommand(String mac) {
-        String s1 = "k6$" + mac;
-        String s = "k0$8&" + s1;
-        return s;
+    public static String buildQueryCommand(String userId) {
+        return "k0$8&k6$" + userId;
     }
 
-    public static String buildStartCommand(String mac) {
-        String s1 = "k6$" + mac;
-        String s = "k0$9&" + s1;
-        return s;
+    public static String buildStartCommand(String userId) {
+        return "k0$9&k6$" + userId;
     }
 }
