@@ -893,7 +893,7 @@ public class DeviceManager {
 
         DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
         if (deviceState != null && deviceState.isNear()) {
-            String command = CommandBuilder.buildCommand(userId);
+            String command = CommandBuilder.buildAccountListCommand(userId);
             sendNearMsg(mac, deviceState.getName(), 0x06, false, command.getBytes(), 0, new DTIOperateCallback() {
                 @Override
                 public void onFail(Object result, int errorCode, String msg) {
@@ -926,7 +926,7 @@ public class DeviceManager {
 
         DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
         if (deviceState != null && deviceState.isNear()) {
-            String command = CommandBuilder.buildPairCommand(userId, account);
+            String command = CommandBuilder.buildAccountDeleteCommand(userId, account);
             sendNearMsg(mac, deviceState.getName(), 0x07, false, command.getBytes(), 0, new DTIOperateCallback() {
                 @Override
                 public void onFail(Object result, int errorCode, String msg) {

@@ -5,13 +5,13 @@ package com.bradavan.dtcloud.device.net;
  */
 public class CommandBuilder {
 
-    public static String buildCommand(String userId) {
+    public static String buildAccountListCommand(String userId) {
         // Every builder appends the "k6$" + userId field after "k0$<n>&". For example,
         // buildQueryCommand("AB") returns "k0$8&k6$AB".
         return "k0$4&k6$" + userId;
     }
 
-    public static String buildPairCommand(String userId, String account) {
+    public static String buildAccountDeleteCommand(String userId, String account) {
         return "k0$5&k6$" + userId + "&k8$" + account;
     }
 
