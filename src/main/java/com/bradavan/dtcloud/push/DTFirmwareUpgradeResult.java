@@ -93,7 +93,7 @@ public class DTFirmwareUpgradeResult {
 		return result;
 	}
 
-	public static DTFirmwareUpgradeResult instance(String mac, String productCode,
+	public static DTFirmwareUpgradeResult instance(String mac, String msgType,
 			byte[] data) {
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
 		result.mac = mac;
@@ -101,14 +101,14 @@ public class DTFirmwareUpgradeResult {
 		result.result = data[0];
 		// "7801" answers a version check and "7802" an upgrade. Any other code keeps the raw byte
 		// with type 0, and a null code throws.
-		if (productCode.equals("7801")) { 
+		if (msgType.equals("7801")) { 
 			result.type = TYPE_CHECK_VERSION;
 			if (result.result == RESULT_HAS_NEW_VERSION) {
 				result.result = RESULT_HAS_NEW_VERSION;
 			} else {
 				result.result = RESULT_NO_NEW_VERSION;
 			}
-		} else if(productCode.equals("7802")) {
+		} else if(msgType.equals("7802")) {
 			result.type = TYPE_UPGRADE;
 			// Under "7802", raw 2 reads as download complete. Raw values other than 0, 1 and 2
 			// pass through unchanged.

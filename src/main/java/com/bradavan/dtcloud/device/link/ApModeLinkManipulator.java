@@ -322,9 +322,9 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 							DevicePacket devicePacket = new DevicePacket("", received, 102);
 							devicePacket.parse();
 
-							writeLog("Receive Data msgType = " + devicePacket.firmwareVersion + ", msgBody = " + devicePacket.bodyText);
+							writeLog("Receive Data msgType = " + devicePacket.msgType + ", msgBody = " + devicePacket.bodyText);
 							
-							if (ack_type.equals(devicePacket.firmwareVersion)) {
+							if (ack_type.equals(devicePacket.msgType)) {
 								String did = new String(devicePacket.body);
 								waitForDevice(did);
 

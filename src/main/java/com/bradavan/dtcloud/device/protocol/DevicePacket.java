@@ -26,7 +26,7 @@ public class DevicePacket {
     public byte[] body;
     public String path;
 
-    public String firmwareVersion;
+    public String msgType;
 
     public DevicePacket(byte[] data, int frameType) {
         super();
@@ -84,23 +84,23 @@ public class DevicePacket {
 
         byte[] versionBytes = Arrays.copyOfRange(payload, 2, 4);
 
-        byte[] firmwareBytes = Arrays.copyOfRange(payload, 12, 14);
+        byte[] msgTypeBytes = Arrays.copyOfRange(payload, 12, 14);
 
         // The body runs from payload offset 16 up to, but not including, the last byte, which is
         // the checksum. A payload shorter than 17 bytes makes this throw.
         body = Arrays.copyOfRange(payload, 16, payload.length - 1);
 
-        // product 501 sends both version fields with their bytes swapped
+        // product 501 sends the version and message type fields with their bytes swapped
         if (productId == 501) {
             // The swap happens before hex conversion, so both the version parse and
-            // firmwareVersion use the corrected order.
+            // msgType use the corrected order.
             byte temp = versionBytes[0];
             versionBytes[0] = versionBytes[1];
             versionBytes[1] = temp;
 
-            byte temp2 = firmwareBytes[0];
-            firmwareBytes[0] = firmwareBytes[1];
-            firmwareBytes[1] = temp2;
+            byte temp2 = msgTypeBytes[0];
+            msgTypeBytes[0] = msgTypeBytes[1];
+            msgTypeBytes[1] = temp2;
         }
 
         checksum = payload[payload.length - 1];
@@ -116,7 +116,7 @@ public class DevicePacket {
             e.printStackTrace();
         }
 
-        firmwareVersion = ByteUtils.bytesToHex(firmwareBytes);
+        msgType = ByteUtils.bytesToHex(msgTypeBytes);
         bodyText = ByteUtils.bytesToHex(body);
     }
 
@@ -138,7 +138,7 @@ public class DevicePacket {
         // In this layout only versionPatch is set (0 to 255, from payload byte 4). versionMajor
         // and versionMinor stay 0.
         byte[] versionTypeBytes = Arrays.copyOfRange(payload, 4, 5);
-        byte[] versionByte = Arrays.copyOfRange(payload, 5, 7);
+        byte[] msgTypeBytes = Arrays.copyOfRange(payload, 5, 7);
 
         body = Arrays.copyOfRange(payload, 7, payload.length - 1);
         checksum = payload[payload.length - 1];
@@ -151,7 +151,7 @@ public class DevicePacket {
             e.printStackTrace();
         }
 
-        firmwareVersion = ByteUtils.bytesToHex(versionByte);
+        msgType = ByteUtils.bytesToHex(msgTypeBytes);
         bodyText = ByteUtils.bytesToHex(body);
     }
 
@@ -175,7 +175,7 @@ public class DevicePacket {
         payload = Arrays.copyOfRange(data, 13, data.length);
 
         byte[] typeBytes = Arrays.copyOfRange(payload, 4, 5);
-        byte[] versionBytes = Arrays.copyOfRange(payload, 5, 7);
+        byte[] msgTypeBytes = Arrays.copyOfRange(payload, 5, 7);
 
         body = Arrays.copyOfRange(payload, 7, payload.length - 1);
         checksum = payload[payload.length - 1];
@@ -188,7 +188,7 @@ public class DevicePacket {
             e.printStackTrace();
         }
 
-        firmwareVersion = ByteUtils.bytesToHex(versionBytes);
+        msgType = ByteUtils.bytesToHex(msgTypeBytes);
         bodyText = ByteUtils.bytesToHex(body);
     }
 
@@ -202,7 +202,7 @@ public class DevicePacket {
         payload = data;
 
         byte[] versionTypeBytes = Arrays.copyOfRange(payload, 4, 5);
-        byte[] versionByte = Arrays.copyOfRange(payload, 5, 7);
+        byte[] msgTypeBytes = Arrays.copyOfRange(payload, 5, 7);
 
 
         body = Arrays.copyOfRange(payload, 7, payload.length - 1);
@@ -216,7 +216,7 @@ public class DevicePacket {
             e.printStackTrace();
         }
 
-        firmwareVersion = ByteUtils.bytesToHex(versionByte);
+        msgType = ByteUtils.bytesToHex(msgTypeBytes);
         bodyText = ByteUtils.bytesToHex(body);
     }
 }

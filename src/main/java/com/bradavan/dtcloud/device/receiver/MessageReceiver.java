@@ -27,18 +27,18 @@ public class MessageReceiver extends MessageHandler {
 	 */
 	private synchronized void dispatchMessage(LogBuffer logger, DevicePacket lgPacket, String source) {
 		Logger2.log("DTDevice", "receive data: " + ByteUtils.bytesToHex(lgPacket.data));
-      	Logger2.log("DTDevice", "msgType:" + lgPacket.firmwareVersion + " msgBody:" + ByteUtils.bytesToHex(lgPacket.body));
+      	Logger2.log("DTDevice", "msgType:" + lgPacket.msgType + " msgBody:" + ByteUtils.bytesToHex(lgPacket.body));
       	// 回传固件升级消息
-		if ("7801".equals(lgPacket.firmwareVersion) || "7802".equals(lgPacket.firmwareVersion)) 
+		if ("7801".equals(lgPacket.msgType) || "7802".equals(lgPacket.msgType)) 
       	{
       		// Only message types "7801" and "7802" go to the upgrade manager. Every message, these
       		// included, still reaches the two dispatches below.
-      		DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(lgPacket.mac, lgPacket.firmwareVersion, lgPacket.body);
+      		DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(lgPacket.mac, lgPacket.msgType, lgPacket.body);
       		FirmwareUpgradeManager.getInstance().notifyResult(result);
 		}
 		
-      	DeviceNoticeManager.dispatchMessage(lgPacket.mac, lgPacket.firmwareVersion, lgPacket.body, source);
-      	CallbackRegistry.dispatch(lgPacket.mac, lgPacket.firmwareVersion, lgPacket.body, lgPacket.versionPatch);
+      	DeviceNoticeManager.dispatchMessage(lgPacket.mac, lgPacket.msgType, lgPacket.body, source);
+      	CallbackRegistry.dispatch(lgPacket.mac, lgPacket.msgType, lgPacket.body, lgPacket.versionPatch);
 	}
 	
     @Override

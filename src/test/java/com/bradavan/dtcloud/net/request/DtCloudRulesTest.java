@@ -106,7 +106,7 @@ public class DtCloudRulesTest {
         DevicePacket packet = new DevicePacket("dt2014/app/AB12CD", ee, 104);
         packet.parse();
         assertEquals("AB12CD", packet.mac);
-        assertEquals("7801", packet.firmwareVersion);
+        assertEquals("7801", packet.msgType);
         assertArrayEquals(new byte[]{1}, packet.body);
 
         String aa = PacketBuilder.buildFrameAA("1", "0a0b");
