@@ -83,7 +83,7 @@ public class FirmwareUpgradeManager {
         callbacks.add(callback);
     }
 
-    public void dispatchMessage(String from, byte[] data, LogBuffer logs) {
+    public void dispatchMessage(String topic, byte[] data, LogBuffer logs) {
         try {
             MqttPacket packet = new MqttPacket(data);
 
@@ -100,7 +100,7 @@ public class FirmwareUpgradeManager {
             } else {
 
                 for (MessageHandler handler : handlers) {
-                    handler.onMqttPacket(from, logs, packet);
+                    handler.onMqttPacket(topic, logs, packet);
                 }
             }
         } catch (Throwable e) {

@@ -13,5 +13,5 @@ public abstract class MessageHandler {
 
     public abstract void onUdpPacket(LogBuffer logger, UdpPacket packet);
 
-    public abstract void onMqttPacket(String from, LogBuffer logger, MqttPacket packet);
+    public abstract void onMqttPacket(String topic, LogBuffer logger, MqttPacket packet);
 }

@@ -25,20 +25,20 @@ public class MessageReceiver extends MessageHandler {
 	 * Synchronized so that messages from TCP, UDP and MQTT are dispatched one at a time. Firmware
 	 * upgrade results are reported before the general listeners see the message.
 	 */
-	private synchronized void dispatchMessage(LogBuffer logger, DevicePacket lgPacket, String source) {
-		Logger2.log("DTDevice", "receive data: " + ByteUtils.bytesToHex(lgPacket.data));
-      	Logger2.log("DTDevice", "msgType:" + lgPacket.msgType + " msgBody:" + ByteUtils.bytesToHex(lgPacket.body));
+	private synchronized void dispatchMessage(LogBuffer logger, DevicePacket devicePacket, String source) {
+		Logger2.log("DTDevice", "receive data: " + ByteUtils.bytesToHex(devicePacket.data));
+      	Logger2.log("DTDevice", "msgType:" + devicePacket.msgType + " msgBody:" + ByteUtils.bytesToHex(devicePacket.body));
       	// 回传固件升级消息
-		if ("7801".equals(lgPacket.msgType) || "7802".equals(lgPacket.msgType)) 
+		if ("7801".equals(devicePacket.msgType) || "7802".equals(devicePacket.msgType)) 
       	{
       		// Only message types "7801" and "7802" go to the upgrade manager. Every message, these
       		// included, still reaches the two dispatches below.
-      		DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(lgPacket.mac, lgPacket.msgType, lgPacket.body);
+      		DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(devicePacket.mac, devicePacket.msgType, devicePacket.body);
       		FirmwareUpgradeManager.getInstance().notifyResult(result);
 		}
 		
-      	DeviceNoticeManager.dispatchMessage(lgPacket.mac, lgPacket.msgType, lgPacket.body, source);
-      	CallbackRegistry.dispatch(lgPacket.mac, lgPacket.msgType, lgPacket.body, lgPacket.versionPatch);
+      	DeviceNoticeManager.dispatchMessage(devicePacket.mac, devicePacket.msgType, devicePacket.body, source);
+      	CallbackRegistry.dispatch(devicePacket.mac, devicePacket.msgType, devicePacket.body, devicePacket.versionPatch);
 	}
 	
     @Override
@@ -50,24 +50,24 @@ public class MessageReceiver extends MessageHandler {
 		if (packet.category != 2) return;
 
 		byte[] body = null;
-		int firmwareVersion = 0;
+		int frameType = 0;
 		if (packet.subType == 101)
 		{
 			// Subtype 101 carries its payload as hex text, so it is decoded to bytes first.
 			// Subtype 102 is already raw bytes. Any other subtype reaches DevicePacket with a null
 			// body and version 0.
 			body = ByteUtils.hexToBytes(new String(packet.data));
-			firmwareVersion = 101;
+			frameType = 101;
 		}
 		else if (packet.subType == 102)
 		{
 			body = packet.data;
-			firmwareVersion = 102;
+			frameType = 102;
 		}
 		
-		DevicePacket lgPacket = new DevicePacket(body, firmwareVersion);
-		lgPacket.parse();
-		dispatchMessage(logger, lgPacket, "tcp");
+		DevicePacket devicePacket = new DevicePacket(body, frameType);
+		devicePacket.parse();
+		dispatchMessage(logger, devicePacket, "tcp");
     }
 
     @Override
@@ -75,42 +75,42 @@ public class MessageReceiver extends MessageHandler {
 		if (packet.category != 2) return;
 
 		byte[] body = null;
-		int firmwareVersion = 0;
+		int frameType = 0;
 		if (packet.subType == 101)
 		{
 			body = ByteUtils.hexToBytes(new String(packet.body));
-			firmwareVersion = 101;
+			frameType = 101;
 		}
 		else if (packet.subType == 102)
 		{
 			body = packet.body;
-			firmwareVersion = 102;
+			frameType = 102;
 		}
 		
-		DevicePacket lgPacket = new DevicePacket(body, firmwareVersion);
-		lgPacket.parse();
+		DevicePacket devicePacket = new DevicePacket(body, frameType);
+		devicePacket.parse();
 		// A UDP packet comes from the local network, so its sender is marked as near, with no
 		// device id.
-		DeviceStateManager.getInstance().markDeviceNear(lgPacket.mac, null);
-		dispatchMessage(logger, lgPacket, "广播");
+		DeviceStateManager.getInstance().markDeviceNear(devicePacket.mac, null);
+		dispatchMessage(logger, devicePacket, "广播");
     }
 
     @Override
-    public void onMqttPacket(String hostDeviceMAC, LogBuffer logger, MqttPacket packet) {
+    public void onMqttPacket(String topic, LogBuffer logger, MqttPacket packet) {
 		
 		if (packet.type != 2) return;
 		
 		byte[] body = null;
-		int firmwareVersion = 0;
+		int frameType = 0;
 		if (packet.subType == 101)
 		{
 			body = ByteUtils.hexToBytes(new String(packet.data));
-			firmwareVersion = 101;
+			frameType = 101;
 		}
 		else if (packet.subType == 102)
 		{
 			body = packet.data;
-			firmwareVersion = 102;
+			frameType = 102;
 		}
 		else if (packet.subType == 103)
 		{
@@ -120,20 +120,20 @@ public class MessageReceiver extends MessageHandler {
 			int type = Arrays.copyOfRange(body, 2, 3)[0] & 0xff;
 			// 只处理第3字节为1或2的消息
 			if (type != 1 && type != 2) return;
-			firmwareVersion = 103;
+			frameType = 103;
 		}
 		else if (packet.subType == 104)
 		{
 			body = packet.data;
-			firmwareVersion = 104;
+			frameType = 104;
 		}
 		
-		// Unlike TCP and UDP, MQTT passes the host device MAC of the connection into the packet.
-		DevicePacket lgPacket = new DevicePacket(hostDeviceMAC, body, firmwareVersion);
-		lgPacket.parse();
+		// Unlike TCP and UDP, MQTT passes the topic into the packet, which takes the MAC from it.
+		DevicePacket devicePacket = new DevicePacket(topic, body, frameType);
+		devicePacket.parse();
 		
-		DeviceStateManager.getInstance().getDeviceState(lgPacket.mac);
-		dispatchMessage(logger, lgPacket, "mqtt");
+		DeviceStateManager.getInstance().getDeviceState(devicePacket.mac);
+		dispatchMessage(logger, devicePacket, "mqtt");
     }
 
 }

@@ -65,7 +65,7 @@ public class ProtocolReceiver extends MessageHandler {
     }
 
     @Override
-    public void onMqttPacket(String hostDeviceMAC, LogBuffer logger, MqttPacket packet)
+    public void onMqttPacket(String topic, LogBuffer logger, MqttPacket packet)
 	{
 		// Only type 1 is handled. Type 3 (prefix "k0$6") and binary type 2 are not.
 		if (packet.type != 1) return;
