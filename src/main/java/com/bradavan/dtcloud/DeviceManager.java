@@ -181,7 +181,7 @@ public class DeviceManager {
                     if (binded) {
                         bindDeviceByMatchingNetwork(deviceInfo.getMac(),
                                 deviceInfo.getProductType(),
-                                deviceInfo.getDeviceId(),
+                                deviceInfo.getIp(),
                                 deviceName, callback);
                     } else {
                         AsyncExecutor.post(new Runnable() {
@@ -190,7 +190,7 @@ public class DeviceManager {
                                 DTConnectedDevice dtConnectedDevice = new DTConnectedDevice();
                                 dtConnectedDevice.setMac(deviceInfo.getMac());
                                 dtConnectedDevice.setDataId("0");
-                                dtConnectedDevice.setModuleIp(deviceInfo.getDeviceId());
+                                dtConnectedDevice.setModuleIp(deviceInfo.getIp());
                                 dtConnectedDevice.setType(deviceInfo.getProductType());
                                 subscribeDevice(deviceInfo.getMac());
                                 callback.onSuccess(dtConnectedDevice);
@@ -240,7 +240,7 @@ public class DeviceManager {
                 if (!StringUtils2.isBlank(type) && type.equals(deviceType + "")) {
                     bindActivatedDeviceByMatchingNetwork(deviceInfo.getMac(),
                             deviceInfo.getProductType(),
-                            deviceInfo.getDeviceId(),
+                            deviceInfo.getIp(),
                             deviceName, callback);
                     return true;
                 } else {
@@ -348,7 +348,7 @@ public class DeviceManager {
                     if (binded) {
                         bindDeviceByMatchingNetwork(deviceInfo.getMac(),
                                 deviceInfo.getProductType(),
-                                deviceInfo.getDeviceId(),
+                                deviceInfo.getIp(),
                                 deviceName, callback);
                     } else {
                         AsyncExecutor.post(new Runnable() {
@@ -357,7 +357,7 @@ public class DeviceManager {
                                 DTConnectedDevice dtConnectedDevice = new DTConnectedDevice();
                                 dtConnectedDevice.setMac(deviceInfo.getMac());
                                 dtConnectedDevice.setDataId("0");
-                                dtConnectedDevice.setModuleIp(deviceInfo.getDeviceId());
+                                dtConnectedDevice.setModuleIp(deviceInfo.getIp());
                                 dtConnectedDevice.setType(deviceInfo.getProductType());
                                 subscribeDevice(deviceInfo.getMac());
                                 callback.onSuccess(dtConnectedDevice);
@@ -1622,7 +1622,7 @@ public class DeviceManager {
 
                 dtConnectedDevice.setMac(deviceInfo.getMac());
                 dtConnectedDevice.setDataId("0");
-                dtConnectedDevice.setModuleIp(deviceInfo.getDeviceId());
+                dtConnectedDevice.setModuleIp(deviceInfo.getIp());
                 dtConnectedDevice.setType(deviceInfo.getProductType());
 
                 callback.onSuccess(dtConnectedDevice);
@@ -1663,7 +1663,7 @@ public class DeviceManager {
                         DTConnectedDevice dtConnectedDevice = new DTConnectedDevice();
                         dtConnectedDevice.setMac(deviceInfo.getMac());
                         dtConnectedDevice.setDataId("0");
-                        dtConnectedDevice.setModuleIp(deviceInfo.getDeviceId());
+                        dtConnectedDevice.setModuleIp(deviceInfo.getIp());
                         dtConnectedDevice.setType(deviceInfo.getProductType());
                         subscribeDevice(deviceInfo.getMac());
                         callback.onSuccess(dtConnectedDevice);

@@ -80,11 +80,11 @@ public class LanRulesTest {
         UdpPacket packet = parse(good);
         assertEquals(1, packet.category);
         DeviceInfo info = packet.toDeviceInfo(packet.body);
-        assertEquals("127.0.0.1 A0B1C2D3E4F5 12", info.getDeviceId() + " " + info.getMac() + " " + info.getProductType());
+        assertEquals("127.0.0.1 A0B1C2D3E4F5 12", info.getIp() + " " + info.getMac() + " " + info.getProductType());
         // a key with an empty value leaves the others readable
         UdpPacket empty = parse(frame(9, "ip$127.0.0.1&mac$A0B1C2D3E4F5&k6$&type$12"));
         info = empty.toDeviceInfo(empty.body);
-        assertEquals("127.0.0.1 A0B1C2D3E4F5 12", info.getDeviceId() + " " + info.getMac() + " " + info.getProductType());
+        assertEquals("127.0.0.1 A0B1C2D3E4F5 12", info.getIp() + " " + info.getMac() + " " + info.getProductType());
 
         byte[] lengthBelowHeader = good.clone();
         lengthBelowHeader[3] = 5;

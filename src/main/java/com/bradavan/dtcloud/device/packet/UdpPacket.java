@@ -135,7 +135,7 @@ public class UdpPacket extends PacketBase {
             if (itemArray[0].trim().equalsIgnoreCase("ip"))
             {
 				logBuffer.append("--ip=" + itemArray[1]);
-                info.setDeviceId(itemArray[1]);
+                info.setIp(itemArray[1]);
             }
             else if (itemArray[0].trim().equalsIgnoreCase("mac"))
             {

@@ -5,7 +5,7 @@ import com.bradavan.dtcloud.util.StringUtils2;
 public class DeviceInfo{
 
 	private String productType;
-	private String deviceId;
+	private String ip;
 	private String mac;
 	private String token;
 	private int version = 0;
@@ -31,12 +31,12 @@ public class DeviceInfo{
 	}
 
 
-	public String getDeviceId(){
-		return deviceId;
+	public String getIp(){
+		return ip;
 	}
 
-	public void setDeviceId(String deviceId){
-		this.deviceId = deviceId;
+	public void setIp(String ip){
+		this.ip = ip;
 	}
 
 	public void setFlag(int flag){

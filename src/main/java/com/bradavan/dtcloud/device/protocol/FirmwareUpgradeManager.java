@@ -55,7 +55,7 @@ public class FirmwareUpgradeManager {
     public void uploadDeviceInfo(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             try {
-                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getDeviceId());
+                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class FirmwareUpgradeManager {
     public void syncDeviceInfo(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             try {
-                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getDeviceId());
+                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -174,7 +174,7 @@ public class FirmwareUpgradeManager {
             // Unlike dispatchFirmwarePacket, this uses the body of any protocol type.
             DeviceInfo deviceInfo = packet.toDeviceInfo(packet.body);
             if (deviceInfo != null) {
-                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getDeviceId());
+                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());
             }
 
         } catch (Throwable e) {

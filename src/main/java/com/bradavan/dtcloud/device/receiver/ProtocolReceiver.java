@@ -59,8 +59,7 @@ public class ProtocolReceiver extends MessageHandler {
 		}
 
 		if (deviceInfo == null) return;
-		// The device id here comes from the reply's "ip" key.
-		DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getDeviceId());
+		DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());
 		DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), null);
     }
 

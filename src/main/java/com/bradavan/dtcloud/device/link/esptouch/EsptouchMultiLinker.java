@@ -122,7 +122,7 @@ public class EsptouchMultiLinker extends BaseLinkManipulator {
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setMac(result.getMac());
             deviceInfo.setProductType(apiKey);
-            deviceInfo.setDeviceId(result.getAddress().getHostAddress());
+            deviceInfo.setIp(result.getAddress().getHostAddress());
             notifyResult(deviceInfo);
         }
     };
