@@ -643,7 +643,7 @@ public class DeviceManager {
             userId = UserManager.getUid();
         }
 
-        FirmwareUpgradeRequest request = new FirmwareUpgradeRequest(mac, state.getName(), userId, action, headVersion);
+        FirmwareUpgradeRequest request = new FirmwareUpgradeRequest(mac, state.getHost(), userId, action, headVersion);
         if (action == 1) {
             request.startVersionCheck(callback);
         } else {
@@ -767,7 +767,7 @@ public class DeviceManager {
      * action 1 adds the packet header, action 2 adds the uid, and any other action leaves a null
      * payload. Other commands are sent as given.
      */
-    private static void sendNearMsg(final String mac, String name, final int type, boolean needCallback, byte[] data, int action, final DTIOperateCallback callback) {
+    private static void sendNearMsg(final String mac, String host, final int type, boolean needCallback, byte[] data, int action, final DTIOperateCallback callback) {
         // 透传数据按协议版本加上包头
         if (type == 0x0F) {
             if (action == 1) {
@@ -791,7 +791,7 @@ public class DeviceManager {
         // needCallback picks sendAlive over send. Both report through the same callback, posted on
         // the AsyncExecutor.
         if (needCallback) {
-            TcpRequestManager.getInstance().sendAlive(mac, name, bytes, new TcpRequestManager.ResponseCallback() {
+            TcpRequestManager.getInstance().sendAlive(mac, host, bytes, new TcpRequestManager.ResponseCallback() {
                 @Override
                 public void onError(final int errorCode) {
                     AsyncExecutor.post(new Runnable() {
@@ -820,7 +820,7 @@ public class DeviceManager {
                 }
             });
         } else {
-            TcpRequestManager.getInstance().send(mac, name, bytes, new TcpRequestManager.ResponseCallback() {
+            TcpRequestManager.getInstance().send(mac, host, bytes, new TcpRequestManager.ResponseCallback() {
                 @Override
                 public void onError(final int errorCode) {
                     AsyncExecutor.post(new Runnable() {
@@ -894,7 +894,7 @@ public class DeviceManager {
         DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
         if (deviceState != null && deviceState.isNear()) {
             String command = CommandBuilder.buildAccountListCommand(userId);
-            sendNearMsg(mac, deviceState.getName(), 0x06, false, command.getBytes(), 0, new DTIOperateCallback() {
+            sendNearMsg(mac, deviceState.getHost(), 0x06, false, command.getBytes(), 0, new DTIOperateCallback() {
                 @Override
                 public void onFail(Object result, int errorCode, String msg) {
                     callback.onFail("执行错误", errorCode, null);
@@ -927,7 +927,7 @@ public class DeviceManager {
         DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
         if (deviceState != null && deviceState.isNear()) {
             String command = CommandBuilder.buildAccountDeleteCommand(userId, account);
-            sendNearMsg(mac, deviceState.getName(), 0x07, false, command.getBytes(), 0, new DTIOperateCallback() {
+            sendNearMsg(mac, deviceState.getHost(), 0x07, false, command.getBytes(), 0, new DTIOperateCallback() {
                 @Override
                 public void onFail(Object result, int errorCode, String msg) {
                     callback.onFail("执行错误", errorCode, null);
@@ -1050,7 +1050,7 @@ public class DeviceManager {
         }
 
         if (deviceState.isNear()) {
-            sendNearMsg(mac, deviceState.getName(), 0x0F, false, data, action, callback);
+            sendNearMsg(mac, deviceState.getHost(), 0x0F, false, data, action, callback);
         } else {
             sendRemoteMsg(mac, 0x0F, data, action, callback);
         }
@@ -1096,7 +1096,7 @@ public class DeviceManager {
         }
 
         if (deviceState.isNear()) {
-            sendNearMsg(mac, deviceState.getName(), 0x0F, true, data, action, callback);
+            sendNearMsg(mac, deviceState.getHost(), 0x0F, true, data, action, callback);
         } else {
             sendRemoteMsg(mac, 0x0F, data, action, callback);
         }
@@ -1163,7 +1163,7 @@ public class DeviceManager {
             return;
         }
         if (deviceState.isNear()) {
-            sendNearMsg(mac, deviceState.getName(), 0x0F, false, msg, 1, callback);
+            sendNearMsg(mac, deviceState.getHost(), 0x0F, false, msg, 1, callback);
         } else {
             sendRemoteMsg(mac, 0x0F, msg, 1, callback);
         }

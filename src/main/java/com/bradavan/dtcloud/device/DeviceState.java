@@ -9,7 +9,7 @@ import com.bradavan.dtcloud.util.Logger2;
 public class DeviceState {
 
 	private String mac;
-	private String name;
+	private String host;
 	private long lastActiveTime;
 	private int nearState = -1;
 	private int remoteState = -1;
@@ -61,8 +61,8 @@ public class DeviceState {
 		}
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setHost(String host) {
+		this.host = host;
 	}
 
 	public boolean isOnline() {
@@ -77,8 +77,8 @@ public class DeviceState {
 		return remoteState == 1;
 	}
 
-	public String getName() {
-		return name;
+	public String getHost() {
+		return host;
 	}
 
 	public long getLastActiveTime() {

@@ -132,9 +132,9 @@ public class DeviceStateManager {
     }
 
     /**
-     * Creates the entry if needed, then marks it near. A blank name keeps the name already stored.
+     * Creates the entry if needed, then marks it near. A blank host keeps the host already stored.
      */
-    public void markDeviceNear(String mac, String name) {
+    public void markDeviceNear(String mac, String host) {
         if (StringUtils2.isBlank(mac)) return;
 
         DeviceState state = deviceStates.get(mac);
@@ -145,8 +145,8 @@ public class DeviceStateManager {
             deviceStates.put(mac, state);
         }
 
-        if (!StringUtils2.isBlank(name)) {
-            state.setName(name);
+        if (!StringUtils2.isBlank(host)) {
+            state.setHost(host);
         }
 
         state.setNearState(1);

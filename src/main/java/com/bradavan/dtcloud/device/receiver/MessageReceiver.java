@@ -89,8 +89,8 @@ public class MessageReceiver extends MessageHandler {
 		
 		DevicePacket devicePacket = new DevicePacket(body, frameType);
 		devicePacket.parse();
-		// A UDP packet comes from the local network, so its sender is marked as near, with no
-		// device id.
+		// A UDP packet comes from the local network, so its sender is marked as near; its host
+		// stays as stored.
 		DeviceStateManager.getInstance().markDeviceNear(devicePacket.mac, null);
 		dispatchMessage(logger, devicePacket, "广播");
     }
