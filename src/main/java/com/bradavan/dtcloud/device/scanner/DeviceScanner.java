@@ -31,7 +31,7 @@ public class DeviceScanner {
     private final int port = 8090;
 
 	// 发送扫描报文的间隔（单位：毫秒）
-    private final int timeout = 5000;
+    private final int interval = 5000;
 
     // 自定义报文头长度，固定值13
     private final int headerLength = 13;
@@ -221,7 +221,7 @@ public class DeviceScanner {
     class ScanReceiveThread extends Thread{
 
         // 接收线程的停止标识
-        private boolean running = false;
+        private boolean stopped = false;
 
         public ScanReceiveThread()
         {
@@ -233,14 +233,13 @@ public class DeviceScanner {
          */
         public void requestStop()
         {
-            // true requests an exit. The loop runs while the flag is false.
-            this.running = true;
+            this.stopped = true;
         }
 
         @Override
         public void run() {
             Logger2.log(tag, this.hashCode() + " DeviceScan Receive Start");
-            while (!this.running)
+            while (!this.stopped)
             {
                 try 
                 {
@@ -249,7 +248,7 @@ public class DeviceScanner {
                     // 接收到了一个数据报
                     socket.receive(packet);
                     // 判断是否是线程的退出信号
-                    if (running)
+                    if (stopped)
                     {
                         // A datagram that arrives after stop is requested is dropped without being
                         // processed.
@@ -275,7 +274,7 @@ public class DeviceScanner {
     class ScanSendThread extends Thread{
 
         // 发送线程的停止标识
-        private boolean running = false;
+        private boolean stopped = false;
 
         public ScanSendThread()
         {
@@ -287,7 +286,7 @@ public class DeviceScanner {
          */
         public void requestStop()
         {
-            this.running = true;
+            this.stopped = true;
         }
 
         @Override
@@ -297,7 +296,7 @@ public class DeviceScanner {
             initPacket();
             // The packet is built once, and the same bytes are sent on every cycle.
             byte[] packetData = byteBuffer.toByteArray();
-            while (!this.running)
+            while (!this.stopped)
             {
                 try {
                     // 生成要发送的数据报
@@ -306,7 +305,7 @@ public class DeviceScanner {
                     socket.send(packet);
                     Logger2.log(tag, this.hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + packetData.length);
                     // 休眠指定毫秒数
-                    Thread.sleep(timeout);
+                    Thread.sleep(interval);
                 }
                 catch (Throwable e)
                 {
@@ -314,7 +313,7 @@ public class DeviceScanner {
                     // failures do not spin.
                     Logger2.log(tag, this.hashCode() + " DeviceScan Send Packet Error: " + e.toString());
                     try {
-                        Thread.sleep(timeout);
+                        Thread.sleep(interval);
                     } catch (Throwable e1) {
                         e1.printStackTrace();
                     }

@@ -31,7 +31,7 @@ public class DeviceSearcher {
     private final int port = 8090;
 
 	// 发送搜索报文的间隔（单位：毫秒）
-    private final int timeout = 2000;
+    private final int interval = 2000;
 
     // 自定义报文头长度，固定值13
     private final int headerLength = 13;
@@ -224,7 +224,7 @@ public class DeviceSearcher {
     class SearchReceiveThread extends Thread{
 
         // 接收线程的停止标识
-        private boolean running = false;
+        private boolean stopped = false;
 
         public SearchReceiveThread()
         {
@@ -236,14 +236,13 @@ public class DeviceSearcher {
          */
         public void requestStop()
         {
-            // true requests an exit. The loop runs while the flag is false.
-            this.running = true;
+            this.stopped = true;
         }
 
         @Override
         public void run() {
             DatagramPacket packet = null;
-            while ( !this.running )
+            while ( !this.stopped )
             {
                 try
                 {
@@ -253,7 +252,7 @@ public class DeviceSearcher {
                     socket.receive(packet);
 
                     // 判断是否是线程的退出信号
-                    if (this.running)
+                    if (this.stopped)
                     {
                         // A datagram that arrives after stop is requested is dropped.
                         return;
@@ -297,7 +296,7 @@ public class DeviceSearcher {
     class SearchSendThread extends Thread{
 
         // 发送线程的停止标识
-        private boolean running = false;
+        private boolean stopped = false;
 
         public SearchSendThread()
         {
@@ -309,14 +308,14 @@ public class DeviceSearcher {
          */
         public void requestStop()
         {
-            this.running = true;
+            this.stopped = true;
         }
 
         @Override
         public void run() {
             // The packet was built in the constructor, and the same bytes are sent on every cycle.
             byte[] packetData = byteBuffer.toByteArray();
-            while ( !this.running )
+            while ( !this.stopped )
             {
                 try {
                     // 生成要发送的数据报
@@ -326,7 +325,7 @@ public class DeviceSearcher {
                     socket.send(packet);
                     Logger2.log(tag, "Send Packet OK, body is " + body + ", data length is " + packetData.length);
                     // 休眠指定毫秒数
-                    Thread.sleep(timeout);
+                    Thread.sleep(interval);
                 }
                 catch (Exception e)
                 {
