@@ -25,7 +25,7 @@ public class UdpPacket extends PacketBase {
 
 	private String tag = "UdpReceivePacket";
 
-	private LogBuffer listener;
+	private LogBuffer logs;
 	private DataInputStream stream;	
 	
 	/**
@@ -36,84 +36,84 @@ public class UdpPacket extends PacketBase {
 	{
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		this.stream = new DataInputStream(bais);
-		this.listener =  logger;
+		this.logs = logger;
      }
 
     /**
      * 读取Length字段。
-     * @param steam
+     * @param stream
      * @return
      * @throws IOException 
      */
-    private int readLength(DataInputStream steam) throws IOException
+    private int readLength(DataInputStream stream) throws IOException
     {
         if (this.useShortLength)
         {
-            return steam.readUnsignedShort();
+            return stream.readUnsignedShort();
         }
         else
         {
-            return this.readShort(steam);
+            return this.readShort(stream);
         }
     }
 
 	/**
 	 * 从流读取指定长度的字节数组。
 	 */
-	private byte[] readBytes(DataInputStream steam, int length) throws IOException {
+	private byte[] readBytes(DataInputStream stream, int length) throws IOException {
     	byte[] buffer = new byte[length];
-    	steam.read(buffer, 0, length);
+    	stream.read(buffer, 0, length);
     	return buffer;
     }
 	
 	/**
 	 * 从流读取一个短整型属性。
 	 */
-    private  short readShort(DataInputStream steam) throws IOException
+    private  short readShort(DataInputStream stream) throws IOException
     {
     	byte[] bytes = new byte[2];
-	    steam.read(bytes);
+	    stream.read(bytes);
 	    return ByteUtils.bytesToShort(bytes);
     }
     
    
     /**
      * 读取整型。
-     * @param steam
+     * @param stream
      * @return
      * @throws IOException
      */
-    private int readInt(DataInputStream steam) throws IOException
+    private int readInt(DataInputStream stream) throws IOException
     {
         if (this.useShortLength)
         {
-            return steam.readInt();
+            return stream.readInt();
         }
         else
         {
-            return readIntLittle(steam);
+            return readIntLittle(stream);
         }
     }
 
    /**
     * 从流读取4个字节并转换为整型属性。
     */
-    private int readIntLittle(DataInputStream steam) throws IOException
+    private int readIntLittle(DataInputStream stream) throws IOException
     {
 	    byte[] bytes = new byte[4];
-	    steam.read(bytes);
+	    stream.read(bytes);
 	    return ByteUtils.bytesToInt(bytes);
     }
     
     /**
      * 读取无符号单字节属性。
-     * @param steam
+     * @param stream
      * @return
      * @throws IOException
      */
-    private int readUnsignedByte(DataInputStream steam) throws IOException
+    private int readUnsignedByte(DataInputStream stream) throws IOException
     {
-        return steam.readUnsignedByte();
+        return stream.readUnsignedByte();
     }
     /**
      * 解析包体中的键值对为DeviceInfo
@@ -215,13 +215,13 @@ public class UdpPacket extends PacketBase {
 		// read stays inside the datagram. The header log is written before throwing.
 		if (len < 0 || len > this.stream.available())
 		{
-			this.listener.append(logBuffer.toString());
+			this.logs.append(logBuffer.toString());
 			throw new IOException("Invalid packet length: " + this.totalLength);
 		}
 		this.body = this.readBytes(this.stream, len);
 		// Type 14 bodies are logged as hex, all others as text.
 		logBuffer.append("--bodyStr=" + (this.protocolType == 14 ? ByteUtils.bytesToHex(this.body) : new String(this.body)));
-		this.listener.append(logBuffer.toString());
+		this.logs.append(logBuffer.toString());
 		
 		if (this.category == 2)
 		{
