@@ -92,13 +92,13 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         byte data[] = writer.encode();
         TcpRequestManager.getInstance().send(mac, host, data, new TcpRequestManager.ResponseCallback() {
             @Override
-            public void onError(int i) {
-                callback.onFail("执行错误", i, null);
+            public void onError(int errorCode) {
+                callback.onFail("执行错误", errorCode, null);
             }
 
             @Override
-            public void onResult(String s, byte[] bytes) {
-                String str = new String(bytes);
+            public void onResult(String serial, byte[] reply) {
+                String str = new String(reply);
                 callback.onSuccess(str, 0);
             }
         });
@@ -127,13 +127,13 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         byte data[] = writer.encode();
         TcpRequestManager.getInstance().send(mac, host, data, new TcpRequestManager.ResponseCallback() {
             @Override
-            public void onError(int i) {
-                callback.onFail("执行错误", i, null);
+            public void onError(int errorCode) {
+                callback.onFail("执行错误", errorCode, null);
             }
 
             @Override
-            public void onResult(String s, byte[] bytes) {
-                String str = new String(bytes);
+            public void onResult(String serial, byte[] reply) {
+                String str = new String(reply);
                 callback.onSuccess(str, 0);
             }
         });

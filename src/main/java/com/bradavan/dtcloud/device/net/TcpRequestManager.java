@@ -168,8 +168,8 @@ public class TcpRequestManager {
     }
 
     public interface ResponseCallback {
-        void onError(int i);
+        void onError(int errorCode);
 
-        void onResult(String s, byte[] bytes);
+        void onResult(String serial, byte[] data);
     }
 }
