@@ -161,7 +161,7 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         }
         dispatch(payload, new DTIOperateCallback() {
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object errMsg, int code, String detail) {
                 // Version 2 replies to the TCP send are ignored; version 2 results come only
                 // through onFirmwareData via the registration above.
                 if (version != 1) return;
@@ -172,18 +172,18 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
                         // Unregisters before the caller is notified, so onFirmwareData stops
                         // forwarding for this session.
                         cancelUpgrade();
-                        FirmwareUpgradeRequest.this.callback.onFail(o, i, s);
+                        FirmwareUpgradeRequest.this.callback.onFail(errMsg, code, detail);
                     }
                 });
             }
 
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object reply, int code) {
                 if (version != 1) return;
                 if (cancelled || FirmwareUpgradeRequest.this.callback == null) return;
 
                 // A reply to the query command is parsed as a version check.
-                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(o.toString(), DTFirmwareUpgradeResult.TYPE_CHECK_VERSION);
+                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(reply.toString(), DTFirmwareUpgradeResult.TYPE_CHECK_VERSION);
 
                 AsyncExecutor.execute(new Runnable() {
                     @Override
@@ -214,23 +214,23 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
 
         dispatch(payload, new DTIOperateCallback() {
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object errMsg, int code, String detail) {
                 if (version != 1) return;
                 if (cancelled || FirmwareUpgradeRequest.this.callback == null) return;
                 AsyncExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         cancelUpgrade();
-                        FirmwareUpgradeRequest.this.callback.onFail(o, i, s);
+                        FirmwareUpgradeRequest.this.callback.onFail(errMsg, code, detail);
                     }
                 });
             }
 
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object reply, int code) {
                 if (version != 1) return;
                 if (cancelled || FirmwareUpgradeRequest.this.callback == null) return;
-                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(o.toString(), DTFirmwareUpgradeResult.TYPE_UPGRADE);
+                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(reply.toString(), DTFirmwareUpgradeResult.TYPE_UPGRADE);
 
                 // Only a started or running download keeps the session open. Any other result value
                 // is passed to onFail as the error code.

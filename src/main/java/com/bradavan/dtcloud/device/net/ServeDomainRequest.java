@@ -40,12 +40,12 @@ public class ServeDomainRequest {
      */
     private DTIDeviceMessageCallback messageCallback = new DTIDeviceMessageCallback() {
         @Override
-        public void onMessageReceive(String mac, String s1, byte[] bytes) {
+        public void onMessageReceive(String mac, String msgType, byte[] data) {
             // Only messages from this deviceId count. The binding is confirmed by code "7805" with
             // 0x01 as the first data byte.
             if (!mac.equals(deviceId)) return;
-            Log.e(tag, "s===" + mac + ",s1==" + s1 + ",bytes==" + ByteUtils.bytesToHex(bytes));
-            if (s1.equals("7805") && bytes[0] == 0x01) {
+            Log.e(tag, "mac===" + mac + ",msgType==" + msgType + ",data==" + ByteUtils.bytesToHex(data));
+            if (msgType.equals("7805") && data[0] == 0x01) {
                 Log.e(tag, "绑定设备");
                 finishBinding();
             }
@@ -85,13 +85,13 @@ public class ServeDomainRequest {
         String data = l + s + l + s;
         DeviceManager.sendMessage(deviceId, "7005", data, 2, new DTIOperateCallback() {
             @Override
-            public void onFail(Object o, int i, String s) {
-                Log.d(tag, "onFail() called with: o = [" + o + "], i = [" + i + "], s = [" + s + "]");
+            public void onFail(Object errMsg, int code, String detail) {
+                Log.d(tag, "onFail() called with: errMsg = [" + errMsg + "], code = [" + code + "], detail = [" + detail + "]");
             }
 
             @Override
-            public void onSuccess(Object o, int i) {
-                Log.d(tag, "onSuccess() called with: o = [" + o + "], i = [" + i + "]");
+            public void onSuccess(Object result, int code) {
+                Log.d(tag, "onSuccess() called with: result = [" + result + "], code = [" + code + "]");
             }
         });
     }
