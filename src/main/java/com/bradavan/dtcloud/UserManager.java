@@ -68,15 +68,15 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
@@ -93,21 +93,21 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // The upload request reports a missing local file through this message text. It is
                 // reported with code 0 rather than the 404 that handleError uses.
-                if ("File Not Found".equals(arg0.getMessage())) {
-                    callback.onFail("文件不存在", 0, arg0.toString());
+                if ("File Not Found".equals(error.getMessage())) {
+                    callback.onFail("文件不存在", 0, error.toString());
                 } else {
-                    handleError(callback, arg0);
+                    handleError(callback, error);
                 }
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
@@ -139,20 +139,20 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
 
                 if (callback != null) {
                     // The raw response body is passed through unparsed, always with code 0.
                     // Errcode is not inspected, so the caller must check for server-side errors
                     // itself.
-                    callback.onSuccess(arg0.toString(), 0);
+                    callback.onSuccess(response.toString(), 0);
                 }
             }
         });
@@ -170,17 +170,17 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
 
                 if (callback != null) {
-                    callback.onSuccess(arg0.toString(), 0);
+                    callback.onSuccess(response.toString(), 0);
                 }
             }
         });
@@ -199,8 +199,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -223,8 +223,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -261,8 +261,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -387,8 +387,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -432,8 +432,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -503,8 +503,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -559,15 +559,15 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
@@ -607,15 +607,15 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
@@ -650,15 +650,15 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
