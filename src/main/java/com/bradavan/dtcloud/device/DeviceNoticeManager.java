@@ -44,7 +44,7 @@ public class DeviceNoticeManager {
             // When general connectivity is lost, all remote states are cleared. When it returns,
             // remote states are re-requested only if no device is currently remote-online.
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if (true != NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
+                if (!NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
                     tracker.append("------Network Disconnected");
                     DeviceStateManager.getInstance().clearRemoteStates();
                 } else {
@@ -56,7 +56,7 @@ public class DeviceNoticeManager {
             } else if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
                 intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // Local discovery follows the Wi-Fi link. CONNECTED starts the scanner and
                 // broadcast server. Any other detailed state stops both and marks every device as
                 // not near.
@@ -75,7 +75,7 @@ public class DeviceNoticeManager {
 
                 // Unlike the other branches, a Wi-Fi state change always re-requests remote states
                 // when connected, even if some device is already online.
-                if (true != NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
+                if (!NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
                     tracker.append("------Network Disconnected");
                     DeviceStateManager.getInstance().clearRemoteStates();
                 } else {
@@ -83,7 +83,7 @@ public class DeviceNoticeManager {
                     DeviceStateManager.getInstance().requestDeviceStates();
                 }
             } else {
-                if (true != NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
+                if (!NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
                     tracker.append("------Network Disconnected");
                     DeviceStateManager.getInstance().clearRemoteStates();
                 } else {

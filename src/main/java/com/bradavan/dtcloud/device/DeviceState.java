@@ -26,9 +26,9 @@ public class DeviceState {
 			boolean oldState = (nearState == 1 || this.remoteState == 1);
 			this.remoteState = remoteState;
 			boolean newState = (nearState == 1 || this.remoteState == 1);
-			if (oldState == false && newState == true){
+			if (!oldState && newState){
 				DeviceStateManager.getInstance().notifyOnline(this);
-			}else if (oldState == true && newState == false){
+			}else if (oldState && !newState){
 				DeviceStateManager.getInstance().notifyOffline(this);
 			}
 		}
@@ -53,9 +53,9 @@ public class DeviceState {
 				setLastActiveTime(System.currentTimeMillis());
 			}
 			boolean newState = (this.nearState == 1 || this.remoteState == 1);
-			if (oldState == false && newState == true){
+			if (!oldState && newState){
 				DeviceStateManager.getInstance().notifyOnline(this);
-			}else if (oldState == true && newState == false){
+			}else if (oldState && !newState){
 				DeviceStateManager.getInstance().notifyOffline(this);
 			}
 		}

@@ -61,7 +61,7 @@ public class DTFirmwareUpgradeResult {
 			return result;
 		}
 		try {
-			int intState = Integer.valueOf(state).intValue();
+			int intState = Integer.parseInt(state);
 			// The lowest clear bit decides. For example 5 (binary 101) has bit 2 clear and gives
 			// RESULT_DOWNLOADING, while 7 reports a new version.
 			if((intState & 1) == 0) {

@@ -88,13 +88,13 @@ public class ByteUtils
      */
     public static short bytesToShort(byte[] b) {
         int i = b[0] & 0xff;
-        return (short)((int)(b[1] & 0xff) << 8 | i);
+        return (short)((b[1] & 0xff) << 8 | i);
     }
 
     public static byte[] intToBytes(int value) {
         byte[] src = new byte[4];
         for (int i = 0; i < src.length; i++) {
-            src[i] = new Integer(value & 0xff).byteValue();
+            src[i] = (byte) (value & 0xff);
             value >>= 8;
         }
         return src;
@@ -104,7 +104,7 @@ public class ByteUtils
         short src = value;
         byte[] dest = new byte[2];
         for (int i = 0; i < dest.length; i++) {
-            dest[i] = new Integer(src & 0xff).byteValue();
+            dest[i] = (byte) (src & 0xff);
             src >>= 8;
         }
         return dest;
@@ -168,7 +168,7 @@ public class ByteUtils
     public static String stringToHex(String strPart) {
         String hexString = "";
         for (int i = 0; i < strPart.length(); i++) {
-            int ch = (int) strPart.charAt(i);
+            int ch = strPart.charAt(i);
             String strHex = Integer.toHexString(ch);
             hexString = hexString + strHex;
         }

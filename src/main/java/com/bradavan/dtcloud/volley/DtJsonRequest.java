@@ -17,8 +17,7 @@ public class DtJsonRequest extends Request<JSONObject> {
 	/**
 	 * The body is declared form-encoded to match the key/value map returned by getParams.
 	 */
-	private static final String PROTOCOL_CONTENT_TYPE = String.format("application/x-www-form-urlencoded; charset=%s", new Object[] {
-		PROTOCOL_CHARSET});
+	private static final String PROTOCOL_CONTENT_TYPE = String.format("application/x-www-form-urlencoded; charset=%s", PROTOCOL_CHARSET);
 	private Response.Listener<JSONObject> mListener;
 	private Map<String, String> mParamsMap;
 

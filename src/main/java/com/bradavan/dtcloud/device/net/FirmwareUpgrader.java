@@ -124,7 +124,7 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
     public void onFirmwareData(final DTFirmwareUpgradeResult result) {
         if (!cancelled && callback != null) {
             // Results for other devices are ignored; this instance stays registered.
-            if (result.getMac().equals(mac) == false) {
+            if (!result.getMac().equals(mac)) {
                 return;
             }
             // A version check, or an upgrade that reports its download done or failed, ends the
