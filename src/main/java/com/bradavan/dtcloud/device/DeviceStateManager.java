@@ -308,7 +308,7 @@ public class DeviceStateManager {
                             DeviceStateManager.getInstance().markMissingOffline(keepDevices);
 
                             tracker.append("has data " + rawSize);
-                        } else if (result.getErrcode() == 0 || result.getErrcode() == 400011){
+                        } else if (result.getErrcode() == 400011){
                             DeviceStateManager.getInstance().resetRemoteStateIf(uid, true);
 
                             tracker.append("no data ");

@@ -69,7 +69,6 @@ public class TcpRequestManager {
         if (data == null) return;
         TcpRequest request = new TcpRequest(mac, host, port, data, callback);
         enqueueSend(request);
-        return;
     }
 
 
@@ -77,7 +76,6 @@ public class TcpRequestManager {
         try {
             // Port is always 8080 for send and sendAlive.
             sendRequest(mac, host, 8080, data, callback);
-            return;
         } catch (Throwable e) {
             e.printStackTrace();
             // The send queue is full: the request fails as any other send error does.
@@ -140,7 +138,6 @@ public class TcpRequestManager {
                     // If the receive queue is full, add() throws here, the loop catch swallows it,
                     // and that request's callback never runs.
                     enqueueReceive(request);
-                    continue;
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -159,7 +156,6 @@ public class TcpRequestManager {
                 try {
                     TcpRequest request = receiveQueue.take();
                     request.handleResult();
-                    continue;
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

@@ -158,8 +158,6 @@ public class DevicePacket {
     public void parseExtendedFrame() {
         packetLength = 8;
 
-        byte[] tcp = Arrays.copyOfRange(data, 2, 3);
-        byte third = tcp[0];
         frame = Arrays.copyOfRange(data, 3, 13);
         byte[] productIdBytes = new byte[]{0, 0, 0, 0};
         productIdBytes[1] = frame[0];

@@ -12,10 +12,6 @@ public class SimpleParamMap {
             // split takes a regex, so '$' is escaped. "a$b$c" stores a=b and drops c. "k1$" has no
             // second part and throws.
             String[] arr = pair.split("\\$");
-
-            if(arr[0].equals("k1")){
-            	arr[1] = arr[1];
-            }
             map.put(arr[0], arr[1]);
         }
         return map;
