@@ -11,11 +11,11 @@ public class DTDeviceState {
 	 * Takes a snapshot of the flags, so later changes to the given state are not seen here.
 	 */
 	public static DTDeviceState instance(DeviceState state) {
-		DTDeviceState state2 = new DTDeviceState();
-		state2.mac = state.getMac();
-		state2.nearOnline = state.isNear();
-		state2.remoteOnline = state.isRemoteOnline();
-		return state2;
+		DTDeviceState snapshot = new DTDeviceState();
+		snapshot.mac = state.getMac();
+		snapshot.nearOnline = state.isNear();
+		snapshot.remoteOnline = state.isRemoteOnline();
+		return snapshot;
 	}
 
 	public String getMac() {

@@ -70,8 +70,7 @@ public abstract class ApiRequest {
         }
         String sign = DtCloudManager.getAppSign();
         chkValue.append("&key=" + sign);
-        String result = SignUtil.sign(chkValue.toString());
-        return result;
+        return SignUtil.sign(chkValue.toString());
     }
 
     /**
@@ -134,15 +133,13 @@ public abstract class ApiRequest {
      * 获取移动端Mac地址
      */
     protected String getMacAddress(){
-        String mac = NetworkUtils.getMacAddress();
-        return mac;
+        return NetworkUtils.getMacAddress();
     }
 
     /**
      * 获取设备APP版本
      */
     protected String getAppVersion(){
-        String version = "" + AppVersionUtil.getVersionName(DtCloudManager.getApplicationContex());
-        return version;
+        return "" + AppVersionUtil.getVersionName(DtCloudManager.getApplicationContex());
     }
 }
