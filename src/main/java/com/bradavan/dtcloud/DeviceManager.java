@@ -12,7 +12,7 @@ import com.bradavan.dtcloud.util.AsyncExecutor;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.Logger2;
 import com.bradavan.dtcloud.util.PacketBuilder;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.DeviceState;
 import com.bradavan.dtcloud.device.DeviceStateManager;
@@ -172,7 +172,7 @@ public class DeviceManager {
                 // deviceType. For example, deviceType 12 matches "12" but not "012" or " 12". A
                 // blank type never matches. True is returned only for a match and false for any
                 // other device.
-                if (!StringUtils2.isBlank(type) && type.equals(deviceType + "")) {
+                if (!StringUtils.isBlank(type) && type.equals(deviceType + "")) {
 
                     // With binded the cloud bind runs straight from the listener thread, and its
                     // result reaches the callback from the request listeners. Without it, the
@@ -237,7 +237,7 @@ public class DeviceManager {
                 String type = deviceInfo.getProductType();
                 System.out.println("onConnect type=" + type + ", mac=" + deviceInfo.getMac());
 
-                if (!StringUtils2.isBlank(type) && type.equals(deviceType + "")) {
+                if (!StringUtils.isBlank(type) && type.equals(deviceType + "")) {
                     bindActivatedDeviceByMatchingNetwork(deviceInfo.getMac(),
                             deviceInfo.getProductType(),
                             deviceInfo.getIp(),
@@ -343,7 +343,7 @@ public class DeviceManager {
                 String type = deviceInfo.getProductType();
                 System.out.println("onConnect type=" + type + ", mac=" + deviceInfo.getMac());
 
-                if (!StringUtils2.isBlank(type) && type.equals(deviceType + "")) {
+                if (!StringUtils.isBlank(type) && type.equals(deviceType + "")) {
 
                     if (binded) {
                         bindDeviceByMatchingNetwork(deviceInfo.getMac(),
@@ -1614,7 +1614,7 @@ public class DeviceManager {
                 String type = deviceInfo.getProductType();
                 System.out.println("onSearch type=" + type + ", mac=" + deviceInfo.getMac());
 
-                if (subDeviceType != 0 && (StringUtils2.isBlank(type) || !type.equals(subDeviceType + ""))) {
+                if (subDeviceType != 0 && (StringUtils.isBlank(type) || !type.equals(subDeviceType + ""))) {
                     return;
                 }
 

@@ -16,7 +16,7 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.dtcloud.push.DTService;
 import com.bradavan.dtcloud.util.PrefsStore;
 import com.bradavan.dtcloud.util.ProcessUtils;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -135,7 +135,7 @@ public class DtCloudManager {
     }
 
     public static String getServiceIp() {
-        if (StringUtils2.isBlank(mServiceIp)) {
+        if (StringUtils.isBlank(mServiceIp)) {
             mServiceIp = isTestEnvironment ? "testapi.devicecloud.example" : "api.devicecloud.example";
         }
         return mServiceIp;
@@ -202,7 +202,7 @@ public class DtCloudManager {
     }
 
     private static void initAppIdAndKey() {
-        if (!StringUtils2.isBlank(mAppId)) return;
+        if (!StringUtils.isBlank(mAppId)) return;
         ApplicationInfo appInfo = null;
         try {
             appInfo = mContext.getPackageManager()

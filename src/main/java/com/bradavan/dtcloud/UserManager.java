@@ -27,7 +27,7 @@ import com.bradavan.dtcloud.result.LoginResult;
 import com.bradavan.dtcloud.result.RegisterResult;
 import com.bradavan.dtcloud.result.UserInfoResult;
 import com.bradavan.dtcloud.util.PrefsStore;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -369,7 +369,7 @@ public class UserManager {
         mToken = PrefsStore.getToken(mContext);
         // Both values must be non-blank to count as logged in. logoutUser stores empty strings, so
         // after a restart it reads as logged out.
-        if (StringUtils2.isBlank(mUid) || StringUtils2.isBlank(mToken)) {
+        if (StringUtils.isBlank(mUid) || StringUtils.isBlank(mToken)) {
             isLogin = false;
         } else {
             isLogin = true;

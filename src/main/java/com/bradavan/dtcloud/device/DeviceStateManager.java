@@ -13,7 +13,7 @@ import com.bradavan.dtcloud.result.UserDevicesResult;
 import com.bradavan.dtcloud.util.AsyncExecutor;
 import com.bradavan.dtcloud.util.LogBuffer;
 import com.bradavan.dtcloud.util.Logger2;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.Enumeration;
@@ -56,7 +56,7 @@ public class DeviceStateManager {
     }
 
     public DeviceState getDeviceState(String mac) {
-        if (StringUtils2.isBlank(mac)) return null;
+        if (StringUtils.isBlank(mac)) return null;
 
         try {
             return deviceStates.get(mac);
@@ -135,7 +135,7 @@ public class DeviceStateManager {
      * Creates the entry if needed, then marks it near. A blank host keeps the host already stored.
      */
     public void markDeviceNear(String mac, String host) {
-        if (StringUtils2.isBlank(mac)) return;
+        if (StringUtils.isBlank(mac)) return;
 
         DeviceState state = deviceStates.get(mac);
 
@@ -145,7 +145,7 @@ public class DeviceStateManager {
             deviceStates.put(mac, state);
         }
 
-        if (!StringUtils2.isBlank(host)) {
+        if (!StringUtils.isBlank(host)) {
             state.setHost(host);
         }
 

@@ -2,7 +2,7 @@ package com.bradavan.dtcloud.push;
 
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
 import com.bradavan.dtcloud.device.protocol.ParamMap;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 public class DTFirmwareUpgradeResult {
 	public final static int RESULT_DOWNLOADING = 4;
@@ -45,7 +45,7 @@ public class DTFirmwareUpgradeResult {
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
 		result.type = requestType;
 		result.mac = params.get("k1");
-		if (StringUtils2.isBlank(result.mac)) {
+		if (StringUtils.isBlank(result.mac)) {
 			result.result = RESULT_ERROR_OTHER;
 			return result;
 		}
@@ -56,7 +56,7 @@ public class DTFirmwareUpgradeResult {
 			return result;
 		}
 		String state = params.get("k11");
-		if (StringUtils2.isBlank(state)) {
+		if (StringUtils.isBlank(state)) {
 			result.result = RESULT_ERROR_OTHER;
 			return result;
 		}

@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.device.protocol;
 
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 public class DeviceInfo{
 
@@ -18,7 +18,7 @@ public class DeviceInfo{
 	public void setProductType(String productType){
 		// Only the exact value "plug1" is stored as "1". Null, blank and every other value are
 		// stored unchanged.
-		if(StringUtils2.isBlank(productType)||!productType.equals("plug1")){
+		if(StringUtils.isBlank(productType)||!productType.equals("plug1")){
 			this.productType = productType;
 		}else{
 			this.productType = "1";

@@ -8,7 +8,7 @@ import com.bradavan.dtcloud.device.packet.MqttPacket;
 import com.bradavan.dtcloud.device.packet.TcpPacket;
 import com.bradavan.dtcloud.device.packet.UdpPacket;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 /**
  * 处理字符串格式的设备消息。
@@ -33,7 +33,7 @@ public class ProtocolReceiver extends MessageHandler {
 		}
         
    		// 判断是否能分析出设备Mac
-   		if (map == null || StringUtils2.isBlank(map.getPrimaryValue()))
+   		if (map == null || StringUtils.isBlank(map.getPrimaryValue()))
 		{
 			return;
 		}
@@ -77,7 +77,7 @@ public class ProtocolReceiver extends MessageHandler {
 			e.printStackTrace();
 		}
    		// 判断是否能分析出设备Mac
-   		if (map == null || StringUtils2.isBlank(map.getPrimaryValue()))
+   		if (map == null || StringUtils.isBlank(map.getPrimaryValue()))
 		{
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.net.request;
 
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 import java.util.Map;
 
@@ -50,7 +50,7 @@ public class DeleteDeviceRequest extends ApiRequest {
         params.put("id", deviceId);
 
         // type is sent, and signed, only when not blank.
-        if (!StringUtils2.isBlank(type)) {
+        if (!StringUtils.isBlank(type)) {
             params.put("type", type);
         }
 

@@ -1,7 +1,7 @@
 package com.bradavan.dtcloud.net.request;
 
 import com.bradavan.dtcloud.config.AppConfig;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,10 +46,10 @@ public class ThirdLoginRequest extends ApiRequest {
 
         // openid and type are sent only when not blank. When present they are put in before
         // signing, so they are covered by the sign.
-        if (!StringUtils2.isBlank(openId)) {
+        if (!StringUtils.isBlank(openId)) {
             commonParams.put("openid", openId);
         }
-        if (!StringUtils2.isBlank(type)) {
+        if (!StringUtils.isBlank(type)) {
             commonParams.put("type", type);
         }
         String sign = buildSign(commonParams);

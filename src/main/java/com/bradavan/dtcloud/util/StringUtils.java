@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.util;
 
-public class StringUtils2
+public class StringUtils
 {
     public static boolean isBlank(String value)
     {
