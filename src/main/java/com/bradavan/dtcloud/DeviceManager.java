@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.config.AppConfig;
 import com.bradavan.dtcloud.util.AsyncExecutor;
 import com.bradavan.dtcloud.util.ByteUtils;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.PacketBuilder;
 import com.bradavan.dtcloud.util.StringUtils;
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
@@ -785,8 +785,8 @@ public class DeviceManager {
 
         byte[] bytes = packetWriter.encode();
 
-        Logger2.log("DeviceManager","final data:" + ByteUtils.bytesToHex(bytes));
-        Logger2.log("DeviceManager","data:" + ByteUtils.bytesToHex(data));
+        Logger.log("DeviceManager","final data:" + ByteUtils.bytesToHex(bytes));
+        Logger.log("DeviceManager","data:" + ByteUtils.bytesToHex(data));
 
         // needCallback picks sendAlive over send. Both report through the same callback, posted on
         // the AsyncExecutor.
@@ -965,7 +965,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody);
+        Logger.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody);
 
         GprsHttpMessageRequest request = new GprsHttpMessageRequest(UserManager.getUid(), UserManager.getToken(),
                 mac, msgType, msgBody);
@@ -1039,7 +1039,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
+        Logger.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
 
         byte[] data = ByteUtils.hexToBytes(msg);
 
@@ -1085,7 +1085,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
+        Logger.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
 
         byte[] data = ByteUtils.hexToBytes(msg);
 
@@ -1133,7 +1133,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
+        Logger.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
 
         byte[] data = ByteUtils.hexToBytes(msg);
 

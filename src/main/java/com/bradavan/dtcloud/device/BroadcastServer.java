@@ -2,7 +2,7 @@ package com.bradavan.dtcloud.device;
 
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -31,10 +31,10 @@ public class BroadcastServer {
 			socket.bind(new InetSocketAddress(port));
 			receiver = new ReceiverThread();
 
-			Logger2.log(logTag, "Init Success, reuseaddr is : "
+			Logger.log(logTag, "Init Success, reuseaddr is : "
 					+ socket.getReuseAddress());
 		} catch (Exception e) {
-			Logger2.log(logTag, "Init Error, " + e.toString() );
+			Logger.log(logTag, "Init Error, " + e.toString() );
 		}
 	}
 
@@ -67,7 +67,7 @@ public class BroadcastServer {
 					FirmwareUpgradeManager.getInstance().dispatchFirmwarePacket(buffer, tracker);
 					tracker.flush();
 				} catch (Throwable e) {
-					Logger2.log(logTag, "Packet Reciver Error : " + e.toString() );
+					Logger.log(logTag, "Packet Reciver Error : " + e.toString() );
 				}
 			}
 		}

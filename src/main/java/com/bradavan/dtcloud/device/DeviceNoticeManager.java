@@ -13,7 +13,7 @@ import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
 import com.bradavan.dtcloud.push.DTIDeviceMessageSourceCallback;
 import com.bradavan.dtcloud.push.DTIMqttConnectCallback;
 import com.bradavan.dtcloud.util.AsyncExecutor;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.NetworkUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -94,7 +94,7 @@ public class DeviceNoticeManager {
                 }
             }
 
-            Logger2.log("onNetworkStateReceive", tracker.toString());
+            Logger.log("onNetworkStateReceive", tracker.toString());
         }
     };
 
@@ -136,7 +136,7 @@ public class DeviceNoticeManager {
      * dispatch do not change that pass.
      */
     public static void dispatchMessage(final String mac, final String msgType, final byte[] data, final String extra) {
-        Logger2.log("onMessageReceive", "receive msgType: " + msgType);
+        Logger.log("onMessageReceive", "receive msgType: " + msgType);
         try {
             AsyncExecutor.execute(new Runnable() {
                 @Override
@@ -204,7 +204,7 @@ public class DeviceNoticeManager {
         }
 
         if (null == broadcastServer) {
-            Logger2.log("DeviceNoticeBroadcastServer", "startBroadcastServer");
+            Logger.log("DeviceNoticeBroadcastServer", "startBroadcastServer");
 
             broadcastServer = new BroadcastServer();
             broadcastServer.start();
@@ -240,7 +240,7 @@ public class DeviceNoticeManager {
     private static void stopBroadcastServer() {
         if (null != broadcastServer) {
             broadcastServer.stop();
-            Logger2.log("DeviceNoticeBroadcastServer", "stopBroadcastServer");
+            Logger.log("DeviceNoticeBroadcastServer", "stopBroadcastServer");
         }
 
         broadcastServer = null;

@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.device;
 
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 /**
  * A device is online when either its near (local network) state or its remote state is 1. The
@@ -19,7 +19,7 @@ public class DeviceState {
 	}
 
 	public void setRemoteState(int remoteState) {
-		Logger2.log("DeviceState", "setRemoteState mac:" + mac + ", remoteState:" + remoteState);
+		Logger.log("DeviceState", "setRemoteState mac:" + mac + ", remoteState:" + remoteState);
 		synchronized (this) {
 			// Notices fire only when the combined online state changes. For example, remote going
 			// from 1 to 0 while near stays 1 fires nothing.
@@ -43,7 +43,7 @@ public class DeviceState {
 	}
 
 	public void setNearState(int nearState) {
-		Logger2.log("DeviceState", "setNearState mac:" + mac + ", nearState:" + nearState);
+		Logger.log("DeviceState", "setNearState mac:" + mac + ", nearState:" + nearState);
 		synchronized (this) {
 			boolean oldState = (this.nearState == 1 || this.remoteState == 1);
 			this.nearState = nearState;

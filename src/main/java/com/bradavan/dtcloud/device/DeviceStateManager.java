@@ -12,7 +12,7 @@ import com.bradavan.dtcloud.push.DTIDeviceStateCallback;
 import com.bradavan.dtcloud.result.UserDevicesResult;
 import com.bradavan.dtcloud.util.AsyncExecutor;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.StringUtils;
 import com.google.gson.Gson;
 
@@ -101,14 +101,14 @@ public class DeviceStateManager {
         }
 
         try {
-            Logger2.log("DeviceState", "OnlineNotice mac=" + state.getMac() + ",size = " + stateCallbacks.size());
+            Logger.log("DeviceState", "OnlineNotice mac=" + state.getMac() + ",size = " + stateCallbacks.size());
             // Callbacks run asynchronously. Each one gets a DTDeviceState built when the task
             // runs, so it may reflect later changes than the one that raised the notice.
             AsyncExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     for (DTIDeviceStateCallback c : stateCallbacks) {
-                        Logger2.log("DeviceState", "down online:" + c.getClass().getSimpleName());
+                        Logger.log("DeviceState", "down online:" + c.getClass().getSimpleName());
                         c.onDeviceOnlineNotice(DTDeviceState.instance(state));
                     }
                 }
@@ -186,12 +186,12 @@ public class DeviceStateManager {
         }
 
         try {
-            Logger2.log("DeviceState", "OfflineNotice mac=" + state.getMac() + ",size = " + stateCallbacks.size());
+            Logger.log("DeviceState", "OfflineNotice mac=" + state.getMac() + ",size = " + stateCallbacks.size());
             AsyncExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     for (DTIDeviceStateCallback c : stateCallbacks) {
-                        Logger2.log("DeviceState", "down offline:" + c.getClass().getSimpleName());
+                        Logger.log("DeviceState", "down offline:" + c.getClass().getSimpleName());
                         c.onDeviceOfflineNotice(DTDeviceState.instance(state));
                     }
                 }
@@ -336,7 +336,7 @@ public class DeviceStateManager {
 
         @Override
         public void run() {
-            Logger2.log(TAG, "DeviceStateCheckThread start");
+            Logger.log(TAG, "DeviceStateCheckThread start");
             lastCheckTime = System.currentTimeMillis();
 
             while (true) {
@@ -353,7 +353,7 @@ public class DeviceStateManager {
         }
 
         private void checkStates() {
-            Logger2.log(TAG, "checkDeviceState");
+            Logger.log(TAG, "checkDeviceState");
 
             Enumeration<DeviceState> states = deviceStates.elements();
             long now = System.currentTimeMillis();

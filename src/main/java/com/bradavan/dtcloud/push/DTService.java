@@ -10,7 +10,7 @@ import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.util.AsyncExecutor;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -72,7 +72,7 @@ public class DTService extends Service {
             client.setCallback(callback);
             connect();
         } catch (Exception e) {
-            Logger2.log(TAG, "mqtt client: " + e);
+            Logger.log(TAG, "mqtt client: " + e);
         }
     }
 
@@ -111,7 +111,7 @@ public class DTService extends Service {
                 client.close();
             }
         } catch (Exception e) {
-            Logger2.log(TAG, "mqtt close: " + e);
+            Logger.log(TAG, "mqtt close: " + e);
         }
         DeviceNoticeManager.notifyMqttConnection(false);
         super.onDestroy();
@@ -136,12 +136,12 @@ public class DTService extends Service {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    Logger2.log(TAG, "connect failed: " + exception);
+                    Logger.log(TAG, "connect failed: " + exception);
                     retryLater();
                 }
             });
         } catch (Exception e) {
-            Logger2.log(TAG, "connect: " + e);
+            Logger.log(TAG, "connect: " + e);
             retryLater();
         }
     }
@@ -170,7 +170,7 @@ public class DTService extends Service {
         try {
             if (client != null && client.isConnected()) client.subscribe(topic, 1);
         } catch (Exception e) {
-            Logger2.log(TAG, "subscribe " + topic + ": " + e);
+            Logger.log(TAG, "subscribe " + topic + ": " + e);
         }
     }
 
@@ -182,7 +182,7 @@ public class DTService extends Service {
         try {
             if (client != null && client.isConnected()) client.unsubscribe(topic);
         } catch (Exception e) {
-            Logger2.log(TAG, "unsubscribe " + topic + ": " + e);
+            Logger.log(TAG, "unsubscribe " + topic + ": " + e);
         }
     }
 
@@ -198,14 +198,14 @@ public class DTService extends Service {
         try {
             client.publish(topic, data, 1, false);
         } catch (Exception e) {
-            Logger2.log(TAG, "publish " + topic + ": " + e);
+            Logger.log(TAG, "publish " + topic + ": " + e);
         }
     }
 
     private final MqttCallbackExtended callback = new MqttCallbackExtended() {
         @Override
         public void connectComplete(boolean reconnect, String serverURI) {
-            Logger2.log(TAG, "connected to " + serverURI);
+            Logger.log(TAG, "connected to " + serverURI);
             for (String topic : snapshot()) {
                 subscribe(topic);
             }
@@ -222,7 +222,7 @@ public class DTService extends Service {
 
         @Override
         public void connectionLost(Throwable cause) {
-            Logger2.log(TAG, "connection lost: " + cause);
+            Logger.log(TAG, "connection lost: " + cause);
             DeviceNoticeManager.notifyMqttConnection(false);
         }
 

@@ -14,7 +14,7 @@ public class LogBuffer
 
     public void flush()
     {
-        Logger2.log(tag, buffer.toString());
+        Logger.log(tag, buffer.toString());
     }
 
     public void append(String message)

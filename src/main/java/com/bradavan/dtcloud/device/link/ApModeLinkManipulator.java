@@ -12,7 +12,7 @@ import com.bradavan.dtcloud.device.protocol.DevicePacket;
 import com.bradavan.dtcloud.device.protocol.SimpleParamMap;
 import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
 import com.bradavan.dtcloud.util.ByteUtils;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.PacketBuilder;
 
 import java.io.DataOutputStream;
@@ -71,7 +71,7 @@ public class ApModeLinkManipulator extends BaseLinkManipulator {
 	}
 
 	private void writeLog(String log) {
-		Logger2.log(tag, log);
+		Logger.log(tag, log);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
 import com.bradavan.dtcloud.device.scanner.DeviceSearchCallback;
 import com.bradavan.dtcloud.device.scanner.DeviceSearcher;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 public abstract class BaseLinkManipulator implements LinkCallback {
 
@@ -96,7 +96,7 @@ public abstract class BaseLinkManipulator implements LinkCallback {
 			}
 
 			// 搜索设备超时
-			Logger2.log("LinkManipulator", "search time out");
+			Logger.log("LinkManipulator", "search time out");
 			if (searching) {
 				if (resultListener != null) {
 					resultListener.onTimeout();

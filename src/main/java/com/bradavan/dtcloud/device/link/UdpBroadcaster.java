@@ -6,7 +6,7 @@ import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.device.packet.UdpPacket;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -116,7 +116,7 @@ public class UdpBroadcaster {
 	}
 
 	private void writeLog(String log) {
-		Logger2.log(tag, log);
+		Logger.log(tag, log);
 	}
 
 	public void start() {

@@ -3,7 +3,7 @@ package com.bradavan.dtcloud.device.net;
 import com.bradavan.dtcloud.DtCloudManager;
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class TcpClient {
 
         @Override
         public void run() {
-            Logger2.log(logTag, "TcpSocket receive start: " + socket.toString());
+            Logger.log(logTag, "TcpSocket receive start: " + socket.toString());
 
             try {
                 byte[] buffer = new byte[2048];
@@ -70,7 +70,7 @@ public class TcpClient {
                     // The buffer is reused by the next read, so only the bytes actually read are
                     // copied out before dispatch.
                     byte[] data = Arrays.copyOfRange(buffer, 0, length);
-                    Logger2.log(logTag, "TcpSocket receive data length: " + length);
+                    Logger.log(logTag, "TcpSocket receive data length: " + length);
 
                     FirmwareUpgradeManager.getInstance().dispatchStatusPacket(data, new LogBuffer("TcpReceive"));
                     TcpRequest answered = pending;
@@ -113,7 +113,7 @@ public class TcpClient {
 
             result = true;
 
-            Logger2.log(logTag, "TcpSocket connect successfully: " + socket.toString());
+            Logger.log(logTag, "TcpSocket connect successfully: " + socket.toString());
 
             // 创建接收线程
             receiveThread = new ReceiveThread(socketDesc);
@@ -161,7 +161,7 @@ public class TcpClient {
      * which also makes a blocked read in the receive thread throw.
      */
     private void disconnect() {
-        Logger2.log(logTag, "TcpSocket disconnect: " + socketDesc);
+        Logger.log(logTag, "TcpSocket disconnect: " + socketDesc);
 
         try {
             if (receiveThread != null) {
@@ -200,7 +200,7 @@ public class TcpClient {
     public void addRequest(TcpRequest request) {
         synchronized (sendQueue) {
             sendQueue.add(request);
-            Logger2.log(logTag, "addTcpSendRequest: " + request.hashCode() + ", remain: " + sendQueue.size());
+            Logger.log(logTag, "addTcpSendRequest: " + request.hashCode() + ", remain: " + sendQueue.size());
         }
     }
 

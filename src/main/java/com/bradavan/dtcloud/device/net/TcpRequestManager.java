@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.device.net;
 
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -53,7 +53,7 @@ public class TcpRequestManager {
     private void enqueueSend(TcpRequest request) {
         synchronized (sendQueue) {
             sendQueue.add(request);
-            Logger2.log(tag, "addTcpSendRequest: " + request.hashCode() + ", remain: " + sendQueue.size());
+            Logger.log(tag, "addTcpSendRequest: " + request.hashCode() + ", remain: " + sendQueue.size());
         }
     }
 
@@ -61,7 +61,7 @@ public class TcpRequestManager {
     private void enqueueReceive(TcpRequest request) {
         synchronized (receiveQueue) {
             receiveQueue.add(request);
-            Logger2.log(tag, "addTcpReceiveRequest: " + request.hashCode() + ", remain: " + receiveQueue.size());
+            Logger.log(tag, "addTcpReceiveRequest: " + request.hashCode() + ", remain: " + receiveQueue.size());
         }
     }
 

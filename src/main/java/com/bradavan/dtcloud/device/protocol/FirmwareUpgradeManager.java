@@ -10,7 +10,7 @@ import com.bradavan.dtcloud.device.receiver.ProtocolReceiver;
 import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
 import com.bradavan.dtcloud.push.DTIFirmwareUpgradeCallback;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -120,7 +120,7 @@ public class FirmwareUpgradeManager {
                     // non-null. All other protocol types go to the handlers.
                     DeviceInfo deviceInfo = packet.toDeviceInfo(packet.body);
                     if (deviceInfo != null) {
-                        Logger2.log("onFirmwareData", "Firmware Data: " + new String(packet.body, "utf-8"));
+                        Logger.log("onFirmwareData", "Firmware Data: " + new String(packet.body, "utf-8"));
                         notifyResult(DTFirmwareUpgradeResult.instance(deviceInfo));
                     }
                 } catch (Throwable e) {

@@ -11,7 +11,7 @@ import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.CallbackRegistry;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.util.Arrays;
 
@@ -26,8 +26,8 @@ public class MessageReceiver extends MessageHandler {
 	 * upgrade results are reported before the general listeners see the message.
 	 */
 	private synchronized void dispatchMessage(LogBuffer logger, DevicePacket devicePacket, String source) {
-		Logger2.log("DTDevice", "receive data: " + ByteUtils.bytesToHex(devicePacket.data));
-      	Logger2.log("DTDevice", "msgType:" + devicePacket.msgType + " msgBody:" + ByteUtils.bytesToHex(devicePacket.body));
+		Logger.log("DTDevice", "receive data: " + ByteUtils.bytesToHex(devicePacket.data));
+      	Logger.log("DTDevice", "msgType:" + devicePacket.msgType + " msgBody:" + ByteUtils.bytesToHex(devicePacket.body));
       	// 回传固件升级消息
 		if ("7801".equals(devicePacket.msgType) || "7802".equals(devicePacket.msgType)) 
       	{

@@ -4,7 +4,7 @@ import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -86,7 +86,7 @@ public class DeviceScanner {
             this.receiveThread = new ScanReceiveThread();
             this.sendThread = new ScanSendThread();
         } catch (Exception e) {
-            Logger2.log(this.tag, "Init Error");
+            Logger.log(this.tag, "Init Error");
         }
     }
 
@@ -99,7 +99,7 @@ public class DeviceScanner {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger2.log(this.tag, "Init PacketData Error");
+            Logger.log(this.tag, "Init PacketData Error");
         }
     }
 
@@ -238,7 +238,7 @@ public class DeviceScanner {
 
         @Override
         public void run() {
-            Logger2.log(tag, this.hashCode() + " DeviceScan Receive Start");
+            Logger.log(tag, this.hashCode() + " DeviceScan Receive Start");
             while (!this.stopped)
             {
                 try 
@@ -264,10 +264,10 @@ public class DeviceScanner {
                 } catch (Throwable e) {
                     // Errors are logged and the loop checks the stop flag again. This includes the
                     // error raised when stop() closes the socket.
-                    Logger2.log(tag, this.hashCode() + " DeviceScan Receive Packet Error : " + e.toString());
+                    Logger.log(tag, this.hashCode() + " DeviceScan Receive Packet Error : " + e.toString());
                 }
             }
-            Logger2.log(tag, this.hashCode() + " DeviceScan Receive Stop");
+            Logger.log(tag, this.hashCode() + " DeviceScan Receive Stop");
         }
     }
 
@@ -291,7 +291,7 @@ public class DeviceScanner {
 
         @Override
         public void run() {
-            Logger2.log(tag, this.hashCode()+" DeviceScan Send Start; broadAddress is "+ (address == null ?"":address.toString()));
+            Logger.log(tag, this.hashCode()+" DeviceScan Send Start; broadAddress is "+ (address == null ?"":address.toString()));
             // 初始化发送包内容
             initPacket();
             // The packet is built once, and the same bytes are sent on every cycle.
@@ -303,7 +303,7 @@ public class DeviceScanner {
                     DatagramPacket packet = new DatagramPacket(packetData, packetData.length, address, port);
                     // 将数据报从已创建的socket对象发送出去
                     socket.send(packet);
-                    Logger2.log(tag, this.hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + packetData.length);
+                    Logger.log(tag, this.hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + packetData.length);
                     // 休眠指定毫秒数
                     Thread.sleep(interval);
                 }
@@ -311,7 +311,7 @@ public class DeviceScanner {
                 {
                     // The thread still sleeps for the interval after an error, so repeated
                     // failures do not spin.
-                    Logger2.log(tag, this.hashCode() + " DeviceScan Send Packet Error: " + e.toString());
+                    Logger.log(tag, this.hashCode() + " DeviceScan Send Packet Error: " + e.toString());
                     try {
                         Thread.sleep(interval);
                     } catch (Throwable e1) {
@@ -319,7 +319,7 @@ public class DeviceScanner {
                     }
                 }
             }
-            Logger2.log(tag, this.hashCode()+" DeviceScan Send Stop");
+            Logger.log(tag, this.hashCode()+" DeviceScan Send Stop");
         }
     }
 }

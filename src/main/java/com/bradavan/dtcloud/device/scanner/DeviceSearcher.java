@@ -6,7 +6,7 @@ import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.device.packet.UdpPacket;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -91,7 +91,7 @@ public class DeviceSearcher {
             this.sendThread = new SearchSendThread();
 
         } catch (Exception e) {
-            Logger2.log(this.tag, "Init Error");
+            Logger.log(this.tag, "Init Error");
         }
     }
 
@@ -100,7 +100,7 @@ public class DeviceSearcher {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger2.log(this.tag, "Init PacketData Error");
+            Logger.log(this.tag, "Init PacketData Error");
         }
     }
 
@@ -282,11 +282,11 @@ public class DeviceSearcher {
                 		// getData() returns the whole 1024-byte buffer, so the dump includes bytes
                 		// beyond the datagram length.
                 		String dataHex = ByteUtils.bytesToHex(packet.getData());
-                		Logger2.log(tag, "DeviceSearch Packet Reciver data is "+dataHex + ", Error : " + e.toString());
+                		Logger.log(tag, "DeviceSearch Packet Reciver data is "+dataHex + ", Error : " + e.toString());
                 	}
                 	else
                 	{
-                		Logger2.log(tag, "DeviceSearch Packet Reciver data is null, Error : " + e.toString());
+                		Logger.log(tag, "DeviceSearch Packet Reciver data is null, Error : " + e.toString());
                 	}
                 }
             }
@@ -323,14 +323,14 @@ public class DeviceSearcher {
                     // 将数据报从已创建的socket对象发送出去
 
                     socket.send(packet);
-                    Logger2.log(tag, "Send Packet OK, body is " + body + ", data length is " + packetData.length);
+                    Logger.log(tag, "Send Packet OK, body is " + body + ", data length is " + packetData.length);
                     // 休眠指定毫秒数
                     Thread.sleep(interval);
                 }
                 catch (Exception e)
                 {
                     // The loop retries at once after an error. After stop() the flag ends it.
-                    Logger2.log(tag, "Send Packet Error ");
+                    Logger.log(tag, "Send Packet Error ");
                 }
             }
         }

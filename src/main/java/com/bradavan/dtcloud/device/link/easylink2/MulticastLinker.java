@@ -9,7 +9,7 @@ import com.bradavan.dtcloud.device.link.BaseLinkManipulator;
 import com.bradavan.dtcloud.device.link.UdpBroadcaster;
 import com.bradavan.dtcloud.device.link.lock.LinkLock;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.NetworkUtils;
 
 import java.io.IOException;
@@ -180,7 +180,7 @@ public class MulticastLinker extends BaseLinkManipulator {
                 return;
             }
 
-            Logger2.log(tag, "connect time out");
+            Logger.log(tag, "connect time out");
             if (running) {
                 if (resultListener != null) {
                     resultListener.onTimeout();

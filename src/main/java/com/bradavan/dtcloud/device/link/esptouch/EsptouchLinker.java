@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bradavan.dtcloud.device.link.BaseLinkManipulator;
 import com.bradavan.dtcloud.device.link.UdpBroadcaster;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.NetworkUtils;
 
 import java.util.List;
@@ -150,7 +150,7 @@ public class EsptouchLinker extends BaseLinkManipulator {
             }
 
             if(cancelled) return;
-            Logger2.log(logTag, "connect time out");
+            Logger.log(logTag, "connect time out");
             if(running) {
                 if(resultListener != null)
                     resultListener.onTimeout();

@@ -7,7 +7,7 @@ import com.bradavan.dtcloud.device.link.BaseLinkManipulator;
 import com.bradavan.dtcloud.device.link.UdpBroadcaster;
 import com.bradavan.dtcloud.device.link.lock.LinkLock;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.winnermicro.smartconfig.ConfigType;
 import com.winnermicro.smartconfig.ISmartConfig;
 import com.winnermicro.smartconfig.OneShotException;
@@ -186,7 +186,7 @@ public class LianShengDeLinker extends BaseLinkManipulator {
                 return;
             }
 
-            Logger2.log(tag, "connect time out");
+            Logger.log(tag, "connect time out");
 
             // If stopLink has already run, onTimeout is not called.
             if (running) {
@@ -210,10 +210,10 @@ public class LianShengDeLinker extends BaseLinkManipulator {
                     while (isRunning()) {
                         // While running, startConfig is called again every 10 ms.
                         if (!smartConfig.startConfig(password)) {
-                            Logger2.log("UDP Demo", "startConfig false");
+                            Logger.log("UDP Demo", "startConfig false");
                             break;
                         }
-                        Logger2.log("UDP Demo", "startConfig");
+                        Logger.log("UDP Demo", "startConfig");
                         Thread.sleep(10);
                     }
                 }

@@ -18,7 +18,7 @@ import android.provider.Settings;
 import com.bradavan.dtcloud.device.link.BaseLinkManipulator;
 import com.bradavan.dtcloud.device.link.UdpBroadcaster;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.NetworkUtils;
 
 import java.util.List;
@@ -206,7 +206,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
     private boolean connectToSpecificAp(ScanResult s_result, String MAC, int retryTimes,
                                         boolean allow_QA_ap, int cfgDeviceNumber) {
-        Logger2.log("RealtekLinkManipulator", "connect_specific_SSID " + s_result.frequency
+        Logger.log("RealtekLinkManipulator", "connect_specific_SSID " + s_result.frequency
                 + " (" + channelFromFrequency(s_result.frequency) + ") " + s_result.SSID
                 + " BSSID:" + s_result.BSSID + " retryCount: " + cfgDeviceNumber + " timeout:" + retryTimes);
         WifiManager mWifiManager = (WifiManager) appContext
@@ -230,7 +230,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
                 if (s_result.SSID.equals(s_SSID) && s_SSID.indexOf("@RSC") != 0) {
                     if (!allow_QA_ap) { // when allow_QA_ap is not set
-                        Logger2.log("RealtekLinkManipulator", "The " + s_SSID
+                        Logger.log("RealtekLinkManipulator", "The " + s_SSID
                                 + " is connected.");
                         return true;
                     }
@@ -282,7 +282,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                 active = RealtekWifiUtils.connectWithConfiguration(appContext, mWifiManager,
                         config_origin, MAC, 0);
                 if (!active) {
-                    Logger2.log("RealtekLinkManipulator", "changePasswordAndConnect_directly");
+                    Logger.log("RealtekLinkManipulator", "changePasswordAndConnect_directly");
                     config_origin = RealtekWifiUtils.createWifiConfiguration(mWifiManager, s_result,
                             passwordIn);
 
@@ -291,21 +291,21 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                                 config_origin, MAC, 0);
                     }
                 } else {
-                    Logger2.log("RealtekLinkManipulator", "Using wifi configuration");
+                    Logger.log("RealtekLinkManipulator", "Using wifi configuration");
                 }
             } else {
-                Logger2.log("RealtekLinkManipulator", "config_origin = null");
+                Logger.log("RealtekLinkManipulator", "config_origin = null");
             }
         }
 
         if (!active) {
-            Logger2.log("RealtekLinkManipulator", "To use new wifi configuration");
+            Logger.log("RealtekLinkManipulator", "To use new wifi configuration");
 
             // The secure setting is read with 10 as the default and passed on as startWifiSeq.
             int startWifiSeq = Settings.Secure.getInt(appContext.getContentResolver(),
                     "wifi_num_open_networks_kept", 10);
 
-            Logger2.log("RealtekLinkManipulator", "connectToNewNetwork");
+            Logger.log("RealtekLinkManipulator", "connectToNewNetwork");
 
             active = RealtekWifiUtils.connectNewNetwork(appContext, mWifiManager, s_result, MAC,
                     startWifiSeq);
@@ -317,7 +317,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                 // Toggle Wi-Fi off on every second failed attempt
                 if (cfgDeviceNumber % 2 == 0) {
                     if (!active) {
-                        Logger2.log("RealtekLinkManipulator", "wifiManager.setWifiEnabled(false)");
+                        Logger.log("RealtekLinkManipulator", "wifiManager.setWifiEnabled(false)");
                         // The wait loop below switches Wi-Fi back on after its first one-second
                         // sleep.
                         mWifiManager.setWifiEnabled(false);
@@ -327,7 +327,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         }
 
         if (!active) {
-            Logger2.log("RealtekLinkManipulator", "=======connect_specific_AP======= enableNetwork: " + String.valueOf(active));
+            Logger.log("RealtekLinkManipulator", "=======connect_specific_AP======= enableNetwork: " + String.valueOf(active));
         }
 
         NetworkInfo.DetailedState networkStateNow = DetailedState.IDLE;
@@ -363,7 +363,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             }
 
             if (!mWifiManager.isWifiEnabled()) {
-                Logger2.log("RealtekLinkManipulator", "wifiManager.setWifiEnabled(true)");
+                Logger.log("RealtekLinkManipulator", "wifiManager.setWifiEnabled(true)");
                 mWifiManager.setWifiEnabled(true);
             }
 
@@ -379,7 +379,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
                 if (networkStateBefore != networkStateNow
                         || supplicantStateBefore != supplicantStateNow) {
-                    Logger2.log("RealtekLinkManipulator", "connect AP=== wait"
+                    Logger.log("RealtekLinkManipulator", "connect AP=== wait"
                             + String.valueOf(wait_time) + " mWifi State: " + networkStateNow + " "
                             + supplicantStateNow + " " + WifiInfo.getDetailedStateOf(supplicantStateNow));
                     networkStateBefore = networkStateNow;
@@ -389,7 +389,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                 if (supplicantStateNow == SupplicantState.SCANNING
                         || WifiInfo.getDetailedStateOf(supplicantStateNow) == DetailedState.SCANNING) {
                     if (!mWifiManager.pingSupplicant()) {
-                        Logger2.log("RealtekLinkManipulator", "wifiManager.pingSupplicant():"
+                        Logger.log("RealtekLinkManipulator", "wifiManager.pingSupplicant():"
                                 + mWifiManager.pingSupplicant());
                     }
                     count_SCANNING++;
@@ -418,7 +418,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                         || supplicantStateNow == SupplicantState.ASSOCIATING
                         || WifiInfo.getDetailedStateOf(supplicantStateNow) == DetailedState.OBTAINING_IPADDR
                         || WifiInfo.getDetailedStateOf(supplicantStateNow) == DetailedState.CONNECTING) {
-                    Logger2.log("RealtekLinkManipulator", "getIPretry:" + getIPretry
+                    Logger.log("RealtekLinkManipulator", "getIPretry:" + getIPretry
                             + " networkStateNow:" + networkStateNow + " "
                             + WifiInfo.getDetailedStateOf(supplicantStateNow));
                     getIPretry++;
@@ -442,14 +442,14 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             }
 
             if (!s_result.SSID.equals(s_SSID)) {
-                Logger2.log("RealtekLinkManipulator", "s_result.SSID:" + s_result.SSID + " v.s. s_SSID:" + s_SSID);
+                Logger.log("RealtekLinkManipulator", "s_result.SSID:" + s_result.SSID + " v.s. s_SSID:" + s_SSID);
                 active = false;
             }
         }
 
         NetworkInfo mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (active && mWifi.isConnected()) {
-            Logger2.log("RealtekLinkManipulator",
+            Logger.log("RealtekLinkManipulator",
                     "SSID is " + s_SSID + " connection spend(" + wait_time + ")s");
             return true;
         }
@@ -457,14 +457,14 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         // reported failure.
         if (mInfo.getSupplicantState() == SupplicantState.COMPLETED
                 && s_result.SSID.equals(s_SSID)) {
-            Logger2.log("RealtekLinkManipulator",
+            Logger.log("RealtekLinkManipulator",
                     "SSID is " + s_SSID + " connection spend(" + wait_time + ")s !!");
             return true;
         }
-        Logger2.log("RealtekLinkManipulator", "active:" + active + " mWifi.isConnected():"
+        Logger.log("RealtekLinkManipulator", "active:" + active + " mWifi.isConnected():"
                 + mWifi.isConnected());
 
-        Logger2.log("RealtekLinkManipulator",
+        Logger.log("RealtekLinkManipulator",
                 "SSID is " + s_SSID + " connection spend(" + wait_time + ")s xxxxxxxxxx");
         return false;
     }
@@ -497,7 +497,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         RealtekProfile.profileMac = NetworkUtils.getWifiBssid(appContext);
         RealtekProfile.profilePassword = password;
 
-        Logger2.log("RealtekLinkManipulator",
+        Logger.log("RealtekLinkManipulator",
                 "====================Configure_softAP Start====================");
 
         ConnectivityManager connMgr = (ConnectivityManager) appContext
@@ -513,12 +513,12 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         siteSurveyResult = "";
 
         int CfgDeviceNumber = deviceNumber;
-        Logger2.log("RealtekLinkManipulator", "cfgDeviceNumber: " + CfgDeviceNumber);
+        Logger.log("RealtekLinkManipulator", "cfgDeviceNumber: " + CfgDeviceNumber);
         // Waits up to 10 one-second polls for the home Wi-Fi to be connected before the IP and
         // BSSID are read.
         simpleConfig.f();
 
-        Logger2.log("RealtekLinkManipulator", "!!!!!!!!!!!!!!!0. check if wifi is connected");
+        Logger.log("RealtekLinkManipulator", "!!!!!!!!!!!!!!!0. check if wifi is connected");
 
         int cfg_retry = 0;
         while (cfg_retry++ < 10) {
@@ -547,7 +547,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
         simpleConfig.a(CfgDeviceNumber, WifiIp);
 
-        Logger2.log("RealtekLinkManipulator", "!!!!!!!!!!!!!!!1. search DUT AP");
+        Logger.log("RealtekLinkManipulator", "!!!!!!!!!!!!!!!1. search DUT AP");
 
         // Wait up to 30 s for the site survey result delivered to the handler
         int cnt_300_100ms = 300;
@@ -564,7 +564,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
         } while ((siteSurveyResult.length() == 0 && --cnt_300_100ms > 0));
 
         if (siteSurveyResult.equals("ERROR") || siteSurveyResult.length() == 0) {
-            Logger2.log("RealtekLinkManipulator", "try to get scanResults fail");
+            Logger.log("RealtekLinkManipulator", "try to get scanResults fail");
             return -11;
         }
 
@@ -578,7 +578,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             return -11;
         }
 
-        Logger2.log("RealtekLinkManipulator", "!!!!!!!!!!!!!!!2. connect soft AP");
+        Logger.log("RealtekLinkManipulator", "!!!!!!!!!!!!!!!2. connect soft AP");
 
         DhcpInfo dhcpInfo = null;
         String softAp_bssid = "";
@@ -594,7 +594,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             if (stopRequested) {
                 break;
             }
-            Logger2.log("RealtekLinkManipulator", ">>> CONNECT Count: " + String.valueOf(fail_to_connect_retry + 1));
+            Logger.log("RealtekLinkManipulator", ">>> CONNECT Count: " + String.valueOf(fail_to_connect_retry + 1));
             if (stopRequested) {
                 break;
             }
@@ -618,7 +618,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                             e.printStackTrace();
                         }
                     } while (wait_cnt < 30);
-                    Logger2.log("RealtekLinkManipulator",
+                    Logger.log("RealtekLinkManipulator",
                             "===========(soft AP)checkConnected: " + ++check_cnt + "-"
                                     + (wait_cnt + 1) + " ===========");
 
@@ -636,7 +636,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                     dhcpInfo = mWifiManager.getDhcpInfo();
 
                     softAp_bssid = mWifiManager.getConnectionInfo().getBSSID();
-                    Logger2.log("RealtekLinkManipulator", "softAp bssid: " + softAp_bssid);
+                    Logger.log("RealtekLinkManipulator", "softAp bssid: " + softAp_bssid);
 
                     if (softAp_bssid != null) {
                         // The lease counts only when DNS, gateway, server and own address are all
@@ -645,17 +645,17 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                                 && dhcpInfo.serverAddress != 0 && dhcpInfo.ipAddress != 0
                                 && softAp_bssid.length() > 0
                                 && !softAp_bssid.equals("00:00:00:00:00:00")) {
-                            Logger2.log("RealtekLinkManipulator",
+                            Logger.log("RealtekLinkManipulator",
                                     "DNS 1: " + intToIpString(dhcpInfo.dns1));
-                            Logger2.log("RealtekLinkManipulator",
+                            Logger.log("RealtekLinkManipulator",
                                     "Server IP: "
                                             + intToIpString(dhcpInfo.serverAddress));
-                            Logger2.log("RealtekLinkManipulator",
+                            Logger.log("RealtekLinkManipulator",
                                     "Default Gateway: "
                                             + intToIpString(dhcpInfo.gateway));
-                            Logger2.log("RealtekLinkManipulator",
+                            Logger.log("RealtekLinkManipulator",
                                     "IP Address: " + intToIpString(dhcpInfo.ipAddress));
-                            Logger2.log("RealtekLinkManipulator", "Subnet Mask: "
+                            Logger.log("RealtekLinkManipulator", "Subnet Mask: "
                                     + intToIpString(dhcpInfo.netmask));
 
                             // Joined another AP and got a new lease
@@ -668,28 +668,28 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                             // asks for a renewal.
                             if (!softAp_bssid.equals(WifiBssid)
                                     && WifiIp == dhcpInfo.ipAddress) {
-                                Logger2.log("RealtekLinkManipulator",
+                                Logger.log("RealtekLinkManipulator",
                                         "check renew IP!!!!!");
                             }
                         } else {
 
-                            Logger2.log("RealtekLinkManipulator", "Default Gateway: "
+                            Logger.log("RealtekLinkManipulator", "Default Gateway: "
                                     + intToIpString(dhcpInfo.gateway));
-                            Logger2.log("RealtekLinkManipulator",
+                            Logger.log("RealtekLinkManipulator",
                                     "IP Address: " + intToIpString(dhcpInfo.ipAddress));
-                            Logger2.log("RealtekLinkManipulator", "softAp_bssid:"
+                            Logger.log("RealtekLinkManipulator", "softAp_bssid:"
                                     + softAp_bssid + "(" + softAp_bssid.length() + ")");
 
                         }
                     } else {
-                        Logger2.log("RealtekLinkManipulator", "softAp_bssid is null");
+                        Logger.log("RealtekLinkManipulator", "softAp_bssid is null");
                     }
 
                     // Reconnects on rounds 2, 4, 6 and so on, to push the system into a new DHCP
                     // request.
                     if (check_cnt % 2 == 0) {
                         mWifiManager.reconnect();
-                        Logger2.log("RealtekLinkManipulator",
+                        Logger.log("RealtekLinkManipulator",
                                 "reconnect for DHCP lease IP");
                     }
 
@@ -714,37 +714,37 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                 }
 
                 if (host_connected == false) {
-                    Logger2.log("RealtekLinkManipulator",
+                    Logger.log("RealtekLinkManipulator",
                             "The connected AP is remote AP("
                                     + mWifiManager.getConnectionInfo().getSSID()
                                     + ")!!! " + RealtekProfile.profileMac + " v.s. "
                                     + softAp_bssid);
                 } else {
                     if (MAC == null) {
-                        Logger2.log("RealtekLinkManipulator", "softAp BSSID is null");
+                        Logger.log("RealtekLinkManipulator", "softAp BSSID is null");
                     } else {
 
-                        Logger2.log("RealtekLinkManipulator", "Soft AP:"
+                        Logger.log("RealtekLinkManipulator", "Soft AP:"
                                 + mWifiManager.getConnectionInfo().getSSID());
 
-                        Logger2.log("RealtekLinkManipulator",
+                        Logger.log("RealtekLinkManipulator",
                                 "DNS 1: " + intToIpString(dhcpInfo.dns1));
-                        Logger2.log("RealtekLinkManipulator",
+                        Logger.log("RealtekLinkManipulator",
                                 "DNS 2: " + intToIpString(dhcpInfo.dns2));
-                        Logger2.log("RealtekLinkManipulator",
+                        Logger.log("RealtekLinkManipulator",
                                 "Default Gateway: "
                                         + intToIpString(dhcpInfo.gateway));
-                        Logger2.log("RealtekLinkManipulator",
+                        Logger.log("RealtekLinkManipulator",
                                 "IP Address: " + intToIpString(dhcpInfo.ipAddress));
-                        Logger2.log("RealtekLinkManipulator",
+                        Logger.log("RealtekLinkManipulator",
                                 "Lease Time: " + dhcpInfo.leaseDuration);
-                        Logger2.log("RealtekLinkManipulator", "Subnet Mask: "
+                        Logger.log("RealtekLinkManipulator", "Subnet Mask: "
                                 + intToIpString(dhcpInfo.netmask));
-                        Logger2.log("RealtekLinkManipulator",
+                        Logger.log("RealtekLinkManipulator",
                                 "Server IP: "
                                         + intToIpString(dhcpInfo.serverAddress));
 
-                        Logger2.log("RealtekLinkManipulator", "softAp bssid: "
+                        Logger.log("RealtekLinkManipulator", "softAp bssid: "
                                 + softAp_bssid);
                         int serverIp = 0;
 
@@ -755,9 +755,9 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                         } else {
                             serverIp = dhcpInfo.serverAddress;
                         }
-                        Logger2.log("RealtekLinkManipulator", "!!!!!!!!!!!!!!!3. send profile");
+                        Logger.log("RealtekLinkManipulator", "!!!!!!!!!!!!!!!3. send profile");
 
-                        Logger2.log("RealtekLinkManipulator",
+                        Logger.log("RealtekLinkManipulator",
                                 "Send: " + RealtekProfile.profileSsid
                                         + " BSSID:" + RealtekProfile.profileMac);
                         String result = "";
@@ -770,13 +770,13 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
                             isConfiguring = 1;
                             break;
                         } else {
-                            Logger2.log("RealtekLinkManipulator", "softAP_cmd_send FAIL !!!");
+                            Logger.log("RealtekLinkManipulator", "softAP_cmd_send FAIL !!!");
                         }
                     }
                 }
 
             } else {
-                Logger2.log("RealtekLinkManipulator", "retry (" + String.valueOf(fail_to_connect_retry + 1) + ") to connect soft AP: " + s_result.SSID);
+                Logger.log("RealtekLinkManipulator", "retry (" + String.valueOf(fail_to_connect_retry + 1) + ") to connect soft AP: " + s_result.SSID);
             }
         } while (++fail_to_connect_retry < 10);
 
@@ -788,7 +788,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             endtime = endtime - starttime;
         }
 
-        Logger2.log("RealtekLinkManipulator", "====================Configure_softAP End================ spend " + endtime / 1000);
+        Logger.log("RealtekLinkManipulator", "====================Configure_softAP End================ spend " + endtime / 1000);
 
         return isConfiguring;
     }
@@ -808,29 +808,29 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
 
                     break;
                 case 3: // profile deleted
-                    Logger2.log("MsgHandler", "Del Profile ACK");
+                    Logger.log("MsgHandler", "Del Profile ACK");
                     RealtekProfile.deleteProfile();
                     break;
                 // This is the only place siteSurveyResult is filled. configureSoftAp polls it for
                 // up to 30 s after starting the survey.
                 case 240: // site survey finished
-                    Logger2.log("RealtekLinkManipulator", "SiteSurveyFinish!!!!");
+                    Logger.log("RealtekLinkManipulator", "SiteSurveyFinish!!!!");
                     siteSurveyResult = (String) msg.obj;
                     break;
                 case -2:
-                    Logger2.log("MsgHandler", "Discovery timeout.");
+                    Logger.log("MsgHandler", "Discovery timeout.");
                     break;
                 case 6:
-                    Logger2.log("MsgHandler", "Config Finish");
+                    Logger.log("MsgHandler", "Config Finish");
                     simpleConfig.j();
 
                     break;
                 case 0:
-                    Logger2.log("MsgHandler", "Config SuccessACK");
+                    Logger.log("MsgHandler", "Config SuccessACK");
 
                     break;
                 case -1:
-                    Logger2.log("MsgHandler", "Config Timeout");
+                    Logger.log("MsgHandler", "Config Timeout");
                     simpleConfig.j();
 
                     break;
@@ -866,7 +866,7 @@ public class RealtekLinkManipulator extends BaseLinkManipulator {
             if (cancelled) {
                 return;
             }
-            Logger2.log("RealtekLinkManipulator", "connect time out");
+            Logger.log("RealtekLinkManipulator", "connect time out");
             // Reports the timeout only if linking is still running, so a device found by onMessage
             // first suppresses it.
             if (running) {

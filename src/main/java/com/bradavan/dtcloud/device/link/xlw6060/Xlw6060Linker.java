@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bradavan.dtcloud.device.link.BaseLinkManipulator;
 import com.bradavan.dtcloud.device.link.UdpBroadcaster;
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.renrolor.xlwsuite.XlwSuite;
 
 /**
@@ -107,7 +107,7 @@ public class Xlw6060Linker extends BaseLinkManipulator {
             if (cancelled) {
                 return;
             }
-            Logger2.log("Xlw6060Linker", "connect time out");
+            Logger.log("Xlw6060Linker", "connect time out");
             if (running) {
                 if (resultListener != null) {
                     resultListener.onTimeout();

@@ -8,7 +8,7 @@ import com.bradavan.dtcloud.device.link.esptouch.EsptouchResult;
 import com.bradavan.dtcloud.device.link.esptouch.EsptouchResultItem;
 import com.bradavan.dtcloud.device.link.esptouch.EsptouchResultListener;
 import com.bradavan.dtcloud.util.ByteUtils;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -46,7 +46,7 @@ public class EsptouchExecutor {
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             ip = wm.getConnectionInfo().getIpAddress();
         } catch (Throwable e) {
-            Logger2.log(TAG, "no wifi address: " + e);
+            Logger.log(TAG, "no wifi address: " + e);
         }
         this.data = encodeData(apSsid, apPassword, ip);
     }
@@ -126,7 +126,7 @@ public class EsptouchExecutor {
                 receive();
             }
         } catch (Throwable e) {
-            Logger2.log(TAG, "esptouch stopped: " + e);
+            Logger.log(TAG, "esptouch stopped: " + e);
         } finally {
             if (socket != null) {
                 socket.close();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.bradavan.dtcloud.DtCloudManager;
 
-public class Logger2
+public class Logger
 {
     private static boolean logFlag = false;
     private static int logLevel = Log.VERBOSE;
