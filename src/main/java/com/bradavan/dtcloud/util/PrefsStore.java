@@ -15,9 +15,9 @@ public class PrefsStore
         return getString2(context, "key_uid", "");
     }
 
-    public static void saveToken(Context context, String uid)
+    public static void saveToken(Context context, String token)
     {
-        putString(context, "key_token", uid);
+        putString(context, "key_token", token);
     }
 
     public static String getToken(Context context)
