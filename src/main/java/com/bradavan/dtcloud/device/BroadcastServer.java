@@ -64,7 +64,7 @@ public class BroadcastServer {
 					// Only the received length is passed on, not the whole 1024-byte buffer.
 					final byte[] buffer = Arrays.copyOf(pkt.getData(), pkt.getLength());
 
-					FirmwareUpgradeManager.getInstance().dispatchFirmwarePacket(buffer, tracker);
+					FirmwareUpgradeManager.getInstance().dispatchUdpPacket(buffer, tracker);
 					tracker.flush();
 				} catch (Throwable e) {
 					Logger.log(logTag, "Packet Reciver Error : " + e.toString() );

@@ -15,7 +15,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 /**
  * Owns at most one socket at a time. Requests go through a queue and are sent in order by one
  * SendThread, which connects only when a request arrives and no socket is open. The receive thread
- * reads from that socket and passes each chunk to FirmwareUpgradeManager.dispatchStatusPacket.
+ * reads from that socket and passes each chunk to FirmwareUpgradeManager.dispatchTcpPacket.
  */
 public class TcpClient {
     private static final String logTag = "h";
@@ -72,7 +72,7 @@ public class TcpClient {
                     byte[] data = Arrays.copyOfRange(buffer, 0, length);
                     Logger.log(logTag, "TcpSocket receive data length: " + length);
 
-                    FirmwareUpgradeManager.getInstance().dispatchStatusPacket(data, new LogBuffer("TcpReceive"));
+                    FirmwareUpgradeManager.getInstance().dispatchTcpPacket(data, new LogBuffer("TcpReceive"));
                     TcpRequest answered = pending;
                     pending = null;
                     if (answered != null && answered.callback != null) {

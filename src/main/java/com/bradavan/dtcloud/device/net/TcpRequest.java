@@ -105,7 +105,7 @@ public class TcpRequest implements Runnable {
             }
         } else {
             //在此回调，解析返回的数据
-            FirmwareUpgradeManager.getInstance().dispatchStatusPacket(this.response, this.logger);
+            FirmwareUpgradeManager.getInstance().dispatchTcpPacket(this.response, this.logger);
             if (this.callback != null) {
                 this.callback.onResult(this.mac, this.response);
             }

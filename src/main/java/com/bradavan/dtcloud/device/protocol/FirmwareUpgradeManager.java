@@ -108,7 +108,7 @@ public class FirmwareUpgradeManager {
         }
     }
 
-    public void dispatchFirmwarePacket(byte[] data, LogBuffer logs) {
+    public void dispatchUdpPacket(byte[] data, LogBuffer logs) {
         try {
             UdpPacket packet = new UdpPacket(data, logs);
             packet.parse();
@@ -152,7 +152,7 @@ public class FirmwareUpgradeManager {
         callbacks.remove(callback);
     }
 
-    public void dispatchStatusPacket(byte[] data, LogBuffer logs) {
+    public void dispatchTcpPacket(byte[] data, LogBuffer logs) {
         try {
             // TCP data has no type split. Each chunk returned by a single socket read is parsed as
             // one packet and given to every handler.
@@ -171,7 +171,7 @@ public class FirmwareUpgradeManager {
             UdpPacket packet = new UdpPacket(data, logs);
             packet.parse();
 
-            // Unlike dispatchFirmwarePacket, this uses the body of any protocol type.
+            // Unlike dispatchUdpPacket, this uses the body of any protocol type.
             DeviceInfo deviceInfo = packet.toDeviceInfo(packet.body);
             if (deviceInfo != null) {
                 DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());

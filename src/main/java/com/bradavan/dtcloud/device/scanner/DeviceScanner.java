@@ -259,7 +259,7 @@ public class DeviceScanner {
                     //处理收到的数据，此时是byte[]数组的形式，取出有数据的位置
                     byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
                     // 交给协议处理收到的数据
-               		FirmwareUpgradeManager.getInstance().dispatchFirmwarePacket(data, buffer);
+               		FirmwareUpgradeManager.getInstance().dispatchUdpPacket(data, buffer);
                		buffer.flush();
                 } catch (Throwable e) {
                     // Errors are logged and the loop checks the stop flag again. This includes the
