@@ -108,7 +108,7 @@ public class DeviceManager {
     /**
      * At most one searcher is live. startSearchDevice replaces it and stopSearchDevice clears it.
      */
-    private static DeviceSearcher mDeviceSearchBroadcast;
+    private static DeviceSearcher mDeviceSearcher;
     /**
      * The manipulator from the latest start call. Every start replaces it, and every stop acts on
      * it.
@@ -1607,8 +1607,8 @@ public class DeviceManager {
     public static void startSearchDevice(final int subDeviceType, final DTIDeviceConnectCallback callback) {
         stopSearchDevice();
 
-        mDeviceSearchBroadcast = new DeviceSearcher("100");
-        mDeviceSearchBroadcast.setListener(new DeviceSearchCallback() {
+        mDeviceSearcher = new DeviceSearcher("100");
+        mDeviceSearcher.setListener(new DeviceSearchCallback() {
             @Override
             public void onDeviceFound(DeviceInfo deviceInfo) {
                 String type = deviceInfo.getProductType();
@@ -1629,13 +1629,13 @@ public class DeviceManager {
             }
         });
 
-        mDeviceSearchBroadcast.start();
+        mDeviceSearcher.start();
     }
 
     public static void stopSearchDevice() {
-        if (mDeviceSearchBroadcast != null) {
-            mDeviceSearchBroadcast.stop();
-            mDeviceSearchBroadcast = null;
+        if (mDeviceSearcher != null) {
+            mDeviceSearcher.stop();
+            mDeviceSearcher = null;
         }
     }
 
