@@ -35,10 +35,10 @@ public class UploadAvatarRequest extends ApiRequest {
         HttpUtil.getInstance().setCallback(new HttpUtil.HttpCallback() {
             @Override
             public void onResult(int code, String result) {
-                // Code 1 means success with a JSON body, and a body that is not JSON goes to
-                // errorListener. Code 2 maps to "File Not Found", code 4 to TimeoutError, and any
-                // other code to NoConnectionError.
-                if(1 == code){
+                // RESULT_OK means success with a JSON body, and a body that is not JSON goes to
+                // errorListener. RESULT_FILE_NOT_FOUND maps to "File Not Found", RESULT_TIMEOUT to
+                // TimeoutError, and any other code to NoConnectionError.
+                if(HttpUtil.RESULT_OK == code){
                     try {
                         JSONObject response = new JSONObject(result);
                         if(successListener != null){
@@ -51,9 +51,9 @@ public class UploadAvatarRequest extends ApiRequest {
                     }
                 }else{
                     VolleyError error;
-                    if(2 == code){
+                    if(HttpUtil.RESULT_FILE_NOT_FOUND == code){
                         error = new VolleyError("File Not Found");
-                    }else if(4 == code){
+                    }else if(HttpUtil.RESULT_TIMEOUT == code){
                         error = new TimeoutError();
                     }else{
                         error = new NoConnectionError();
