@@ -132,10 +132,10 @@ public class DeviceNoticeManager {
 
     /**
      * Callbacks run on AsyncExecutor, not on the caller's thread. Only source-aware callbacks
-     * receive extra. The loop walks a snapshot of the list, so callbacks added or removed during a
+     * receive source. The loop walks a snapshot of the list, so callbacks added or removed during a
      * dispatch do not change that pass.
      */
-    public static void dispatchMessage(final String mac, final String msgType, final byte[] data, final String extra) {
+    public static void dispatchMessage(final String mac, final String msgType, final byte[] data, final String source) {
         Logger.log("onMessageReceive", "receive msgType: " + msgType);
         try {
             AsyncExecutor.execute(new Runnable() {
@@ -144,7 +144,7 @@ public class DeviceNoticeManager {
                     System.out.println("onMessageReceive msgType = " + msgType);
                     for (DTIDeviceMessageCallback c : messageCallbacks) {
                         if (c instanceof DTIDeviceMessageSourceCallback){
-                            ((DTIDeviceMessageSourceCallback)c).onMessageReceive(mac, msgType, data, extra);
+                            ((DTIDeviceMessageSourceCallback)c).onMessageReceive(mac, msgType, data, source);
                         }else{
                             c.onMessageReceive(mac, msgType, data);
                         }
