@@ -16,7 +16,7 @@ import com.bradavan.dtcloud.util.ByteUtils;
 
 public class ServeDomainRequest {
     private String tag = ServeDomainRequest.class.getSimpleName();
-    private String deviceId = "";
+    private String deviceMac = "";
     private ServeDomainCallback listener;
 
     /**
@@ -41,9 +41,9 @@ public class ServeDomainRequest {
     private DTIDeviceMessageCallback messageCallback = new DTIDeviceMessageCallback() {
         @Override
         public void onMessageReceive(String mac, String msgType, byte[] data) {
-            // Only messages from this deviceId count. The binding is confirmed by code "7805" with
+            // Only messages from this device count. The binding is confirmed by code "7805" with
             // 0x01 as the first data byte.
-            if (!mac.equals(deviceId)) return;
+            if (!mac.equals(deviceMac)) return;
             Log.e(tag, "mac===" + mac + ",msgType==" + msgType + ",data==" + ByteUtils.bytesToHex(data));
             if (msgType.equals("7805") && data[0] == 0x01) {
                 Log.e(tag, "绑定设备");
@@ -64,8 +64,8 @@ public class ServeDomainRequest {
     }
 
 
-    public ServeDomainRequest(String deviceId, ServeDomainCallback listener) {
-        this.deviceId = deviceId;
+    public ServeDomainRequest(String deviceMac, ServeDomainCallback listener) {
+        this.deviceMac = deviceMac;
         this.listener = listener;
         // Registered from construction; unregistered only in finishBinding or onTimeout.
         DeviceManager.registerDeviceMessageCallback(messageCallback);
@@ -75,15 +75,15 @@ public class ServeDomainRequest {
      * 发送设备需要连接的服务器地址
      */
     private void sendServerAddress() {
-        if (TextUtils.isEmpty(deviceId)) return;
-        String s = ByteUtils.stringToHex(DtCloudManager.getServiceIp());
-        Log.e(tag, "开始发送s===" + s + ",ip==" + DtCloudManager.getServiceIp());
+        if (TextUtils.isEmpty(deviceMac)) return;
+        String address = ByteUtils.stringToHex(DtCloudManager.getServiceIp());
+        Log.e(tag, "开始发送address===" + address + ",ip==" + DtCloudManager.getServiceIp());
         // Byte count of the hex address (two hex digits per byte), as the frame's two hex digits.
-        String l = String.format("%02x", s.length() / 2);
-        Log.e(tag, "l==" + l);
+        String length = String.format("%02x", address.length() / 2);
+        Log.e(tag, "length==" + length);
         // Length plus address, written twice.
-        String data = l + s + l + s;
-        DeviceManager.sendMessage(deviceId, "7005", data, 2, new DTIOperateCallback() {
+        String data = length + address + length + address;
+        DeviceManager.sendMessage(deviceMac, "7005", data, 2, new DTIOperateCallback() {
             @Override
             public void onFail(Object errMsg, int code, String detail) {
                 Log.d(tag, "onFail() called with: errMsg = [" + errMsg + "], code = [" + code + "], detail = [" + detail + "]");
