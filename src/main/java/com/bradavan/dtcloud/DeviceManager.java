@@ -10,9 +10,9 @@ import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.config.AppConfig;
 import com.bradavan.dtcloud.util.AsyncExecutor;
 import com.bradavan.dtcloud.util.ByteUtils;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.PacketBuilder;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.DeviceState;
 import com.bradavan.dtcloud.device.DeviceStateManager;
@@ -108,7 +108,7 @@ public class DeviceManager {
     /**
      * At most one searcher is live. startSearchDevice replaces it and stopSearchDevice clears it.
      */
-    private static DeviceSearcher mDeviceSearchBroadcast;
+    private static DeviceSearcher mDeviceSearcher;
     /**
      * The manipulator from the latest start call. Every start replaces it, and every stop acts on
      * it.
@@ -127,13 +127,13 @@ public class DeviceManager {
      * with dataId "0".
      */
     public static void startDeviceMatchingLan(Context context, int wifiType,final int deviceType,
-                                              String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
-        startDeviceMatchingNetwork(context, wifiType, deviceType, deviceType, false, userId, ssid, wifiPassword, callback);
+                                              String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+        startDeviceMatchingNetwork(context, wifiType, deviceType, deviceType, false, deviceName, ssid, wifiPassword, callback);
     }
 
     //ap模式下的匹配。
     public static void startApModeMatchingNetwork(Context context, int wifiType, final int deviceType, final boolean binded,
-                                                  final String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+                                                  final String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
         // AP-mode pairing accepts only wifiType 100 (WIFI_AP_TYPE_THIRD); any other value makes
         // getApWifiModular return null. The callback must be non-null and the user logged in, or
         // this throws before any network work starts.
@@ -172,7 +172,7 @@ public class DeviceManager {
                 // deviceType. For example, deviceType 12 matches "12" but not "012" or " 12". A
                 // blank type never matches. True is returned only for a match and false for any
                 // other device.
-                if (!StringUtils2.isBlank(type) && type.equals(deviceType + "")) {
+                if (!StringUtils.isBlank(type) && type.equals(deviceType + "")) {
 
                     // With binded the cloud bind runs straight from the listener thread, and its
                     // result reaches the callback from the request listeners. Without it, the
@@ -181,8 +181,8 @@ public class DeviceManager {
                     if (binded) {
                         bindDeviceByMatchingNetwork(deviceInfo.getMac(),
                                 deviceInfo.getProductType(),
-                                deviceInfo.getDeviceId(),
-                                userId, callback);
+                                deviceInfo.getIp(),
+                                deviceName, callback);
                     } else {
                         AsyncExecutor.post(new Runnable() {
                             @Override
@@ -190,7 +190,7 @@ public class DeviceManager {
                                 DTConnectedDevice dtConnectedDevice = new DTConnectedDevice();
                                 dtConnectedDevice.setMac(deviceInfo.getMac());
                                 dtConnectedDevice.setDataId("0");
-                                dtConnectedDevice.setModuleIp(deviceInfo.getDeviceId());
+                                dtConnectedDevice.setModuleIp(deviceInfo.getIp());
                                 dtConnectedDevice.setType(deviceInfo.getProductType());
                                 subscribeDevice(deviceInfo.getMac());
                                 callback.onSuccess(dtConnectedDevice);
@@ -212,7 +212,7 @@ public class DeviceManager {
      * NewBindDeviceRequest.
      */
     private static void startActivatedDeviceMatchingNetwork(Context context, int wifiType, final int deviceType, int deviceType2,
-                                                            final String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+                                                            final String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
         if (callback == null) {
             throw new RuntimeException("callback can not been null!");
         }
@@ -237,11 +237,11 @@ public class DeviceManager {
                 String type = deviceInfo.getProductType();
                 System.out.println("onConnect type=" + type + ", mac=" + deviceInfo.getMac());
 
-                if (!StringUtils2.isBlank(type) && type.equals(deviceType + "")) {
+                if (!StringUtils.isBlank(type) && type.equals(deviceType + "")) {
                     bindActivatedDeviceByMatchingNetwork(deviceInfo.getMac(),
                             deviceInfo.getProductType(),
-                            deviceInfo.getDeviceId(),
-                            userId, callback);
+                            deviceInfo.getIp(),
+                            deviceName, callback);
                     return true;
                 } else {
                     return false;
@@ -253,12 +253,12 @@ public class DeviceManager {
     }
 
     public static void startDeviceMatchingNetworkServeDomain(Context context, int wifiType,final int deviceType,
-                                                             final boolean binded, final String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback){
+                                                             final boolean binded, final String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback){
         // This runs in two stages. First the device is matched with binding off, which already
         // subscribes it. Then the serve domain is set on it by mac, and only after onBound does
         // the cloud bind happen, when binded is true. Passing a null callback is allowed here
         // because the wrapper handed inward is never null.
-        startDeviceMatchingLan(context, wifiType, deviceType, userId, ssid, wifiPassword, new DTIDeviceConnectCallback() {
+        startDeviceMatchingLan(context, wifiType, deviceType, deviceName, ssid, wifiPassword, new DTIDeviceConnectCallback() {
             @Override
             public void onFail(int errorCode, String msg) {
                 if (callback != null){
@@ -276,7 +276,7 @@ public class DeviceManager {
                             bindDeviceByMatchingNetwork(device.getMac(),
                                     device.getType(),
                                     device.getModuleIp(),
-                                    userId, callback);
+                                    deviceName, callback);
                         } else {
                             AsyncExecutor.post(new Runnable() {
                                 @Override
@@ -311,12 +311,12 @@ public class DeviceManager {
      * This pairs and then always binds the matched device in the cloud.
      */
     public static void startDeviceMatchingNetwork(Context context, int wifiType,final int deviceType,
-                                                  String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
-        startDeviceMatchingNetwork(context, wifiType, deviceType, deviceType, true, userId, ssid, wifiPassword, callback);
+                                                  String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+        startDeviceMatchingNetwork(context, wifiType, deviceType, deviceType, true, deviceName, ssid, wifiPassword, callback);
     }
 
     private static void startDeviceMatchingNetwork(Context context, int wifiType, final int deviceType, int deviceType2,
-                                                   final boolean binded, final String userId, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
+                                                   final boolean binded, final String deviceName, String ssid, String wifiPassword, final DTIDeviceConnectCallback callback) {
         // The callback must be non-null, and login is checked before pairing starts.
         if (callback == null) {
             throw new RuntimeException("callback can not been null!");
@@ -343,13 +343,13 @@ public class DeviceManager {
                 String type = deviceInfo.getProductType();
                 System.out.println("onConnect type=" + type + ", mac=" + deviceInfo.getMac());
 
-                if (!StringUtils2.isBlank(type) && type.equals(deviceType + "")) {
+                if (!StringUtils.isBlank(type) && type.equals(deviceType + "")) {
 
                     if (binded) {
                         bindDeviceByMatchingNetwork(deviceInfo.getMac(),
                                 deviceInfo.getProductType(),
-                                deviceInfo.getDeviceId(),
-                                userId, callback);
+                                deviceInfo.getIp(),
+                                deviceName, callback);
                     } else {
                         AsyncExecutor.post(new Runnable() {
                             @Override
@@ -357,7 +357,7 @@ public class DeviceManager {
                                 DTConnectedDevice dtConnectedDevice = new DTConnectedDevice();
                                 dtConnectedDevice.setMac(deviceInfo.getMac());
                                 dtConnectedDevice.setDataId("0");
-                                dtConnectedDevice.setModuleIp(deviceInfo.getDeviceId());
+                                dtConnectedDevice.setModuleIp(deviceInfo.getIp());
                                 dtConnectedDevice.setType(deviceInfo.getProductType());
                                 subscribeDevice(deviceInfo.getMac());
                                 callback.onSuccess(dtConnectedDevice);
@@ -396,40 +396,40 @@ public class DeviceManager {
     // 按模块类型选择配网实现，未知类型返回 null
     private static BaseLinkManipulator getWifiModular(int wifiType) {
         BaseLinkManipulator linkManipulator;
-        // The case values equal the WIFI_ constants 1 to 11. Case 8 (WIFI_MWR_AP) gives
-        // ApLinkManager. ApModeLinkManipulator is reached only through getApWifiModular with 100.
+        // WIFI_MWR_AP gives ApLinkManager. ApModeLinkManipulator is reached only through
+        // getApWifiModular with WIFI_AP_TYPE_THIRD.
         switch (wifiType) {
-            case 1:
+            case WIFI_QK:
                 linkManipulator = QkLinker.getInstance();
                 break;
-            case 2:
+            case WIFI_HF:
                 linkManipulator = HfLinker.getInstance();
                 break;
-            case 3:
+            case WIFI_LX:
                 linkManipulator = EsptouchLinker.getInstance();
                 break;
-            case 4:
+            case WIFI_MWR:
                 linkManipulator = MulticastLinker.getInstance();
                 break;
-            case 5:
+            case WIFI_6060:
                 linkManipulator = Wifi6060Linker.getInstance();
                 break;
-            case 6:
+            case WIFI_XLW_6060:
                 linkManipulator = Xlw6060Linker.getInstance();
                 break;
-            case 7:
+            case WIFI_LX_LIANG_MING:
                 linkManipulator = EsptouchMultiLinker.getInstance();
                 break;
-            case 8:
+            case WIFI_MWR_AP:
                 linkManipulator = ApLinkManager.getInstance();
                 break;
-            case 9:
+            case WIFI_BX_SMART:
                 linkManipulator = BxSmartLinker.getInstance();
                 break;
-            case 10:
+            case WIFI_REAlTEK_8711:
                 linkManipulator = RealtekLinkManipulator.getInstance();
                 break;
-            case 11:
+            case WIFI_LIAN_SHENG_DE:
                 linkManipulator = LianShengDeLinker.getInstance();
                 break;
             default:
@@ -443,7 +443,7 @@ public class DeviceManager {
      * This returns the AP-mode manipulator for 100 and null for anything else.
      */
     private static BaseLinkManipulator getApWifiModular(int wifiType) {
-        return wifiType != 100 ? null : ApModeLinkManipulator.getInstance();
+        return wifiType != WIFI_AP_TYPE_THIRD ? null : ApModeLinkManipulator.getInstance();
     }
 
     /**
@@ -599,17 +599,17 @@ public class DeviceManager {
         DeviceState state = DeviceStateManager.getInstance().getDeviceState(mac);
 
         // This path needs the device online remotely; being near is not checked. Unlike most calls
-        // here it does not check login. Action 1 starts an upgrade and any other value only
-        // fetches.
+        // here it does not check login. Action 1 checks for a new version and any other value
+        // starts the download.
         if (state == null || !state.isRemoteOnline()) {
             callback.onFail("设备不在线", -2, null);
             return;
         }
 
         if (action == 1) {
-            upgrader.startUpgrade(callback);
+            upgrader.startVersionCheck(callback);
         } else {
-            upgrader.startFetch(callback);
+            upgrader.startDownload(callback);
         }
     }
 
@@ -643,11 +643,11 @@ public class DeviceManager {
             userId = UserManager.getUid();
         }
 
-        FirmwareUpgradeRequest request = new FirmwareUpgradeRequest(mac, state.getName(), userId, action, headVersion);
+        FirmwareUpgradeRequest request = new FirmwareUpgradeRequest(mac, state.getHost(), userId, action, headVersion);
         if (action == 1) {
-            request.startUpgrade(callback);
+            request.startVersionCheck(callback);
         } else {
-            request.startQuery(callback);
+            request.startDownload(callback);
         }
     }
 
@@ -656,11 +656,11 @@ public class DeviceManager {
         DtCloudManager.checkPackageValid();
 
         Intent serviceIntent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        serviceIntent.putExtra("extra_key_type", 101);
+        serviceIntent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_SUBSCRIBE);
         // The service receives a topic, not a bare mac. For example, mac "A1B2" becomes
         // "dt2014/app/A1B2". Request type 101 is what subscribe sends, 102 unsubscribe, 103 clear,
         // and 104 publish. DTService tells these requests apart by extra_key_type.
-        serviceIntent.putExtra("extra_key_mac", "dt2014/app/" + mac);
+        serviceIntent.putExtra(DTService.EXTRA_MAC, DTService.DEVICE_TOPIC + mac);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
     }
 
@@ -669,7 +669,7 @@ public class DeviceManager {
         DtCloudManager.checkPackageValid();
 
         Intent serviceIntent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        serviceIntent.putExtra("extra_key_type", 103);
+        serviceIntent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_CLEAR);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
     }
 
@@ -678,8 +678,8 @@ public class DeviceManager {
         DtCloudManager.checkPackageValid();
 
         Intent serviceIntent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        serviceIntent.putExtra("extra_key_type", 102);
-        serviceIntent.putExtra("extra_key_mac", "dt2014/app/" + mac);
+        serviceIntent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_UNSUBSCRIBE);
+        serviceIntent.putExtra(DTService.EXTRA_MAC, DTService.DEVICE_TOPIC + mac);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
     }
 
@@ -767,7 +767,7 @@ public class DeviceManager {
      * action 1 adds the packet header, action 2 adds the uid, and any other action leaves a null
      * payload. Other commands are sent as given.
      */
-    private static void sendNearMsg(final String mac, String name, final int type, boolean needCallback, byte[] data, int action, final DTIOperateCallback callback) {
+    private static void sendNearMsg(final String mac, String host, final int type, boolean needCallback, byte[] data, int action, final DTIOperateCallback callback) {
         // 透传数据按协议版本加上包头
         if (type == 0x0F) {
             if (action == 1) {
@@ -785,13 +785,13 @@ public class DeviceManager {
 
         byte[] bytes = packetWriter.encode();
 
-        Logger2.log("DeviceManager","final data:" + ByteUtils.bytesToHex(bytes));
-        Logger2.log("DeviceManager","data:" + ByteUtils.bytesToHex(data));
+        Logger.log("DeviceManager","final data:" + ByteUtils.bytesToHex(bytes));
+        Logger.log("DeviceManager","data:" + ByteUtils.bytesToHex(data));
 
         // needCallback picks sendAlive over send. Both report through the same callback, posted on
         // the AsyncExecutor.
         if (needCallback) {
-            TcpRequestManager.getInstance().sendAlive(mac, name, bytes, new TcpRequestManager.ResponseCallback() {
+            TcpRequestManager.getInstance().sendAlive(mac, host, bytes, new TcpRequestManager.ResponseCallback() {
                 @Override
                 public void onError(final int errorCode) {
                     AsyncExecutor.post(new Runnable() {
@@ -820,7 +820,7 @@ public class DeviceManager {
                 }
             });
         } else {
-            TcpRequestManager.getInstance().send(mac, name, bytes, new TcpRequestManager.ResponseCallback() {
+            TcpRequestManager.getInstance().send(mac, host, bytes, new TcpRequestManager.ResponseCallback() {
                 @Override
                 public void onError(final int errorCode) {
                     AsyncExecutor.post(new Runnable() {
@@ -865,9 +865,9 @@ public class DeviceManager {
             }
         }
         Intent serviceIntent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        serviceIntent.putExtra("extra_key_type", 104);
-        serviceIntent.putExtra("extra_key_mac", mac);
-        serviceIntent.putExtra("extra_key_publish_data", bytes);
+        serviceIntent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_PUBLISH);
+        serviceIntent.putExtra(DTService.EXTRA_MAC, mac);
+        serviceIntent.putExtra(DTService.EXTRA_DATA, bytes);
         DtCloudManager.getApplicationContex().startService(serviceIntent);
         AsyncExecutor.post(new Runnable() {
             @Override
@@ -893,8 +893,8 @@ public class DeviceManager {
 
         DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
         if (deviceState != null && deviceState.isNear()) {
-            String command = CommandBuilder.buildCommand(userId);
-            sendNearMsg(mac, deviceState.getName(), 0x06, false, command.getBytes(), 0, new DTIOperateCallback() {
+            String command = CommandBuilder.buildAccountListCommand(userId);
+            sendNearMsg(mac, deviceState.getHost(), 0x06, false, command.getBytes(), 0, new DTIOperateCallback() {
                 @Override
                 public void onFail(Object result, int errorCode, String msg) {
                     callback.onFail("执行错误", errorCode, null);
@@ -926,8 +926,8 @@ public class DeviceManager {
 
         DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
         if (deviceState != null && deviceState.isNear()) {
-            String command = CommandBuilder.buildPairCommand(userId, account);
-            sendNearMsg(mac, deviceState.getName(), 0x07, false, command.getBytes(), 0, new DTIOperateCallback() {
+            String command = CommandBuilder.buildAccountDeleteCommand(userId, account);
+            sendNearMsg(mac, deviceState.getHost(), 0x07, false, command.getBytes(), 0, new DTIOperateCallback() {
                 @Override
                 public void onFail(Object result, int errorCode, String msg) {
                     callback.onFail("执行错误", errorCode, null);
@@ -965,7 +965,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody);
+        Logger.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody);
 
         GprsHttpMessageRequest request = new GprsHttpMessageRequest(UserManager.getUid(), UserManager.getToken(),
                 mac, msgType, msgBody);
@@ -1039,7 +1039,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
+        Logger.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
 
         byte[] data = ByteUtils.hexToBytes(msg);
 
@@ -1050,7 +1050,7 @@ public class DeviceManager {
         }
 
         if (deviceState.isNear()) {
-            sendNearMsg(mac, deviceState.getName(), 0x0F, false, data, action, callback);
+            sendNearMsg(mac, deviceState.getHost(), 0x0F, false, data, action, callback);
         } else {
             sendRemoteMsg(mac, 0x0F, data, action, callback);
         }
@@ -1085,7 +1085,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
+        Logger.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
 
         byte[] data = ByteUtils.hexToBytes(msg);
 
@@ -1096,7 +1096,7 @@ public class DeviceManager {
         }
 
         if (deviceState.isNear()) {
-            sendNearMsg(mac, deviceState.getName(), 0x0F, true, data, action, callback);
+            sendNearMsg(mac, deviceState.getHost(), 0x0F, true, data, action, callback);
         } else {
             sendRemoteMsg(mac, 0x0F, data, action, callback);
         }
@@ -1133,7 +1133,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
+        Logger.log("DeviceManager","sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
 
         byte[] data = ByteUtils.hexToBytes(msg);
 
@@ -1163,7 +1163,7 @@ public class DeviceManager {
             return;
         }
         if (deviceState.isNear()) {
-            sendNearMsg(mac, deviceState.getName(), 0x0F, false, msg, 1, callback);
+            sendNearMsg(mac, deviceState.getHost(), 0x0F, false, msg, 1, callback);
         } else {
             sendRemoteMsg(mac, 0x0F, msg, 1, callback);
         }
@@ -1242,13 +1242,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void shareDevice(String userId, String mobile, final DTIOperateCallback<BaseResult> callback) {
+    public static void shareDevice(String deviceId, String mobile, final DTIOperateCallback<BaseResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        ShareDeviceRequest request = new ShareDeviceRequest(UserManager.getUid(), UserManager.getToken(), userId, mobile);
+        ShareDeviceRequest request = new ShareDeviceRequest(UserManager.getUid(), UserManager.getToken(), deviceId, mobile);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1266,13 +1266,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void getDeviceUsers(String userId, final DTIOperateCallback<DeviceUsersResult> callback) {
+    public static void getDeviceUsers(String deviceId, final DTIOperateCallback<DeviceUsersResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        GetDeviceUsersRequest request = new GetDeviceUsersRequest(UserManager.getUid(), UserManager.getToken(), userId);
+        GetDeviceUsersRequest request = new GetDeviceUsersRequest(UserManager.getUid(), UserManager.getToken(), deviceId);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1288,13 +1288,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void deleteDeviceUsers(String userId, String mobile, final DTIOperateCallback<BaseResult> callback) {
+    public static void deleteDeviceUsers(String deviceId, String mobile, final DTIOperateCallback<BaseResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        DeleteDeviceUsersRequest request = new DeleteDeviceUsersRequest(UserManager.getUid(), UserManager.getToken(), userId, mobile);
+        DeleteDeviceUsersRequest request = new DeleteDeviceUsersRequest(UserManager.getUid(), UserManager.getToken(), deviceId, mobile);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1310,13 +1310,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void renameDevice(String userId, String deviceName, final DTIOperateCallback<BaseResult> callback) {
+    public static void renameDevice(String deviceId, String deviceName, final DTIOperateCallback<BaseResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        RenameDeviceRequest request = new RenameDeviceRequest(UserManager.getUid(), UserManager.getToken(), userId, deviceName);
+        RenameDeviceRequest request = new RenameDeviceRequest(UserManager.getUid(), UserManager.getToken(), deviceId, deviceName);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1332,13 +1332,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void getDeviceTimers(String userId, final DTIOperateCallback<DeviceTimersResult> callback) {
+    public static void getDeviceTimers(String deviceId, final DTIOperateCallback<DeviceTimersResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        GetDeviceTimersRequest request = new GetDeviceTimersRequest(UserManager.getUid(), UserManager.getToken(), userId);
+        GetDeviceTimersRequest request = new GetDeviceTimersRequest(UserManager.getUid(), UserManager.getToken(), deviceId);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1354,13 +1354,13 @@ public class DeviceManager {
         request.send();
     }
 
-    public static void setTimerSwitch(String userId, String timersSwitch, final DTIOperateCallback<BaseResult> callback) {
+    public static void setTimerSwitch(String deviceId, String timersSwitch, final DTIOperateCallback<BaseResult> callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         UserManager.checkLogin();
 
-        SetTimerSwitchRequest request = new SetTimerSwitchRequest(UserManager.getUid(), UserManager.getToken(), userId, timersSwitch);
+        SetTimerSwitchRequest request = new SetTimerSwitchRequest(UserManager.getUid(), UserManager.getToken(), deviceId, timersSwitch);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1379,7 +1379,7 @@ public class DeviceManager {
     /**
      * Every field is sent as given. The reply is parsed as SaveTimerResult.
      */
-    public static void saveTimer(String userId, String timerId, String originalName,
+    public static void saveTimer(String deviceId, String timerId, String originalName,
                                  String startTime, String endTime, String actions, String cycle, String timerName,
                                  final DTIOperateCallback<SaveTimerResult> callback) {
 
@@ -1389,7 +1389,7 @@ public class DeviceManager {
         UserManager.checkLogin();
 
         SaveTimerRequest request = new SaveTimerRequest(UserManager.getUid(), UserManager.getToken(),
-                userId, timerId, originalName, startTime, endTime, actions, cycle, timerName);
+                deviceId, timerId, originalName, startTime, endTime, actions, cycle, timerName);
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -1474,11 +1474,11 @@ public class DeviceManager {
      * only when data carries both device_id and id. A missing key throws and is reported as 404.
      * Transport errors use 30101.
      */
-    private static void bindActivatedDeviceByMatchingNetwork(final String mac, final String type, final String moduleIp, String userId, final DTIDeviceConnectCallback callback) {
+    private static void bindActivatedDeviceByMatchingNetwork(final String mac, final String type, final String moduleIp, String deviceName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        NewBindDeviceRequest request = new NewBindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId, "1");
+        NewBindDeviceRequest request = new NewBindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName, "1");
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -1531,22 +1531,22 @@ public class DeviceManager {
         request.send();
     }
     /**
-     * Binds with a null wifiType.
+     * Binds with a null adminWay.
      */
-    public static void bindDeviceByMatchingNetwork(String mac, String type, String moduleIp, String userId, final DTIDeviceConnectCallback callback) {
-        bindDeviceByMatchingNetwork(mac, type, moduleIp, userId, null, callback);
+    public static void bindDeviceByMatchingNetwork(String mac, String type, String moduleIp, String deviceName, final DTIDeviceConnectCallback callback) {
+        bindDeviceByMatchingNetwork(mac, type, moduleIp, deviceName, null, callback);
     }
 
     /**
-     * This binds a device found by the link with mode "1". wifiType may be null, which is what the
+     * This binds a device found by the link with mode "1". adminWay may be null, which is what the
      * five-argument overload passes. The success rule is 0 or 400010 with data.device_id and
      * data.id present, and the result also carries the module ip taken from the link.
      */
-    public static void bindDeviceByMatchingNetwork(final String mac, final String type, final String moduleIp, String userId, String wifiType, final DTIDeviceConnectCallback callback) {
+    public static void bindDeviceByMatchingNetwork(final String mac, final String type, final String moduleIp, String deviceName, String adminWay, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId, "1",wifiType);
+        BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName, "1",adminWay);
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -1607,14 +1607,14 @@ public class DeviceManager {
     public static void startSearchDevice(final int subDeviceType, final DTIDeviceConnectCallback callback) {
         stopSearchDevice();
 
-        mDeviceSearchBroadcast = new DeviceSearcher("100");
-        mDeviceSearchBroadcast.setListener(new DeviceSearchCallback() {
+        mDeviceSearcher = new DeviceSearcher("100");
+        mDeviceSearcher.setListener(new DeviceSearchCallback() {
             @Override
             public void onDeviceFound(DeviceInfo deviceInfo) {
                 String type = deviceInfo.getProductType();
                 System.out.println("onSearch type=" + type + ", mac=" + deviceInfo.getMac());
 
-                if (subDeviceType != 0 && (StringUtils2.isBlank(type) || !type.equals(subDeviceType + ""))) {
+                if (subDeviceType != 0 && (StringUtils.isBlank(type) || !type.equals(subDeviceType + ""))) {
                     return;
                 }
 
@@ -1622,20 +1622,20 @@ public class DeviceManager {
 
                 dtConnectedDevice.setMac(deviceInfo.getMac());
                 dtConnectedDevice.setDataId("0");
-                dtConnectedDevice.setModuleIp(deviceInfo.getDeviceId());
+                dtConnectedDevice.setModuleIp(deviceInfo.getIp());
                 dtConnectedDevice.setType(deviceInfo.getProductType());
 
                 callback.onSuccess(dtConnectedDevice);
             }
         });
 
-        mDeviceSearchBroadcast.start();
+        mDeviceSearcher.start();
     }
 
     public static void stopSearchDevice() {
-        if (mDeviceSearchBroadcast != null) {
-            mDeviceSearchBroadcast.stop();
-            mDeviceSearchBroadcast = null;
+        if (mDeviceSearcher != null) {
+            mDeviceSearcher.stop();
+            mDeviceSearcher = null;
         }
     }
 
@@ -1663,7 +1663,7 @@ public class DeviceManager {
                         DTConnectedDevice dtConnectedDevice = new DTConnectedDevice();
                         dtConnectedDevice.setMac(deviceInfo.getMac());
                         dtConnectedDevice.setDataId("0");
-                        dtConnectedDevice.setModuleIp(deviceInfo.getDeviceId());
+                        dtConnectedDevice.setModuleIp(deviceInfo.getIp());
                         dtConnectedDevice.setType(deviceInfo.getProductType());
                         subscribeDevice(deviceInfo.getMac());
                         callback.onSuccess(dtConnectedDevice);
@@ -1691,11 +1691,11 @@ public class DeviceManager {
      * This binds with mode "2". It takes the same success codes as the matching bind, but the
      * result has no module ip and type is the decimal text of the int.
      */
-    public static void bindDeviceBySearch(final String mac, final int type, String userId, final DTIDeviceConnectCallback callback) {
+    public static void bindDeviceBySearch(final String mac, final int type, String deviceName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId, "2");
+        BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName, "2");
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -1751,11 +1751,11 @@ public class DeviceManager {
      * Binds through the apply request. Success is 0 or 400010 with device_id and id present, and
      * the mac is then subscribed.
      */
-    public static void bindDeviceByApply(final String mac, final int type, String userId, final DTIDeviceConnectCallback callback) {
+    public static void bindDeviceByApply(final String mac, final int type, String deviceName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        BindDeviceByApplyRequest request = new BindDeviceByApplyRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId);
+        BindDeviceByApplyRequest request = new BindDeviceByApplyRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName);
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -1811,11 +1811,11 @@ public class DeviceManager {
      * This is the bind used for GPRS devices. The response handling is the same as
      * bindDeviceBySearch.
      */
-    public static void bindGprsDevBySearch(final String mac, final int type, String userId, final DTIDeviceConnectCallback callback) {
+    public static void bindGprsDevBySearch(final String mac, final int type, String deviceName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
 
-        BindGprsRequest request = new BindGprsRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, userId);
+        BindGprsRequest request = new BindGprsRequest(UserManager.getUid(), UserManager.getToken(), type + "", mac, deviceName);
 
         request.setErrorListener(new Response.ErrorListener() {
             @Override

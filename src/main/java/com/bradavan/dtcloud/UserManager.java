@@ -27,7 +27,7 @@ import com.bradavan.dtcloud.result.LoginResult;
 import com.bradavan.dtcloud.result.RegisterResult;
 import com.bradavan.dtcloud.result.UserInfoResult;
 import com.bradavan.dtcloud.util.PrefsStore;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -68,15 +68,15 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
@@ -93,21 +93,21 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // The upload request reports a missing local file through this message text. It is
                 // reported with code 0 rather than the 404 that handleError uses.
-                if ("File Not Found".equals(arg0.getMessage())) {
-                    callback.onFail("文件不存在", 0, arg0.toString());
+                if ("File Not Found".equals(error.getMessage())) {
+                    callback.onFail("文件不存在", 0, error.toString());
                 } else {
-                    handleError(callback, arg0);
+                    handleError(callback, error);
                 }
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
@@ -128,31 +128,31 @@ public class UserManager {
      * No login check here. The uid and token are not added; anything the endpoint needs must be in
      * map.
      */
-    public static void dtStartRequestFile(String apiPath, String filePath, String filedName, Map<String, String> map,
+    public static void dtStartRequestFile(String apiPath, String filePath, String fieldName, Map<String, String> map,
             final DTIOperateCallback<String> callback) {
 
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
 
-        CustomPathUploadRequest request = new CustomPathUploadRequest(apiPath, filePath, filedName, map);
+        CustomPathUploadRequest request = new CustomPathUploadRequest(apiPath, filePath, fieldName, map);
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
 
                 if (callback != null) {
                     // The raw response body is passed through unparsed, always with code 0.
                     // Errcode is not inspected, so the caller must check for server-side errors
                     // itself.
-                    callback.onSuccess(arg0.toString(), 0);
+                    callback.onSuccess(response.toString(), 0);
                 }
             }
         });
@@ -170,17 +170,17 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
 
                 if (callback != null) {
-                    callback.onSuccess(arg0.toString(), 0);
+                    callback.onSuccess(response.toString(), 0);
                 }
             }
         });
@@ -199,8 +199,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -223,8 +223,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -261,8 +261,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -325,11 +325,11 @@ public class UserManager {
      * to this user, the same string setLoginInfo hands to DTService. While logged out the uid part
      * is "null", so nothing for a real uid matches.
      */
-    public static void handleUserMessage(String mac, String message) {
+    public static void handleUserMessage(String topic, String message) {
 
         try {
-            String myMac = "dt2014/" + DtCloudManager.getAppId() + "/" + getUid();
-            if (!myMac.equals(mac)) {
+            String userTopic = "dt2014/" + DtCloudManager.getAppId() + "/" + getUid();
+            if (!userTopic.equals(topic)) {
                 return;
             }
 
@@ -369,7 +369,7 @@ public class UserManager {
         mToken = PrefsStore.getToken(mContext);
         // Both values must be non-blank to count as logged in. logoutUser stores empty strings, so
         // after a restart it reads as logged out.
-        if (StringUtils2.isBlank(mUid) || StringUtils2.isBlank(mToken)) {
+        if (StringUtils.isBlank(mUid) || StringUtils.isBlank(mToken)) {
             isLogin = false;
         } else {
             isLogin = true;
@@ -387,8 +387,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -432,8 +432,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -503,8 +503,8 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
@@ -559,15 +559,15 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
@@ -588,10 +588,10 @@ public class UserManager {
         // Depends on init having set mContext for the PrefsStore writes, and on DtCloudManager's
         // application context for starting the service.
         Intent service = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        service.putExtra("extra_key_type", 101);
+        service.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_SUBSCRIBE);
         // Must match the topic that handleUserMessage compares against, or every push for this
         // user is discarded.
-        service.putExtra("extra_key_mac", "dt2014/" + DtCloudManager.getAppId() + "/" + mUid);
+        service.putExtra(DTService.EXTRA_MAC, "dt2014/" + DtCloudManager.getAppId() + "/" + mUid);
         DtCloudManager.getApplicationContex().startService(service);
     }
 
@@ -607,15 +607,15 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();
@@ -650,15 +650,15 @@ public class UserManager {
         request.setErrorListener(new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                handleError(callback, arg0);
+            public void onErrorResponse(VolleyError error) {
+                handleError(callback, error);
             }
         });
         request.setSuccessListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                handleBaseResult(callback, arg0, BaseResult.class);
+            public void onResponse(JSONObject response) {
+                handleBaseResult(callback, response, BaseResult.class);
             }
         });
         request.send();

@@ -13,7 +13,7 @@ import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
 import com.bradavan.dtcloud.push.DTIDeviceMessageSourceCallback;
 import com.bradavan.dtcloud.push.DTIMqttConnectCallback;
 import com.bradavan.dtcloud.util.AsyncExecutor;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.NetworkUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +44,7 @@ public class DeviceNoticeManager {
             // When general connectivity is lost, all remote states are cleared. When it returns,
             // remote states are re-requested only if no device is currently remote-online.
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if (true != NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
+                if (!NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
                     tracker.append("------Network Disconnected");
                     DeviceStateManager.getInstance().clearRemoteStates();
                 } else {
@@ -56,7 +56,7 @@ public class DeviceNoticeManager {
             } else if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
                 intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // Local discovery follows the Wi-Fi link. CONNECTED starts the scanner and
                 // broadcast server. Any other detailed state stops both and marks every device as
                 // not near.
@@ -75,7 +75,7 @@ public class DeviceNoticeManager {
 
                 // Unlike the other branches, a Wi-Fi state change always re-requests remote states
                 // when connected, even if some device is already online.
-                if (true != NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
+                if (!NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
                     tracker.append("------Network Disconnected");
                     DeviceStateManager.getInstance().clearRemoteStates();
                 } else {
@@ -83,7 +83,7 @@ public class DeviceNoticeManager {
                     DeviceStateManager.getInstance().requestDeviceStates();
                 }
             } else {
-                if (true != NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
+                if (!NetworkUtils.isNetworkConnected(DeviceNoticeManager.context)) {
                     tracker.append("------Network Disconnected");
                     DeviceStateManager.getInstance().clearRemoteStates();
                 } else {
@@ -94,7 +94,7 @@ public class DeviceNoticeManager {
                 }
             }
 
-            Logger2.log("onNetworkStateReceive", tracker.toString());
+            Logger.log("onNetworkStateReceive", tracker.toString());
         }
     };
 
@@ -132,11 +132,11 @@ public class DeviceNoticeManager {
 
     /**
      * Callbacks run on AsyncExecutor, not on the caller's thread. Only source-aware callbacks
-     * receive extra. The loop walks a snapshot of the list, so callbacks added or removed during a
+     * receive source. The loop walks a snapshot of the list, so callbacks added or removed during a
      * dispatch do not change that pass.
      */
-    public static void dispatchMessage(final String mac, final String msgType, final byte[] data, final String extra) {
-        Logger2.log("onMessageReceive", "receive msgType: " + msgType);
+    public static void dispatchMessage(final String mac, final String msgType, final byte[] data, final String source) {
+        Logger.log("onMessageReceive", "receive msgType: " + msgType);
         try {
             AsyncExecutor.execute(new Runnable() {
                 @Override
@@ -144,7 +144,7 @@ public class DeviceNoticeManager {
                     System.out.println("onMessageReceive msgType = " + msgType);
                     for (DTIDeviceMessageCallback c : messageCallbacks) {
                         if (c instanceof DTIDeviceMessageSourceCallback){
-                            ((DTIDeviceMessageSourceCallback)c).onMessageReceive(mac, msgType, data, extra);
+                            ((DTIDeviceMessageSourceCallback)c).onMessageReceive(mac, msgType, data, source);
                         }else{
                             c.onMessageReceive(mac, msgType, data);
                         }
@@ -204,7 +204,7 @@ public class DeviceNoticeManager {
         }
 
         if (null == broadcastServer) {
-            Logger2.log("DeviceNoticeBroadcastServer", "startBroadcastServer");
+            Logger.log("DeviceNoticeBroadcastServer", "startBroadcastServer");
 
             broadcastServer = new BroadcastServer();
             broadcastServer.start();
@@ -240,7 +240,7 @@ public class DeviceNoticeManager {
     private static void stopBroadcastServer() {
         if (null != broadcastServer) {
             broadcastServer.stop();
-            Logger2.log("DeviceNoticeBroadcastServer", "stopBroadcastServer");
+            Logger.log("DeviceNoticeBroadcastServer", "stopBroadcastServer");
         }
 
         broadcastServer = null;

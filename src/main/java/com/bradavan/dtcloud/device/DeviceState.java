@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.device;
 
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 /**
  * A device is online when either its near (local network) state or its remote state is 1. The
@@ -9,7 +9,7 @@ import com.bradavan.dtcloud.util.Logger2;
 public class DeviceState {
 
 	private String mac;
-	private String name;
+	private String host;
 	private long lastActiveTime;
 	private int nearState = -1;
 	private int remoteState = -1;
@@ -19,16 +19,16 @@ public class DeviceState {
 	}
 
 	public void setRemoteState(int remoteState) {
-		Logger2.log("DeviceState", "setRemoteState mac:" + mac + ", remoteState:" + remoteState);
+		Logger.log("DeviceState", "setRemoteState mac:" + mac + ", remoteState:" + remoteState);
 		synchronized (this) {
 			// Notices fire only when the combined online state changes. For example, remote going
 			// from 1 to 0 while near stays 1 fires nothing.
 			boolean oldState = (nearState == 1 || this.remoteState == 1);
 			this.remoteState = remoteState;
 			boolean newState = (nearState == 1 || this.remoteState == 1);
-			if (oldState == false && newState == true){
+			if (!oldState && newState){
 				DeviceStateManager.getInstance().notifyOnline(this);
-			}else if (oldState == true && newState == false){
+			}else if (oldState && !newState){
 				DeviceStateManager.getInstance().notifyOffline(this);
 			}
 		}
@@ -43,7 +43,7 @@ public class DeviceState {
 	}
 
 	public void setNearState(int nearState) {
-		Logger2.log("DeviceState", "setNearState mac:" + mac + ", nearState:" + nearState);
+		Logger.log("DeviceState", "setNearState mac:" + mac + ", nearState:" + nearState);
 		synchronized (this) {
 			boolean oldState = (this.nearState == 1 || this.remoteState == 1);
 			this.nearState = nearState;
@@ -53,16 +53,16 @@ public class DeviceState {
 				setLastActiveTime(System.currentTimeMillis());
 			}
 			boolean newState = (this.nearState == 1 || this.remoteState == 1);
-			if (oldState == false && newState == true){
+			if (!oldState && newState){
 				DeviceStateManager.getInstance().notifyOnline(this);
-			}else if (oldState == true && newState == false){
+			}else if (oldState && !newState){
 				DeviceStateManager.getInstance().notifyOffline(this);
 			}
 		}
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setHost(String host) {
+		this.host = host;
 	}
 
 	public boolean isOnline() {
@@ -77,8 +77,8 @@ public class DeviceState {
 		return remoteState == 1;
 	}
 
-	public String getName() {
-		return name;
+	public String getHost() {
+		return host;
 	}
 
 	public long getLastActiveTime() {

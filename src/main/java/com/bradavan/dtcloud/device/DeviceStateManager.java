@@ -12,8 +12,8 @@ import com.bradavan.dtcloud.push.DTIDeviceStateCallback;
 import com.bradavan.dtcloud.result.UserDevicesResult;
 import com.bradavan.dtcloud.util.AsyncExecutor;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.Logger;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.Enumeration;
@@ -56,7 +56,7 @@ public class DeviceStateManager {
     }
 
     public DeviceState getDeviceState(String mac) {
-        if (StringUtils2.isBlank(mac)) return null;
+        if (StringUtils.isBlank(mac)) return null;
 
         try {
             return deviceStates.get(mac);
@@ -101,14 +101,14 @@ public class DeviceStateManager {
         }
 
         try {
-            Logger2.log("DeviceState", "OnlineNotice mac=" + state.getMac() + ",size = " + stateCallbacks.size());
+            Logger.log("DeviceState", "OnlineNotice mac=" + state.getMac() + ",size = " + stateCallbacks.size());
             // Callbacks run asynchronously. Each one gets a DTDeviceState built when the task
             // runs, so it may reflect later changes than the one that raised the notice.
             AsyncExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     for (DTIDeviceStateCallback c : stateCallbacks) {
-                        Logger2.log("DeviceState", "down online:" + c.getClass().getSimpleName());
+                        Logger.log("DeviceState", "down online:" + c.getClass().getSimpleName());
                         c.onDeviceOnlineNotice(DTDeviceState.instance(state));
                     }
                 }
@@ -132,10 +132,10 @@ public class DeviceStateManager {
     }
 
     /**
-     * Creates the entry if needed, then marks it near. A blank name keeps the name already stored.
+     * Creates the entry if needed, then marks it near. A blank host keeps the host already stored.
      */
-    public void markDeviceNear(String mac, String name) {
-        if (StringUtils2.isBlank(mac)) return;
+    public void markDeviceNear(String mac, String host) {
+        if (StringUtils.isBlank(mac)) return;
 
         DeviceState state = deviceStates.get(mac);
 
@@ -145,8 +145,8 @@ public class DeviceStateManager {
             deviceStates.put(mac, state);
         }
 
-        if (!StringUtils2.isBlank(name)) {
-            state.setName(name);
+        if (!StringUtils.isBlank(host)) {
+            state.setHost(host);
         }
 
         state.setNearState(1);
@@ -186,12 +186,12 @@ public class DeviceStateManager {
         }
 
         try {
-            Logger2.log("DeviceState", "OfflineNotice mac=" + state.getMac() + ",size = " + stateCallbacks.size());
+            Logger.log("DeviceState", "OfflineNotice mac=" + state.getMac() + ",size = " + stateCallbacks.size());
             AsyncExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     for (DTIDeviceStateCallback c : stateCallbacks) {
-                        Logger2.log("DeviceState", "down offline:" + c.getClass().getSimpleName());
+                        Logger.log("DeviceState", "down offline:" + c.getClass().getSimpleName());
                         c.onDeviceOfflineNotice(DTDeviceState.instance(state));
                     }
                 }
@@ -308,7 +308,7 @@ public class DeviceStateManager {
                             DeviceStateManager.getInstance().markMissingOffline(keepDevices);
 
                             tracker.append("has data " + rawSize);
-                        } else if (result.getErrcode() == 0 || result.getErrcode() == 400011){
+                        } else if (result.getErrcode() == 400011){
                             DeviceStateManager.getInstance().resetRemoteStateIf(uid, true);
 
                             tracker.append("no data ");
@@ -336,7 +336,7 @@ public class DeviceStateManager {
 
         @Override
         public void run() {
-            Logger2.log(TAG, "DeviceStateCheckThread start");
+            Logger.log(TAG, "DeviceStateCheckThread start");
             lastCheckTime = System.currentTimeMillis();
 
             while (true) {
@@ -353,7 +353,7 @@ public class DeviceStateManager {
         }
 
         private void checkStates() {
-            Logger2.log(TAG, "checkDeviceState");
+            Logger.log(TAG, "checkDeviceState");
 
             Enumeration<DeviceState> states = deviceStates.elements();
             long now = System.currentTimeMillis();

@@ -2,7 +2,7 @@ package com.bradavan.dtcloud.push;
 
 import com.bradavan.dtcloud.device.protocol.DeviceInfo;
 import com.bradavan.dtcloud.device.protocol.ParamMap;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 public class DTFirmwareUpgradeResult {
 	public final static int RESULT_DOWNLOADING = 4;
@@ -29,8 +29,7 @@ public class DTFirmwareUpgradeResult {
 	 */
 	public static DTFirmwareUpgradeResult instance(DeviceInfo snapshot) {
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
-		// 2 is the same value as TYPE_UPGRADE.
-		result.type = 2;
+		result.type = TYPE_UPGRADE;
 		result.mac = snapshot.getMac();
 		result.result = snapshot.getFlag();
 		result.result = result.result == 1 ? RESULT_DOWNLOAD_OK : RESULT_DOWNLOAD_FAILED;
@@ -46,7 +45,7 @@ public class DTFirmwareUpgradeResult {
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
 		result.type = requestType;
 		result.mac = params.get("k1");
-		if (StringUtils2.isBlank(result.mac)) {
+		if (StringUtils.isBlank(result.mac)) {
 			result.result = RESULT_ERROR_OTHER;
 			return result;
 		}
@@ -57,12 +56,12 @@ public class DTFirmwareUpgradeResult {
 			return result;
 		}
 		String state = params.get("k11");
-		if (StringUtils2.isBlank(state)) {
+		if (StringUtils.isBlank(state)) {
 			result.result = RESULT_ERROR_OTHER;
 			return result;
 		}
 		try {
-			int intState = Integer.valueOf(state).intValue();
+			int intState = Integer.parseInt(state);
 			// The lowest clear bit decides. For example 5 (binary 101) has bit 2 clear and gives
 			// RESULT_DOWNLOADING, while 7 reports a new version.
 			if((intState & 1) == 0) {
@@ -94,7 +93,7 @@ public class DTFirmwareUpgradeResult {
 		return result;
 	}
 
-	public static DTFirmwareUpgradeResult instance(String mac, String productCode,
+	public static DTFirmwareUpgradeResult instance(String mac, String msgType,
 			byte[] data) {
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
 		result.mac = mac;
@@ -102,14 +101,14 @@ public class DTFirmwareUpgradeResult {
 		result.result = data[0];
 		// "7801" answers a version check and "7802" an upgrade. Any other code keeps the raw byte
 		// with type 0, and a null code throws.
-		if (productCode.equals("7801")) { 
+		if (msgType.equals("7801")) { 
 			result.type = TYPE_CHECK_VERSION;
 			if (result.result == RESULT_HAS_NEW_VERSION) {
 				result.result = RESULT_HAS_NEW_VERSION;
 			} else {
 				result.result = RESULT_NO_NEW_VERSION;
 			}
-		} else if(productCode.equals("7802")) {
+		} else if(msgType.equals("7802")) {
 			result.type = TYPE_UPGRADE;
 			// Under "7802", raw 2 reads as download complete. Raw values other than 0, 1 and 2
 			// pass through unchanged.

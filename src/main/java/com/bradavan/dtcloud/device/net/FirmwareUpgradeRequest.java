@@ -16,8 +16,8 @@ import java.util.TimerTask;
 public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
 
     String mac;
-    String productId;
-    String deviceId;
+    String host;
+    String userId;
     /**
      * In the constructor, version 1 remaps type to the packet command 13 (for type 2) or 11. The
      * timeout is chosen from the constructor argument, not from the remapped field.
@@ -31,10 +31,10 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     // The running session's timeout; a new start replaces it.
     TimerTask timeoutTask;
 
-    public FirmwareUpgradeRequest(String mac, String productId, String deviceId, int type, int version) {
+    public FirmwareUpgradeRequest(String mac, String host, String userId, int type, int version) {
         this.mac = mac;
-        this.productId = productId;
-        this.deviceId = deviceId;
+        this.host = host;
+        this.userId = userId;
         this.type = type;
         if (version == 1) {
             this.type = type == 2 ? 13 : 11;
@@ -90,26 +90,26 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         writer.command = (short) this.type;
         writer.payload = payload;
         byte data[] = writer.encode();
-        TcpRequestManager.getInstance().send(mac, productId, data, new TcpRequestManager.ResponseCallback() {
+        TcpRequestManager.getInstance().send(mac, host, data, new TcpRequestManager.ResponseCallback() {
             @Override
-            public void onError(int i) {
-                callback.onFail("执行错误", i, null);
+            public void onError(int errorCode) {
+                callback.onFail("执行错误", errorCode, null);
             }
 
             @Override
-            public void onResult(String s, byte[] bytes) {
-                String str = new String(bytes);
+            public void onResult(String serial, byte[] reply) {
+                String str = new String(reply);
                 callback.onSuccess(str, 0);
             }
         });
     }
     
     /**
-     * Same 0x54 0x54 + header framing as FirmwareUpgrader.sendPacket, but keyed by deviceId
-     * instead of the user uid, then wrapped as PacketWriter command 15.
+     * Same 0x54 0x54 + header framing as FirmwareUpgrader.sendPacket, but keyed by the userId given
+     * to the constructor instead of UserManager's uid, then wrapped as PacketWriter command 15.
      */
     private void sendV2(byte[] payload, final DTIOperateCallback callback) {
-        byte[] uid = deviceId.getBytes();
+        byte[] uid = userId.getBytes();
         byte[] header = new byte[uid.length + 1 + 1];
         header[0] = (byte) header.length;
         System.arraycopy(uid,0,header,1,uid.length);
@@ -125,15 +125,15 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         writer.payload = packet;
 
         byte data[] = writer.encode();
-        TcpRequestManager.getInstance().send(mac, productId, data, new TcpRequestManager.ResponseCallback() {
+        TcpRequestManager.getInstance().send(mac, host, data, new TcpRequestManager.ResponseCallback() {
             @Override
-            public void onError(int i) {
-                callback.onFail("执行错误", i, null);
+            public void onError(int errorCode) {
+                callback.onFail("执行错误", errorCode, null);
             }
 
             @Override
-            public void onResult(String s, byte[] bytes) {
-                String str = new String(bytes);
+            public void onResult(String serial, byte[] reply) {
+                String str = new String(reply);
                 callback.onSuccess(str, 0);
             }
         });
@@ -145,23 +145,23 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     }
 
     /**
-     * 固件升级(控制命令)
+     * 固件版本查询(控制命令)
      */
-    public void startUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
+    public void startVersionCheck(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
         this.callback = callback;
         this.cancelled = false;
         DeviceManager.registerFirmwareUpgradeCallback(this);
 
         // This default is replaced for versions 1 and 2, so it is only sent for other versions.
-        byte[] payload = PacketBuilder.buildInitFrame();
+        byte[] payload = PacketBuilder.buildVersionCheckFrame();
         if (version == 1) {
-            payload = CommandBuilder.buildQueryCommand(deviceId).getBytes();
+            payload = CommandBuilder.buildQueryCommand(userId).getBytes();
         } else if (version == 2) {
-            payload = PacketBuilder.buildInitFrame();
+            payload = PacketBuilder.buildVersionCheckFrame();
         }
         dispatch(payload, new DTIOperateCallback() {
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object errMsg, int code, String detail) {
                 // Version 2 replies to the TCP send are ignored; version 2 results come only
                 // through onFirmwareData via the registration above.
                 if (version != 1) return;
@@ -172,18 +172,18 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
                         // Unregisters before the caller is notified, so onFirmwareData stops
                         // forwarding for this session.
                         cancelUpgrade();
-                        FirmwareUpgradeRequest.this.callback.onFail(o, i, s);
+                        FirmwareUpgradeRequest.this.callback.onFail(errMsg, code, detail);
                     }
                 });
             }
 
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object reply, int code) {
                 if (version != 1) return;
                 if (cancelled || FirmwareUpgradeRequest.this.callback == null) return;
 
-                // A reply to the query command is parsed as result type 1.
-                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(o.toString(), 1);
+                // A reply to the query command is parsed as a version check.
+                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(reply.toString(), DTFirmwareUpgradeResult.TYPE_CHECK_VERSION);
 
                 AsyncExecutor.execute(new Runnable() {
                     @Override
@@ -200,42 +200,42 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
     /**
      * 固件下载(控制命令)
      */
-    public void startQuery(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
+    public void startDownload(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
         this.callback = callback;
         this.cancelled = false;
         DeviceManager.registerFirmwareUpgradeCallback(this);
 
-        byte[] payload = PacketBuilder.buildStopFrame();
+        byte[] payload = PacketBuilder.buildDownloadFrame();
         if (version == 1) {
-            payload = CommandBuilder.buildStartCommand(deviceId).getBytes();
+            payload = CommandBuilder.buildStartCommand(userId).getBytes();
         } else if (version == 2) {
-            payload = PacketBuilder.buildStopFrame();
+            payload = PacketBuilder.buildDownloadFrame();
         }
 
         dispatch(payload, new DTIOperateCallback() {
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object errMsg, int code, String detail) {
                 if (version != 1) return;
                 if (cancelled || FirmwareUpgradeRequest.this.callback == null) return;
                 AsyncExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         cancelUpgrade();
-                        FirmwareUpgradeRequest.this.callback.onFail(o, i, s);
+                        FirmwareUpgradeRequest.this.callback.onFail(errMsg, code, detail);
                     }
                 });
             }
 
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object reply, int code) {
                 if (version != 1) return;
                 if (cancelled || FirmwareUpgradeRequest.this.callback == null) return;
-                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(o.toString(), 2);
+                final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(reply.toString(), DTFirmwareUpgradeResult.TYPE_UPGRADE);
 
-                // Only results 3 and 4 keep the session open. Any other result value is passed to
-                // onFail as the error code.
-                boolean startFetch = result.getResult() == 3 || result.getResult() == 4;
-                if (!startFetch) {
+                // Only a started or running download keeps the session open. Any other result value
+                // is passed to onFail as the error code.
+                boolean downloading = result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START || result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOADING;
+                if (!downloading) {
                     // onFail 内部会结束本次请求
                     onFail("固件下载失败", result.getResult(), null);
                 } else {
@@ -261,10 +261,10 @@ public class FirmwareUpgradeRequest implements DTIFirmwareUpgradeCallback {
         if (!result.getMac().equals(mac)) {
             return;
         }
-        // Here only type 2 result 3 keeps the session open. startQuery's own reply keeps both 3
-        // and 4 open.
-        if (result.getType() == 1 ||
-                (result.getType() == 2 && result.getResult() != 3)) {
+        // Here only an upgrade's RESULT_DOWNLOAD_START keeps the session open. startDownload's own
+        // reply also keeps RESULT_DOWNLOADING open.
+        if (result.getType() == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION ||
+                (result.getType() == DTFirmwareUpgradeResult.TYPE_UPGRADE && result.getResult() != DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START)) {
             cancelUpgrade();
         }
         AsyncExecutor.execute(new Runnable() {

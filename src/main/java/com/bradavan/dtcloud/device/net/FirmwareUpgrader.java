@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
 
     String mac;
-    String productId;
+    String uid;
     /**
      * Overwritten in the constructor. Type 2 gets 60 s; any other type gets TcpRequest.timeout
      * plus one second (e.g. 10000 ms gives 11000 ms).
@@ -35,9 +35,9 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
     Timer timer = new Timer();
     TimerTask timeoutTask;
 
-    public FirmwareUpgrader(String mac, String productId, int type) {
+    public FirmwareUpgrader(String mac, String uid, int type) {
         this.mac = mac;
-        this.productId = productId;
+        this.uid = uid;
         this.type = type;
         if (type == 2) {
             this.timeout = 60 * 1000L;
@@ -79,7 +79,7 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
         DeviceManager.unregisterFirmwareUpgradeCallback(this);
     }
 
-    public void startUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
+    public void startVersionCheck(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
         this.callback = callback;
         // Reset so that an instance cancelled earlier forwards results again.
         this.cancelled = false;
@@ -91,7 +91,7 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
         scheduleTimeout();
     }
 
-    public void startFetch(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
+    public void startDownload(DTIOperateCallback<DTFirmwareUpgradeResult> callback) {
         this.callback = callback;
         this.cancelled = false;
         DeviceManager.registerFirmwareUpgradeCallback(this);
@@ -114,9 +114,9 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
         System.arraycopy(header,0,packets,2,header.length);
         System.arraycopy(body,0,packets,2+header.length, body.length);
         Intent intent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-        intent.putExtra("extra_key_type", 104);
-        intent.putExtra("extra_key_mac", mac);
-        intent.putExtra("extra_key_publish_data", packets);
+        intent.putExtra(DTService.EXTRA_TYPE, DTService.TYPE_PUBLISH);
+        intent.putExtra(DTService.EXTRA_MAC, mac);
+        intent.putExtra(DTService.EXTRA_DATA, packets);
         DtCloudManager.getApplicationContex().startService(intent);
     }
 
@@ -124,12 +124,12 @@ public class FirmwareUpgrader implements DTIFirmwareUpgradeCallback {
     public void onFirmwareData(final DTFirmwareUpgradeResult result) {
         if (!cancelled && callback != null) {
             // Results for other devices are ignored; this instance stays registered.
-            if (result.getMac().equals(mac) == false) {
+            if (!result.getMac().equals(mac)) {
                 return;
             }
-            // Type 1, or type 2 with result 5 or 6, ends the session. Other type 2 results are
-            // forwarded while this instance stays registered.
-            if (result.getType() == 1 || (result.getType() == 2 && (result.getResult() == 5 || result.getResult() == 6))) {
+            // A version check, or an upgrade that reports its download done or failed, ends the
+            // session. Other upgrade results are forwarded while this instance stays registered.
+            if (result.getType() == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION || (result.getType() == DTFirmwareUpgradeResult.TYPE_UPGRADE && (result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK || result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_FAILED))) {
                 cancelUpgrade();
             }
             AsyncExecutor.execute(new Runnable() {

@@ -16,7 +16,7 @@ import com.bradavan.dtcloud.util.ByteUtils;
 
 public class ServeDomainRequest {
     private String tag = ServeDomainRequest.class.getSimpleName();
-    private String deviceId = "";
+    private String deviceMac = "";
     private ServeDomainCallback listener;
 
     /**
@@ -40,12 +40,12 @@ public class ServeDomainRequest {
      */
     private DTIDeviceMessageCallback messageCallback = new DTIDeviceMessageCallback() {
         @Override
-        public void onMessageReceive(String mac, String s1, byte[] bytes) {
-            // Only messages from this deviceId count. The binding is confirmed by code "7805" with
+        public void onMessageReceive(String mac, String msgType, byte[] data) {
+            // Only messages from this device count. The binding is confirmed by code "7805" with
             // 0x01 as the first data byte.
-            if (!mac.equals(deviceId)) return;
-            Log.e(tag, "s===" + mac + ",s1==" + s1 + ",bytes==" + ByteUtils.bytesToHex(bytes));
-            if (s1.equals("7805") && bytes[0] == 0x01) {
+            if (!mac.equals(deviceMac)) return;
+            Log.e(tag, "mac===" + mac + ",msgType==" + msgType + ",data==" + ByteUtils.bytesToHex(data));
+            if (msgType.equals("7805") && data[0] == 0x01) {
                 Log.e(tag, "绑定设备");
                 finishBinding();
             }
@@ -64,8 +64,8 @@ public class ServeDomainRequest {
     }
 
 
-    public ServeDomainRequest(String deviceId, ServeDomainCallback listener) {
-        this.deviceId = deviceId;
+    public ServeDomainRequest(String deviceMac, ServeDomainCallback listener) {
+        this.deviceMac = deviceMac;
         this.listener = listener;
         // Registered from construction; unregistered only in finishBinding or onTimeout.
         DeviceManager.registerDeviceMessageCallback(messageCallback);
@@ -75,23 +75,23 @@ public class ServeDomainRequest {
      * 发送设备需要连接的服务器地址
      */
     private void sendServerAddress() {
-        if (TextUtils.isEmpty(deviceId)) return;
-        String s = ByteUtils.stringToHex(DtCloudManager.getServiceIp());
-        Log.e(tag, "开始发送s===" + s + ",ip==" + DtCloudManager.getServiceIp());
+        if (TextUtils.isEmpty(deviceMac)) return;
+        String address = ByteUtils.stringToHex(DtCloudManager.getServiceIp());
+        Log.e(tag, "开始发送address===" + address + ",ip==" + DtCloudManager.getServiceIp());
         // Byte count of the hex address (two hex digits per byte), as the frame's two hex digits.
-        String l = String.format("%02x", s.length() / 2);
-        Log.e(tag, "l==" + l);
+        String length = String.format("%02x", address.length() / 2);
+        Log.e(tag, "length==" + length);
         // Length plus address, written twice.
-        String data = l + s + l + s;
-        DeviceManager.sendMessage(deviceId, "7005", data, 2, new DTIOperateCallback() {
+        String data = length + address + length + address;
+        DeviceManager.sendMessage(deviceMac, "7005", data, 2, new DTIOperateCallback() {
             @Override
-            public void onFail(Object o, int i, String s) {
-                Log.d(tag, "onFail() called with: o = [" + o + "], i = [" + i + "], s = [" + s + "]");
+            public void onFail(Object errMsg, int code, String detail) {
+                Log.d(tag, "onFail() called with: errMsg = [" + errMsg + "], code = [" + code + "], detail = [" + detail + "]");
             }
 
             @Override
-            public void onSuccess(Object o, int i) {
-                Log.d(tag, "onSuccess() called with: o = [" + o + "], i = [" + i + "]");
+            public void onSuccess(Object result, int code) {
+                Log.d(tag, "onSuccess() called with: result = [" + result + "], code = [" + code + "]");
             }
         });
     }

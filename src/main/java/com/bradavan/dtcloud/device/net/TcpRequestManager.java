@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.device.net;
 
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -53,7 +53,7 @@ public class TcpRequestManager {
     private void enqueueSend(TcpRequest request) {
         synchronized (sendQueue) {
             sendQueue.add(request);
-            Logger2.log(tag, "addTcpSendRequest: " + request.hashCode() + ", remain: " + sendQueue.size());
+            Logger.log(tag, "addTcpSendRequest: " + request.hashCode() + ", remain: " + sendQueue.size());
         }
     }
 
@@ -61,7 +61,7 @@ public class TcpRequestManager {
     private void enqueueReceive(TcpRequest request) {
         synchronized (receiveQueue) {
             receiveQueue.add(request);
-            Logger2.log(tag, "addTcpReceiveRequest: " + request.hashCode() + ", remain: " + receiveQueue.size());
+            Logger.log(tag, "addTcpReceiveRequest: " + request.hashCode() + ", remain: " + receiveQueue.size());
         }
     }
 
@@ -69,7 +69,6 @@ public class TcpRequestManager {
         if (data == null) return;
         TcpRequest request = new TcpRequest(mac, host, port, data, callback);
         enqueueSend(request);
-        return;
     }
 
 
@@ -77,7 +76,6 @@ public class TcpRequestManager {
         try {
             // Port is always 8080 for send and sendAlive.
             sendRequest(mac, host, 8080, data, callback);
-            return;
         } catch (Throwable e) {
             e.printStackTrace();
             // The send queue is full: the request fails as any other send error does.
@@ -140,7 +138,6 @@ public class TcpRequestManager {
                     // If the receive queue is full, add() throws here, the loop catch swallows it,
                     // and that request's callback never runs.
                     enqueueReceive(request);
-                    continue;
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -159,7 +156,6 @@ public class TcpRequestManager {
                 try {
                     TcpRequest request = receiveQueue.take();
                     request.handleResult();
-                    continue;
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -168,8 +164,8 @@ public class TcpRequestManager {
     }
 
     public interface ResponseCallback {
-        void onError(int i);
+        void onError(int errorCode);
 
-        void onResult(String s, byte[] bytes);
+        void onResult(String serial, byte[] data);
     }
 }

@@ -1,11 +1,11 @@
 package com.bradavan.dtcloud.device.protocol;
 
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 public class DeviceInfo{
 
 	private String productType;
-	private String deviceId;
+	private String ip;
 	private String mac;
 	private String token;
 	private int version = 0;
@@ -18,7 +18,7 @@ public class DeviceInfo{
 	public void setProductType(String productType){
 		// Only the exact value "plug1" is stored as "1". Null, blank and every other value are
 		// stored unchanged.
-		if(StringUtils2.isBlank(productType)||!productType.equals("plug1")){
+		if(StringUtils.isBlank(productType)||!productType.equals("plug1")){
 			this.productType = productType;
 		}else{
 			this.productType = "1";
@@ -31,12 +31,12 @@ public class DeviceInfo{
 	}
 
 
-	public String getDeviceId(){
-		return deviceId;
+	public String getIp(){
+		return ip;
 	}
 
-	public void setDeviceId(String deviceId){
-		this.deviceId = deviceId;
+	public void setIp(String ip){
+		this.ip = ip;
 	}
 
 	public void setFlag(int flag){

@@ -10,7 +10,7 @@ import com.bradavan.dtcloud.device.receiver.ProtocolReceiver;
 import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
 import com.bradavan.dtcloud.push.DTIFirmwareUpgradeCallback;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,7 +55,7 @@ public class FirmwareUpgradeManager {
     public void uploadDeviceInfo(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             try {
-                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getDeviceId());
+                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -83,7 +83,7 @@ public class FirmwareUpgradeManager {
         callbacks.add(callback);
     }
 
-    public void dispatchMessage(String from, byte[] data, LogBuffer logs) {
+    public void dispatchMessage(String topic, byte[] data, LogBuffer logs) {
         try {
             MqttPacket packet = new MqttPacket(data);
 
@@ -100,7 +100,7 @@ public class FirmwareUpgradeManager {
             } else {
 
                 for (MessageHandler handler : handlers) {
-                    handler.onMqttPacket(from, logs, packet);
+                    handler.onMqttPacket(topic, logs, packet);
                 }
             }
         } catch (Throwable e) {
@@ -108,7 +108,7 @@ public class FirmwareUpgradeManager {
         }
     }
 
-    public void dispatchFirmwarePacket(byte[] data, LogBuffer logs) {
+    public void dispatchUdpPacket(byte[] data, LogBuffer logs) {
         try {
             UdpPacket packet = new UdpPacket(data, logs);
             packet.parse();
@@ -120,7 +120,7 @@ public class FirmwareUpgradeManager {
                     // non-null. All other protocol types go to the handlers.
                     DeviceInfo deviceInfo = packet.toDeviceInfo(packet.body);
                     if (deviceInfo != null) {
-                        Logger2.log("onFirmwareData", "Firmware Data: " + new String(packet.body, "utf-8"));
+                        Logger.log("onFirmwareData", "Firmware Data: " + new String(packet.body, "utf-8"));
                         notifyResult(DTFirmwareUpgradeResult.instance(deviceInfo));
                     }
                 } catch (Throwable e) {
@@ -141,7 +141,7 @@ public class FirmwareUpgradeManager {
     public void syncDeviceInfo(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             try {
-                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getDeviceId());
+                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class FirmwareUpgradeManager {
         callbacks.remove(callback);
     }
 
-    public void dispatchStatusPacket(byte[] data, LogBuffer logs) {
+    public void dispatchTcpPacket(byte[] data, LogBuffer logs) {
         try {
             // TCP data has no type split. Each chunk returned by a single socket read is parsed as
             // one packet and given to every handler.
@@ -171,10 +171,10 @@ public class FirmwareUpgradeManager {
             UdpPacket packet = new UdpPacket(data, logs);
             packet.parse();
 
-            // Unlike dispatchFirmwarePacket, this uses the body of any protocol type.
+            // Unlike dispatchUdpPacket, this uses the body of any protocol type.
             DeviceInfo deviceInfo = packet.toDeviceInfo(packet.body);
             if (deviceInfo != null) {
-                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getDeviceId());
+                DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());
             }
 
         } catch (Throwable e) {

@@ -8,7 +8,7 @@ import com.bradavan.dtcloud.device.packet.MqttPacket;
 import com.bradavan.dtcloud.device.packet.TcpPacket;
 import com.bradavan.dtcloud.device.packet.UdpPacket;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 /**
  * 处理字符串格式的设备消息。
@@ -33,7 +33,7 @@ public class ProtocolReceiver extends MessageHandler {
 		}
         
    		// 判断是否能分析出设备Mac
-   		if (map == null || StringUtils2.isBlank(map.getPrimaryValue()))
+   		if (map == null || StringUtils.isBlank(map.getPrimaryValue()))
 		{
 			return;
 		}
@@ -59,13 +59,12 @@ public class ProtocolReceiver extends MessageHandler {
 		}
 
 		if (deviceInfo == null) return;
-		// The device id here comes from the reply's "ip" key.
-		DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getDeviceId());
+		DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), deviceInfo.getIp());
 		DeviceStateManager.getInstance().markDeviceNear(deviceInfo.getMac(), null);
     }
 
     @Override
-    public void onMqttPacket(String hostDeviceMAC, LogBuffer logger, MqttPacket packet)
+    public void onMqttPacket(String topic, LogBuffer logger, MqttPacket packet)
 	{
 		// Only type 1 is handled. Type 3 (prefix "k0$6") and binary type 2 are not.
 		if (packet.type != 1) return;
@@ -78,7 +77,7 @@ public class ProtocolReceiver extends MessageHandler {
 			e.printStackTrace();
 		}
    		// 判断是否能分析出设备Mac
-   		if (map == null || StringUtils2.isBlank(map.getPrimaryValue()))
+   		if (map == null || StringUtils.isBlank(map.getPrimaryValue()))
 		{
 			return;
 		}

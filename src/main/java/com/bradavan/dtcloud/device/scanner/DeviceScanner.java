@@ -4,7 +4,7 @@ import com.bradavan.dtcloud.device.LanConfig;
 import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -31,7 +31,7 @@ public class DeviceScanner {
     private final int port = 8090;
 
 	// 发送扫描报文的间隔（单位：毫秒）
-    private final int timeout = 5000;
+    private final int interval = 5000;
 
     // 自定义报文头长度，固定值13
     private final int headerLength = 13;
@@ -86,7 +86,7 @@ public class DeviceScanner {
             this.receiveThread = new ScanReceiveThread();
             this.sendThread = new ScanSendThread();
         } catch (Exception e) {
-            Logger2.log(this.tag, "Init Error");
+            Logger.log(this.tag, "Init Error");
         }
     }
 
@@ -99,7 +99,7 @@ public class DeviceScanner {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger2.log(this.tag, "Init PacketData Error");
+            Logger.log(this.tag, "Init PacketData Error");
         }
     }
 
@@ -221,7 +221,7 @@ public class DeviceScanner {
     class ScanReceiveThread extends Thread{
 
         // 接收线程的停止标识
-        private boolean running = false;
+        private boolean stopped = false;
 
         public ScanReceiveThread()
         {
@@ -233,14 +233,13 @@ public class DeviceScanner {
          */
         public void requestStop()
         {
-            // true requests an exit. The loop runs while the flag is false.
-            this.running = true;
+            this.stopped = true;
         }
 
         @Override
         public void run() {
-            Logger2.log(tag, this.hashCode() + " DeviceScan Receive Start");
-            while (!this.running)
+            Logger.log(tag, this.hashCode() + " DeviceScan Receive Start");
+            while (!this.stopped)
             {
                 try 
                 {
@@ -249,7 +248,7 @@ public class DeviceScanner {
                     // 接收到了一个数据报
                     socket.receive(packet);
                     // 判断是否是线程的退出信号
-                    if (running)
+                    if (stopped)
                     {
                         // A datagram that arrives after stop is requested is dropped without being
                         // processed.
@@ -260,22 +259,22 @@ public class DeviceScanner {
                     //处理收到的数据，此时是byte[]数组的形式，取出有数据的位置
                     byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
                     // 交给协议处理收到的数据
-               		FirmwareUpgradeManager.getInstance().dispatchFirmwarePacket(data, buffer);
+               		FirmwareUpgradeManager.getInstance().dispatchUdpPacket(data, buffer);
                		buffer.flush();
                 } catch (Throwable e) {
                     // Errors are logged and the loop checks the stop flag again. This includes the
                     // error raised when stop() closes the socket.
-                    Logger2.log(tag, this.hashCode() + " DeviceScan Receive Packet Error : " + e.toString());
+                    Logger.log(tag, this.hashCode() + " DeviceScan Receive Packet Error : " + e.toString());
                 }
             }
-            Logger2.log(tag, this.hashCode() + " DeviceScan Receive Stop");
+            Logger.log(tag, this.hashCode() + " DeviceScan Receive Stop");
         }
     }
 
     class ScanSendThread extends Thread{
 
         // 发送线程的停止标识
-        private boolean running = false;
+        private boolean stopped = false;
 
         public ScanSendThread()
         {
@@ -287,40 +286,40 @@ public class DeviceScanner {
          */
         public void requestStop()
         {
-            this.running = true;
+            this.stopped = true;
         }
 
         @Override
         public void run() {
-            Logger2.log(tag, this.hashCode()+" DeviceScan Send Start; broadAddress is "+ (address == null ?"":address.toString()));
+            Logger.log(tag, this.hashCode()+" DeviceScan Send Start; broadAddress is "+ (address == null ?"":address.toString()));
             // 初始化发送包内容
             initPacket();
             // The packet is built once, and the same bytes are sent on every cycle.
             byte[] packetData = byteBuffer.toByteArray();
-            while (!this.running)
+            while (!this.stopped)
             {
                 try {
                     // 生成要发送的数据报
                     DatagramPacket packet = new DatagramPacket(packetData, packetData.length, address, port);
                     // 将数据报从已创建的socket对象发送出去
                     socket.send(packet);
-                    Logger2.log(tag, this.hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + packetData.length);
+                    Logger.log(tag, this.hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + packetData.length);
                     // 休眠指定毫秒数
-                    Thread.sleep(timeout);
+                    Thread.sleep(interval);
                 }
                 catch (Throwable e)
                 {
                     // The thread still sleeps for the interval after an error, so repeated
                     // failures do not spin.
-                    Logger2.log(tag, this.hashCode() + " DeviceScan Send Packet Error: " + e.toString());
+                    Logger.log(tag, this.hashCode() + " DeviceScan Send Packet Error: " + e.toString());
                     try {
-                        Thread.sleep(timeout);
+                        Thread.sleep(interval);
                     } catch (Throwable e1) {
                         e1.printStackTrace();
                     }
                 }
             }
-            Logger2.log(tag, this.hashCode()+" DeviceScan Send Stop");
+            Logger.log(tag, this.hashCode()+" DeviceScan Send Stop");
         }
     }
 }

@@ -6,7 +6,7 @@ import com.bradavan.dtcloud.device.protocol.FirmwareUpgradeManager;
 import com.bradavan.dtcloud.device.packet.UdpPacket;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogBuffer;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -31,7 +31,7 @@ public class DeviceSearcher {
     private final int port = 8090;
 
 	// 发送搜索报文的间隔（单位：毫秒）
-    private final int timeout = 2000;
+    private final int interval = 2000;
 
     // 自定义报文头长度，固定值13
     private final int headerLength = 13;
@@ -91,7 +91,7 @@ public class DeviceSearcher {
             this.sendThread = new SearchSendThread();
 
         } catch (Exception e) {
-            Logger2.log(this.tag, "Init Error");
+            Logger.log(this.tag, "Init Error");
         }
     }
 
@@ -100,7 +100,7 @@ public class DeviceSearcher {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger2.log(this.tag, "Init PacketData Error");
+            Logger.log(this.tag, "Init PacketData Error");
         }
     }
 
@@ -224,7 +224,7 @@ public class DeviceSearcher {
     class SearchReceiveThread extends Thread{
 
         // 接收线程的停止标识
-        private boolean running = false;
+        private boolean stopped = false;
 
         public SearchReceiveThread()
         {
@@ -236,14 +236,13 @@ public class DeviceSearcher {
          */
         public void requestStop()
         {
-            // true requests an exit. The loop runs while the flag is false.
-            this.running = true;
+            this.stopped = true;
         }
 
         @Override
         public void run() {
             DatagramPacket packet = null;
-            while ( !this.running )
+            while ( !this.stopped )
             {
                 try
                 {
@@ -253,7 +252,7 @@ public class DeviceSearcher {
                     socket.receive(packet);
 
                     // 判断是否是线程的退出信号
-                    if (this.running)
+                    if (this.stopped)
                     {
                         // A datagram that arrives after stop is requested is dropped.
                         return;
@@ -283,11 +282,11 @@ public class DeviceSearcher {
                 		// getData() returns the whole 1024-byte buffer, so the dump includes bytes
                 		// beyond the datagram length.
                 		String dataHex = ByteUtils.bytesToHex(packet.getData());
-                		Logger2.log(tag, "DeviceSearch Packet Reciver data is "+dataHex + ", Error : " + e.toString());
+                		Logger.log(tag, "DeviceSearch Packet Reciver data is "+dataHex + ", Error : " + e.toString());
                 	}
                 	else
                 	{
-                		Logger2.log(tag, "DeviceSearch Packet Reciver data is null, Error : " + e.toString());
+                		Logger.log(tag, "DeviceSearch Packet Reciver data is null, Error : " + e.toString());
                 	}
                 }
             }
@@ -297,7 +296,7 @@ public class DeviceSearcher {
     class SearchSendThread extends Thread{
 
         // 发送线程的停止标识
-        private boolean running = false;
+        private boolean stopped = false;
 
         public SearchSendThread()
         {
@@ -309,14 +308,14 @@ public class DeviceSearcher {
          */
         public void requestStop()
         {
-            this.running = true;
+            this.stopped = true;
         }
 
         @Override
         public void run() {
             // The packet was built in the constructor, and the same bytes are sent on every cycle.
             byte[] packetData = byteBuffer.toByteArray();
-            while ( !this.running )
+            while ( !this.stopped )
             {
                 try {
                     // 生成要发送的数据报
@@ -324,14 +323,14 @@ public class DeviceSearcher {
                     // 将数据报从已创建的socket对象发送出去
 
                     socket.send(packet);
-                    Logger2.log(tag, "Send Packet OK, body is " + body + ", data length is " + packetData.length);
+                    Logger.log(tag, "Send Packet OK, body is " + body + ", data length is " + packetData.length);
                     // 休眠指定毫秒数
-                    Thread.sleep(timeout);
+                    Thread.sleep(interval);
                 }
                 catch (Exception e)
                 {
                     // The loop retries at once after an error. After stop() the flag ends it.
-                    Logger2.log(tag, "Send Packet Error ");
+                    Logger.log(tag, "Send Packet Error ");
                 }
             }
         }

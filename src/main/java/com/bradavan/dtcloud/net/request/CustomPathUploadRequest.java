@@ -15,20 +15,20 @@ public class CustomPathUploadRequest extends ApiRequest {
     public Map<String, String> params;
     private String path;
 
-    private String fileKey;
-    private String fileName;
+    private String filePath;
+    private String fieldName;
 
     /**
      * Builds and signs params once, here, so rtime is fixed at construction. If additionalParams
      * is null, putAll throws, and params stays without "sign".
      */
-    public CustomPathUploadRequest(String path, String fileKey, String fileName, Map<String, String> additionalParams) {
+    public CustomPathUploadRequest(String path, String filePath, String fieldName, Map<String, String> additionalParams) {
         params = getCommonParams();
         try{
             this.path = path;
 
-            this.fileKey = fileKey;
-            this.fileName = fileName;
+            this.filePath = filePath;
+            this.fieldName = fieldName;
 
             // Entries in additionalParams replace common params with the same key before signing.
             params.putAll(additionalParams);
@@ -47,10 +47,10 @@ public class CustomPathUploadRequest extends ApiRequest {
         HttpUtil.getInstance().setCallback(new HttpUtil.HttpCallback() {
             @Override
             public void onResult(int code, String result) {
-                // Code 1 means success with a JSON body, and a body that is not JSON goes to
-                // errorListener. Code 2 maps to "File Not Found", code 4 to TimeoutError, and any
-                // other code to NoConnectionError.
-                if(1 == code){
+                // RESULT_OK means success with a JSON body, and a body that is not JSON goes to
+                // errorListener. RESULT_FILE_NOT_FOUND maps to "File Not Found", RESULT_TIMEOUT to
+                // TimeoutError, and any other code to NoConnectionError.
+                if(HttpUtil.RESULT_OK == code){
                     try {
                         JSONObject response = new JSONObject(result);
                         if(successListener != null){
@@ -63,9 +63,9 @@ public class CustomPathUploadRequest extends ApiRequest {
                     }
                 }else{
                     VolleyError error;
-                    if(2 == code){
+                    if(HttpUtil.RESULT_FILE_NOT_FOUND == code){
                         error = new VolleyError("File Not Found");
-                    }else if(4 == code){
+                    }else if(HttpUtil.RESULT_TIMEOUT == code){
                         error = new TimeoutError();
                     }else{
                         error = new NoConnectionError();
@@ -88,7 +88,7 @@ public class CustomPathUploadRequest extends ApiRequest {
         });
         // Sends the params signed at construction; changes to the public map after that are not
         // covered by the sign.
-        HttpUtil.getInstance().upload(fileKey, fileName, apiPath, params);
+        HttpUtil.getInstance().upload(filePath, fieldName, apiPath, params);
     }
 
     @Override
