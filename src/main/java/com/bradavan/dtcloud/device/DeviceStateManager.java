@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class DeviceStateManager {
 
-    private static final String TAG = "d";
+    private static final String TAG = "DeviceStateManager";
 
     private static DeviceStateManager instance;
 

@@ -18,7 +18,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  * reads from that socket and passes each chunk to FirmwareUpgradeManager.dispatchTcpPacket.
  */
 public class TcpClient {
-    private static final String logTag = "h";
+    private static final String logTag = "TcpClient";
 
     public static int tcpTimeOut = DtCloudManager.getTcpTimeOut();
     public static int readTimeOut = 60 * 1000;

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 public class TcpRequest implements Runnable {
 
-    private static final String tag = "g";
+    private static final String tag = "TcpRequest";
     /**
      * Read once when the class loads. The same value in ms bounds both the connect and each read.
      */

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentMap;
  */
 public class TcpRequestManager {
 
-    private static final String tag = "d";
+    private static final String tag = "TcpRequestManager";
     private static volatile TcpRequestManager instance;
     //Socket列表
     private Map<String, TcpClient> sockets = new Hashtable<>();
